@@ -1,0 +1,81 @@
+package com.jalvirix.delhaize.common.activities;
+
+import android.os.Handler;
+
+import com.jalvirix.delhaize.common.permission.PermissionCallback;
+import com.jalvirix.delhaize.common.utils.ViewUtils;
+import com.jalvirix.delhaize.common.views.CustomActionBarView;
+
+/**
+ * Bridges action bar and search events to the activity.
+ */
+class BaseDelhaizeActivity$12 implements CustomActionBarView.CustomActionBarListener {
+   final BaseDelhaizeActivity activity;
+
+   BaseDelhaizeActivity$12(BaseDelhaizeActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void cleanSearchBarFocus() {
+      ViewUtils.closeKeyboard(this.activity);
+      this.activity.clearFocusFromSearch();
+   }
+
+   @Override
+   public void onBarcodeScannerClicked() {
+      (new Handler()).postDelayed(() -> {
+         this.activity.requestCameraPermission(new PermissionCallback() {
+            @Override
+            public void onGranted() {
+               activity.launchBarCodeScanner();
+            }
+
+            @Override
+            public void onDenied() {
+            }
+         });
+      }, 500L);
+   }
+
+   @Override
+   public void onSearchButtonClicked() {
+      // Hides basket, warning sign and home/up while searching; onSearchViewClosed reverses each
+      // of these.
+      this.activity.basketButton.setVisibility(8);
+      this.activity.warningSignButton.setVisibility(8);
+      this.activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+      this.activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+      this.activity.getSupportActionBar().setHomeButtonEnabled(false);
+   }
+
+   @Override
+   public void onSearchViewClosed() {
+      this.activity.basketButton.setVisibility(0);
+      this.activity.warningSignButton.setVisibility(0);
+      this.activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
+      this.activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      this.activity.getSupportActionBar().setHomeButtonEnabled(true);
+      // Closing the search also drops the keyboard and search focus, as cleanSearchBarFocus does.
+      ViewUtils.closeKeyboard(this.activity);
+      this.activity.clearFocusFromSearch();
+   }
+
+   @Override
+   public void onEditTextBoxFocusChange(boolean hasFocus) {
+      if(hasFocus) {
+         // Gaining focus closes the drawer before the overlay appears; losing focus only hides the
+         // overlay.
+         this.activity.closeDrawer(0, true);
+         this.activity.showOverlay();
+      } else {
+         this.activity.hideOverlay();
+      }
+
+   }
+
+   @Override
+   public void onSearchPerform(String query) {
+      this.activity.runSearch(query);
+   }
+}

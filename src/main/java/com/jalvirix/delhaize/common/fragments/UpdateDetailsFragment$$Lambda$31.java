@@ -1,0 +1,24 @@
+package com.jalvirix.delhaize.common.fragments;
+
+import com.jalvirix.delhaize.common.validation.fast_and_easy.callback.OnSkipCallback;
+
+/**
+ * Skip callback bound to arg$1. onSkip carries no arguments, so _lambda$initAreaValidationField$31
+ * receives only the fragment.
+ */
+final class UpdateDetailsFragment$$Lambda$31 implements OnSkipCallback {
+    private final UpdateDetailsFragment arg$1;
+
+    private UpdateDetailsFragment$$Lambda$31(UpdateDetailsFragment updateDetailsFragment) {
+        this.arg$1 = updateDetailsFragment;
+    }
+
+    public static OnSkipCallback lambdaFactory$(UpdateDetailsFragment updateDetailsFragment) {
+        return new UpdateDetailsFragment$$Lambda$31(updateDetailsFragment);
+    }
+
+    @Override
+    public void onSkip() {
+        UpdateDetailsFragment._lambda$initAreaValidationField$31(this.arg$1);
+    }
+}

@@ -1,0 +1,8 @@
+package com.jalvirix.delhaize.common.network.otto.lists;
+
+/**
+ * No fields; the class itself is the whole message.
+ */
+public class AddToListUnavailableEvent {
+
+}

@@ -1,0 +1,8 @@
+package com.jalvirix.delhaize.common.network.otto.lists;
+
+public class ListSyncCompleteEvent {
+
+    public ListSyncCompleteEvent() {
+    }
+
+}

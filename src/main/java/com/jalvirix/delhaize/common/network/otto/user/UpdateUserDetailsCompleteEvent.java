@@ -1,0 +1,27 @@
+package com.jalvirix.delhaize.common.network.otto.user;
+
+import com.jalvirix.delhaize.common.network.NetworkRequest;
+import com.jalvirix.delhaize.common.network.api.model.user.User;
+import com.jalvirix.delhaize.common.network.otto.networkevent.NetworkEvent;
+
+/**
+ * Notification that user details were updated, carrying the response and user.
+ */
+public class UpdateUserDetailsCompleteEvent extends NetworkEvent
+{
+    private User user;
+
+
+    public UpdateUserDetailsCompleteEvent(NetworkRequest.Response response, User user)
+    {
+        super(response);
+        this.user = user;
+    }
+
+
+    public User getUser()
+    {
+        return user;
+    }
+
+}

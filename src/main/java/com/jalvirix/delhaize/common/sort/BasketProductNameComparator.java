@@ -1,0 +1,18 @@
+package com.jalvirix.delhaize.common.sort;
+
+import com.jalvirix.delhaize.common.network.api.model.ComparatorHelper;
+import com.jalvirix.delhaize.common.network.api.model.cart.CartEntry;
+
+public class BasketProductNameComparator extends BasketComparator {
+
+    public BasketProductNameComparator(boolean hasSection) {
+        super(hasSection);
+    }
+
+    @Override
+    public int compare(CartEntry lhs, CartEntry rhs) {
+        // Orders entries by their products' names. The hasSection flag plays no part in the order.
+        return ComparatorHelper.compareProductNames(lhs.getProduct(), rhs.getProduct());
+    }
+
+}
