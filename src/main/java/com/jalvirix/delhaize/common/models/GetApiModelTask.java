@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.cache.db.RequestMeta;
+import com.jalvirix.delhaize.common.models.Model.IntentData;
+import com.jalvirix.delhaize.common.models.Model.IntentMessage;
 import com.jalvirix.delhaize.common.network.ErrorResponse;
 import com.jalvirix.delhaize.common.network.NetworkRequest;
 import com.jalvirix.delhaize.common.thread.MultiThreadAsyncTask;
