@@ -39,9 +39,7 @@ import com.jalvirix.delhaize.common.controllers.ManageLoyaltyCardController;
 import com.jalvirix.delhaize.common.event.SwitchServiceToBookSlotEvent;
 import com.jalvirix.delhaize.common.fragments.BasketFragment;
 import com.jalvirix.delhaize.common.fragments.LoadingFragment;
-import com.jalvirix.delhaize.common.fragments.MyAccountFragment;
 import com.jalvirix.delhaize.common.fragments.NotificationBarFragment;
-import com.jalvirix.delhaize.common.fragments.PromotionsFragment;
 import com.jalvirix.delhaize.common.fragments.dialogs.DelhaizeBasicDialogFragment;
 import com.jalvirix.delhaize.common.fragments.dialogs.DialogFragmentFactory;
 import com.jalvirix.delhaize.common.fragments.dialogs.LoadingDialogFragment;
@@ -59,10 +57,8 @@ import com.jalvirix.delhaize.common.models.CartModel;
 import com.jalvirix.delhaize.common.models.StoreModel;
 import com.jalvirix.delhaize.common.models.UserModel;
 import com.jalvirix.delhaize.common.navtree.AppMenu;
-import com.jalvirix.delhaize.common.navtree.MainMenuLauncher;
 import com.jalvirix.delhaize.common.navtree.otto.events.HelpItemSelectedEvent;
 import com.jalvirix.delhaize.common.navtree.otto.events.ListItemSelectedEvent;
-import com.jalvirix.delhaize.common.navtree.otto.events.MainMenuItemSelectedEvent;
 import com.jalvirix.delhaize.common.navtree.otto.events.MyAccountItemSelectedEvent;
 import com.jalvirix.delhaize.common.navtree.otto.events.OrderItemSelectedEvent;
 import com.jalvirix.delhaize.common.navtree.otto.listeners.HelpMenuListener;
@@ -336,16 +332,7 @@ public abstract class BaseDelhaizeActivity extends SherlockFragmentActivity
   }
 
   private void initialiseEventBusListener() {
-    baseEventBusListener = new BaseDelhaizeEventListener() {
-      @Override public void onGetCartSuccess(Cart cart) {
-        hideNotificationBarEmptyCart(cart);
-        syncOnResume();
-      }
-
-      @Override public void onGetCartFailure() {
-        syncOnResume();
-      }
-    };
+    baseEventBusListener = new BaseDelhaizeEventHandler(this);
   }
 
   /**
@@ -1262,12 +1249,7 @@ public abstract class BaseDelhaizeActivity extends SherlockFragmentActivity
     }
 
     actionBarRootView.setISearchViewListener(BaseDelhaizeActivity.this);
-    actionBarRootView.setCustomActionBarListener(new CustomActionBarView.CustomActionBarViewListener() {
-      @Override public void toggleMenuCalled() {
-        // toggle menustate
-        toggleMenu();
-      }
-    });
+    actionBarRootView.setCustomActionBarListener(new BaseDelhaizeActivityActionBarListener(this));
     customActionBarView = actionBarRootView.getActionBarView();
     menuTitleTextView = (TextView) customActionBarView.findViewById(R.id.menu_title);
     menuTitleTextView.setClickable(true);
@@ -2553,150 +2535,27 @@ public abstract class BaseDelhaizeActivity extends SherlockFragmentActivity
   /**
    * Routes the selections of the main menu.
    */
-  private MainMenuListener mMainMenuListener = new MainMenuListener() {
+  private MainMenuListener mMainMenuListener = new BaseDelhaizeActivityMainMenuListener(this);
 
-    @Override @Subscribe public void onMainMenuItemSelected(MainMenuItemSelectedEvent event) {
+  /**
+   * Opens the given lists screen and finishes this activity.
+   */
+  void launchShoppingListActivity(Class<? extends BaseDelhaizeActivity> listsActivityClass) {
+    Intent intentListsAllWithFav = new Intent();
+    intentListsAllWithFav.setClass(BaseDelhaizeActivity.this, listsActivityClass);
+    intentListsAllWithFav.putExtra("myList_num", -1);
+    startActivity(intentListsAllWithFav);
+    finish();
+  }
 
-      int mainMenuItemId = event.getMenuItemId();
-      MainMenuLauncher.START_ACT activity = MainMenuLauncher.getKeyCode(mainMenuItemId);
-
-      switch (activity) {
-
-        case HOMEPAGE:
-          finishAndGoHome();
-          break;
-
-        case PROMOTIONS:
-          PromotionsFragment fragment = PromotionsFragment.getInstance();
-          addFragmentToContainer(R.id.container, fragment);
-          break;
-
-        case HELP:
-          // User hasn't signed in
-          if (Utils.isEmpty(DelhaizePreferences.getPassword(BaseDelhaizeActivity.this))) {
-            Intent intent =
-                new Intent(BaseDelhaizeActivity.this, HelpAndContactActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            startActivity(intent);
-          } else { // User has signed in
-            mMainMenuView.navigateHelp();
-          }
-          break;
-
-        case LOGIN_REGISTER:
-          Intent loginIntent = new Intent(BaseDelhaizeActivity.this, LoginActivity.class);
-          loginIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-          startActivityForResult(loginIntent, REQUEST_CODE_LOGIN);
-          break;
-
-        case MY_ACCOUNT:
-          MyAccountFragment myAccountFragment = MyAccountFragment.getInstance();
-          addFragmentToContainer(R.id.container, myAccountFragment);
-          break;
-
-        case MY_DELIVERY_ADDRESSES:
-          trackAddressSelectionFromMyAccount();
-          AddressBookActivity.startActivityForResult(BaseDelhaizeActivity.this,
-              REQUEST_CODE_LAUNCH_FROM_LOGIN_JOURNEY);
-          break;
-
-        case MY_CARD:
-          startActivity(new Intent(BaseDelhaizeActivity.this, CardManagementActivity.class));
-          break;
-
-        case MY_PICKUP_BOOKING:
-
-          // userId becomes "anonymous" when no user or uid is cached, and stays null only if the
-          // model is missing.
-          String userId = null;
-
-          UserModel userModel =
-              (UserModel) ((BaseDelhaizeApplication) getApplicationContext()).getModel(
-                  UserModel.class);
-          if (userModel != null) {
-            if (userModel.getRetrievedUser() != null
-                && userModel.getRetrievedUser().getUid() != null) {
-              userId = userModel.getRetrievedUser().getUid();
-            } else {
-              userId = "anonymous";
-            }
-          }
-          Intent intentreserveration = OrdersActivity.create(BaseDelhaizeActivity.this, userId, 0);
-          intentreserveration.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-          startActivity(intentreserveration);
-          break;
-
-        case MY_LISTS:
-          Intent intentListsAllWithFav = new Intent();
-          intentListsAllWithFav.setClass(BaseDelhaizeActivity.this, MyListsActivity.class);
-          // MY_LISTS finishes this activity after starting the lists screen.
-          intentListsAllWithFav.putExtra("myList_num", -1);
-          startActivity(intentListsAllWithFav);
-          finish();
-          break;
-
-        // this comes from lists button and List items are manageable
-        case LIST_SHOW_LIST_DETAIL:
-          String listItemId = (String) event.getData();
-          if (listItemId != null) {
-            Intent intentListDetails = new Intent(BaseDelhaizeActivity.this, ListDetailActivity.class);
-            intentListDetails.putExtra("USER_LIST_ID_EXTRA", listItemId);
-            startActivity(intentListDetails);
-          }
-          break;
-
-        // this comes from notes button and List items are NOT manageable
-        case LIST_SHOW_LIST_DETAIL_FROM_MENU:
-          String listItemIdFromMenu = (String) event.getData();
-          if (listItemIdFromMenu != null) {
-            Intent intentNotesList = new Intent(BaseDelhaizeActivity.this, NotesDetailActivity.class);
-            intentNotesList.putExtra(NotesDetailActivity.INTENT_USER_LIST_ID, listItemIdFromMenu);
-            intentNotesList.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intentNotesList);
-          }
-          break;
-
-        case NEAREST_STORE:
-          if (DelhaizeModule.hasMapFunctionality(BaseDelhaizeActivity.this)) {
-            if (!DelhaizeModule.isNearestStoreMapSetting(BaseDelhaizeActivity.this)) {
-              // Without a known location, when location is mandatory, a loading dialog is shown
-              // instead of the store screen.
-              if (DelhaizePreferences.getCurrentAppLocation(BaseDelhaizeActivity.this) != null
-                  || !DelhaizeModule.isLocationMandatory(BaseDelhaizeActivity.this)) {
-                startActivityForResult(new Intent(BaseDelhaizeActivity.this, NearestStoreActivity.class),
-                    REQUEST_CODE_DESTROY_ACTIVITY);
-              } else {
-                LoadingDialogFragment loadingDialogFragment = LoadingDialogFragment.getInstance(
-                    getString(R.string.mobile___storefinder___location___loading___text));
-                loadingDialogFragment.show(getSupportFragmentManager(), "dialog_loading");
-              }
-            } else {
-              if (DelhaizePreferences.getKeyNearestStoreLastLatitude(BaseDelhaizeActivity.this) != null) {
-                startActivityForResult(new Intent(BaseDelhaizeActivity.this, NearestStoreActivity.class),
-                    REQUEST_CODE_DESTROY_ACTIVITY);
-              } else {
-                LoadingDialogFragment loadingDialogFragment = LoadingDialogFragment.getInstance(
-                    getString(R.string.mobile___storefinder___location___loading___text));
-                loadingDialogFragment.show(getSupportFragmentManager(), "dialog_loading");
-              }
-            }
-          } else {
-            startActivityForResult(new Intent(BaseDelhaizeActivity.this, StoreListActivity.class),
-                REQUEST_CODE_DESTROY_ACTIVITY);
-          }
-          break;
-
-        case SCANDIT_SDK:
-          launchBarCodeScanner();
-          break;
-
-        case FAVOURITE_STORES:
-          FavouriteStoresActivity.startFavStoresActivity(BaseDelhaizeActivity.this,
-              REQUEST_CODE_DESTROY_ACTIVITY);
-          break;
-      }
-    }
-  };
+  /**
+   * Logs the user out; the logout events then update the screen.
+   */
+  void onLogoutPressed() {
+    UserModel userModel =
+        (UserModel) ((BaseDelhaizeApplication) getApplication()).getModel(UserModel.class);
+    userModel.logout();
+  }
 
   /**
    * Routes the selections of the "my account" menu.

@@ -46,10 +46,10 @@ import com.squareup.otto.Subscribe;
  * mostly go through runOnUiThread, so that work runs on the main thread whichever thread posted
  * the event. Others call into the activity directly on the delivering thread.
  */
-class BaseDelhaizeActivity$1 implements BaseDelhaizeEventListener {
+class BaseDelhaizeEventHandler implements BaseDelhaizeEventListener {
    final BaseDelhaizeActivity activity;
 
-   BaseDelhaizeActivity$1(BaseDelhaizeActivity activity) {
+   BaseDelhaizeEventHandler(BaseDelhaizeActivity activity) {
       this.activity = activity;
    }
 
@@ -96,7 +96,7 @@ class BaseDelhaizeActivity$1 implements BaseDelhaizeEventListener {
    public void accountBannedComplete(AccountBannedErrorEvent accountBannedErrorEvent) {
       this.activity.runOnUiThread(() -> {
          this.activity.dismissLoadingDialogFragment();
-         this.activity.displayMessageDialog(this.activity.getString(R.string.mobile___text___headertext___error), this.activity.getString(R.string.mobile___login___account___banned), new BaseDelhaizeActivity$1$1(this));
+         this.activity.displayMessageDialog(this.activity.getString(R.string.mobile___text___headertext___error), this.activity.getString(R.string.mobile___login___account___banned), new ForgotPasswordClickListener(this));
       });
    }
 
@@ -125,7 +125,7 @@ class BaseDelhaizeActivity$1 implements BaseDelhaizeEventListener {
    @Override
    @Subscribe
    public void updateCartComplete(UpdateCartCompleteEvent event) {
-      this.activity.runOnUiThread(new BaseDelhaizeActivity$1$2(this, event));
+      this.activity.runOnUiThread(new HideCartNotificationRunnable(this, event));
    }
 
    @Override

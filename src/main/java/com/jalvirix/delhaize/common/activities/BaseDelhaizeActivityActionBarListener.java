@@ -9,10 +9,10 @@ import com.jalvirix.delhaize.common.views.CustomActionBarView;
 /**
  * Bridges action bar and search events to the activity.
  */
-class BaseDelhaizeActivity$12 implements CustomActionBarView.CustomActionBarListener {
+class BaseDelhaizeActivityActionBarListener implements CustomActionBarView.CustomActionBarListener {
    final BaseDelhaizeActivity activity;
 
-   BaseDelhaizeActivity$12(BaseDelhaizeActivity activity) {
+   BaseDelhaizeActivityActionBarListener(BaseDelhaizeActivity activity) {
       this.activity = activity;
    }
 
