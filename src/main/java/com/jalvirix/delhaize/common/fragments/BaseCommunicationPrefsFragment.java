@@ -16,6 +16,7 @@ import com.jalvirix.delhaize.common.R;
 import com.jalvirix.delhaize.common.activities.CommunicationPrefsActivity;
 import com.jalvirix.delhaize.common.models.UserModel;
 import com.jalvirix.delhaize.common.network.GeneralErrorHandler;
+import com.jalvirix.delhaize.common.network.NetworkErrorListener;
 import com.jalvirix.delhaize.common.network.api.model.user.ShortSubscription;
 import com.jalvirix.delhaize.common.network.api.model.user.Subscription;
 import com.jalvirix.delhaize.common.network.api.model.user.User;
@@ -43,7 +44,7 @@ import java.util.Set;
  * code-to-view mapping supplied by subclasses. Bus events are received only between onStart and
  * onStop.
  */
-public abstract class BaseCommunicationPrefsFragment extends BaseFragment implements CommunicationPreferencesEventHandler {
+public abstract class BaseCommunicationPrefsFragment extends BaseFragment implements CommunicationPreferencesEventHandler, NetworkErrorListener {
 
     public static final String[] ALL_NEWSLETTERS = {"MY_DELHAIZE", "DELHAIZE_DIRECT", "MARKETING_COMMUNICATIONS", "PERSONALIZED_OFFERS"};
 

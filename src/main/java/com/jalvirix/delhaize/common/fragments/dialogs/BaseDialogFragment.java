@@ -71,7 +71,7 @@ public class BaseDialogFragment extends DialogFragment implements
     }
 
     @Override
-    public void setContentViewLayoutResource(final int[] res) {
+    public void setContentViewLayoutResource(final int... res) {
         baseFragmentHelper.setContentViewLayoutResource(res);
     }
 
