@@ -17,7 +17,7 @@ public class StoreDetails {
     @JsonProperty("address")
     private StoreAddress address;
     @JsonProperty("distance")
-    private String distance;
+    protected String distance;
     @JsonProperty("latitude")
     private String latitude;
     @JsonProperty("longitude")
