@@ -58,6 +58,34 @@ public class Price implements Parcelable {
     public Price() {
     }
 
+    /**
+     * Rebuilds a price from the text columns of the product tables, in the order the helpers read
+     * them. value and unitPrice are decimal text; null or empty text gives 0.
+     */
+    public Price(String value, String currencyIso, String currencySymbol, String priceType, String formattedValue,
+                 String warehouseCode, String countryCode, String supplementaryPriceLabel1,
+                 String supplementaryPriceLabel2, String averageSize, String unitPrice, String unit, String unitCode,
+                 String approximatePriceSymbol) {
+        this.value = toFloat(value);
+        this.currencyIso = currencyIso;
+        this.currencySymbol = currencySymbol;
+        this.priceType = priceType;
+        this.formattedValue = formattedValue;
+        this.warehouseCode = warehouseCode;
+        this.countryCode = countryCode;
+        this.supplementaryPriceLabel1 = supplementaryPriceLabel1;
+        this.supplementaryPriceLabel2 = supplementaryPriceLabel2;
+        this.averageSize = averageSize;
+        this.unitPrice = toFloat(unitPrice);
+        this.unit = unit;
+        this.unitCode = unitCode;
+        this.approximatePriceSymbol = approximatePriceSymbol;
+    }
+
+    private static float toFloat(String text) {
+        return (text == null || text.isEmpty()) ? 0f : Float.parseFloat(text);
+    }
+
     protected Price(Parcel in) {
         value = in.readFloat();
         currencyIso = in.readString();
@@ -164,34 +192,6 @@ public class Price implements Parcelable {
 
     public String getApproximatePriceSymbol() {
         return approximatePriceSymbol;
-    }
-
-    /**
-     * Rebuilds a price from the text columns of the product tables, in the order the helpers read
-     * them. value and unitPrice are decimal text; null or empty text gives 0.
-     */
-    public Price(String value, String currencyIso, String currencySymbol, String priceType, String formattedValue,
-                 String warehouseCode, String countryCode, String supplementaryPriceLabel1,
-                 String supplementaryPriceLabel2, String averageSize, String unitPrice, String unit, String unitCode,
-                 String approximatePriceSymbol) {
-        this.value = toFloat(value);
-        this.currencyIso = currencyIso;
-        this.currencySymbol = currencySymbol;
-        this.priceType = priceType;
-        this.formattedValue = formattedValue;
-        this.warehouseCode = warehouseCode;
-        this.countryCode = countryCode;
-        this.supplementaryPriceLabel1 = supplementaryPriceLabel1;
-        this.supplementaryPriceLabel2 = supplementaryPriceLabel2;
-        this.averageSize = averageSize;
-        this.unitPrice = toFloat(unitPrice);
-        this.unit = unit;
-        this.unitCode = unitCode;
-        this.approximatePriceSymbol = approximatePriceSymbol;
-    }
-
-    private static float toFloat(String text) {
-        return (text == null || text.isEmpty()) ? 0f : Float.parseFloat(text);
     }
 
     @Override
