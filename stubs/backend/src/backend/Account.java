@@ -194,10 +194,12 @@ final class Account {
         }
         User u = c.user;
         String email = str(body, "email", "uid");
-        if (email != null && !email.isEmpty() && !email.equalsIgnoreCase(u.uid)) {
-            if (!u.password.equals(str(body, "oldPassword", "password"))) {
-                return Res.error(400, "0400", "Incorrect password");
-            }
+        String password = str(body, "oldPassword", "password");
+        boolean newEmail = email != null && !email.isEmpty() && !email.equalsIgnoreCase(u.uid);
+        if ((password != null && !password.isEmpty() || newEmail) && !u.password.equals(password)) {
+            return Res.error(400, "0400", "Incorrect password");
+        }
+        if (newEmail) {
             if (c.s.user(email) != null) {
                 return Res.error(400, "0400", "UID already in use: " + email);
             }
@@ -207,7 +209,7 @@ final class Account {
         if (owner != null && owner != u) {
             return Res.error(400, "0029", "The phone number is already in use").header("reasonCode", "0029");
         }
-        if (email != null && !email.isEmpty() && !email.equalsIgnoreCase(u.uid)) {
+        if (newEmail) {
             c.s.users.remove(u.uid.toLowerCase(Locale.ROOT));
             u.uid = email;
             c.s.users.put(email.toLowerCase(Locale.ROOT), u);
