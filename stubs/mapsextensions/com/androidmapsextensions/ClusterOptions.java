@@ -6,6 +6,14 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 public class ClusterOptions {
 
     private BitmapDescriptor mIcon;
+    private float mAnchorU = 0.5f;
+    private float mAnchorV = 1f;
+
+    public ClusterOptions anchor(float u, float v) {
+        mAnchorU = u;
+        mAnchorV = v;
+        return this;
+    }
 
     public ClusterOptions icon(BitmapDescriptor icon) {
         mIcon = icon;

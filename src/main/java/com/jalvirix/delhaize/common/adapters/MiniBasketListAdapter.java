@@ -527,7 +527,7 @@ public class MiniBasketListAdapter extends BaseProductListAdapter<CartEntry> {
             holder.promoTitle.setVisibility(View.VISIBLE);
             holder.promoList.setVisibility(View.VISIBLE);
 
-            String promoText = product.getProduct().formatPromotionsText(promotions);
+            CharSequence promoText = product.getProduct().formatPromotionsText(promotions);
             holder.promoList.setText(promoText);
 
             if (ProductUtils.isPromoForMembers(promotions)) {

@@ -16,7 +16,7 @@ public class RequestsDatabaseHelper extends DatabaseHelper {
     private static final String TAG = RequestsDatabaseHelper.class.getSimpleName();
 
     public static final String SQL_CREATE_TABLE = "CREATE TABLE " + TABLE_NAME + " ("
-            + RequestColumns._id + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+            + RequestColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
             + RequestColumns.COLUMN_URL + " TEXT,"
 
             + RequestColumns.COLUMN_STORE_ID + " TEXT,"
@@ -107,7 +107,7 @@ public class RequestsDatabaseHelper extends DatabaseHelper {
                     null, null, null);
 
             if (cursor != null && cursor.moveToFirst()) {
-                int id = cursor.getInt(cursor.getColumnIndex(RequestColumns._id));
+                int id = cursor.getInt(cursor.getColumnIndex(RequestColumns._ID));
                 String urlString = cursor.getString(cursor.getColumnIndex(RequestColumns.COLUMN_URL));
                 String etag = cursor.getString(cursor.getColumnIndex(RequestColumns.COLUMN_E_TAG));
                 String locale = cursor.getString(cursor.getColumnIndex(RequestColumns.COLUMN_LOCALE));

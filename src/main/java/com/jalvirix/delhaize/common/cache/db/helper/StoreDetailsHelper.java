@@ -36,7 +36,7 @@ public class StoreDetailsHelper extends DatabaseHelper {
             + " WHERE " + TABLE_NAME + "." + StoreColumns.COLUMN_NAME + " = ?";
 
     public static final String SQL_CREATE_TABLE = "CREATE TABLE " + TABLE_NAME + " ("
-            + StoreColumns._id + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+            + StoreColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
             + StoreColumns.COLUMN_NAME + " TEXT,"
             + StoreColumns.COLUMN_DESCRIPTION + " TEXT,"
             + StoreColumns.COLUMN_DISTANCE + " TEXT,"

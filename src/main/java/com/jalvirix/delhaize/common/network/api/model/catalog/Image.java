@@ -22,7 +22,7 @@ public class Image implements Parcelable {
     private String url;
 
     @JsonProperty("galleryIndex")
-    private int galleryIndex;
+    private Integer galleryIndex;
 
     public Image() {
     }
@@ -30,7 +30,7 @@ public class Image implements Parcelable {
     protected Image(Parcel in) {
         format = in.readString();
         url = in.readString();
-        galleryIndex = in.readInt();
+        galleryIndex = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public static final Creator<Image> CREATOR = new Creator<Image>() {
@@ -49,7 +49,7 @@ public class Image implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(format);
         dest.writeString(url);
-        dest.writeInt(galleryIndex);
+        dest.writeValue(galleryIndex);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class Image implements Parcelable {
         return url;
     }
 
-    public int getGalleryIndex() {
+    public Integer getGalleryIndex() {
         return galleryIndex;
     }
 
@@ -96,6 +96,6 @@ public class Image implements Parcelable {
         Image other = (Image) obj;
         return Objects.equals(format, other.format)
                 && Objects.equals(url, other.url)
-                && galleryIndex == other.galleryIndex;
+                && Objects.equals(galleryIndex, other.galleryIndex);
     }
 }
