@@ -165,7 +165,7 @@ final class Http {
         this.secure = tls != null;
         ServerSocket s = tls != null ? tls.getServerSocketFactory().createServerSocket() : new ServerSocket();
         s.setReuseAddress(true);
-        s.bind(new InetSocketAddress(InetAddress.getByName("0.0.0.0"), port), 64);
+        s.bind(new InetSocketAddress(InetAddress.getByName(System.getProperty("backend.bind", "0.0.0.0")), port), 64);
         socket = s;
         Thread accept = new Thread(this::acceptLoop, "backend-accept-" + port);
         accept.setDaemon(true);

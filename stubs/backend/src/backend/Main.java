@@ -17,7 +17,7 @@ import javax.net.ssl.SSLContext;
 /**
  * The backend stand-in. System properties: backend.https.port (443), backend.http.port (8080),
  * backend.dir (stubs/backend: seed.json and localhost.p12), backend.keystore.password (changeit),
- * backend.res (src/main/res/values: the app's strings, read for the endpoint paths).
+ * backend.res (src/main/res/values: the app's strings, read for the endpoint paths), backend.bind (0.0.0.0: the address both listen on).
  */
 public final class Main {
 
