@@ -600,18 +600,16 @@ final class Account {
         long to = c.s.started + (long) (num(k, "days", 30) * 24 * 3600000);
         String id = str(k, "couponID");
         return obj("couponID", id, "couponRewardType", str(k, "rewardType"), "title", str(k, "title"),
-                "shortDescription", str(k, "title"), "fullDescription", str(k, "description"), "activated", c.user.activatedCoupons.contains(id),
-                "enabled", true, "validFrom", c.s.sdt(from), "validTo", c.s.sdt(to),
+                "shortDescription", str(k, "title"), "fullDescription", str(k, "description"), "activated", c.user != null && c.user.activatedCoupons.contains(id),
+                "enabled", c.user != null && str(c.user.p, "bonusCard") != null, "validFrom", c.s.sdt(from), "validTo", c.s.sdt(to),
                 "couponImage", List.of(obj("format", "Coupon-Detailed", "url", "/medias/coupons/" + id + ".png", "galleryIndex", 0)),
                 "priority", str(k, "priority"), "rewardValue", str(k, "rewardValue"), "localisedMessage", message);
     }
 
     static Res coupons(Call c) {
         List<Object> out = new ArrayList<>();
-        if (str(c.user.p, "bonusCard") != null) {
-            for (Map<String, Object> k : maps(c.s.seed, "coupons")) {
-                out.add(couponJson(c, k, ""));
-            }
+        for (Map<String, Object> k : maps(c.s.seed, "coupons")) {
+            out.add(couponJson(c, k, ""));
         }
         return Res.json(200, out).header("Cache-Control", "max-age=60");
     }

@@ -133,11 +133,44 @@ public final class Main {
         }
     }
 
+    /** The address book of a user as H1 answers it. */
+    public static List<Map<String, Object>> addresses(String uid) {
+        Main m = require();
+        synchronized (m) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            State.User u = m.state.user(uid);
+            for (Map<String, Object> a : u.addresses) {
+                out.add(m.state.addressJson(u, a));
+            }
+            return out;
+        }
+    }
+
+    /** The saved payment cards of a user as P1 answers them. */
+    public static List<Map<String, Object>> cards(String uid) {
+        Main m = require();
+        synchronized (m) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> c : m.state.user(uid).cards) {
+                out.add(m.state.cardJson(c));
+            }
+            return out;
+        }
+    }
+
     public static int stock(String productCode) {
         Main m = require();
         synchronized (m) {
             State.Product p = m.state.products.get(productCode);
             return p == null ? -1 : p.stock;
+        }
+    }
+
+    /** Makes a product's promotion one for loyalty members only (redemptionLevel "member") until the next reset. */
+    public static void memberPromotion(String productCode) {
+        Main m = require();
+        synchronized (m) {
+            Json.map(m.state.products.get(productCode).seed, "promotion").put("redemptionLevel", "member");
         }
     }
 

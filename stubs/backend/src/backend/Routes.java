@@ -148,7 +148,7 @@ final class Routes implements Http.Handler {
         add(res, "end_point_payment_methods", "GET", "/rest/v1/payment-methods", Auth.PUBLIC, Account::paymentMethods);
         add(res, "end_point_delete_card", "DELETE", "/rest/v1/customers/current/cards/%s", Auth.USER, Account::deleteCard);
 
-        add(res, "end_point_get_coupons", "GET", "/rest/v1/customers/current/coupons", Auth.USER, Account::coupons);
+        add(res, "end_point_get_coupons", "GET", "/rest/v1/customers/current/coupons", Auth.PUBLIC, Account::coupons);
         add(res, "end_point_activate_coupon", "POST", "/rest/v1/customers/current/coupons/activate", Auth.USER, Account::activateCoupon);
 
         add(res, "end_point_get_termsandconditions", "GET", "/rest/v1/help/terms", Auth.PUBLIC, Account::terms);

@@ -310,7 +310,7 @@ final class State {
             long end = started + 14L * 24 * 3600 * 1000;
             promos.add(obj("code", "PR-" + p.code, "description", str(promo, "description"), "toDisplay", true,
                     "startDate", fmt(started, "dd/MM/yyyy"), "toDate", fmt(end, "dd/MM/yyyy"), "endDate", sdt(end),
-                    "promotionType", str(promo, "type"), "redemptionLevel", "all"));
+                    "promotionType", str(promo, "type"), "redemptionLevel", str(promo, "redemptionLevel") == null ? "all" : str(promo, "redemptionLevel")));
         }
         List<Object> fees = new ArrayList<>();
         List<Object> feePairs = new ArrayList<>();
@@ -877,7 +877,7 @@ final class State {
         String number = str(c, "fullNumber");
         String last = number == null || number.length() < 4 ? "****" : number.substring(number.length() - 4);
         Map<String, Object> m = paymentMethod(str(c, "paymentMethod"));
-        return obj("paymentCode", str(c, "paymentCode"), "number", "**** **** **** " + last, "holderName", str(c, "holderName"),
+        return obj("paymentCode", str(c, "paymentCode"), "number", last, "holderName", str(c, "holderName"),
                 "validToMonth", str(c, "validToMonth"), "validToYear", (int) num(c, "validToYear", 0), "isDefault", bool(c, "isDefault"),
                 "paymentMethod", str(c, "paymentMethod"), "paymentMethodName", str(m, "name"),
                 "icon", "/medias/pay/" + str(c, "paymentMethod") + ".png", "cvcRequired", m == null || bool(m, "cvcRequired"));

@@ -70,6 +70,20 @@ public abstract class AppTest {
         return launch(type, next);
     }
 
+    /** Pauses a launched activity, runs what happens meanwhile (e.g. a result arriving) and resumes it. */
+    protected void leaveAndComeBack(Activity activity, Runnable meanwhile) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == activity) {
+                c.pause();
+                meanwhile.run();
+                c.resume();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(activity + " was not launched by this test");
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
