@@ -146,6 +146,14 @@ public final class Main {
         }
     }
 
+    /** The ids of the coupons a user has activated. */
+    public static List<String> activatedCoupons(String uid) {
+        Main m = require();
+        synchronized (m) {
+            return new ArrayList<>(m.state.user(uid).activatedCoupons);
+        }
+    }
+
     /** The saved payment cards of a user as P1 answers them. */
     public static List<Map<String, Object>> cards(String uid) {
         Main m = require();

@@ -70,13 +70,13 @@ public abstract class AppTest {
         return launch(type, next);
     }
 
-    /** Pauses a launched activity, runs what happens meanwhile (e.g. a result arriving) and resumes it. */
+    /** Stops a launched activity (another screen covers it), runs what happens meanwhile (e.g. a result arriving) and brings it back. */
     protected void leaveAndComeBack(Activity activity, Runnable meanwhile) {
         for (ActivityController<?> c : controllers) {
             if (c.get() == activity) {
-                c.pause();
+                c.pause().stop();
                 meanwhile.run();
-                c.resume();
+                c.restart().resume();
                 idle();
                 return;
             }
