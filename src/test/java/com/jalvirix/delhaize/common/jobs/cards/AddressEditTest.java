@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.android.gms.maps.MapView;
 import com.jalvirix.delhaize.common.R;
 import com.jalvirix.delhaize.common.activities.HomeActivity;
 import com.jalvirix.delhaize.common.hd.activities.AddressBookActivity;

@@ -1,16 +1,15 @@
 package com.jalvirix.delhaize.common.jobs.cards;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.R;
 import com.jalvirix.delhaize.common.activities.HomeActivity;
 import com.jalvirix.delhaize.common.activities.LoginActivity;
 import com.jalvirix.delhaize.common.ltc.activities.LoadToCardActivity;
-import com.jalvirix.delhaize.common.models.UserModel;
 import com.jalvirix.delhaize.common.navtree.AppMenu;
 
 import org.junit.Test;
@@ -19,10 +18,11 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J48: the load-to-card coupons, browsed anonymously and activated after logging in. */
+/** J48: the load-to-card coupons, browsed anonymously, filtered, and activated after logging in. */
 public class LoadToCardTest extends CardsCase {
 
     private LoadToCardActivity openCoupons(HomeActivity home) {
@@ -57,6 +57,22 @@ public class LoadToCardTest extends CardsCase {
         waitUntil("the coffee coupon to be activated", () -> backend.Main.activatedCoupons(ANNA).contains("C100"));
         waitUntil("the list to show it", () -> views(screen(coupons), R.id.coupon_list_item_addedtocard_button).stream()
                 .filter(View::isShown).count() == 2);
+    }
+
+    @Test
+    public void filterNarrowsTheListToTheActivatedCoupon() {
+        LoadToCardActivity coupons = openCoupons(signIn());
+        coupons.findViewById(R.id.filter_button).performClick();
+        idle();
+        Dialog filter = dialog(coupons, "CouponFilterDialog");
+        filter.findViewById(R.id.coupon_filter_non_activated).performClick();
+        idle();
+        assertTrue(texts(screen(coupons)).containsAll(List.of("1 coupons", "50 points on fruit")));
+        assertFalse(texts(screen(coupons)).contains("2 EUR off coffee"));
+
+        filter.findViewById(R.id.coupon_filter_clear_all).performClick();
+        idle();
+        assertTrue(texts(screen(coupons)).containsAll(List.of("3 coupons", "2 EUR off coffee")));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.jalvirix.delhaize.common.jobs.cards;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -92,6 +91,8 @@ public class PlusCardTest extends CardsCase {
 
         EditText number = edit.findViewById(R.id.pluscard_number_edittext);
         assertEquals("0461234567897", number.getText().toString());
+        edit.findViewById(R.id.add_card_button).performClick();
+        assertEquals("0461234567897", PlusCardSharedPrefs.getPlusCardNumber(edit));
     }
 
     @Test

@@ -1,10 +1,7 @@
 package com.jalvirix.delhaize.common.jobs.cards;
 
 import android.content.Intent;
-import android.view.View;
 
-import com.jalvirix.delhaize.common.R;
-import com.jalvirix.delhaize.common.activities.HomeActivity;
 import com.jalvirix.delhaize.common.activities.ProductDetailActivity;
 import com.jalvirix.delhaize.common.activities.ScanditSDKBarcodeActivity;
 import com.scandit.barcodepicker.ScanSession;
@@ -16,7 +13,8 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J53: a scanned product barcode opens the product, an unknown one the "not found" dialog. The stand-in picker
@@ -45,7 +43,6 @@ public class ScanProductTest extends CardsCase {
         ScanditSDKBarcodeActivity scanner = scan("5400000099999");
         waitUntil("the not-found dialog", () -> dialog(scanner, "BARCODE_RECOGNISE_ERROR_DIALOG_FRAGMENT_TAG") != null);
         assertFalse(scanner.isFinishing());
-        assertTrue(texts(dialog(scanner, "BARCODE_RECOGNISE_ERROR_DIALOG_FRAGMENT_TAG").getWindow().getDecorView()).toString(),
-                texts(dialog(scanner, "BARCODE_RECOGNISE_ERROR_DIALOG_FRAGMENT_TAG").getWindow().getDecorView()).size() > 0);
+        assertNull(shadowOf(scanner).getNextStartedActivity());
     }
 }
