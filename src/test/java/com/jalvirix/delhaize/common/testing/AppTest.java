@@ -70,6 +70,20 @@ public abstract class AppTest {
         return launch(type, next);
     }
 
+    /** Stops a launched activity (another screen covers it), runs what happens meanwhile (e.g. a result arriving) and brings it back. */
+    protected void leaveAndComeBack(Activity activity, Runnable meanwhile) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == activity) {
+                c.pause().stop();
+                meanwhile.run();
+                c.restart().resume();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(activity + " was not launched by this test");
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
