@@ -1,0 +1,62 @@
+package com.jalvirix.delhaize.common.jobs.support;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.jalvirix.delhaize.common.R;
+import com.jalvirix.delhaize.common.activities.HomeActivity;
+import com.jalvirix.delhaize.common.activities.SplashActivity;
+import com.jalvirix.delhaize.common.testing.AppTest;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the help, push, upkeep and status-check jobs: the start and the Help section of the drawer. */
+abstract class SupportTest extends AppTest {
+
+    /** Launcher to home, as the user starts the app. */
+    protected HomeActivity startAtHome() {
+        SplashActivity splash = launch(SplashActivity.class);
+        waitUntil("the splash to hand over", splash::isFinishing);
+        return follow(splash, HomeActivity.class);
+    }
+
+    /** Lets the main looper's clock run, for animations and delayed messages. */
+    protected static void pass(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    /** Home's Help tile opens the Help section of the drawer; the entry with the label is clicked there. */
+    protected <T extends Activity> T openHelpEntry(HomeActivity home, String label, Class<T> screen) {
+        home.findViewById(R.id.btn_help).performClick();
+        pass(Duration.ofSeconds(1));
+        ListView entries = findList(home.getWindow().getDecorView(), label);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if (texts(entries.getChildAt(i)).contains(label)) {
+                entries.performItemClick(entries.getChildAt(i), i, entries.getItemIdAtPosition(i));
+                idle();
+                return follow(home, screen);
+            }
+        }
+        throw new AssertionError("no drawer entry " + label);
+    }
+
+    private static ListView findList(View v, String label) {
+        if (v instanceof ListView && texts(v).contains(label)) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) v).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
