@@ -31,6 +31,10 @@ public abstract class AppTest {
     @Before
     public void resetBackend() throws Exception {
         backend.Main.reset();
+        // FileProvider keeps the roots of the first test's data folder in a static cache; each test has its own folder
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @After

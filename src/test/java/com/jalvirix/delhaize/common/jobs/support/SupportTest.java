@@ -2,6 +2,9 @@ package com.jalvirix.delhaize.common.jobs.support;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -43,6 +46,26 @@ abstract class SupportTest extends AppTest {
             }
         }
         throw new AssertionError("no drawer entry " + label);
+    }
+
+    /** The dialog the activity shows now, or null. */
+    protected static DialogFragment dialog(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && f.isAdded() && ((DialogFragment) f).getDialog() != null) {
+                return (DialogFragment) f;
+            }
+        }
+        return null;
+    }
+
+    protected static java.util.List<String> dialogTexts(DialogFragment dialog) {
+        return texts(dialog.getDialog().getWindow().getDecorView());
+    }
+
+    /** Taps the dialog's button (R.id.dialog_button_positive or R.id.dialog_button_negative). */
+    protected static void tap(DialogFragment dialog, int button) {
+        dialog.getDialog().findViewById(button).performClick();
+        idle();
     }
 
     private static ListView findList(View v, String label) {
