@@ -1,4 +1,5 @@
-// Stand-in for Firebase's FirebaseMessaging: there is no push service, so subscribing only records the topic.
+// Stand-in for Firebase's FirebaseMessaging: there is no push service, so subscribing only records the topic
+// (getSubscribedTopics, not in the real API, lets tests see it).
 package com.google.firebase.messaging;
 
 import java.util.Collections;
@@ -20,5 +21,9 @@ public class FirebaseMessaging {
 
     public void subscribeToTopic(String topic) {
         mTopics.add(topic);
+    }
+
+    public Set<String> getSubscribedTopics() {
+        return Collections.unmodifiableSet(new LinkedHashSet<>(mTopics));
     }
 }

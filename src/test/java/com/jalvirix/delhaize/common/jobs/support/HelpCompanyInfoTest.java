@@ -20,7 +20,6 @@ public class HelpCompanyInfoTest extends SupportTest {
     public void companyDetailsLinkToContactUs() {
         HelpCompanyInfoActivity info = openHelpEntry(startAtHome(), "Company information", HelpCompanyInfoActivity.class);
         TextView details = info.findViewById(R.id.help_text);
-        System.out.println("INFO [" + details.getText() + "]");
         assertTrue(details.getText().toString().contains("Rue Neuve 1\n1000 Brussels"));
 
         ClickableSpan[] links = ((Spanned) details.getText()).getSpans(0, details.getText().length(), ClickableSpan.class);

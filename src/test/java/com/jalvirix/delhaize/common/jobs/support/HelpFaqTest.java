@@ -17,12 +17,10 @@ public class HelpFaqTest extends SupportTest {
     public void faqQuestionOpensItsAnswer() {
         HelpFaqsActivity faq = openHelpEntry(startAtHome(), "FAQ", HelpFaqsActivity.class);
         ExpandableListView list = faq.findViewById(R.id.faq_list);
-        System.out.println("FAQ " + texts(list));
         assertTrue(texts(list).containsAll(java.util.Arrays.asList("Ordering", "How do I book a slot?", "Payment")));
 
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
         idle();
-        System.out.println("FAQ2 " + texts(list));
         assertTrue(list.isGroupExpanded(1));
 
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));

@@ -7,9 +7,13 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.R;
+import com.jalvirix.delhaize.common.activities.LoginActivity;
+import com.jalvirix.delhaize.common.models.UserModel;
 import com.jalvirix.delhaize.common.activities.HomeActivity;
 import com.jalvirix.delhaize.common.activities.SplashActivity;
 import com.jalvirix.delhaize.common.testing.AppTest;
@@ -28,9 +32,37 @@ abstract class SupportTest extends AppTest {
         return follow(splash, HomeActivity.class);
     }
 
+    /** Logs in as the seed's test user through the drawer's Login button and the login form. */
+    protected void logIn(HomeActivity home) {
+        home.findViewById(R.id.login_button).performClick();
+        idle();
+        LoginActivity login = follow(home, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.user_login_email_edit_txt)).setText("anna@example.com");
+        ((EditText) login.findViewById(R.id.user_login_password_edit_txt)).setText("Secret123");
+        login.findViewById(R.id.user_login_btn).performClick();
+        UserModel users = BaseDelhaizeApplication.getInstance().getModel(UserModel.class);
+        waitUntil("the login", () -> users.isLoggedIn() && dialog(login) != null);
+        tap(dialog(login), R.id.dialog_button_positive);
+        waitUntil("the login screen to close", login::isFinishing);
+    }
+
     /** Lets the main looper's clock run, for animations and delayed messages. */
     protected static void pass(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    /** Lets real time pass (timers of the app that run on the wall clock) while the main looper runs. */
+    protected static void waitReal(Duration time) {
+        long end = System.currentTimeMillis() + time.toMillis();
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Home's Help tile opens the Help section of the drawer; the entry with the label is clicked there. */
