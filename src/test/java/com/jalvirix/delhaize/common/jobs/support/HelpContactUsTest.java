@@ -47,12 +47,12 @@ public class HelpContactUsTest extends SupportTest {
     }
 
     @Test
-    public void malformedEmailAndMissingTelephoneKeepTheForm() {
-        HelpContactUsActivity contact = fill("lena@", "");
+    public void malformedEmailAndTelephoneKeepTheForm() {
+        HelpContactUsActivity contact = fill("lena@", "0471");
         idle();
 
         assertEquals(View.VISIBLE, contact.findViewById(R.id.contact_us_email_error).getVisibility());
-        assertTrue(texts(contact.findViewById(R.id.contact_us_telephone_error)).contains("Please enter a valid telephone number."));
+        assertTrue(texts(contact.findViewById(R.id.contact_us_telephone_error)).contains("A Belgian phone number has 8 to 10 digits."));
         assertEquals(View.GONE, contact.findViewById(R.id.contact_us_firstname_error).getVisibility());
         assertTrue(backend.Main.contactMessages().isEmpty());
     }

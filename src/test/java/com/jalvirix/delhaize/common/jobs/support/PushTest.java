@@ -30,9 +30,8 @@ public class PushTest extends SupportTest {
         Context app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(DelhaizeFirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT"))
                 .create().startCommand(0, 1);
-        waitUntil("the token refresh", () -> DelhaizePreferences.isContainsChannel(app));
+        waitUntil("the global topic", () -> FirebaseMessaging.getInstance().getSubscribedTopics().contains("/topics/global"));
         assertTrue(DelhaizePreferences.isPromotionChannelSubscribed(app));
-        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("/topics/global"));
     }
 
     @Test

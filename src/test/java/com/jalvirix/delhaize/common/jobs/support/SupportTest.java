@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.R;
 import com.jalvirix.delhaize.common.activities.LoginActivity;
+import com.jalvirix.delhaize.common.fragments.dialogs.DelhaizeBasicDialogFragment;
 import com.jalvirix.delhaize.common.models.UserModel;
 import com.jalvirix.delhaize.common.activities.HomeActivity;
 import com.jalvirix.delhaize.common.activities.SplashActivity;
@@ -80,14 +81,15 @@ abstract class SupportTest extends AppTest {
         throw new AssertionError("no drawer entry " + label);
     }
 
-    /** The dialog the activity shows now, or null. */
+    /** The message dialog (not a loading indicator) the activity shows last, or null. */
     protected static DialogFragment dialog(FragmentActivity activity) {
+        DialogFragment shown = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && f.isAdded() && ((DialogFragment) f).getDialog() != null) {
-                return (DialogFragment) f;
+            if (f instanceof DelhaizeBasicDialogFragment && f.isAdded() && ((DialogFragment) f).getDialog() != null) {
+                shown = (DialogFragment) f;
             }
         }
-        return null;
+        return shown;
     }
 
     protected static java.util.List<String> dialogTexts(DialogFragment dialog) {
