@@ -22,6 +22,7 @@ public class HelpFaqTest extends SupportTest {
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
         idle();
         assertTrue(list.isGroupExpanded(1));
+        assertTrue(texts(list).contains("Open the menu, choose Book a slot and pick a store or your address, then a free time slot."));
 
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         assertFalse(list.isGroupExpanded(0));

@@ -2,9 +2,9 @@ package com.jalvirix.delhaize.common.jobs.support;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,18 +12,18 @@ import android.widget.ListView;
 
 import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.R;
+import com.jalvirix.delhaize.common.activities.HomeActivity;
 import com.jalvirix.delhaize.common.activities.LoginActivity;
+import com.jalvirix.delhaize.common.activities.SplashActivity;
 import com.jalvirix.delhaize.common.fragments.dialogs.DelhaizeBasicDialogFragment;
 import com.jalvirix.delhaize.common.models.UserModel;
-import com.jalvirix.delhaize.common.activities.HomeActivity;
-import com.jalvirix.delhaize.common.activities.SplashActivity;
 import com.jalvirix.delhaize.common.testing.AppTest;
 
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps of the help, push, upkeep and status-check jobs: the start and the Help section of the drawer. */
+/** Shared steps of the help, push, upkeep and status-check jobs: the start, the login, the drawer's Help section, dialogs. */
 abstract class SupportTest extends AppTest {
 
     /** Launcher to home, as the user starts the app. */
