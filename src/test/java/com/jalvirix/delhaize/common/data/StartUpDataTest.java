@@ -35,7 +35,7 @@ public class StartUpDataTest extends AppTest {
                 && DelhaizePreferences.isServiceHDSupported(app));
         waitUntil("the seed countries", () -> {
             String countries = DelhaizePreferences.getSupportedCountries(app);
-            return countries != null && countries.contains("\"BE\"") && countries.contains("\"+32\"");
+            return countries != null && countries.contains("\"BE\"") && countries.contains("\"32\"");
         });
     }
 }
