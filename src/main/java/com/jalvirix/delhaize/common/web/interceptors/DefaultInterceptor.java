@@ -62,14 +62,10 @@ public class DefaultInterceptor implements Interceptor {
     }
 
     private void addApiKeyHeader(Headers.Builder headerBuilder) {
-        // The key is left blank in this build; OkHttp refuses a header without a name.
-        String name = Utils.deObfuscateStrings("");
-        if (!name.isEmpty()) {
-            headerBuilder.add(
-              name,
-              Utils.deObfuscateStrings("")
-              );
-        }
+        headerBuilder.add(
+          Utils.deObfuscateStrings(""),
+          Utils.deObfuscateStrings("")
+          );
     }
 
     private void addSessionHeader(Headers.Builder headerBuilder, Session session) {
