@@ -62,10 +62,14 @@ public class DefaultInterceptor implements Interceptor {
     }
 
     private void addApiKeyHeader(Headers.Builder headerBuilder) {
-        headerBuilder.add(
-          Utils.deObfuscateStrings(""),
-          Utils.deObfuscateStrings("")
-          );
+        // The key is left blank in this build; OkHttp refuses a header without a name.
+        String name = Utils.deObfuscateStrings("");
+        if (!name.isEmpty()) {
+            headerBuilder.add(
+              name,
+              Utils.deObfuscateStrings("")
+              );
+        }
     }
 
     private void addSessionHeader(Headers.Builder headerBuilder, Session session) {
