@@ -141,6 +141,45 @@ public final class Main {
         }
     }
 
+    /** The saved cards of a user (Card answers). */
+    public static List<Map<String, Object>> cards(String uid) {
+        Main m = require();
+        synchronized (m) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            State.User u = m.state.user(uid);
+            if (u != null) {
+                for (Map<String, Object> c : u.cards) {
+                    out.add(m.state.cardJson(c));
+                }
+            }
+            return out;
+        }
+    }
+
+    /** The checkout rules a user has confirmed: legalAge, mobileNotification. */
+    public static List<String> confirmedRules(String uid) {
+        Main m = require();
+        synchronized (m) {
+            List<String> out = new ArrayList<>();
+            State.User u = m.state.user(uid);
+            if (u != null && u.legalAge) {
+                out.add("legalAge");
+            }
+            if (u != null && u.phoneConfirmed) {
+                out.add("mobileNotification");
+            }
+            return out;
+        }
+    }
+
+    /** Sets the stock of a product, as sales elsewhere would. */
+    public static void setStock(String productCode, int stock) {
+        Main m = require();
+        synchronized (m) {
+            m.state.products.get(productCode).stock = stock;
+        }
+    }
+
     /** Merges fields into the status-check state, as POST /__admin/status does. */
     public static void setStatus(Map<String, Object> fields) {
         Main m = require();
