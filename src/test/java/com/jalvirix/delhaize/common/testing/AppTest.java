@@ -14,7 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final Set<ActivityController<?>> stopped = new HashSet<>();
 
     @Before
     public void resetBackend() throws Exception {
@@ -39,13 +42,17 @@ public abstract class AppTest {
             ActivityController<?> c = controllers.get(i);
             try {
                 if (!c.get().isDestroyed()) {
-                    c.pause().stop().destroy();
+                    if (!stopped.contains(c)) {
+                        c.pause().stop();
+                    }
+                    c.destroy();
                 }
             } catch (RuntimeException ignored) {
                 // an activity that finished itself may refuse a second pause
             }
         }
         controllers.clear();
+        stopped.clear();
     }
 
     /** Creates, starts and resumes the activity for the intent, as the system does. */
@@ -68,6 +75,25 @@ public abstract class AppTest {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + next);
         }
         return launch(type, next);
+    }
+
+    /**
+     * Moves a launched activity on as the system does once another one covers it: paused and
+     * stopped (so it leaves the bus), and destroyed if it has finished itself.
+     */
+    protected void leave(Activity activity) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == activity && !activity.isDestroyed() && stopped.add(c)) {
+                c.pause().stop();
+                if (activity.isFinishing()) {
+                    // lets running view animations end first: Robolectric would still end them
+                    // on the destroyed views
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+                    c.destroy();
+                }
+            }
+        }
+        idle();
     }
 
     protected static void idle() {
