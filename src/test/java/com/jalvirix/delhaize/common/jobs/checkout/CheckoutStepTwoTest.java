@@ -1,0 +1,121 @@
+package com.jalvirix.delhaize.common.jobs.checkout;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.jalvirix.delhaize.common.R;
+import com.jalvirix.delhaize.common.activities.CheckoutActivity;
+import com.jalvirix.delhaize.common.models.CartModel;
+import com.jalvirix.delhaize.common.models.OrderModel;
+import com.jalvirix.delhaize.common.network.api.model.user.Order;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J21: step two pays by saved or new card (with 3-D Secure), accepts the terms and places the order. */
+public class CheckoutStepTwoTest extends CheckoutTestBase {
+
+    @Test
+    public void savedCardPlacesTheOrderOnTheStandInAndInTheAppsOrders() {
+        CheckoutActivity checkout = reachStepTwo("P1001", 2, "P2001", 3);
+        assertTrue(texts(checkout.findViewById(R.id.card_list_payment_layout)).toString(),
+                texts(checkout.findViewById(R.id.card_list_payment_layout)).toString().contains("1111"));
+        ((EditText) checkout.findViewById(R.id.security_code)).setText("737");
+        acceptTermsAndPlace(checkout);
+
+        waitUntil("the order on the stand-in", () -> backend.Main.orders(UID).size() == 1);
+        Map<String, Object> order = backend.Main.orders(UID).get(0);
+        String code = (String) order.get("code");
+        assertEquals(List.of("VISA"), order.get("paymentTypes"));
+        assertEquals(2, ((List<?>) order.get("entries")).size());
+        assertEquals(0, ((List<?>) backend.Main.cart(UID).get("entries")).size());
+        waitUntil("step three", () -> checkout.findViewById(R.id.view_order) != null);
+        assertTrue(texts(checkout.findViewById(R.id.checkout_fragment_container)).contains(code));
+        // placing the order syncs the app's orders (the drawer's list)
+        waitUntil("the order among the app's orders", () -> appOrders().contains(code));
+        assertEquals(0, model(CartModel.class).getClientCart().getEntries().length);
+    }
+
+    @Test
+    public void newCardPassesThreeDSecureAndIsRemembered() throws Exception {
+        CheckoutActivity checkout = reachStepTwo("P1001", 2);
+        enterNewCard(checkout, "4212345678901237");
+        ((CheckBox) checkout.findViewById(R.id.save_card_checkbox)).setChecked(true);
+        acceptTermsAndPlace(checkout);
+
+        passThreeDSecure(threeDSecureDialog(checkout));
+        waitUntil("the order on the stand-in", () -> backend.Main.orders(UID).size() == 1);
+        assertEquals(List.of("VISA"), backend.Main.orders(UID).get(0).get("paymentTypes"));
+        assertEquals("**** **** **** 1237", backend.Main.cards(UID).get(1).get("number"));
+        waitUntil("step three", () -> checkout.findViewById(R.id.view_order) != null);
+    }
+
+    @Test
+    public void stepTwoSendsNothingWithoutTermsCvcOrACurrentApp() {
+        CheckoutActivity checkout = reachStepTwo("P1001", 2);
+        checkout.findViewById(R.id.checkout_action_button).performClick();
+        idle();
+        assertTrue(dialogTexts(checkout).toString(), dialogTexts(checkout).contains("Please accept the terms and conditions."));
+
+        acceptTermsAndPlace(checkout);
+        idle();
+        assertEquals(View.VISIBLE, checkout.findViewById(R.id.security_code_error).getVisibility());
+
+        // the status check that precedes every order asks for a newer app
+        backend.Main.setStatus(Map.of("minVersionCode", Integer.MAX_VALUE, "updateMessage", "Please update the app."));
+        ((EditText) checkout.findViewById(R.id.security_code)).setText("737");
+        checkout.findViewById(R.id.checkout_action_button).performClick();
+        waitUntil("the update dialog", () -> dialogTexts(checkout).contains("Please update the app."));
+        assertTrue(backend.Main.orders(UID).isEmpty());
+    }
+
+    @Test
+    public void refusedCardCancelledThreeDSecureAndLostStockLeaveNoOrder() {
+        CheckoutActivity checkout = reachStepTwo("P1001", 2);
+        enterNewCard(checkout, "4000000000000002");
+        acceptTermsAndPlace(checkout);
+        waitUntil("the refusal", () -> dialogTexts(checkout).contains("The payment was refused by the card issuer"));
+
+        enterNewCardNumber(checkout, "4212345678901237");
+        checkout.findViewById(R.id.checkout_action_button).performClick();
+        threeDSecureDialog(checkout).getDialog().cancel();
+        waitUntil("the 3-D Secure failure", () -> dialogTexts(checkout).contains("3-D Secure authentication was cancelled."));
+
+        // sold elsewhere meanwhile: the stand-in refuses the order without a payment reason
+        backend.Main.setStock("P1001", 1);
+        checkout.findViewById(R.id.add_new_card_button).performClick();
+        ((EditText) checkout.findViewById(R.id.security_code)).setText("737");
+        checkout.findViewById(R.id.checkout_action_button).performClick();
+        String error = checkout.getString(R.string.mobile___placeorder___error);
+        waitUntil("the place-order error", () -> dialogTexts(checkout).contains(error));
+        assertTrue(backend.Main.orders(UID).isEmpty());
+    }
+
+    /** The order numbers in the app's orders table, read off the main thread as the app must. */
+    private static List<String> appOrders() {
+        try {
+            return Executors.newSingleThreadExecutor().submit(() -> {
+                List<String> out = new ArrayList<>();
+                for (Order o : model(OrderModel.class).getAllOrdersFromDatabase()) {
+                    out.add(o.getOrderNumber());
+                }
+                return out;
+            }).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void enterNewCardNumber(CheckoutActivity checkout, String number) {
+        ((EditText) checkout.findViewById(R.id.card_number)).setText(number);
+        idle();
+    }
+}
