@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.jalvirix.delhaize.common.R;
 import com.jalvirix.delhaize.common.activities.CheckoutActivity;
+import com.jalvirix.delhaize.common.activities.HomeActivity;
 import com.jalvirix.delhaize.common.models.CartModel;
 import com.jalvirix.delhaize.common.models.OrderModel;
 import com.jalvirix.delhaize.common.network.api.model.user.Order;
@@ -15,10 +16,12 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J21: step two pays by saved or new card (with 3-D Secure), accepts the terms and places the order. */
 public class CheckoutStepTwoTest extends CheckoutTestBase {
@@ -63,7 +66,7 @@ public class CheckoutStepTwoTest extends CheckoutTestBase {
         CheckoutActivity checkout = reachStepTwo("P1001", 2);
         checkout.findViewById(R.id.checkout_action_button).performClick();
         idle();
-        assertTrue(dialogTexts(checkout).toString(), dialogTexts(checkout).contains("Please accept the terms and conditions."));
+        assertNotNull(dialog(checkout, "Please accept the terms and conditions."));
 
         acceptTermsAndPlace(checkout);
         idle();
@@ -73,7 +76,7 @@ public class CheckoutStepTwoTest extends CheckoutTestBase {
         backend.Main.setStatus(Map.of("minVersionCode", Integer.MAX_VALUE, "updateMessage", "Please update the app."));
         ((EditText) checkout.findViewById(R.id.security_code)).setText("737");
         checkout.findViewById(R.id.checkout_action_button).performClick();
-        waitUntil("the update dialog", () -> dialogTexts(checkout).contains("Please update the app."));
+        waitForDialog(checkout, "Please update the app.");
         assertTrue(backend.Main.orders(UID).isEmpty());
     }
 
@@ -82,12 +85,12 @@ public class CheckoutStepTwoTest extends CheckoutTestBase {
         CheckoutActivity checkout = reachStepTwo("P1001", 2);
         enterNewCard(checkout, "4000000000000002");
         acceptTermsAndPlace(checkout);
-        waitUntil("the refusal", () -> dialogTexts(checkout).contains("The payment was refused by the card issuer"));
+        waitForDialog(checkout, "The payment was refused by the card issuer");
 
-        enterNewCardNumber(checkout, "4212345678901237");
+        ((EditText) checkout.findViewById(R.id.card_number)).setText("4212345678901237");
         checkout.findViewById(R.id.checkout_action_button).performClick();
         threeDSecureDialog(checkout).getDialog().cancel();
-        waitUntil("the 3-D Secure failure", () -> dialogTexts(checkout).contains("3-D Secure authentication was cancelled."));
+        waitForDialog(checkout, "3-D Secure authentication was cancelled.");
 
         // sold elsewhere meanwhile: the stand-in refuses the order without a payment reason
         backend.Main.setStock("P1001", 1);
@@ -95,27 +98,28 @@ public class CheckoutStepTwoTest extends CheckoutTestBase {
         ((EditText) checkout.findViewById(R.id.security_code)).setText("737");
         checkout.findViewById(R.id.checkout_action_button).performClick();
         String error = checkout.getString(R.string.mobile___placeorder___error);
-        waitUntil("the place-order error", () -> dialogTexts(checkout).contains(error));
+        waitForDialog(checkout, error);
         assertTrue(backend.Main.orders(UID).isEmpty());
+        forgetStarts(checkout);
+        dialog(checkout, error).getDialog().findViewById(R.id.dialog_button_positive).performClick();
+        assertTrue(checkout.isFinishing());
+        assertEquals(HomeActivity.class.getName(), shadowOf(checkout).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The order numbers in the app's orders table, read off the main thread as the app must. */
     private static List<String> appOrders() {
+        FutureTask<List<String>> read = new FutureTask<>(() -> {
+            List<String> out = new ArrayList<>();
+            for (Order o : model(OrderModel.class).getAllOrdersFromDatabase()) {
+                out.add(o.getOrderNumber());
+            }
+            return out;
+        });
+        new Thread(read).start();
         try {
-            return Executors.newSingleThreadExecutor().submit(() -> {
-                List<String> out = new ArrayList<>();
-                for (Order o : model(OrderModel.class).getAllOrdersFromDatabase()) {
-                    out.add(o.getOrderNumber());
-                }
-                return out;
-            }).get();
+            return read.get();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static void enterNewCardNumber(CheckoutActivity checkout, String number) {
-        ((EditText) checkout.findViewById(R.id.card_number)).setText(number);
-        idle();
     }
 }

@@ -48,9 +48,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -188,6 +186,11 @@ public abstract class CheckoutTestBase extends AppTest {
         logIn();
         fillBasket(codesAndQuantities);
         bookSlot(false);
+        return openCheckout(home);
+    }
+
+    /** The checkout button at home, then on the basket screen. */
+    protected CheckoutActivity openCheckout(HomeActivity home) {
         home.findViewById(R.id.basket_bottom_slide_menu_checkout_btn).performClick();
         BasketActivity basket = follow(home, BasketActivity.class);
         leave(home);
@@ -214,19 +217,23 @@ public abstract class CheckoutTestBase extends AppTest {
         return follow(checkout, ConfirmationActivity.class);
     }
 
-    /** Confirm on the confirmation screen; its result goes back to checkout, which moves to step two. */
+    /** Confirm on the confirmation screen; its result goes back to checkout, which goes on with step one. */
     protected void confirm(CheckoutActivity checkout, ConfirmationActivity confirmation) {
         Intent asked = confirmation.getIntent();
         confirmation.findViewById(R.id.age_confirmation_confirm_button).performClick();
         waitUntil("the confirmation", confirmation::isFinishing);
         leave(confirmation);
         shadowOf(checkout).receiveResult(asked, shadowOf(confirmation).getResultCode(), null);
+    }
+
+    protected static void waitForStepTwo(CheckoutActivity checkout) {
         waitUntil("step two", () -> checkout.findViewById(R.id.payment_page_total_price) != null);
     }
 
     protected CheckoutActivity reachStepTwo(Object... codesAndQuantities) {
         CheckoutActivity checkout = reachCheckout(codesAndQuantities);
         confirm(checkout, continueStepOne(checkout));
+        waitForStepTwo(checkout);
         return checkout;
     }
 
@@ -247,16 +254,19 @@ public abstract class CheckoutTestBase extends AppTest {
         checkout.findViewById(R.id.checkout_action_button).performClick();
     }
 
-    /** The texts of the dialogs an activity shows. */
-    protected static List<String> dialogTexts(FragmentActivity activity) {
-        List<String> out = new ArrayList<>();
+    /** The dialog an activity shows with the given text, or null. */
+    protected static DialogFragment dialog(FragmentActivity activity, String text) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
-                    && ((DialogFragment) f).getDialog().isShowing()) {
-                out.addAll(texts(((DialogFragment) f).getDialog().getWindow().getDecorView()));
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()
+                    && texts(((DialogFragment) f).getDialog().getWindow().getDecorView()).contains(text)) {
+                return (DialogFragment) f;
             }
         }
-        return out;
+        return null;
+    }
+
+    protected static void waitForDialog(FragmentActivity activity, String text) {
+        waitUntil("the dialog: " + text, () -> dialog(activity, text) != null);
     }
 
     /**

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +57,7 @@ public class ProceedToCheckoutTest extends CheckoutTestBase {
         forgetStarts(home);
         home.findViewById(R.id.basket_bottom_slide_menu_checkout_btn).performClick();
         idle();
-        assertTrue(dialogTexts(home).toString(), dialogTexts(home).contains("The minimum order amount for this address is €20.00."));
+        assertNotNull(dialog(home, "The minimum order amount for this address is €20.00."));
         assertNull(shadowOf(home).getNextStartedActivity());
 
         // pick-up chosen instead: the slot goes, and with no store picked yet the basket's checkout
