@@ -133,6 +133,18 @@ public final class Main {
         }
     }
 
+    /** The saved payment cards of a user as P1 answers them. */
+    public static List<Map<String, Object>> cards(String uid) {
+        Main m = require();
+        synchronized (m) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> c : m.state.user(uid).cards) {
+                out.add(m.state.cardJson(c));
+            }
+            return out;
+        }
+    }
+
     public static int stock(String productCode) {
         Main m = require();
         synchronized (m) {
@@ -141,18 +153,19 @@ public final class Main {
         }
     }
 
-    /** The saved cards of a user (Card answers). */
-    public static List<Map<String, Object>> cards(String uid) {
+    /** Merges fields into the status-check state, as POST /__admin/status does. */
+    public static void setStatus(Map<String, Object> fields) {
         Main m = require();
         synchronized (m) {
-            List<Map<String, Object>> out = new ArrayList<>();
-            State.User u = m.state.user(uid);
-            if (u != null) {
-                for (Map<String, Object> c : u.cards) {
-                    out.add(m.state.cardJson(c));
-                }
-            }
-            return out;
+            m.state.status.putAll(fields);
+        }
+    }
+
+    /** Forgets every session, so the next authenticated call gets 401 and the app logs in again. */
+    public static void expireSessions() {
+        Main m = require();
+        synchronized (m) {
+            m.state.sessions.clear();
         }
     }
 
@@ -177,22 +190,6 @@ public final class Main {
         Main m = require();
         synchronized (m) {
             m.state.products.get(productCode).stock = stock;
-        }
-    }
-
-    /** Merges fields into the status-check state, as POST /__admin/status does. */
-    public static void setStatus(Map<String, Object> fields) {
-        Main m = require();
-        synchronized (m) {
-            m.state.status.putAll(fields);
-        }
-    }
-
-    /** Forgets every session, so the next authenticated call gets 401 and the app logs in again. */
-    public static void expireSessions() {
-        Main m = require();
-        synchronized (m) {
-            m.state.sessions.clear();
         }
     }
 

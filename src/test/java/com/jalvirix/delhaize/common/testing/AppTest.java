@@ -77,25 +77,6 @@ public abstract class AppTest {
         return launch(type, next);
     }
 
-    /**
-     * Moves a launched activity on as the system does once another one covers it: paused and
-     * stopped (so it leaves the bus), and destroyed if it has finished itself.
-     */
-    protected void leave(Activity activity) {
-        for (ActivityController<?> c : controllers) {
-            if (c.get() == activity && !activity.isDestroyed() && stopped.add(c)) {
-                c.pause().stop();
-                if (activity.isFinishing()) {
-                    // lets running view animations end first: Robolectric would still end them
-                    // on the destroyed views
-                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-                    c.destroy();
-                }
-            }
-        }
-        idle();
-    }
-
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -118,6 +99,25 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Moves a launched activity on as the system does once another one covers it: paused and
+     * stopped (so it leaves the bus), and destroyed if it has finished itself.
+     */
+    protected void leave(Activity activity) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == activity && !activity.isDestroyed() && stopped.add(c)) {
+                c.pause().stop();
+                if (activity.isFinishing()) {
+                    // lets running view animations end first: Robolectric would still end them
+                    // on the destroyed views
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+                    c.destroy();
+                }
+            }
+        }
+        idle();
     }
 
     /** Every text shown in the view tree (visible views only). */
