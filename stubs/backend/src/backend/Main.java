@@ -222,30 +222,6 @@ public final class Main {
         }
     }
 
-    /** The checkout rules a user has confirmed: legalAge, mobileNotification. */
-    public static List<String> confirmedRules(String uid) {
-        Main m = require();
-        synchronized (m) {
-            List<String> out = new ArrayList<>();
-            State.User u = m.state.user(uid);
-            if (u != null && u.legalAge) {
-                out.add("legalAge");
-            }
-            if (u != null && u.phoneConfirmed) {
-                out.add("mobileNotification");
-            }
-            return out;
-        }
-    }
-
-    /** Sets the stock of a product, as sales elsewhere would. */
-    public static void setStock(String productCode, int stock) {
-        Main m = require();
-        synchronized (m) {
-            m.state.products.get(productCode).stock = stock;
-        }
-    }
-
     /** The messages posted to the contact form. */
     public static List<Map<String, Object>> contactMessages() {
         Main m = require();
