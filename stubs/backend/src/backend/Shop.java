@@ -326,7 +326,7 @@ final class Shop {
         int page = c.req.param("pageNo") == null ? 0 : Math.max(0, Math.min(pages - 1, Integer.parseInt(c.req.param("pageNo"))));
         List<Object> out = new ArrayList<>();
         for (int i = page * size; i < Math.min(hits.size(), (page + 1) * size); i++) {
-            out.add(c.s.storeJson(hits.get(i), c.user, false));
+            out.add(c.s.storeJson(hits.get(i), c.user, null));
         }
         return Res.json(200, obj("stores", out, "pagination", obj("currentPage", page, "pageSize", size, "totalPages", pages,
                 "totalResults", hits.size(), "sort", "name", "startItem", page * size + 1, "endItem", page * size + out.size())));
@@ -334,7 +334,7 @@ final class Shop {
 
     static Res store(Call c) {
         Map<String, Object> s = c.s.stores.get(c.arg(0));
-        return s == null ? Res.error(400, "0404", "Store " + c.arg(0) + " not found") : Res.json(200, c.s.storeJson(s, c.user, true));
+        return s == null ? Res.error(400, "0404", "Store " + c.arg(0) + " not found") : Res.json(200, c.s.storeJson(s, c.user, c.base()));
     }
 
     static Res storeSlots(Call c) {

@@ -514,7 +514,8 @@ final class State {
                 "collectionPointTown", str(store, "town"));
     }
 
-    Map<String, Object> storeJson(Map<String, Object> s, User user, boolean details) {
+    /** A store as S1 gives it; with a link base (the host the app reached), the S2 details and their service links. */
+    Map<String, Object> storeJson(Map<String, Object> s, User user, String linkBase) {
         String code = str(s, "code");
         List<Object> days = new ArrayList<>();
         LocalDate monday = today().with(DayOfWeek.MONDAY);
@@ -535,13 +536,13 @@ final class State {
                 "latitude", str(s, "lat"), "longitude", str(s, "lng"), "favourite", user != null && user.favourites.contains(code),
                 "openingHours", obj("groceryOpeningList", days), "warehouseCode", "W-" + code, "allowCollection", true,
                 "parkingSpaces", (int) num(s, "parking", 0), "storeServices", services, "groceryStoreType", str(seed, "storeType"));
-        if (details) {
+        if (linkBase != null) {
             j.put("postcode", str(s, "postalCode"));
             List<Object> links = new ArrayList<>();
             int prio = 1;
             for (Object c : list(s, "services")) {
                 links.add(obj("code", c, "name", c.toString().replace('_', ' ').toLowerCase(Locale.ROOT), "priority", prio++,
-                        "filterable", true, "url", "/static/services/" + c + ".html"));
+                        "filterable", true, "url", linkBase + "/static/services/" + c + ".html"));
             }
             j.put("storeServiceLinks", links);
         }
