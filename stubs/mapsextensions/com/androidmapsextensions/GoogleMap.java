@@ -186,12 +186,19 @@ public class GoogleMap {
 
     /**
      * A drawn map would show the adapter's view (the whole window, or the contents in a default frame) above the
-     * marker; the placeholder only asks for it.
+     * marker; the placeholder only asks for it and lays it out at its own size, as the map does before drawing it.
      */
     void showInfoWindow(Marker marker) {
         mInfoWindowMarker = marker;
-        if (mInfoWindowAdapter != null && mInfoWindowAdapter.getInfoWindow(marker) == null) {
-            mInfoWindowAdapter.getInfoContents(marker);
+        if (mInfoWindowAdapter != null) {
+            View window = mInfoWindowAdapter.getInfoWindow(marker);
+            if (window == null) {
+                window = mInfoWindowAdapter.getInfoContents(marker);
+            }
+            if (window != null) {
+                window.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+            }
         }
     }
 
