@@ -61,6 +61,18 @@ public abstract class AppTest {
         return launch(type, null);
     }
 
+    /** Brings back an activity launched here once the screens above it have closed: stop, restart, resume. */
+    protected void returnTo(Activity activity) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == activity) {
+                c.pause().stop().restart().start().resume();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(activity + " was not launched here");
+    }
+
     /** Follows the activity that {@code from} started last, which must be of the given type. */
     protected <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();

@@ -1,0 +1,125 @@
+package com.jalvirix.delhaize.common.jobs.stores;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
+import com.jalvirix.delhaize.common.R;
+import com.jalvirix.delhaize.common.activities.BookSlotActivity;
+import com.jalvirix.delhaize.common.activities.HomeActivity;
+import com.jalvirix.delhaize.common.activities.StoreListActivity;
+import com.jalvirix.delhaize.common.models.StoreModel;
+import com.jalvirix.delhaize.common.network.StoreListRequestQuery;
+import com.jalvirix.delhaize.common.network.api.model.store.Store;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J29: finding a store in the list from the home screen's store button. */
+public class StoreFinderTest extends StoreScreens {
+
+    private StoreListActivity openStoreList() {
+        HomeActivity home = home();
+        home.findViewById(R.id.btn_store_locator).performClick();
+        StoreListActivity list = follow(home, StoreListActivity.class);
+        ListView stores = list.findViewById(android.R.id.list);
+        waitUntil("the three stores", () -> storeNames(stores).size() == 3);
+        return list;
+    }
+
+    @Test
+    public void storesShowDistanceFromTheDeviceFilterByTypedTextAndOneIsPickedUp() {
+        StoreListActivity list = openStoreList();
+        ListView stores = list.findViewById(android.R.id.list);
+        assertEquals(Arrays.asList("Brussels Centre", "Ghent South", "Liege Centre"), storeNames(stores));
+
+        moveDeviceTo(51.05, 3.72); // a street in Ghent
+        waitUntil("distances from Ghent", () -> texts(stores).contains("1.56km"));
+        assertTrue(texts(stores).toString(), texts(stores).containsAll(Arrays.asList("49.64km", "138.08km")));
+
+        // matched on name, postcode or town, whatever the case and accents
+        ((AutoCompleteTextView) list.findViewById(R.id.enter_postcode_edittext)).setText("LIÈGE");
+        waitUntil("only Liege", () -> storeNames(stores).equals(Collections.singletonList("Liege Centre")));
+
+        click(row(stores, "Liege Centre"), "Pick up here");
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(BookSlotActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("S003", next.getStringExtra("store_code"));
+        StoreModel model = ((BaseDelhaizeApplication) RuntimeEnvironment.getApplication()).getModel(StoreModel.class);
+        assertEquals("S003", model.getSelectedPickUpStoreId());
+        assertEquals("Liege Centre", model.getSelectedPickUpStoreName());
+    }
+
+    @Test
+    public void filtersAndSearchesNarrowTheListOrSayNothingMatches() {
+        StoreListActivity list = openStoreList();
+        ListView stores = list.findViewById(android.R.id.list);
+        AutoCompleteTextView term = list.findViewById(R.id.enter_postcode_edittext);
+        TextView noResults = list.getSupportFragmentManager().findFragmentById(R.id.store_detail_list_fragment_container)
+                .getView().findViewById(R.id.error_message);
+
+        // a town with no store: the stand-in answers an empty list
+        term.setText("Namur");
+        list.findViewById(R.id.btn_store_search).performClick();
+        waitUntil("the no-results message", () -> noResults.getVisibility() == View.VISIBLE);
+        assertEquals("No products found.", noResults.getText().toString());
+
+        term.setText("");
+        filter(list, "Open on Sunday");
+        waitUntil("the Sunday stores", () -> storeNames(stores).equals(Arrays.asList("Brussels Centre", "Liege Centre")));
+    }
+
+    /** Ticks one entry of the filter dialog and applies it. */
+    private static void filter(StoreListActivity list, String entry) {
+        list.findViewById(R.id.store_filter_button).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("StoreFilterDialogFragment");
+        View window = dialog.getDialog().getWindow().getDecorView();
+        ListView entries = window.findViewById(R.id.filter_list);
+        ((CheckBox) row(entries, entry).findViewById(R.id.filter_state)).setChecked(true);
+        window.findViewById(R.id.store_filter_button).performClick();
+        idle();
+    }
+
+    @Test
+    public void queryAddressesTheStandInAndMatchesStoreTypes() {
+        StoreModel model = ((BaseDelhaizeApplication) RuntimeEnvironment.getApplication()).getModel(StoreModel.class);
+        // online layout: currently open, open on Sunday, then the store types
+        boolean[] online = {true, true, false, false, false, false, false, false};
+        StoreListRequestQuery query = new StoreListRequestQuery(model, false, online, "Gent Zuid", null);
+        assertEquals("/rest/v1/stores?queryString=Gent+Zuid&currentOpen=true&openSunday=true&pageNo=0&pageSize=10000",
+                query.getUrl());
+        // offline layout has no "currently open": its first entry is Sunday
+        boolean[] offline = {true, false, false, false, false, false, false};
+        assertEquals("/rest/v1/stores?openSunday=true&pageNo=0&pageSize=10000",
+                new StoreListRequestQuery(model, false, offline, null, null).getUrl());
+        assertFalse("blank text is no search", new StoreListRequestQuery(model, false, null, "  ", null).shouldSearchOnNetwork());
+
+        Store supermarket = store("DELHAIZE_SUPERMARKET");
+        Store city = store("CITY_DELHAIZE");
+        assertTrue("no type ticked keeps every store", query.isStorePartOfFilter(city));
+        boolean[] supermarketsOnly = {false, false, true, false, false, false, false, false};
+        query.setItems(supermarketsOnly);
+        assertTrue(query.hasEnabledStoreFilters());
+        assertTrue(query.isStorePartOfFilter(supermarket));
+        assertFalse(query.isStorePartOfFilter(city));
+        assertFalse("a store without a type never matches", query.isStorePartOfFilter(store(null)));
+    }
+
+    private static Store store(String type) {
+        return new Store("S9", "Test", null, "0", "50.0", "4.0", false, null, null, true, 0, null, type);
+    }
+}
