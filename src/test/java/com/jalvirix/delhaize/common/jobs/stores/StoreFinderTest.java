@@ -67,31 +67,50 @@ public class StoreFinderTest extends StoreScreens {
     public void filtersAndSearchesNarrowTheListOrSayNothingMatches() {
         StoreListActivity list = openStoreList();
         ListView stores = list.findViewById(android.R.id.list);
-        AutoCompleteTextView term = list.findViewById(R.id.enter_postcode_edittext);
         TextView noResults = list.getSupportFragmentManager().findFragmentById(R.id.store_detail_list_fragment_container)
                 .getView().findViewById(R.id.error_message);
 
         // a town with no store: the stand-in answers an empty list
-        term.setText("Namur");
-        list.findViewById(R.id.btn_store_search).performClick();
-        waitUntil("the no-results message", () -> noResults.getVisibility() == View.VISIBLE);
+        search(list, "Namur");
+        assertEquals(View.VISIBLE, noResults.getVisibility());
         assertEquals("No products found.", noResults.getText().toString());
 
-        term.setText("");
+        search(list, "");
         filter(list, "Open on Sunday");
-        waitUntil("the Sunday stores", () -> storeNames(stores).equals(Arrays.asList("Brussels Centre", "Liege Centre")));
+        assertEquals(Arrays.asList("Brussels Centre", "Liege Centre"), storeNames(stores));
+
+        // a searched text goes to the stand-in; its answer is kept to the ticked store type
+        filter(list, "Open on Sunday", "Supermarket");
+        search(list, "centre");
+        assertEquals(View.GONE, noResults.getVisibility());
+        assertEquals(Arrays.asList("Brussels Centre", "Liege Centre"), storeNames(stores));
+        filter(list, "Open on Sunday", "City store");
+        assertEquals(View.VISIBLE, noResults.getVisibility());
+        assertEquals(Collections.emptyList(), storeNames(stores));
     }
 
-    /** Ticks one entry of the filter dialog and applies it. */
-    private static void filter(StoreListActivity list, String entry) {
+    /** Types the text and taps search; the list's loading view goes once the answer is shown. */
+    private static void search(StoreListActivity list, String text) {
+        ((AutoCompleteTextView) list.findViewById(R.id.enter_postcode_edittext)).setText(text);
+        list.findViewById(R.id.btn_store_search).performClick();
+        waitUntil("the search's answer", () -> list.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+    }
+
+    /** Ticks these entries of the filter dialog, and only these, then applies it. */
+    private static void filter(StoreListActivity list, String... ticked) {
         list.findViewById(R.id.store_filter_button).performClick();
         idle();
         DialogFragment dialog = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("StoreFilterDialogFragment");
         View window = dialog.getDialog().getWindow().getDecorView();
         ListView entries = window.findViewById(R.id.filter_list);
-        ((CheckBox) row(entries, entry).findViewById(R.id.filter_state)).setChecked(true);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            CheckBox box = entries.getChildAt(i).findViewById(R.id.filter_state);
+            if (box != null) {
+                box.setChecked(Arrays.asList(ticked).containsAll(texts(entries.getChildAt(i))));
+            }
+        }
         window.findViewById(R.id.store_filter_button).performClick();
-        idle();
+        waitUntil("the filtered answer", () -> list.findViewById(R.id.loading_view).getVisibility() == View.GONE);
     }
 
     @Test
