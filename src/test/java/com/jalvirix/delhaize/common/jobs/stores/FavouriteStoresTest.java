@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32: the favourite stores of My account: add one, remove one, pick one for a slot. */
+/** J32: the favourite stores of My account: add one, remove one (from the list and from its details), pick one for a slot. */
 public class FavouriteStoresTest extends StoreScreens {
 
     @Test
@@ -55,7 +55,9 @@ public class FavouriteStoresTest extends StoreScreens {
         row(list, "Ghent South").performClick();
         StoreDetailActivity details = follow(favourites, StoreDetailActivity.class);
         waitUntil("Ghent's details", () -> details.findViewById(R.id.store_btn_book_slot).getVisibility() == View.VISIBLE);
-        assertNotNull(shown(details.getWindow().getDecorView(), "Remove from favourites"));
+        click(details.getWindow().getDecorView(), "Remove from favourites"); // the details' own toggle
+        waitUntil("no favourite left on the stand-in", () -> favouritesOnServer().isEmpty());
+        assertNotNull(shown(details.getWindow().getDecorView(), "Make favourite"));
         click(details.getWindow().getDecorView(), "Book a slot");
         Intent slots = shadowOf(details).getNextStartedActivity();
         assertEquals(BookSlotActivity.class.getName(), slots.getComponent().getClassName());

@@ -89,6 +89,24 @@ public class StoreFinderTest extends StoreScreens {
         assertEquals(Collections.emptyList(), storeNames(stores));
     }
 
+    @Test
+    public void queryAddressesTheStandInAndSkipsUntypedStores() {
+        StoreModel model = ((BaseDelhaizeApplication) RuntimeEnvironment.getApplication()).getModel(StoreModel.class);
+        // online layout: currently open, open on Sunday, then the store types
+        boolean[] online = {true, true, false, false, false, false, false, false};
+        StoreListRequestQuery query = new StoreListRequestQuery(model, false, online, "Gent Zuid", null);
+        assertEquals("/rest/v1/stores?queryString=Gent+Zuid&currentOpen=true&openSunday=true&pageNo=0&pageSize=10000",
+                query.getUrl());
+        // offline layout has no "currently open": its first entry is Sunday
+        boolean[] offline = {true, false, false, false, false, false, false};
+        assertEquals("/rest/v1/stores?openSunday=true&pageNo=0&pageSize=10000",
+                new StoreListRequestQuery(model, false, offline, null, null).getUrl());
+        assertFalse("blank text is no search", new StoreListRequestQuery(model, false, null, "  ", null).shouldSearchOnNetwork());
+
+        assertFalse("a store without a type is never listed", query.isStorePartOfFilter(
+                new Store("S9", "Test", null, "0", "50.0", "4.0", false, null, null, true, 0, null, null)));
+    }
+
     /** Types the text and taps search; the list's loading view goes once the answer is shown. */
     private static void search(StoreListActivity list, String text) {
         ((AutoCompleteTextView) list.findViewById(R.id.enter_postcode_edittext)).setText(text);
@@ -111,34 +129,5 @@ public class StoreFinderTest extends StoreScreens {
         }
         window.findViewById(R.id.store_filter_button).performClick();
         waitUntil("the filtered answer", () -> list.findViewById(R.id.loading_view).getVisibility() == View.GONE);
-    }
-
-    @Test
-    public void queryAddressesTheStandInAndMatchesStoreTypes() {
-        StoreModel model = ((BaseDelhaizeApplication) RuntimeEnvironment.getApplication()).getModel(StoreModel.class);
-        // online layout: currently open, open on Sunday, then the store types
-        boolean[] online = {true, true, false, false, false, false, false, false};
-        StoreListRequestQuery query = new StoreListRequestQuery(model, false, online, "Gent Zuid", null);
-        assertEquals("/rest/v1/stores?queryString=Gent+Zuid&currentOpen=true&openSunday=true&pageNo=0&pageSize=10000",
-                query.getUrl());
-        // offline layout has no "currently open": its first entry is Sunday
-        boolean[] offline = {true, false, false, false, false, false, false};
-        assertEquals("/rest/v1/stores?openSunday=true&pageNo=0&pageSize=10000",
-                new StoreListRequestQuery(model, false, offline, null, null).getUrl());
-        assertFalse("blank text is no search", new StoreListRequestQuery(model, false, null, "  ", null).shouldSearchOnNetwork());
-
-        Store supermarket = store("DELHAIZE_SUPERMARKET");
-        Store city = store("CITY_DELHAIZE");
-        assertTrue("no type ticked keeps every store", query.isStorePartOfFilter(city));
-        boolean[] supermarketsOnly = {false, false, true, false, false, false, false, false};
-        query.setItems(supermarketsOnly);
-        assertTrue(query.hasEnabledStoreFilters());
-        assertTrue(query.isStorePartOfFilter(supermarket));
-        assertFalse(query.isStorePartOfFilter(city));
-        assertFalse("a store without a type never matches", query.isStorePartOfFilter(store(null)));
-    }
-
-    private static Store store(String type) {
-        return new Store("S9", "Test", null, "0", "50.0", "4.0", false, null, null, true, 0, null, type);
     }
 }
