@@ -157,7 +157,11 @@ final class Shop {
                 String text = (str(p.seed, "name") + " " + str(p.seed, "brand") + " " + p.code + " "
                         + c.s.categoryName(c.s.categories.get(cat), c.lang)).toLowerCase(Locale.ROOT);
                 boolean promotions = "promotions".equals(term) || "promotion".equals(term);
-                if (promotions ? c.s.promoPercent(p) > 0 : text.contains(term)) {
+                boolean all = true;
+                for (String word : term.split("[\\s,]+")) {
+                    all &= text.contains(word);
+                }
+                if (promotions ? c.s.promoPercent(p) > 0 : all) {
                     found.add(p);
                 }
             }

@@ -42,7 +42,9 @@ class BaseDelhaizeActivityActionBarListener implements CustomActionBarView.Custo
    public void onSearchButtonClicked() {
       // Hides basket, warning sign and home/up while searching; onSearchViewClosed reverses each
       // of these.
-      this.activity.basketButton.setVisibility(8);
+      if (this.activity.basketButton != null) {
+         this.activity.basketButton.setVisibility(8);
+      }
       this.activity.warningSignButton.setVisibility(8);
       this.activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
       this.activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -51,7 +53,9 @@ class BaseDelhaizeActivityActionBarListener implements CustomActionBarView.Custo
 
    @Override
    public void onSearchViewClosed() {
-      this.activity.basketButton.setVisibility(0);
+      if (this.activity.basketButton != null) {
+         this.activity.basketButton.setVisibility(0);
+      }
       this.activity.warningSignButton.setVisibility(0);
       this.activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
       this.activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -27,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final List<Activity> covered = new ArrayList<>();
 
     @Before
     public void resetBackend() throws Exception {
@@ -39,13 +40,14 @@ public abstract class AppTest {
             ActivityController<?> c = controllers.get(i);
             try {
                 if (!c.get().isDestroyed()) {
-                    c.pause().stop().destroy();
+                    (covered.contains(c.get()) ? c : c.pause().stop()).destroy();
                 }
             } catch (RuntimeException ignored) {
                 // an activity that finished itself may refuse a second pause
             }
         }
         controllers.clear();
+        covered.clear();
     }
 
     /** Creates, starts and resumes the activity for the intent, as the system does. */
@@ -68,6 +70,17 @@ public abstract class AppTest {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + next);
         }
         return launch(type, next);
+    }
+
+    /** Pauses and stops the activity, as the system does when another activity covers it. */
+    protected void cover(Activity activity) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == activity && !covered.contains(activity)) {
+                c.pause().stop();
+                covered.add(activity);
+            }
+        }
+        idle();
     }
 
     protected static void idle() {
