@@ -114,6 +114,7 @@ final class Shop {
     /**
      * Category listing, text and barcode search, "promotions", facets (brand) and paging. A facet
      * query is "key=value:sort:brand:Name[:brand:Name…]" with key categoryIdentifier, searchQuery or eanNumber.
+     * A text search finds the products whose name, brand, code or category holds every word of the term.
      */
     static Res search(Call c) {
         String key = null;
