@@ -114,6 +114,7 @@ final class Shop {
     /**
      * Category listing, text and barcode search, "promotions", facets (brand) and paging. A facet
      * query is "key=value:sort:brand:Name[:brand:Name…]" with key categoryIdentifier, searchQuery or eanNumber.
+     * A text search finds the products whose name, brand, code or category holds every word of the term.
      */
     static Res search(Call c) {
         String key = null;
@@ -157,7 +158,11 @@ final class Shop {
                 String text = (str(p.seed, "name") + " " + str(p.seed, "brand") + " " + p.code + " "
                         + c.s.categoryName(c.s.categories.get(cat), c.lang)).toLowerCase(Locale.ROOT);
                 boolean promotions = "promotions".equals(term) || "promotion".equals(term);
-                if (promotions ? c.s.promoPercent(p) > 0 : text.contains(term)) {
+                boolean all = true;
+                for (String word : term.split("[\\s,]+")) {
+                    all &= text.contains(word);
+                }
+                if (promotions ? c.s.promoPercent(p) > 0 : all) {
                     found.add(p);
                 }
             }
