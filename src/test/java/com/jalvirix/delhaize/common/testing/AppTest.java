@@ -38,6 +38,14 @@ public abstract class AppTest {
         java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+        // The drawer's TreeMenuManager is a static singleton that keeps the models (and the logged-in
+        // tree) of the app it was made with; each test has a new app, so an earlier test's one goes.
+        java.lang.reflect.Field menu = com.jalvirix.delhaize.common.navtree.TreeMenuManager.class.getDeclaredField("mSharedInstance");
+        menu.setAccessible(true);
+        if (menu.get(null) != null) {
+            com.jalvirix.delhaize.common.network.otto.BusProvider.getInstance().unregister(menu.get(null));
+            menu.set(null, null);
+        }
     }
 
     @After

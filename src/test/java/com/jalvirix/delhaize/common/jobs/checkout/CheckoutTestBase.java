@@ -25,7 +25,6 @@ import com.jalvirix.delhaize.common.models.CartModel;
 import com.jalvirix.delhaize.common.models.CatalogModel;
 import com.jalvirix.delhaize.common.models.StoreModel;
 import com.jalvirix.delhaize.common.models.UserModel;
-import com.jalvirix.delhaize.common.navtree.TreeMenuManager;
 import com.jalvirix.delhaize.common.network.api.model.catalog.ProductDetails;
 import com.jalvirix.delhaize.common.network.api.model.store.DayTimeSlot;
 import com.jalvirix.delhaize.common.network.api.model.store.Slot;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -92,21 +90,6 @@ public abstract class CheckoutTestBase extends AppTest {
         @Subscribe
         public void booked(BookSlotCompleteEvent e) {
             booked = e;
-        }
-    }
-
-    /**
-     * The drawer's TreeMenuManager is a static singleton that keeps the models of the app it was
-     * made with (and reacts to placed orders with them); each test has a new app, so the one an
-     * earlier test made is taken off the bus and dropped.
-     */
-    @Before
-    public void dropTheMenuOfEarlierTests() throws Exception {
-        Field shared = TreeMenuManager.class.getDeclaredField("mSharedInstance");
-        shared.setAccessible(true);
-        if (shared.get(null) != null) {
-            BusProvider.getInstance().unregister(shared.get(null));
-            shared.set(null, null);
         }
     }
 
