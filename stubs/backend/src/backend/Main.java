@@ -118,6 +118,23 @@ public final class Main {
         }
     }
 
+    /** The password a user logs in with, or null when there is no such user. */
+    public static String password(String uid) {
+        Main m = require();
+        synchronized (m) {
+            State.User u = m.state.user(uid);
+            return u == null ? null : u.password;
+        }
+    }
+
+    /** Gives a user another password, e.g. one the password policy does not accept. */
+    public static void setPassword(String uid, String password) {
+        Main m = require();
+        synchronized (m) {
+            m.state.user(uid).password = password;
+        }
+    }
+
     /** The shopping lists of a user (name -> UserList answer). */
     public static Map<String, Object> lists(String uid) {
         Main m = require();

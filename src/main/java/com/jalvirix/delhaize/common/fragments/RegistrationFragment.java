@@ -292,6 +292,7 @@ public class RegistrationFragment extends UserDetailsFragment implements View.On
             postCodeEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
         extraEditText = (EditText) v.findViewById(R.id.new_user_reg_box);
         vatNumberEditText = (EditText) v.findViewById(R.id.new_user_registration_vat_number_panel);
+        mVatWarningMessage = v.findViewById(R.id.new_user_registration_vat_warning);
         // With VAT prefixing on, the field shows the first two characters of its hint on focus and
         // clears again on blur if nothing else was typed. The hint must have at least two
         // characters.

@@ -193,6 +193,7 @@ public class RegistrationStepOneFragment extends BaseFragment implements MultiSt
             vatLabelText.setText(getString(R.string.mobile___register___vatnumber));
         }
         vatNumberEditText = (EditText) parent.findViewById(R.id.new_user_registration_vat_number_panel);
+        mVatWarningMessage = parent.findViewById(R.id.new_user_registration_vat_warning);
 
         if (DelhaizeModule.shouldPrefixVAT(getActivity().getApplicationContext())) {
             vatNumberEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {

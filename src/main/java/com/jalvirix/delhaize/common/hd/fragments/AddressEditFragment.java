@@ -263,8 +263,7 @@ public class AddressEditFragment extends BaseFragment implements OnMapReadyCallb
     }
 
     /**
-     * Passes a null region and town. initRegionCityController needs a region, so this overload
-     * only suits forms without region/city fields.
+     * Passes a null region and town.
      */
     public static Fragment newInstance(final AddressEditState addressEditState, final String addressId,
                                        final String postcode, final String country, final boolean isAddingFloor) {
@@ -1888,8 +1887,8 @@ public class AddressEditFragment extends BaseFragment implements OnMapReadyCallb
     }
 
     /**
-     * Shows the region and town from the arguments as read-only. REGION_EXTRA must be set here, or
-     * getName() throws.
+     * Shows the region and town from the arguments as read-only; without REGION_EXTRA (registration)
+     * no region name is shown.
      */
     private void initRegionCityController() {
         RegionCityViews regionCityViews = new RegionCityViews.Builder()
@@ -1905,7 +1904,7 @@ public class AddressEditFragment extends BaseFragment implements OnMapReadyCallb
         regionCityController = new RegionCityController(regionCityViews);
 
         Region region = getArguments().getParcelable(REGION_EXTRA);
-        String regionName = region.getName();
+        String regionName = region == null ? null : region.getName();
         String town = getArguments().getString(TOWN_EXTRA);
         regionCityController.setReadOnlyMode(regionName, town, true);
     }
