@@ -2,20 +2,27 @@ package com.jalvirix.delhaize.common.jobs.account;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.R;
 import com.jalvirix.delhaize.common.activities.LoginActivity;
 import com.jalvirix.delhaize.common.models.UserModel;
+import com.jalvirix.delhaize.common.navtree.views.AccordionView;
 import com.jalvirix.delhaize.common.testing.AppTest;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the account jobs share: typing, the app's dialogs, and logging in through the login screen. */
 abstract class AccountJobs extends AppTest {
@@ -68,6 +75,39 @@ abstract class AccountJobs extends AppTest {
             }
         }
         throw new AssertionError("no dialog saying " + text + " in " + dialogTexts(a));
+    }
+
+    /** Clicks the drawer entry with the given label, as a tap on its row in the main menu does. */
+    static void clickMenu(Activity a, String label) {
+        ListView menu = (ListView) ((ViewGroup) findFirst(a.getWindow().getDecorView(), AccordionView.class)).getChildAt(
+                ((ViewGroup) findFirst(a.getWindow().getDecorView(), AccordionView.class)).getChildCount() - 1);
+        waitUntil("the drawer's entries", () -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0);
+        // the menu takes no click while its list animates in: let that time pass
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View row = menu.getAdapter().getView(i, null, menu);
+            if (texts(row).contains(label)) {
+                menu.performItemClick(row, i, menu.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + label);
+    }
+
+    private static View findFirst(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findFirst(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Types the credentials into the login screen and presses Login. */

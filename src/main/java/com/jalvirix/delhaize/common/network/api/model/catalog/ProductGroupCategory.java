@@ -2,6 +2,7 @@ package com.jalvirix.delhaize.common.network.api.model.catalog;
 
 import android.content.Context;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.R;
@@ -106,6 +107,7 @@ public class ProductGroupCategory {
         return links;
     }
 
+    @JsonIgnore
     public String getCode() {
         return code;
     }
