@@ -77,13 +77,29 @@ abstract class AccountJobs extends AppTest {
         throw new AssertionError("no dialog saying " + text + " in " + dialogTexts(a));
     }
 
-    /** Clicks the drawer entry with the given label, as a tap on its row in the main menu does. */
-    static void clickMenu(Activity a, String label) {
-        ListView menu = (ListView) ((ViewGroup) findFirst(a.getWindow().getDecorView(), AccordionView.class)).getChildAt(
-                ((ViewGroup) findFirst(a.getWindow().getDecorView(), AccordionView.class)).getChildCount() - 1);
+    /** The list of the drawer's main menu, once its entries have animated in. */
+    static ListView menu(Activity a) {
+        ViewGroup accordion = (ViewGroup) findFirst(a.getWindow().getDecorView(), AccordionView.class);
+        ListView menu = (ListView) accordion.getChildAt(accordion.getChildCount() - 1);
         waitUntil("the drawer's entries", () -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0);
         // the menu takes no click while its list animates in: let that time pass
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return menu;
+    }
+
+    /** The labels of the drawer's entries. */
+    static List<String> menuTexts(Activity a) {
+        ListView menu = menu(a);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            out.addAll(texts(menu.getAdapter().getView(i, null, menu)));
+        }
+        return out;
+    }
+
+    /** Clicks the drawer entry with the given label, as a tap on its row in the main menu does. */
+    static void clickMenu(Activity a, String label) {
+        ListView menu = menu(a);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             View row = menu.getAdapter().getView(i, null, menu);
             if (texts(row).contains(label)) {
