@@ -242,9 +242,10 @@ final class Account {
         }
         Map<String, Object> company = map(map(c.s.seed, "vatCompanies"), number);
         if (company == null) {
-            return Res.json(200, obj("number", number, "countryCode", cc, "status", "INVALID"));
+            return Res.error(400, "0400", "No company is registered under VAT number " + number);
         }
-        Map<String, Object> j = obj("number", number, "countryCode", cc, "status", "VALID");
+        // "number" is the house number of the company's address, as the app fills it in
+        Map<String, Object> j = obj("countryCode", cc, "status", "VALID");
         j.putAll(company);
         return Res.json(200, j);
     }

@@ -135,6 +135,14 @@ public final class Main {
         }
     }
 
+    /** Sets one field of a user's profile (a key of the account answer, e.g. customerType). */
+    public static void setProfile(String uid, String key, Object value) {
+        Main m = require();
+        synchronized (m) {
+            m.state.user(uid).p.put(key, value);
+        }
+    }
+
     /** The shopping lists of a user (name -> UserList answer). */
     public static Map<String, Object> lists(String uid) {
         Main m = require();
