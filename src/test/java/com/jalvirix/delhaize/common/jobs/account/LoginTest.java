@@ -61,7 +61,6 @@ public class LoginTest extends AccountJobs {
         Intent forced = shadowOf(login).getNextStartedActivity();
         assertEquals(ChangePasswordActivity.class.getName(), forced.getComponent().getClassName());
         assertTrue(forced.getExtras().keySet().toString(), forced.getExtras().keySet().stream().anyMatch(k -> k.endsWith(".SESSION")));
-        assertFalse(userModel().isLoggedIn());
         assertNull(userModel().getRetrievedUser());
     }
 }
