@@ -8,16 +8,21 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.R;
+import com.jalvirix.delhaize.common.activities.BaseDelhaizeActivity;
 import com.jalvirix.delhaize.common.activities.LoginActivity;
 import com.jalvirix.delhaize.common.models.UserModel;
-import com.jalvirix.delhaize.common.navtree.views.AccordionView;
+import com.jalvirix.delhaize.common.navtree.TreeMenuManager;
+import com.jalvirix.delhaize.common.network.otto.BusProvider;
 import com.jalvirix.delhaize.common.testing.AppTest;
 
+import org.junit.Before;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +34,21 @@ abstract class AccountJobs extends AppTest {
 
     static final String ANNA = "anna@example.com";
     static final String PASSWORD = "Secret123";
+
+    /**
+     * The drawer's menu tree is a process-wide singleton, while each test starts the app afresh: a
+     * tree an earlier test opened at some section (with that test's models) is dropped.
+     */
+    @Before
+    public void freshMenuTree() throws Exception {
+        Field shared = TreeMenuManager.class.getDeclaredField("mSharedInstance");
+        shared.setAccessible(true);
+        Object old = shared.get(null);
+        if (old != null) {
+            BusProvider.getInstance().unregister(old);
+            shared.set(null, null);
+        }
+    }
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
@@ -77,17 +97,27 @@ abstract class AccountJobs extends AppTest {
         throw new AssertionError("no dialog saying " + text + " in " + dialogTexts(a));
     }
 
-    /** The list of the drawer's main menu, once its entries have animated in. */
+    /** Lets the drawer's list animations run their course. */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle();
+    }
+
+    /** Opens the side drawer, as the menu button does. */
+    static void openDrawer(BaseDelhaizeActivity a) {
+        a.openDrawer(BaseDelhaizeActivity.DRAWER_LEFT);
+        settle();
+    }
+
+    /** The list of the drawer's current level. */
     static ListView menu(Activity a) {
-        ViewGroup accordion = (ViewGroup) findFirst(a.getWindow().getDecorView(), AccordionView.class);
+        ViewGroup accordion = a.findViewById(R.id.accordion_view);
         ListView menu = (ListView) accordion.getChildAt(accordion.getChildCount() - 1);
         waitUntil("the drawer's entries", () -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0);
-        // the menu takes no click while its list animates in: let that time pass
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return menu;
     }
 
-    /** The labels of the drawer's entries. */
+    /** The labels of the drawer's current level. */
     static List<String> menuTexts(Activity a) {
         ListView menu = menu(a);
         List<String> out = new ArrayList<>();
@@ -97,33 +127,18 @@ abstract class AccountJobs extends AppTest {
         return out;
     }
 
-    /** Clicks the drawer entry with the given label, as a tap on its row in the main menu does. */
+    /** Taps the entry with the given label on the drawer's current level. */
     static void clickMenu(Activity a, String label) {
         ListView menu = menu(a);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             View row = menu.getAdapter().getView(i, null, menu);
             if (texts(row).contains(label)) {
                 menu.performItemClick(row, i, menu.getAdapter().getItemId(i));
-                idle();
+                settle();
                 return;
             }
         }
-        throw new AssertionError("no drawer entry " + label);
-    }
-
-    private static View findFirst(View v, Class<?> type) {
-        if (type.isInstance(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findFirst(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        throw new AssertionError("no drawer entry " + label + " in " + menuTexts(a));
     }
 
     /** Types the credentials into the login screen and presses Login. */

@@ -23,6 +23,7 @@ public class ChangePasswordTest extends AccountJobs {
     public void voluntaryChangeStopsAtThePolicyItCannotLoad() {
         logIn(ANNA, PASSWORD);
         HomeActivity home = launch(HomeActivity.class);
+        openDrawer(home);
         clickMenu(home, "My account");
         clickMenu(home, "Change password");
         ChangePasswordActivity change = follow(home, ChangePasswordActivity.class);

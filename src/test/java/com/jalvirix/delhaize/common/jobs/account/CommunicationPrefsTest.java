@@ -30,6 +30,7 @@ public class CommunicationPrefsTest extends AccountJobs {
     public void choicesShowTheAccountAndSavingEndsInTheConnectionError() {
         logIn(ANNA, PASSWORD);
         HomeActivity home = launch(HomeActivity.class);
+        openDrawer(home);
         clickMenu(home, "My account");
         clickMenu(home, "Communication preferences");
         CommunicationPrefsActivity prefs = follow(home, CommunicationPrefsActivity.class);

@@ -18,6 +18,7 @@ public class LanguagePrefsTest extends AccountJobs {
     @Test
     public void frenchFromTheDrawerRestartsHomeInFrench() {
         HomeActivity home = launch(HomeActivity.class);
+        openDrawer(home);
         clickMenu(home, "Change language");
         LanguagePrefsActivity prefs = follow(home, LanguagePrefsActivity.class);
 
@@ -27,6 +28,7 @@ public class LanguagePrefsTest extends AccountJobs {
         assertEquals("fr", BaseDelhaizeApplication.getInstance().getLanguageUsed());
         assertTrue(prefs.isFinishing());
         HomeActivity restarted = follow(prefs, HomeActivity.class);
+        openDrawer(restarted);
         clickMenu(restarted, "Shop");
         assertEquals(Arrays.asList("Fruits et légumes (4)", "Produits laitiers et oeufs (2)", "Boulangerie (1)", "Boissons (2)"),
                 menuTexts(restarted));

@@ -23,6 +23,7 @@ public class LogoutTest extends AccountJobs {
         DatabaseModel database = BaseDelhaizeApplication.getInstance().getModel(DatabaseModel.class);
         database.addCategories(new ProductGroupCategory[0]);
 
+        openDrawer(home);
         clickMenu(home, "Log out");
         clickInDialog(home, "Do you want to log out?", R.id.dialog_button_positive);
         waitForDialog(home, home.getString(R.string.mobile___account___confirmation___signout___title));

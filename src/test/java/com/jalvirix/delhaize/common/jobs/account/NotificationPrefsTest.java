@@ -18,6 +18,7 @@ public class NotificationPrefsTest extends AccountJobs {
     @Test
     public void promotionPushIsSwitchedOnAndOffAgain() {
         HomeActivity home = launch(HomeActivity.class);
+        openDrawer(home);
         clickMenu(home, "Notification preferences");
         NotificationPrefsActivity prefs = follow(home, NotificationPrefsActivity.class);
 

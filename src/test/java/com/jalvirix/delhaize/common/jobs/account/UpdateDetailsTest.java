@@ -32,6 +32,7 @@ public class UpdateDetailsTest extends AccountJobs {
     public void checkedVatNumberFillsAndSavesTheCompany() {
         logIn(ANNA, PASSWORD);
         HomeActivity home = launch(HomeActivity.class);
+        openDrawer(home);
         clickMenu(home, "My account");
         clickMenu(home, "Update personal details");
         UpdateDetailsActivity details = follow(home, UpdateDetailsActivity.class);

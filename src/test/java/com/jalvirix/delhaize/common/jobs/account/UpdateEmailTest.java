@@ -22,6 +22,7 @@ public class UpdateEmailTest extends AccountJobs {
     public void newAddressBecomesTheLogin() {
         logIn(ANNA, PASSWORD);
         HomeActivity home = launch(HomeActivity.class);
+        openDrawer(home);
         clickMenu(home, "My account");
         clickMenu(home, "Update e-mail address");
         UpdateEmailActivity update = follow(home, UpdateEmailActivity.class);

@@ -87,6 +87,7 @@ public class ProductGroupCategory {
         return "";
     }
 
+    @JsonIgnore
     public String getCategoryCode() {
         return code;
     }
@@ -107,7 +108,6 @@ public class ProductGroupCategory {
         return links;
     }
 
-    @JsonIgnore
     public String getCode() {
         return code;
     }
