@@ -16,13 +16,9 @@ import com.jalvirix.delhaize.common.R;
 import com.jalvirix.delhaize.common.activities.BaseDelhaizeActivity;
 import com.jalvirix.delhaize.common.activities.LoginActivity;
 import com.jalvirix.delhaize.common.models.UserModel;
-import com.jalvirix.delhaize.common.navtree.TreeMenuManager;
-import com.jalvirix.delhaize.common.network.otto.BusProvider;
 import com.jalvirix.delhaize.common.testing.AppTest;
 
-import org.junit.Before;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,21 +30,6 @@ abstract class AccountJobs extends AppTest {
 
     static final String ANNA = "anna@example.com";
     static final String PASSWORD = "Secret123";
-
-    /**
-     * The drawer's menu tree is a process-wide singleton, while each test starts the app afresh: a
-     * tree an earlier test opened at some section (with that test's models) is dropped.
-     */
-    @Before
-    public void freshMenuTree() throws Exception {
-        Field shared = TreeMenuManager.class.getDeclaredField("mSharedInstance");
-        shared.setAccessible(true);
-        Object old = shared.get(null);
-        if (old != null) {
-            BusProvider.getInstance().unregister(old);
-            shared.set(null, null);
-        }
-    }
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
