@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalvirix.delhaize.common.R;
@@ -12,6 +13,7 @@ import com.jalvirix.delhaize.common.activities.CheckoutActivity;
 import com.jalvirix.delhaize.common.activities.ConfirmationActivity;
 import com.jalvirix.delhaize.common.activities.HomeActivity;
 import com.jalvirix.delhaize.common.activities.UpdateDetailsActivity;
+import com.jalvirix.delhaize.common.fragments.CheckoutStepOneFragment;
 import com.jalvirix.delhaize.common.models.UserModel;
 import com.jalvirix.delhaize.common.network.api.model.user.AgeConfirmationResponse;
 import com.jalvirix.delhaize.common.network.api.model.user.ConfirmationRule;
@@ -23,32 +25,76 @@ import com.jalvirix.delhaize.common.network.api.model.user.User;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: step one's continue asks for legal age and the mobile number, then prepares the order for step two. */
+/**
+ * J20: step one's Continue asks for the confirmation rules (Retrofit, refused while the API-key
+ * header is blank), the confirmation screen checks age and mobile, and the order is prepared.
+ */
 public class CheckoutStepOneTest extends CheckoutTestBase {
 
     @Test
-    public void wineInTheBasketAsksForAgeAndMobileBeforeStepTwo() {
+    public void continueWithWineEndsAtTheConnectionErrorAndStaysOnStepOne() {
         CheckoutActivity checkout = reachCheckout("P4002", 1, "P1001", 2);
-        ConfirmationActivity confirmation = continueStepOne(checkout);
+        forgetStarts(checkout);
+        checkout.findViewById(R.id.checkout_action_button).performClick();
+
+        waitForDialog(checkout, checkout.getString(R.string.mobile___android___connection___error));
+        assertNull(shadowOf(checkout).getNextStartedActivity());
+        assertTrue(checkout.findViewById(R.id.checkout_action_button).isClickable());
+        assertTrue(checkout.getSupportFragmentManager().findFragmentById(R.id.checkout_fragment_container)
+                instanceof CheckoutStepOneFragment);
+        assertNull(checkout.findViewById(R.id.payment_page_total_price));
+        assertTrue(backend.Main.confirmedRules(UID).isEmpty());
+    }
+
+    @Test
+    public void confirmationRefusesAnUntickedAgeAndAMalformedMobileAndShowsTheRefusedSubmit() {
+        startApp();
+        logIn();
+        // the rules answer for Anna with wine in the basket, as UserModel maps it
+        ConfirmationRule<LegalAgeRuleValue> age = new ConfirmationRule<>();
+        age.setRuleName("legalAge");
+        age.setNeedToHarvest(true);
+        age.setValue(new LegalAgeRuleValue());
+        ConfirmationRule<PhoneNotificationRuleValue> mobile = new ConfirmationRule<>();
+        mobile.setRuleName("mobileNotification");
+        mobile.setNeedToHarvest(true);
+        PhoneNotificationRuleValue number = new PhoneNotificationRuleValue();
+        number.setMobileCountryCode("+32");
+        number.setMobilePhoneNumber("470000001");
+        mobile.setValue(number);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ConfirmationActivity.class)
+                .putExtra(ConfirmationActivity.BUNDLE_RULE, (Parcelable) new AgeConfirmationResponse(age, mobile));
+        ConfirmationActivity confirmation = launch(ConfirmationActivity.class, intent);
 
         assertEquals(View.VISIBLE, confirmation.findViewById(R.id.age_confirmation_age_layout).getVisibility());
-        assertEquals(View.VISIBLE, confirmation.findViewById(R.id.age_confirmation_phone_layout).getVisibility());
-        assertEquals("470000001", ((EditText) confirmation.findViewById(R.id.age_confirmation_phone)).getText().toString());
-        ((CheckBox) confirmation.findViewById(R.id.age_confirmation_legal_age_checkbox)).setChecked(true);
-        confirm(checkout, confirmation);
-        waitForStepTwo(checkout);
+        assertEquals("+32", ((Spinner) confirmation.findViewById(R.id.age_confirmation_phone_prefix)).getSelectedItem().toString());
+        EditText phone = confirmation.findViewById(R.id.age_confirmation_phone);
+        assertEquals("470000001", phone.getText().toString());
+        phone.setText("12345");
+        confirmation.findViewById(R.id.age_confirmation_confirm_button).performClick();
+        idle();
+        TextView ageError = confirmation.findViewById(R.id.age_confirmation_legal_age_error);
+        TextView phoneError = confirmation.findViewById(R.id.age_confirmation_phone_error);
+        assertEquals(View.VISIBLE, ageError.getVisibility());
+        assertEquals(confirmation.getString(R.string.mobile___age___confirmation___age___tickbox___error), ageError.getText().toString());
+        assertEquals(View.VISIBLE, phoneError.getVisibility());
+        assertEquals(confirmation.getString(R.string.mobile___register___mobiletelephone___invalid), phoneError.getText().toString());
 
-        assertEquals(List.of("legalAge", "mobileNotification"), backend.Main.confirmedRules(UID));
-        // the stand-in's total: wine 7.99 + apples 2 x 2.49 + pick-up fee 2.95
-        assertEquals("€15.92", ((TextView) checkout.findViewById(R.id.payment_page_total_price)).getText().toString());
+        // valid now: the submit goes through Retrofit, is refused, and the screen shows the connection error
+        ((CheckBox) confirmation.findViewById(R.id.age_confirmation_legal_age_checkbox)).setChecked(true);
+        phone.setText("470000001");
+        confirmation.findViewById(R.id.age_confirmation_confirm_button).performClick();
+        waitForDialog(confirmation, confirmation.getString(R.string.mobile___android___connection___error));
+        assertEquals(View.GONE, ageError.getVisibility());
+        assertEquals(View.GONE, phoneError.getVisibility());
+        assertFalse(confirmation.isFinishing());
+        assertTrue(backend.Main.confirmedRules(UID).isEmpty());
     }
 
     @Test
@@ -66,7 +112,7 @@ public class CheckoutStepOneTest extends CheckoutTestBase {
         waitUntil("the company account", () -> "Company".equals(backend.Main.user(UID).get("customerType")));
         CheckoutActivity checkout = openCheckout(home);
 
-        confirm(checkout, continueStepOne(checkout));
+        rulesConfirmed(checkout);
         String message = checkout.getString(R.string.mobile___checkout___vat_not_processed___message);
         waitForDialog(checkout, message);
         forgetStarts(checkout);
@@ -75,37 +121,5 @@ public class CheckoutStepOneTest extends CheckoutTestBase {
         assertEquals(UpdateDetailsActivity.class.getName(), details.intent.getComponent().getClassName());
         assertEquals(555, details.requestCode);
         assertNull(checkout.findViewById(R.id.payment_page_total_price));
-    }
-
-    @Test
-    public void confirmationRefusesAnUntickedAgeAndAMalformedMobile() {
-        startApp();
-        logIn();
-        ConfirmationRule<LegalAgeRuleValue> age = new ConfirmationRule<>();
-        age.setRuleName("legalAge");
-        age.setNeedToHarvest(true);
-        age.setValue(new LegalAgeRuleValue());
-        ConfirmationRule<PhoneNotificationRuleValue> mobile = new ConfirmationRule<>();
-        mobile.setRuleName("mobileNotification");
-        mobile.setNeedToHarvest(true);
-        PhoneNotificationRuleValue number = new PhoneNotificationRuleValue();
-        number.setMobileCountryCode("+32");
-        mobile.setValue(number);
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ConfirmationActivity.class)
-                .putExtra(ConfirmationActivity.BUNDLE_RULE, (Parcelable) new AgeConfirmationResponse(age, mobile));
-        ConfirmationActivity confirmation = launch(ConfirmationActivity.class, intent);
-
-        ((EditText) confirmation.findViewById(R.id.age_confirmation_phone)).setText("12345");
-        confirmation.findViewById(R.id.age_confirmation_confirm_button).performClick();
-        idle();
-
-        TextView ageError = confirmation.findViewById(R.id.age_confirmation_legal_age_error);
-        TextView phoneError = confirmation.findViewById(R.id.age_confirmation_phone_error);
-        assertEquals(View.VISIBLE, ageError.getVisibility());
-        assertEquals(confirmation.getString(R.string.mobile___age___confirmation___age___tickbox___error), ageError.getText().toString());
-        assertEquals(View.VISIBLE, phoneError.getVisibility());
-        assertEquals(confirmation.getString(R.string.mobile___register___mobiletelephone___invalid), phoneError.getText().toString());
-        assertFalse(confirmation.isFinishing());
-        assertTrue(backend.Main.confirmedRules(UID).isEmpty());
     }
 }

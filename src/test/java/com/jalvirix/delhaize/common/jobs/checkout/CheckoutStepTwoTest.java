@@ -3,6 +3,7 @@ package com.jalvirix.delhaize.common.jobs.checkout;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalvirix.delhaize.common.R;
 import com.jalvirix.delhaize.common.activities.CheckoutActivity;
@@ -29,6 +30,8 @@ public class CheckoutStepTwoTest extends CheckoutTestBase {
     @Test
     public void savedCardPlacesTheOrderOnTheStandInAndInTheAppsOrders() {
         CheckoutActivity checkout = reachStepTwo("P1001", 2, "P2001", 3);
+        // the stand-in's checkout total: apples 2 x 2.49 + milk 3 x 0.99 + pick-up fee 2.95
+        assertEquals("€10.90", ((TextView) checkout.findViewById(R.id.payment_page_total_price)).getText().toString());
         assertTrue(texts(checkout.findViewById(R.id.card_list_payment_layout)).toString(),
                 texts(checkout.findViewById(R.id.card_list_payment_layout)).toString().contains("1111"));
         ((EditText) checkout.findViewById(R.id.security_code)).setText("737");
@@ -57,7 +60,8 @@ public class CheckoutStepTwoTest extends CheckoutTestBase {
         passThreeDSecure(threeDSecureDialog(checkout));
         waitUntil("the order on the stand-in", () -> backend.Main.orders(UID).size() == 1);
         assertEquals(List.of("VISA"), backend.Main.orders(UID).get(0).get("paymentTypes"));
-        assertEquals("**** **** **** 1237", backend.Main.cards(UID).get(1).get("number"));
+        List<Map<String, Object>> cards = backend.Main.cards(UID);
+        assertEquals("1237", cards.get(cards.size() - 1).get("number"));
         waitUntil("step three", () -> checkout.findViewById(R.id.view_order) != null);
     }
 

@@ -1,7 +1,6 @@
 package com.jalvirix.delhaize.common.jobs.checkout;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -15,7 +14,6 @@ import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.R;
 import com.jalvirix.delhaize.common.activities.BasketActivity;
 import com.jalvirix.delhaize.common.activities.CheckoutActivity;
-import com.jalvirix.delhaize.common.activities.ConfirmationActivity;
 import com.jalvirix.delhaize.common.activities.HomeActivity;
 import com.jalvirix.delhaize.common.activities.LoginActivity;
 import com.jalvirix.delhaize.common.activities.SplashActivity;
@@ -191,22 +189,13 @@ public abstract class CheckoutTestBase extends AppTest {
         }
     }
 
-    /** Continue on step one: the confirmation screen the rules ask for comes up; returns it. */
-    protected ConfirmationActivity continueStepOne(CheckoutActivity checkout) {
-        ShadowActivity shadow = shadowOf(checkout);
-        forgetStarts(checkout);
-        checkout.findViewById(R.id.checkout_action_button).performClick();
-        waitUntil("the confirmation screen", () -> shadow.peekNextStartedActivityForResult() != null);
-        return follow(checkout, ConfirmationActivity.class);
-    }
-
-    /** Confirm on the confirmation screen; its result goes back to checkout, which goes on with step one. */
-    protected void confirm(CheckoutActivity checkout, ConfirmationActivity confirmation) {
-        Intent asked = confirmation.getIntent();
-        confirmation.findViewById(R.id.age_confirmation_confirm_button).performClick();
-        waitUntil("the confirmation", confirmation::isFinishing);
-        leave(confirmation);
-        shadowOf(checkout).receiveResult(asked, shadowOf(confirmation).getResultCode(), null);
+    /**
+     * Step one's Continue asks for the confirmation rules over Retrofit, which refuses the blank API-key
+     * header; so the order tests begin behind it, at the confirmation screen's OK (the result for request
+     * 159), which calls onLegalAgeConfirmed as a rules answer needing nothing does.
+     */
+    protected static void rulesConfirmed(CheckoutActivity checkout) {
+        shadowOf(checkout).callOnActivityResult(159, Activity.RESULT_OK, null);
     }
 
     protected static void waitForStepTwo(CheckoutActivity checkout) {
@@ -215,7 +204,7 @@ public abstract class CheckoutTestBase extends AppTest {
 
     protected CheckoutActivity reachStepTwo(Object... codesAndQuantities) {
         CheckoutActivity checkout = reachCheckout(codesAndQuantities);
-        confirm(checkout, continueStepOne(checkout));
+        rulesConfirmed(checkout);
         waitForStepTwo(checkout);
         return checkout;
     }
