@@ -591,8 +591,14 @@ final class Shop {
         }
         o.modified = now;
         o.cart = cart;
-        o.paymentType = method == null ? null : str(method, "code");
-        o.paymentName = method == null ? null : str(method, "name");
+        if (method != null) {
+            // the app knows the payment types ONLINE_PAYMENT, PAYMENT_ON_COLLECT, ... (cards are ONLINE_PAYMENT)
+            o.paymentType = bool(method, "online") ? "ONLINE_PAYMENT" : str(method, "code");
+            o.paymentName = str(method, "name");
+        } else if (o.paymentType == null) {
+            // placed without payment details: paid when the order is handed over
+            o.paymentType = "HOME_DELIVERY".equals(cart.dispatch) ? "PAYMENT_ON_DELIVERY" : "PAYMENT_ON_COLLECT";
+        }
         o.comment = comment;
         cart.amendOrder = null;
         stock(c, cart, -1);

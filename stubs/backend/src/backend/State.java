@@ -194,6 +194,9 @@ final class State {
                 }
                 user.lists.put(rec.name, rec);
             }
+            for (Map<String, Object> o : maps(u, "orders")) {
+                addPastOrder(user, o);
+            }
             user.p.remove("uid");
             user.p.remove("password");
             user.p.remove("banned");
@@ -203,6 +206,26 @@ final class State {
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(2048);
         cseKeys = gen.generateKeyPair();
+    }
+
+    /** A seeded order collected days ago: its slot at the store and time given, modified when the slot ended. */
+    private void addPastOrder(User user, Map<String, Object> seedOrder) {
+        LocalDate day = today().minusDays((long) num(seedOrder, "daysAgo", 1));
+        Order o = new Order();
+        o.code = next("000");
+        o.user = user;
+        o.status = str(seedOrder, "status");
+        o.cart = newCart();
+        o.cart.dispatch = "CLICK_AND_COLLECT";
+        o.paymentType = "PAYMENT_ON_COLLECT";
+        o.cart.slot = str(seedOrder, "store") + "_" + day.format(DateTimeFormatter.BASIC_ISO_DATE) + "_" + str(seedOrder, "from").replace(":", "");
+        for (Map<String, Object> e : maps(seedOrder, "entries")) {
+            o.cart.lines.add(new Line(str(e, "code"), (int) num(e, "desired", 1)));
+        }
+        Slot slot = slot(o.cart.slot);
+        o.created = slot.start - 86400000L;
+        o.modified = slot.end;
+        orders.put(o.code, o);
     }
 
     String next(String prefix) {
@@ -507,7 +530,8 @@ final class State {
             return null;
         }
         Map<String, Object> store = s.delivery ? null : stores.get(s.owner);
-        return obj("slotCode", code, "date", sdt(s.start), "dateFmt", fmt(s.start, "EEEE dd/MM/yyyy"),
+        // dateFmt as the app's OrderDateComparator reads it (dd/MM/yyyy, then the range's start time)
+        return obj("slotCode", code, "date", sdt(s.start), "dateFmt", fmt(s.start, "dd/MM/yyyy"),
                 "slotTimeRangeFmt", fmt(s.start, "HH:mm") + " - " + fmt(s.end, "HH:mm"), "freezeTime", sdt(freezeTime(s)),
                 "cutOffTime", sdt(cutOff(s)), "collectionPointCode", store == null ? null : s.owner,
                 "collectionPointName", str(store, "name"), "collectionPointStreet", str(store, "line1"),
