@@ -73,6 +73,10 @@ public class OrderProductGridAdapter extends GridListAdapter<CartEntry> {
 		isTablet = getContext().getResources().getBoolean(R.bool.add_to_list_button_in_grid);
 	}
 
+	public void setOrderEntries(CartEntry[] orderEntries) {
+		setItems(Arrays.asList(orderEntries));
+	}
+
 	public void setDisplayDialog(DisplayDialog displayDialog) {
 		this.displayDialog = displayDialog;
 	}

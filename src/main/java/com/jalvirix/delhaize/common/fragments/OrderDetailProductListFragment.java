@@ -293,8 +293,8 @@ public class OrderDetailProductListFragment extends BaseListFragment {
         }
 
         if (products.length > 0) {
-            // The adapter and its callbacks are built only once. Later calls only refresh it and
-            // show the content view.
+            // The adapter and its callbacks are built only once. Later calls hand it the current
+            // entries, refresh it and show the content view.
             if (orderProductListAdapter == null) {
                 int totalColumns = getResources().getInteger(R.integer.product_grid_columns);
 
@@ -349,6 +349,7 @@ public class OrderDetailProductListFragment extends BaseListFragment {
                 orderDetailsHeaderView.setOrderDetail(orderDetail);
                 orderDetailsHeaderView.setOrderNumberAndUpdateUI(orderNumber);
             } else {
+                orderProductListAdapter.setOrderEntries(products);
                 orderProductListAdapter.notifyDataSetChanged();
             }
             displayContentView(getView());
