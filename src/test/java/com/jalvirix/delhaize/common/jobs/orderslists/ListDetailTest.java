@@ -96,11 +96,15 @@ public class ListDetailTest extends Shopper {
         tapInDialog(weekly, CONFIRM, "OK");
         assertTrue("still editing", weekly.findViewById(R.id.save_btn).isShown());
 
+        openDrawer(weekly);
+        tapDrawer(weekly, "Lists");
         weekly.findViewById(R.id.select_all_checkbox).performClick();
         weekly.findViewById(R.id.copy_to_edit_mode_btn).performClick();
         waitUntil("the lists to copy to", () -> dialog(weekly, "CopyToListDialogFragment").contains("Party"));
         ListView targets = dialogFragment(weekly, "CopyToListDialogFragment").getDialog().findViewById(R.id.copy_to_list);
         row(targets, rows(targets).indexOf("Party | Copy")).findViewById(R.id.copy_to_list_Button).performClick();
+        // closing the dialog syncs the lists: a user closes it once the copy shows in the drawer
+        waitUntil("the copy on the device", () -> drawer(weekly).toString().contains("Party (2)"));
         tapInDialog(weekly, "CopyToListDialogFragment", "Cancel");
         waitFor("the copy at the stand-in", () -> listAtServer(ANNA, "Party"), Map.of("P2001", 2, "P3001", 1));
         assertEquals(Map.of("P2001", 2, "P3001", 1), listAtServer(ANNA, "Weekly"));

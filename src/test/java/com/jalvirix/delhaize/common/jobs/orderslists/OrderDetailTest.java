@@ -54,10 +54,14 @@ public class OrderDetailTest extends Shopper {
         sortBy(detail, "Product name");
         assertTrue(rows(lines).toString(), rows(lines).get(1).matches(".*Apples 1kg .* \\| Gouda cheese 400g .*") && rows(lines).get(2).contains("White bread"));
 
+        openDrawer(detail);
+        tapDrawer(detail, "Lists");
         detail.findViewById(R.id.select_all_checkbox_order).performClick();
         detail.findViewById(R.id.save_to_list_btn_order).performClick();
         waitUntil("the lists to copy to", () -> dialog(detail, "CopyToListDialogFragment").contains("Weekly"));
         tapInDialog(detail, "CopyToListDialogFragment", "Copy");
+        // closing the dialog syncs the lists: a user closes it once the copy shows in the drawer
+        waitUntil("the copy on the device", () -> drawer(detail).toString().contains("Weekly (4)"));
         tapInDialog(detail, "CopyToListDialogFragment", "Cancel");
         // the seeded Weekly list held milk 2 and bread 1
         waitFor("the list at the stand-in", () -> listAtServer(ANNA, "Weekly"), Map.of("P2001", 2, "P3001", 4, "P1001", 2, "P2002", 1));

@@ -23,6 +23,8 @@ import com.jalvirix.delhaize.common.navtree.NData;
 import com.jalvirix.delhaize.common.navtree.TreeMenuManager;
 import com.jalvirix.delhaize.common.navtree.views.AccordionView;
 import com.jalvirix.delhaize.common.network.otto.BusProvider;
+import com.jalvirix.delhaize.common.network.otto.lists.ListSyncCompleteEvent;
+import com.squareup.otto.Subscribe;
 import com.jalvirix.delhaize.common.testing.AppTest;
 
 import java.io.InputStream;
@@ -85,9 +87,13 @@ abstract class Shopper extends AppTest {
         LoginActivity login = controller.get();
         ((EditText) login.findViewById(R.id.user_login_email_edit_txt)).setText(email);
         ((EditText) login.findViewById(R.id.user_login_password_edit_txt)).setText("Secret123");
+        ListsSynced synced = new ListsSynced();
+        BusProvider.getInstance().register(synced);
         login.findViewById(R.id.user_login_btn).performClick();
         UserModel users = BaseDelhaizeApplication.getInstance().getModel(UserModel.class);
-        waitUntil("the login", users::isLoggedIn);
+        // a list edited while the login's list sync still runs may be overwritten by it
+        waitUntil("the login and its list sync", () -> users.isLoggedIn() && synced.done);
+        BusProvider.getInstance().unregister(synced);
         settle(login);
         controller.pause().stop().destroy();
         return launch(HomeActivity.class);
@@ -99,6 +105,16 @@ abstract class Shopper extends AppTest {
             waitUntil(what, () -> expected.equals(actual.get()));
         } catch (AssertionError timedOut) {
             org.junit.Assert.assertEquals(what, expected, actual.get());
+        }
+    }
+
+    /** Hears the end of a sync of the lists with the server. */
+    public static final class ListsSynced {
+        volatile boolean done;
+
+        @Subscribe
+        public void listSyncComplete(ListSyncCompleteEvent event) {
+            done = true;
         }
     }
 
@@ -118,8 +134,9 @@ abstract class Shopper extends AppTest {
         settle(activity);
     }
 
-    /** The entries the drawer shows at its current level, each as its texts joined by " | ". */
+    /** The entries the drawer shows at its current level (once its animations ran), each as its texts joined by " | ". */
     protected static List<String> drawer(BaseDelhaizeActivity activity) {
+        settle(activity);
         return rows(leaves(activity));
     }
 
