@@ -29,7 +29,6 @@ import com.jalvirix.delhaize.common.testing.AppTest;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -44,7 +43,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -62,21 +60,6 @@ abstract class Shopper extends AppTest {
     static final String ANNA = "anna@example.com";
     /** The stand-in's user with 21 orders of the last three weeks (more than one page of orders). */
     static final String HUGO = "hugo@example.com";
-
-    /**
-     * The drawer's TreeMenuManager is a singleton holding the models of the application that made
-     * it; a new process would start without it, so each test does too.
-     */
-    @Before
-    public void forgetTheDrawerOfEarlierTests() throws Exception {
-        Field instance = TreeMenuManager.class.getDeclaredField("mSharedInstance");
-        instance.setAccessible(true);
-        Object earlier = instance.get(null);
-        if (earlier != null) {
-            BusProvider.getInstance().unregister(earlier);
-            instance.set(null, null);
-        }
-    }
 
     /**
      * Logs in through the login screen, as the drawer's login entry opens it, closes that screen
