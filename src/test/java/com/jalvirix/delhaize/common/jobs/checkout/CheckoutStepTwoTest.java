@@ -40,7 +40,7 @@ public class CheckoutStepTwoTest extends CheckoutTestBase {
         waitUntil("the order on the stand-in", () -> backend.Main.orders(UID).size() == 1);
         Map<String, Object> order = backend.Main.orders(UID).get(0);
         String code = (String) order.get("code");
-        assertEquals(List.of("VISA"), order.get("paymentTypes"));
+        assertEquals(List.of("ONLINE_PAYMENT"), order.get("paymentTypes"));
         assertEquals(2, ((List<?>) order.get("entries")).size());
         assertEquals(0, ((List<?>) backend.Main.cart(UID).get("entries")).size());
         waitUntil("step three", () -> checkout.findViewById(R.id.view_order) != null);
@@ -59,7 +59,7 @@ public class CheckoutStepTwoTest extends CheckoutTestBase {
 
         passThreeDSecure(threeDSecureDialog(checkout));
         waitUntil("the order on the stand-in", () -> backend.Main.orders(UID).size() == 1);
-        assertEquals(List.of("VISA"), backend.Main.orders(UID).get(0).get("paymentTypes"));
+        assertEquals(List.of("ONLINE_PAYMENT"), backend.Main.orders(UID).get(0).get("paymentTypes"));
         List<Map<String, Object>> cards = backend.Main.cards(UID);
         assertEquals("1237", cards.get(cards.size() - 1).get("number"));
         waitUntil("step three", () -> checkout.findViewById(R.id.view_order) != null);
