@@ -53,7 +53,7 @@ public class ListDetailTest extends Shopper {
         rename(weekly, "Weekly shop");
         waitFor("the lists at the stand-in", () -> backend.Main.lists(ANNA).keySet(), Set.of("Weekly shop"));
         waitFor("the renamed list", () -> listAtServer(ANNA, "Weekly shop"), Map.of("P2001", 3, "P3001", 1));
-        assertTrue(rows(entries(weekly)).get(0).startsWith("Weekly shop | Last updated"));
+        waitUntil("the renamed header", () -> rows(entries(weekly)).get(0).startsWith("Weekly shop | Last updated"));
         openDrawer(weekly);
         tapDrawer(weekly, "Lists");
         waitFor("the drawer's lists", () -> drawer(weekly).subList(3, drawer(weekly).size()), List.of("Weekly shop (2) | Last updated " + CreateListTest.today()));
