@@ -50,7 +50,6 @@ public abstract class AppTest {
 
     @After
     public void closeActivities() {
-        settleBackgroundWork();
         for (int i = controllers.size() - 1; i >= 0; i--) {
             ActivityController<?> c = controllers.get(i);
             try {
@@ -71,21 +70,20 @@ public abstract class AppTest {
 
     /**
      * Waits (a few seconds at most) for the app's tasks still running on AsyncTask's pool: their
-     * answers go to the bus, which outlives the test, and would reach the next test's models.
+     * answers go to the bus, which outlives the test, and would reach the next test's models. What
+     * they post to the main looper is dropped when Robolectric resets it after the test.
      */
     private static void settleBackgroundWork() {
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 5000;
-        do {
-            idle();
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
-        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
-        idle();
+        }
     }
 
     /** Creates, starts and resumes the activity for the intent, as the system does. */
