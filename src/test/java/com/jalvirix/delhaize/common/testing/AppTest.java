@@ -46,6 +46,11 @@ public abstract class AppTest {
             com.jalvirix.delhaize.common.network.otto.BusProvider.getInstance().unregister(menu.get(null));
             menu.set(null, null);
         }
+        // no Play services here: the Facebook SDK's install ping would wait on AsyncTask's pool for ever for their ad id
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // an earlier test's task that ended after its looper was reset posted its answer here
+        settleBackgroundWork();
+        idle();
     }
 
     @After
