@@ -1,6 +1,7 @@
 package com.jalvirix.delhaize.common.jobs.cards;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.jalvirix.delhaize.common.R;
 import com.jalvirix.delhaize.common.activities.HomeActivity;
@@ -27,6 +28,18 @@ public class AddressBookTest extends CardsCase {
         return null;
     }
 
+    /** The Remove button shown in the row of the Home address (Rue Neuve), or null. */
+    private static View homeRemove(AddressBookActivity book) {
+        ViewGroup grid = screen(book).findViewById(R.id.address_grid_view);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View row = grid.getChildAt(i);
+            if (texts(row).contains("Rue Neuve, 12")) {
+                return views(row, R.id.address_remove_btn).stream().filter(View::isShown).findFirst().orElse(null);
+            }
+        }
+        return null;
+    }
+
     @Test
     public void addressesAreListedMadeDefaultAndRemoved() {
         HomeActivity home = signIn();
@@ -39,9 +52,9 @@ public class AddressBookTest extends CardsCase {
         views(screen(book), R.id.change_default_address).stream().filter(View::isEnabled).findFirst().get().performClick();
         waitUntil("Work to be the default", () -> "Work".equals(defaultNickName()));
 
-        // Home is no longer the default, so it offers Remove; confirm it
-        waitUntil("the list to follow", () -> views(screen(book), R.id.address_remove_btn).stream().anyMatch(View::isShown));
-        views(screen(book), R.id.address_remove_btn).stream().filter(View::isShown).findFirst().get().performClick();
+        // Home is no longer the default, so its row offers Remove once the list is reloaded; confirm it
+        waitUntil("Home's Remove", () -> homeRemove(book) != null);
+        homeRemove(book).performClick();
         idle();
         dialog(book, "TAG_REMOVE_CONFIRMATION_DIALOG_FRAGMENT").findViewById(R.id.dialog_button_positive).performClick();
         waitUntil("Home to be gone from the screen", () -> !texts(screen(book)).contains("Rue Neuve, 12"));
