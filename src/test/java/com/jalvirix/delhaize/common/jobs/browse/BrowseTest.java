@@ -35,7 +35,14 @@ abstract class BrowseTest extends AppTest {
     HomeActivity home() {
         SplashActivity splash = launch(SplashActivity.class);
         waitUntil("the splash to hand over", splash::isFinishing);
-        HomeActivity home = follow(splash, HomeActivity.class);
+        return loaded(follow(splash, HomeActivity.class));
+    }
+
+    /**
+     * Waits for the home screen's banners and its strip of promotions: the strip's search answer
+     * goes to the bus, where a product list opened meanwhile would take it for its own.
+     */
+    static HomeActivity loaded(HomeActivity home) {
         ViewPager banners = home.findViewById(R.id.promotions_view_pager);
         waitUntil("the home banners", () -> banners.getAdapter() != null && banners.getAdapter().getCount() > 0);
         RecyclerView strip = home.findViewById(R.id.product_horizontal_list_view);

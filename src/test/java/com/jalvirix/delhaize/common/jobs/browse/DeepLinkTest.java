@@ -56,7 +56,7 @@ public class DeepLinkTest extends BrowseTest {
         view.setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name);
         SplashActivity splash = launch(SplashActivity.class, view);
         waitUntil("the splash to hand over", splash::isFinishing);
-        return follow(splash, HomeActivity.class);
+        return loaded(follow(splash, HomeActivity.class));
     }
 
     private <T extends Activity> T assertRoute(String link, Class<T> screen, String shown) {
