@@ -42,7 +42,10 @@ public abstract class AppTest {
         // tree) of the app it was made with; each test has a new app, so an earlier test's one goes.
         java.lang.reflect.Field menu = com.jalvirix.delhaize.common.navtree.TreeMenuManager.class.getDeclaredField("mSharedInstance");
         menu.setAccessible(true);
-        menu.set(null, null);
+        if (menu.get(null) != null) {
+            com.jalvirix.delhaize.common.network.otto.BusProvider.getInstance().unregister(menu.get(null));
+            menu.set(null, null);
+        }
         // no Play services here: the Facebook SDK's install ping would wait on AsyncTask's pool for ever for their ad id
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // an earlier test's task that ended after its looper was reset posted its answer here
@@ -68,17 +71,6 @@ public abstract class AppTest {
         controllers.clear();
         stopped.clear();
         settleBackgroundWork();
-        // the app's models stay on the bus for the app's life, which ends with the test
-        try {
-            com.squareup.otto.Bus bus = com.jalvirix.delhaize.common.network.otto.BusProvider.getInstance();
-            java.lang.reflect.Field registered = bus.getClass().getDeclaredField("registered");
-            registered.setAccessible(true);
-            for (Object subscriber : new ArrayList<Object>((java.util.Set<?>) registered.get(bus))) {
-                bus.unregister(subscriber);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /**
