@@ -78,7 +78,7 @@ public abstract class AppTest {
      * answers go to the bus, which outlives the test, and would reach the next test's models. What
      * they post to the main looper is dropped when Robolectric resets it after the test.
      */
-    private static void settleBackgroundWork() {
+    protected static void settleBackgroundWork() {
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 5000;
         while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {

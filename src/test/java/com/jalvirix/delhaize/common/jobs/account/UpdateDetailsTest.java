@@ -58,6 +58,9 @@ public class UpdateDetailsTest extends AccountJobs {
         logIn(ANNA, PASSWORD);
         UpdateDetailsActivity details = launch(UpdateDetailsActivity.class);
         waitUntil("the account in the form", () -> visible(details, R.id.new_user_registration_vat_number_panel));
+        // the screen and its form each ask for the account, and each answer fills the form again
+        settleBackgroundWork();
+        idle();
         View vatError = details.findViewById(R.id.new_user_registration_vat_number_panel_error);
 
         // malformed: refused before any request
