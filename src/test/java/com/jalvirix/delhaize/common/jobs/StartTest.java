@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 
 import com.jalvirix.delhaize.common.R;
 import com.jalvirix.delhaize.common.activities.HomeActivity;
-import com.jalvirix.delhaize.common.activities.SplashActivity;
 import com.jalvirix.delhaize.common.testing.AppTest;
 
 import org.junit.Test;
@@ -17,9 +16,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void launcherReachesHomeWithTheStandInsPromotions() {
-        SplashActivity splash = launch(SplashActivity.class);
-        waitUntil("the splash to hand over", splash::isFinishing);
-        HomeActivity home = follow(splash, HomeActivity.class);
+        HomeActivity home = startAtHome();
 
         ViewPager banners = home.findViewById(R.id.promotions_view_pager);
         waitUntil("the stand-in's two home banners", () -> banners != null && banners.getAdapter() != null

@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalvirix.delhaize.common.activities.HomeActivity;
+import com.jalvirix.delhaize.common.activities.SplashActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -89,6 +92,13 @@ public abstract class AppTest {
                 return;
             }
         }
+    }
+
+    /** Launcher to home, as the user starts the app: the splash checks the status and hands over. */
+    protected HomeActivity startAtHome() {
+        SplashActivity splash = launch(SplashActivity.class);
+        waitUntil("the splash to hand over", splash::isFinishing);
+        return follow(splash, HomeActivity.class);
     }
 
     /** Creates, starts and resumes the activity for the intent, as the system does. */
@@ -180,6 +190,25 @@ public abstract class AppTest {
             }
         }
         idle();
+    }
+
+    /** The visible view showing exactly this text, or null. */
+    protected static View shown(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shown(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Every text shown in the view tree (visible views only). */

@@ -18,7 +18,6 @@ import com.jalvirix.delhaize.common.activities.HomeActivity;
 import com.jalvirix.delhaize.common.activities.LoginActivity;
 import com.jalvirix.delhaize.common.activities.ProductDetailActivity;
 import com.jalvirix.delhaize.common.activities.ProductListActivity;
-import com.jalvirix.delhaize.common.activities.SplashActivity;
 import com.jalvirix.delhaize.common.models.UserModel;
 import com.jalvirix.delhaize.common.testing.AppTest;
 
@@ -33,9 +32,7 @@ abstract class BrowseTest extends AppTest {
 
     /** Starts the app from its launcher and returns the home screen once its banners and strip are shown. */
     HomeActivity home() {
-        SplashActivity splash = launch(SplashActivity.class);
-        waitUntil("the splash to hand over", splash::isFinishing);
-        return loaded(follow(splash, HomeActivity.class));
+        return loaded(startAtHome());
     }
 
     /**
@@ -83,7 +80,7 @@ abstract class BrowseTest extends AppTest {
 
     /** Taps the clickable view that shows exactly this text, as a finger on the label would. */
     static void tap(View root, String text) {
-        View label = find(laidOut(root), text);
+        View label = shown(laidOut(root), text);
         if (label == null) {
             throw new AssertionError("no \"" + text + "\" in " + texts(root));
         }
@@ -93,24 +90,6 @@ abstract class BrowseTest extends AppTest {
         }
         target.performClick();
         idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = find(((ViewGroup) v).getChildAt(i), text);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
     }
 
     /**

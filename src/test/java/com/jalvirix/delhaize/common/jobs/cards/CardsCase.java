@@ -12,7 +12,6 @@ import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.R;
 import com.jalvirix.delhaize.common.activities.HomeActivity;
 import com.jalvirix.delhaize.common.activities.LoginActivity;
-import com.jalvirix.delhaize.common.activities.SplashActivity;
 import com.jalvirix.delhaize.common.models.UserModel;
 import com.jalvirix.delhaize.common.navtree.AppMenu;
 import com.jalvirix.delhaize.common.navtree.NData;
@@ -32,16 +31,9 @@ abstract class CardsCase extends AppTest {
 
     static final String ANNA = "anna@example.com";
 
-    /** Starts the app at its launcher and returns the home screen the splash hands over to. */
-    HomeActivity start() {
-        SplashActivity splash = launch(SplashActivity.class);
-        waitUntil("the splash to hand over", splash::isFinishing);
-        return follow(splash, HomeActivity.class);
-    }
-
     /** Starts the app and logs the test user in from the drawer; returns the home screen. */
     HomeActivity signIn() {
-        HomeActivity home = start();
+        HomeActivity home = startAtHome();
         // what a tap on the drawer's login header posts
         BusProvider.getInstance().post(new MainMenuItemSelectedEvent(AppMenu.MainMenu.LOGIN));
         idle();

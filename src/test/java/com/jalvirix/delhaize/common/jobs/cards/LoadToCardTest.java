@@ -39,7 +39,7 @@ public class LoadToCardTest extends CardsCase {
 
     @Test
     public void anonymousUserLogsInAndTheCouponIsActivated() {
-        LoadToCardActivity coupons = openCoupons(start());
+        LoadToCardActivity coupons = openCoupons(startAtHome());
         activateFirst(coupons);
 
         Intent toLogin = shadowOf(coupons).peekNextStartedActivityForResult().intent;

@@ -36,7 +36,7 @@ public class LoyaltyWarningTest extends CardsCase {
     @Test
     public void anonymousAddOfAMembersPromotionWarnsOnceAnHour() {
         backend.Main.memberPromotion("P2002");
-        HomeActivity home = start();
+        HomeActivity home = startAtHome();
         addGouda(home);
 
         waitUntil("the loyalty warning", () -> dialog(home, TAG) != null);

@@ -29,7 +29,7 @@ public class FavouriteStoresTest extends StoreScreens {
 
     @Test
     public void favouritesAreAddedRemovedAndOneIsPickedForASlot() {
-        HomeActivity home = home();
+        HomeActivity home = startAtHome();
         logIn(home);
         home.findViewById(R.id.btn_my_account).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the menu slides to My account

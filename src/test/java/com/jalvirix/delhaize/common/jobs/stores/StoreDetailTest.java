@@ -34,7 +34,7 @@ public class StoreDetailTest extends StoreScreens {
 
     @Test
     public void detailsShowAddressHoursAndServicesAndLeadToDirectionsSlotsAndServicePages() {
-        HomeActivity home = home();
+        HomeActivity home = startAtHome();
         home.findViewById(R.id.btn_store_locator).performClick();
         StoreListActivity list = follow(home, StoreListActivity.class);
         ListView stores = list.findViewById(android.R.id.list);

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StoreFinderTest extends StoreScreens {
 
     private StoreListActivity openStoreList() {
-        HomeActivity home = home();
+        HomeActivity home = startAtHome();
         home.findViewById(R.id.btn_store_locator).performClick();
         StoreListActivity list = follow(home, StoreListActivity.class);
         ListView stores = list.findViewById(android.R.id.list);

@@ -43,7 +43,7 @@ public class StoreMapTest extends StoreScreens {
 
     @Test
     public void clustersOpenOnTapAndAStoresWindowPicksItUp() {
-        HomeActivity home = home();
+        HomeActivity home = startAtHome();
         StoreListActivity list = launch(StoreListActivity.class, StoreNavUtils.pickStoreAndSlot(home, 0));
         StoreFinderActivity finder = openMap(list);
         View mapArea = finder.findViewById(R.id.map_relative_layout);
@@ -81,7 +81,7 @@ public class StoreMapTest extends StoreScreens {
     @Test
     public void finderMapPromptsForLocationAndOpensAStoresDetails() {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        HomeActivity home = home();
+        HomeActivity home = startAtHome();
         home.findViewById(R.id.btn_store_locator).performClick();
         StoreListActivity list = follow(home, StoreListActivity.class);
         StoreFinderActivity finder = openMap(list);

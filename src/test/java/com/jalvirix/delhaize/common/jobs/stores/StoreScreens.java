@@ -17,7 +17,6 @@ import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.R;
 import com.jalvirix.delhaize.common.activities.HomeActivity;
 import com.jalvirix.delhaize.common.activities.LoginActivity;
-import com.jalvirix.delhaize.common.activities.SplashActivity;
 import com.jalvirix.delhaize.common.models.UserModel;
 import com.jalvirix.delhaize.common.store.StoreManager;
 import com.jalvirix.delhaize.common.testing.AppTest;
@@ -72,12 +71,6 @@ public abstract class StoreScreens extends AppTest {
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
-    protected HomeActivity home() {
-        SplashActivity splash = launch(SplashActivity.class);
-        waitUntil("the splash to hand over", splash::isFinishing);
-        return follow(splash, HomeActivity.class);
-    }
-
     /** Logs anna@example.com in from the home screen's account button, as a logged-out user does. */
     protected void logIn(HomeActivity home) {
         home.findViewById(R.id.btn_my_account).performClick();
@@ -97,25 +90,6 @@ public abstract class StoreScreens extends AppTest {
             }
         }
         throw new AssertionError("no row with " + text + " in " + texts(list));
-    }
-
-    /** The visible view showing exactly this text. */
-    protected static View shown(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = shown(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     protected static void click(View root, String text) {

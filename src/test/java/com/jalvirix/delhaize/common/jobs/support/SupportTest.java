@@ -14,7 +14,6 @@ import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.R;
 import com.jalvirix.delhaize.common.activities.HomeActivity;
 import com.jalvirix.delhaize.common.activities.LoginActivity;
-import com.jalvirix.delhaize.common.activities.SplashActivity;
 import com.jalvirix.delhaize.common.fragments.dialogs.DelhaizeBasicDialogFragment;
 import com.jalvirix.delhaize.common.models.UserModel;
 import com.jalvirix.delhaize.common.testing.AppTest;
@@ -25,13 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the help, push, upkeep and status-check jobs: the start, the login, the drawer's Help section, dialogs. */
 abstract class SupportTest extends AppTest {
-
-    /** Launcher to home, as the user starts the app. */
-    protected HomeActivity startAtHome() {
-        SplashActivity splash = launch(SplashActivity.class);
-        waitUntil("the splash to hand over", splash::isFinishing);
-        return follow(splash, HomeActivity.class);
-    }
 
     /** Logs in as the seed's test user through the drawer's Login button and the login form. */
     protected void logIn(HomeActivity home) {
