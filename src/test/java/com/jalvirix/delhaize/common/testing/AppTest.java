@@ -81,7 +81,7 @@ public abstract class AppTest {
      * answers go to the bus, which outlives the test, and would reach the next test's models. What
      * they post to the main looper is dropped when Robolectric resets it after the test.
      */
-    protected static void settleBackgroundWork() {
+    private static void settleBackgroundWork() {
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 5000;
         while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
@@ -89,6 +89,21 @@ public abstract class AppTest {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /**
+     * Lets the app's running tasks, and what their answers start on the main looper, run until
+     * nothing more is under way (a few rounds at most), as when the user waits before acting.
+     */
+    protected static void runBackgroundWork() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int round = 0; round < 10; round++) {
+            settleBackgroundWork();
+            idle();
+            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
                 return;
             }
         }

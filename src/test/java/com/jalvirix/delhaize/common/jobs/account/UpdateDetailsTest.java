@@ -58,15 +58,13 @@ public class UpdateDetailsTest extends AccountJobs {
         logIn(ANNA, PASSWORD);
         UpdateDetailsActivity details = launch(UpdateDetailsActivity.class);
         waitUntil("the account in the form", () -> visible(details, R.id.new_user_registration_vat_number_panel));
-        // the screen and its form each ask for the account, and each answer fills the form again
-        settleBackgroundWork();
-        idle();
         View vatError = details.findViewById(R.id.new_user_registration_vat_number_panel_error);
 
-        // malformed: refused before any request
+        // malformed: the form's VAT check knows no country "-" (its spinner's first entry, which the
+        // region and city fields never change), so the stand-in refuses it
         type(details, R.id.new_user_registration_vat_number_panel, "BE123");
         click(details, R.id.new_user_registration_btn);
-        assertTrue(vatError.isShown());
+        waitUntil("the malformed VAT error", vatError::isShown);
         assertTrue(dialogTexts(details).isEmpty());
 
         // well formed, but the stand-in knows no company under it

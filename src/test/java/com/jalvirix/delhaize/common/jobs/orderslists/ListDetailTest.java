@@ -46,6 +46,8 @@ public class ListDetailTest extends Shopper {
     public void renamedListWithAChangedQuantityIsSavedAtTheServer() {
         HomeActivity home = logIn(ANNA);
         ListDetailActivity weekly = open(home, "Weekly");
+        // the list's own refresh reads it from the disk once more; an answer after the rename would show the old name
+        runBackgroundWork();
         assertEquals("Green Meadow | Semi-skimmed milk 1L |  €0.99 / l | 0,99 € | 2 | Corner Bakery | White bread 800g |  €1.79 / piece | 1,79 € | 1",
                 rows(entries(weekly)).get(1));
         weekly.findViewById(R.id.edit_list_btn).performClick();
