@@ -917,9 +917,8 @@ public class AddressEditFragment extends BaseFragment implements OnMapReadyCallb
             }
         }
 
-        if (DelhaizeModule.hasAddressRegionAndCityFields(getContext())) {
-            initRegionCityController();
-        }
+        // Made in both modes: the registration step reads and sets it; in postcode mode its views stay hidden.
+        initRegionCityController();
 
         String country = getArguments().getString(COUNTRY_EXTRA);
         if (country != null) {

@@ -13,7 +13,6 @@ import org.junit.Test;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -54,7 +53,7 @@ public class UpdateDetailsTest extends AccountJobs {
     }
 
     @Test
-    public void refusedVatNumbersAndTheAreaThatCannotLoad() {
+    public void refusedVatNumbersThenAnAddressChange() {
         logIn(ANNA, PASSWORD);
         UpdateDetailsActivity details = launch(UpdateDetailsActivity.class);
         waitUntil("the account in the form", () -> visible(details, R.id.new_user_registration_vat_number_panel));
@@ -73,12 +72,21 @@ public class UpdateDetailsTest extends AccountJobs {
         waitUntil("the VAT error", vatError::isShown);
         assertEquals("Please enter a valid VAT number.", ((TextView) vatError).getText().toString());
 
-        // without a VAT number the address is checked: its areas come through Retrofit, whose blank
-        // API-key header OkHttp refuses, so no area can be chosen and nothing is sent
+        // without a VAT number the company's name and address are checked, and the new postcode and town are saved
         type(details, R.id.new_user_registration_vat_number_panel, "");
+        type(details, R.id.new_user_registration_company_name_panel, "Peeters BV");
+        type(details, R.id.new_user_reg_street, "Kouter");
+        type(details, R.id.new_user_reg_number_street, "5");
+        type(details, R.id.new_user_reg_postcode, "9000");
+        type(details, R.id.new_user_reg_town, "Ghent");
         click(details, R.id.new_user_registration_btn);
-        assertTrue(texts(details.getWindow().getDecorView()).contains("Please choose an area."));
-        assertEquals("BE1234567894", backend.Main.user(ANNA).get("vatNumber"));
-        assertNull(backend.Main.user(ANNA).get("companyName"));
+        waitUntil("the saved address", () -> "9000".equals(address().get("postalCode")));
+        assertEquals("Ghent", address().get("town"));
+        assertEquals("Kouter", address().get("streetName"));
+        assertEquals("Peeters BV", backend.Main.user(ANNA).get("companyName"));
+    }
+
+    private static Map<?, ?> address() {
+        return (Map<?, ?>) backend.Main.user(ANNA).get("customerAddress");
     }
 }

@@ -11,6 +11,7 @@ import com.jalvirix.delhaize.common.R;
 import com.jalvirix.delhaize.common.activities.HomeActivity;
 import com.jalvirix.delhaize.common.hd.activities.AddressBookActivity;
 import com.jalvirix.delhaize.common.hd.activities.AddressEditActivity;
+import com.jalvirix.delhaize.common.hd.activities.PostcodeDeliveryAddressActivity;
 import com.jalvirix.delhaize.common.location.model.FetchAddressIntentService;
 
 import org.junit.After;
@@ -26,8 +27,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J52: editing an address on the map: dragging the map looks the new spot up through FetchAddressIntentService
- * (the geocoder answers with the test's address) and fills street and number, which are saved.
+ * J52: adding an address for a served postcode, and editing one on the map: dragging the map looks the new spot up
+ * through FetchAddressIntentService (the geocoder answers with the test's address) and fills street and number,
+ * which are saved.
  */
 @Config(shadows = GeocoderResults.class)
 public class AddressEditTest extends CardsCase {
@@ -96,5 +98,37 @@ public class AddressEditTest extends CardsCase {
 
         edit.findViewById(R.id.address_edit__continue_btn).performClick();
         waitUntil("the stand-in to hold the new number", () -> "30".equals(homeAddress("houseNumberName")));
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void newAddressForAServedPostcodeReachesTheStandIn() {
+        HomeActivity home = signIn();
+        tapAccountEntry(home, R.string.mobile___account___profile___homedelivery);
+        AddressBookActivity book = follow(home, AddressBookActivity.class);
+        waitUntil("the add button", () -> views(screen(book), R.id.add_new_address_button).stream().anyMatch(View::isShown));
+        views(screen(book), R.id.add_new_address_button).get(0).performClick();
+        PostcodeDeliveryAddressActivity check = follow(book, PostcodeDeliveryAddressActivity.class);
+        ((EditText) check.findViewById(R.id.postcode_edittext)).setText("1030");
+        check.findViewById(R.id.check_postcode_button).performClick();
+        // the login's own book-slot journey may also open the address book meanwhile
+        Intent[] form = new Intent[1];
+        waitUntil("the address form", () -> {
+            for (Intent n; (n = shadowOf(check).getNextStartedActivity()) != null; ) {
+                form[0] = n.getComponent().getClassName().equals(AddressEditActivity.class.getName()) ? n : form[0];
+            }
+            return form[0] != null;
+        });
+
+        AddressEditActivity edit = launch(AddressEditActivity.class, form[0]);
+        ((EditText) edit.findViewById(R.id.address_edit_street)).setText("Rue Royale Sainte-Marie");
+        ((EditText) edit.findViewById(R.id.address_edit_number)).setText("7");
+        ((EditText) edit.findViewById(R.id.address_edit_city)).setText("Schaerbeek");
+        edit.findViewById(R.id.address_edit__continue_btn).performClick();
+        waitUntil("the new address in the stand-in", () -> backend.Main.addresses(ANNA).size() == 3);
+        Map<String, Object> added = backend.Main.addresses(ANNA).get(2);
+        assertEquals("1030", added.get("postalCode"));
+        assertEquals("Schaerbeek", added.get("town"));
+        assertEquals("Rue Royale Sainte-Marie", added.get("streetName"));
     }
 }
