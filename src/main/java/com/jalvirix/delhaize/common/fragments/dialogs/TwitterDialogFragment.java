@@ -36,6 +36,7 @@ public class TwitterDialogFragment extends DialogFragment {
     private static final String ARG_TWITTER_MESSAGE = "twitter_message";
     private static final String ARG_ITEM_URL = "item_url";
     private static final String DIALOG_TAG_LOADING = "dialog_loading";
+    private static final String DIALOG_TAG_ERROR = "dialog_request_timeout";
 
     private final CompositeDisposable disposables = new CompositeDisposable();
     private Twitter twitter;
@@ -117,11 +118,13 @@ public class TwitterDialogFragment extends DialogFragment {
 
     /**
      * Any failure of the OAuth exchange or of the status update closes the loading dialog and
-     * this dialog.
+     * this dialog, and shows the connection error.
      */
     private void onTwitterError(Throwable error) {
         Log.d(TAG, "Twitter share failed", error);
         loadingDialogFragment.dismissAllowingStateLoss();
+        DelhaizeBasicDialogFragment.getInstance(getString(R.string.mobile___text___headertext___error),
+                getString(R.string.mobile___android___connection___error)).show(getFragmentManager(), DIALOG_TAG_ERROR);
         dismissAllowingStateLoss();
     }
 }

@@ -1,10 +1,18 @@
 package com.jalvirix.delhaize.common.jobs.account;
 
+import android.support.v4.app.Fragment;
+import android.widget.Spinner;
+
 import com.jalvirix.delhaize.common.R;
 import com.jalvirix.delhaize.common.activities.EasyRegistrationActivity;
 import com.jalvirix.delhaize.common.activities.LoginActivity;
+import com.jalvirix.delhaize.common.cache.DelhaizePreferences;
+import com.jalvirix.delhaize.common.fragments.registration.RegistrationMainInfoFragment;
+import com.jalvirix.delhaize.common.network.api.model.user.PasswordPolicy;
 
 import org.junit.Test;
+
+import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J34: the two-step registration from the login screen's Register button. Its first step loads the
  * password policy through Retrofit, whose blank API-key header OkHttp refuses: the screen shows the
- * connection error and closes.
+ * connection error and closes. Behind that request, Next on the first page registers the account.
  */
 public class EasyRegistrationTest extends AccountJobs {
+
+    private static final String DORA = "dora@example.com";
 
     @Test
     public void registrationStopsAtThePolicyItCannotLoad() {
@@ -31,5 +41,27 @@ public class EasyRegistrationTest extends AccountJobs {
         waitForDialog(easy, "Connection error");
         clickInDialog(easy, "Connection error", R.id.dialog_button_positive);
         assertTrue(easy.isFinishing());
+    }
+
+    @Test
+    public void nextOnTheFirstPageRegistersTheAccount() throws Exception {
+        EasyRegistrationActivity easy = launch(EasyRegistrationActivity.class);
+        RegistrationMainInfoFragment page = null;
+        for (Fragment f : easy.getSupportFragmentManager().getFragments()) {
+            page = f instanceof RegistrationMainInfoFragment ? (RegistrationMainInfoFragment) f : page;
+        }
+        // the policy request is refused (blank API-key header), so the page gets the bundled policy as its answer
+        Method policyLoaded = RegistrationMainInfoFragment.class.getDeclaredMethod("onPasswordPolicyLoaded", PasswordPolicy.class);
+        policyLoaded.setAccessible(true);
+        policyLoaded.invoke(page, DelhaizePreferences.getPasswordPolicy(easy));
+        ((Spinner) easy.findViewById(R.id.registration_main_info_title)).setSelection(1);
+        type(easy, R.id.registration_main_info_first_name, "Dora");
+        type(easy, R.id.registration_main_info_last_name, "Dumont");
+        type(easy, R.id.registration_main_info_email, DORA);
+        type(easy, R.id.registration_main_info_password, "Welcome12");
+        click(easy, R.id.registration_main_info_terms_and_privacy_checkbox);
+        click(easy, R.id.registration_main_info_next_button);
+        waitUntil("the account", () -> backend.Main.user(DORA) != null);
+        assertEquals("Individual", backend.Main.user(DORA).get("customerType"));
     }
 }

@@ -12,12 +12,16 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.facebook.FacebookActivity;
+import com.facebook.internal.WebDialog;
 import com.jalvirix.delhaize.common.R;
 import com.jalvirix.delhaize.common.activities.ProductDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,16 +55,21 @@ public class ShareTest extends BrowseTest {
         Bundle feed = facebook.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS");
         assertEquals("feed", feed.getString("action"));
         assertEquals("https://localhost/p/P1001", feed.getBundle("params").getString("link"));
+        // its activity comes up with Facebook's web dialog, whose page the placeholder app id cannot open
+        FacebookActivity facebookActivity = launch(FacebookActivity.class, facebook);
+        Dialog web = ((DialogFragment) facebookActivity.getSupportFragmentManager().findFragmentByTag("SingleFragment")).getDialog();
+        assertTrue(web instanceof WebDialog && web.isShowing());
 
-        // without keys the sign-in request fails and both the loading and the Twitter dialog close
+        // without keys the sign-in request fails: the loading and the Twitter dialog give way to the connection error
         share(details, R.id.social_twitter);
-        waitUntil("the Twitter dialog to close", () -> {
+        waitUntil("the connection error alone", () -> {
+            List<String> dialogs = new ArrayList<>();
             for (Fragment f : details.getSupportFragmentManager().getFragments()) {
                 if (f instanceof DialogFragment) {
-                    return false;
+                    dialogs.addAll(texts(((DialogFragment) f).getDialog().getWindow().getDecorView()));
                 }
             }
-            return true;
+            return dialogs.equals(List.of("Error", "Connection error", "OK"));
         });
         Dialog twitter = null;
         for (Dialog shown : ShadowDialog.getShownDialogs()) {

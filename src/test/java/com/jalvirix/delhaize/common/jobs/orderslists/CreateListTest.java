@@ -47,6 +47,18 @@ public class CreateListTest extends Shopper {
         assertTrue(texts(party.findViewById(android.R.id.list)).contains("Party"));
         waitFor("the list at the stand-in", () -> backend.Main.lists(ANNA).keySet(), Set.of("Weekly", "Party"));
         assertEquals(Map.of(), listAtServer(ANNA, "Party"));
+
+        // an empty list still offers Edit and Delete
+        runBackgroundWork();
+        assertTrue(party.findViewById(R.id.edit_list_btn).isShown());
+        party.findViewById(R.id.edit_list_btn).performClick();
+        ((EditText) party.findViewById(R.id.edit_list)).setText("Picnic");
+        party.findViewById(R.id.save_btn).performClick();
+        waitFor("the renamed list at the stand-in", () -> backend.Main.lists(ANNA).keySet(), Set.of("Weekly", "Picnic"));
+        assertTrue(party.findViewById(R.id.delete_list_normal_mode_btn).isShown());
+        party.findViewById(R.id.delete_list_normal_mode_btn).performClick();
+        tapInDialog(party, "DelhaizeBasicDialogFragment", "OK");
+        waitFor("the list to leave the stand-in", () -> backend.Main.lists(ANNA).keySet(), Set.of("Weekly"));
     }
 
     @Test
