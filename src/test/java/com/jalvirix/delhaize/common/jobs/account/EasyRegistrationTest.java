@@ -13,6 +13,7 @@ import com.jalvirix.delhaize.common.network.api.model.user.PasswordPolicy;
 import org.junit.Test;
 
 import java.lang.reflect.Method;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J34: the two-step registration from the login screen's Register button. Its first step loads the
  * password policy through Retrofit, whose blank API-key header OkHttp refuses: the screen shows the
- * connection error and closes. Behind that request, Next on the first page registers the account.
+ * connection error and closes. Behind that request, Next on the first page registers the account and the second
+ * page saves its address.
  */
 public class EasyRegistrationTest extends AccountJobs {
 
@@ -63,5 +65,17 @@ public class EasyRegistrationTest extends AccountJobs {
         click(easy, R.id.registration_main_info_next_button);
         waitUntil("the account", () -> backend.Main.user(DORA) != null);
         assertEquals("Individual", backend.Main.user(DORA).get("customerType"));
+
+        // the second page takes the address by postcode and town
+        waitUntil("the address page and the logged-in account", () -> visible(easy, R.id.registration_address_street_name)
+                && userModel().getRetrievedUser() != null);
+        type(easy, R.id.registration_address_street_name, "Kouter");
+        type(easy, R.id.registration_address_house_number, "5");
+        type(easy, R.id.registration_address_zip_code, "9000");
+        type(easy, R.id.registration_address_city, "Ghent");
+        click(easy, R.id.registration_address_next_button);
+        waitUntil("the saved address", () -> backend.Main.user(DORA).get("customerAddress") != null);
+        assertEquals("9000", ((Map<?, ?>) backend.Main.user(DORA).get("customerAddress")).get("postalCode"));
+        assertEquals("Ghent", ((Map<?, ?>) backend.Main.user(DORA).get("customerAddress")).get("town"));
     }
 }
