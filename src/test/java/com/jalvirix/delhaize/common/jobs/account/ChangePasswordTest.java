@@ -46,7 +46,7 @@ public class ChangePasswordTest extends AccountJobs {
         change.onBackPressed();
         idle();
         assertFalse(change.isFinishing());
-        clickInDialog(change, "Your password has been changed. Please log in again.", R.id.dialog_button_positive);
+        clickInDialog(change, "You need to change your password to continue. Do you want to log out instead?", R.id.dialog_button_positive);
         waitUntil("the logout", () -> change.isFinishing());
         follow(change, HomeActivity.class);
         assertFalse(userModel().isLoggedIn());

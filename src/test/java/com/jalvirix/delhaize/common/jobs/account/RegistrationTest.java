@@ -80,7 +80,9 @@ public class RegistrationTest extends AccountJobs {
     public void mistypedFieldsAndATakenAddress() {
         RegistrationActivity form = fillForm(CARL, "welcome");
         type(form, R.id.new_user_reg_confirm_email, "carl@example.org");
+        type(form, R.id.new_user_reg_town, "");
         click(form, R.id.new_user_registration_btn);
+        assertEquals("Please enter a value.", text(form, R.id.new_user_reg_town_error));
         assertEquals("The e-mail addresses do not match.", text(form, R.id.new_user_reg_confirm_email_error));
         // the bundled password policy names the first rule the password breaks
         assertEquals("At least 8 characters", text(form, R.id.new_user_reg_passw_error));

@@ -59,7 +59,7 @@ public class SearchTest extends BrowseTest {
         type(home, "caviar").onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ProductListActivity caviar = follow(home, ProductListActivity.class);
         ListView list = caviar.findViewById(android.R.id.list);
-        waitUntil("no hits", () -> texts(laidOut(list)).contains("No products found."));
+        waitUntil("no hits", () -> texts(laidOut(list)).contains("No results found."));
         assertEquals(View.GONE, caviar.findViewById(R.id.sort_button).getVisibility());
         // the milk just viewed is offered instead
         assertEquals(Arrays.asList("Semi-skimmed milk 1L"), names(list));

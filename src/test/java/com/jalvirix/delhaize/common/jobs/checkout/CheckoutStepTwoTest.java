@@ -1,6 +1,5 @@
 package com.jalvirix.delhaize.common.jobs.checkout;
 
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -74,7 +73,7 @@ public class CheckoutStepTwoTest extends CheckoutTestBase {
 
         acceptTermsAndPlace(checkout);
         idle();
-        assertEquals(View.VISIBLE, checkout.findViewById(R.id.security_code_error).getVisibility());
+        assertEquals(List.of("Please enter the security code of your card."), texts(checkout.findViewById(R.id.security_code_error)));
 
         // the status check that precedes every order asks for a newer app
         backend.Main.setStatus(Map.of("minVersionCode", Integer.MAX_VALUE, "updateMessage", "Please update the app."));

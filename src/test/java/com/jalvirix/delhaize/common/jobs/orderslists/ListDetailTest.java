@@ -88,7 +88,7 @@ public class ListDetailTest extends Shopper {
 
         weekly.findViewById(R.id.edit_list_btn).performClick();
         rename(weekly, " ");
-        assertEquals("[Rename list, This list is empty., OK]", dialog(weekly, CONFIRM).toString());
+        assertEquals("[Rename list, Please enter a name for the list., OK]", dialog(weekly, CONFIRM).toString());
         tapInDialog(weekly, CONFIRM, "OK");
         rename(weekly, "Party");
         assertEquals("[Rename list, A list with this name already exists., OK]", dialog(weekly, CONFIRM).toString());

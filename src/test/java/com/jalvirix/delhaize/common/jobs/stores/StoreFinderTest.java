@@ -73,7 +73,7 @@ public class StoreFinderTest extends StoreScreens {
         // a town with no store: the stand-in answers an empty list
         search(list, "Namur");
         assertEquals(View.VISIBLE, noResults.getVisibility());
-        assertEquals("No products found.", noResults.getText().toString());
+        assertEquals("No results found.", noResults.getText().toString());
 
         search(list, "");
         filter(list, "Open on Sunday");

@@ -51,7 +51,7 @@ public class HelpContactUsTest extends SupportTest {
         HelpContactUsActivity contact = fill("lena@", "0471");
         idle();
 
-        assertEquals(View.VISIBLE, contact.findViewById(R.id.contact_us_email_error).getVisibility());
+        assertEquals(List.of("Please enter a valid e-mail address."), texts(contact.findViewById(R.id.contact_us_email_error)));
         assertTrue(texts(contact.findViewById(R.id.contact_us_telephone_error)).contains("A Belgian phone number has 8 to 10 digits."));
         assertEquals(View.GONE, contact.findViewById(R.id.contact_us_firstname_error).getVisibility());
         assertTrue(backend.Main.contactMessages().isEmpty());
