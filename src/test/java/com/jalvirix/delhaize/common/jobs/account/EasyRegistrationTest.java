@@ -74,8 +74,8 @@ public class EasyRegistrationTest extends AccountJobs {
         type(easy, R.id.registration_address_zip_code, "9000");
         type(easy, R.id.registration_address_city, "Ghent");
         click(easy, R.id.registration_address_next_button);
-        waitUntil("the saved address", () -> backend.Main.user(DORA).get("customerAddress") != null);
-        assertEquals("9000", ((Map<?, ?>) backend.Main.user(DORA).get("customerAddress")).get("postalCode"));
+        waitUntil("the saved address", () -> backend.Main.user(DORA).get("customerAddress") instanceof Map
+                && "9000".equals(((Map<?, ?>) backend.Main.user(DORA).get("customerAddress")).get("postalCode")));
         assertEquals("Ghent", ((Map<?, ?>) backend.Main.user(DORA).get("customerAddress")).get("town"));
     }
 }

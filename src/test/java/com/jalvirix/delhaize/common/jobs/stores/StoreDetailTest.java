@@ -45,7 +45,7 @@ public class StoreDetailTest extends StoreScreens {
         waitUntil("the store's details", () -> directions.getVisibility() == View.VISIBLE);
 
         List<String> shown = texts(details.findViewById(R.id.store_address_fragment).getRootView());
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Brussels Centre", "Rue Neuve 1 ", "Brussels Brussels",
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Brussels Centre", "Rue Neuve 1 ", "1000 Brussels",
                 "+32 2 000 00 01", "Collect your shopping in this store", "open on sunday", "parking", "08:00", "20:00",
                 "09:00", "13:00", "Book a slot", "Directions")));
         assertNull("no favourite button for a logged-out user", shown(details.getWindow().getDecorView(), "Make favourite"));

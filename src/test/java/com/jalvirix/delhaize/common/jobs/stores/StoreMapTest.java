@@ -68,7 +68,7 @@ public class StoreMapTest extends StoreScreens {
 
         View window = fragment.getInfoContentsLayout(brussels);
         assertTrue(texts(window).toString(), texts(window).containsAll(Arrays.asList("Brussels Centre", "Rue Neuve 1 ",
-                "Brussels Brussels", "Details", "Pick up here")));
+                "1000 Brussels", "Details", "Pick up here")));
         touch(mapArea, brussels, window, window.findViewById(R.id.store_map_info_pop_up_favourite_button));
 
         // the service is set to pick-up first; the slot booking opens on the stand-in's answer
