@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.jalvirix.delhaize.common.R;
+import com.jalvirix.delhaize.common.activities.BaseDelhaizeActivity;
 import com.jalvirix.delhaize.common.developer.DeveloperConstants;
 import com.jalvirix.delhaize.common.network.otto.BusProvider;
 import com.jalvirix.delhaize.common.network.otto.social.RequestTokenRetrievedEvent;
@@ -36,7 +37,6 @@ public class TwitterDialogFragment extends DialogFragment {
     private static final String ARG_TWITTER_MESSAGE = "twitter_message";
     private static final String ARG_ITEM_URL = "item_url";
     private static final String DIALOG_TAG_LOADING = "dialog_loading";
-    private static final String DIALOG_TAG_ERROR = "dialog_request_timeout";
 
     private final CompositeDisposable disposables = new CompositeDisposable();
     private Twitter twitter;
@@ -124,7 +124,7 @@ public class TwitterDialogFragment extends DialogFragment {
         Log.d(TAG, "Twitter share failed", error);
         loadingDialogFragment.dismissAllowingStateLoss();
         DelhaizeBasicDialogFragment.getInstance(getString(R.string.mobile___text___headertext___error),
-                getString(R.string.mobile___android___connection___error)).show(getFragmentManager(), DIALOG_TAG_ERROR);
+                getString(R.string.mobile___android___connection___error)).show(getFragmentManager(), BaseDelhaizeActivity.DIALOG_TAG_ERROR);
         dismissAllowingStateLoss();
     }
 }

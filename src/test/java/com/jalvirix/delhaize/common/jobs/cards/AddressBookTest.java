@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalvirix.delhaize.common.R;
-import com.jalvirix.delhaize.common.activities.HomeActivity;
 import com.jalvirix.delhaize.common.hd.activities.AddressBookActivity;
 
 import org.junit.Test;
@@ -42,9 +41,7 @@ public class AddressBookTest extends CardsCase {
 
     @Test
     public void addressesAreListedMadeDefaultAndRemoved() {
-        HomeActivity home = signIn();
-        tapAccountEntry(home, R.string.mobile___account___profile___homedelivery);
-        AddressBookActivity book = follow(home, AddressBookActivity.class);
+        AddressBookActivity book = openAddressBook();
         waitUntil("both addresses", () -> texts(screen(book)).containsAll(List.of("Home", "Work", "Kortrijksesteenweg, 50", "Default address")));
 
         // "Make default" is the link of the Work address (the default's link is disabled)

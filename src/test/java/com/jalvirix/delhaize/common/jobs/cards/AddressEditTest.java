@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.jalvirix.delhaize.common.R;
-import com.jalvirix.delhaize.common.activities.HomeActivity;
 import com.jalvirix.delhaize.common.hd.activities.AddressBookActivity;
 import com.jalvirix.delhaize.common.hd.activities.AddressEditActivity;
 import com.jalvirix.delhaize.common.hd.activities.PostcodeDeliveryAddressActivity;
@@ -74,9 +73,7 @@ public class AddressEditTest extends CardsCase {
 
     @Test
     public void draggingTheMapFillsTheStreetAndTheEditIsSaved() {
-        HomeActivity home = signIn();
-        tapAccountEntry(home, R.string.mobile___account___profile___homedelivery);
-        AddressBookActivity book = follow(home, AddressBookActivity.class);
+        AddressBookActivity book = openAddressBook();
         waitUntil("the address book", () -> views(screen(book), R.id.address_edit_btn).stream().anyMatch(View::isShown));
         views(screen(book), R.id.address_edit_btn).get(0).performClick();
         AddressEditActivity edit = follow(book, AddressEditActivity.class);
@@ -103,9 +100,7 @@ public class AddressEditTest extends CardsCase {
     @Test
     @Config(qualifiers = "h1600dp")
     public void newAddressForAServedPostcodeReachesTheStandIn() {
-        HomeActivity home = signIn();
-        tapAccountEntry(home, R.string.mobile___account___profile___homedelivery);
-        AddressBookActivity book = follow(home, AddressBookActivity.class);
+        AddressBookActivity book = openAddressBook();
         waitUntil("the add button", () -> views(screen(book), R.id.add_new_address_button).stream().anyMatch(View::isShown));
         views(screen(book), R.id.add_new_address_button).get(0).performClick();
         PostcodeDeliveryAddressActivity check = follow(book, PostcodeDeliveryAddressActivity.class);

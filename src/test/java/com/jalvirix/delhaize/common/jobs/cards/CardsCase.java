@@ -12,6 +12,7 @@ import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.R;
 import com.jalvirix.delhaize.common.activities.HomeActivity;
 import com.jalvirix.delhaize.common.activities.LoginActivity;
+import com.jalvirix.delhaize.common.hd.activities.AddressBookActivity;
 import com.jalvirix.delhaize.common.models.UserModel;
 import com.jalvirix.delhaize.common.navtree.AppMenu;
 import com.jalvirix.delhaize.common.navtree.NData;
@@ -44,6 +45,13 @@ abstract class CardsCase extends AppTest {
         UserModel users = BaseDelhaizeApplication.getInstance().getModel(UserModel.class);
         waitUntil("the login and the user's details", () -> users.isLoggedIn() && users.getRetrievedUser() != null);
         return home;
+    }
+
+    /** Logs the test user in and opens the address book from My account's Delivery addresses. */
+    AddressBookActivity openAddressBook() {
+        HomeActivity home = signIn();
+        tapAccountEntry(home, R.string.mobile___account___profile___homedelivery);
+        return follow(home, AddressBookActivity.class);
     }
 
     /** A tap on a main-menu entry of the drawer: the entry's own command. */
