@@ -207,6 +207,14 @@ public final class Main {
         }
     }
 
+    /** Sends each page of orders (still the newest ones) oldest first until the next reset. */
+    public static void ordersOldestFirst() {
+        Main m = require();
+        synchronized (m) {
+            m.state.ordersOldestFirst = true;
+        }
+    }
+
     /** The checkout rules a user has confirmed: legalAge, mobileNotification. */
     public static List<String> confirmedRules(String uid) {
         Main m = require();

@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -650,6 +651,9 @@ final class Shop {
         List<Object> out = new ArrayList<>();
         for (int i = 0; i < Math.min(size, mine.size()); i++) {
             out.add(c.s.orderJson(mine.get(i), c.lang));
+        }
+        if (c.s.ordersOldestFirst) {
+            Collections.reverse(out);
         }
         return Res.json(200, obj("orders", out, "pagination", obj("currentPage", 0, "pageSize", size,
                 "totalPages", Math.max(1, (mine.size() + size - 1) / size), "totalResults", mine.size())));

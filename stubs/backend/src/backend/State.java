@@ -131,6 +131,8 @@ final class State {
     final Map<String, Map<String, Object>> pending3ds = new LinkedHashMap<>();
     final List<Map<String, Object>> contactMessages = new ArrayList<>();
     final Map<String, Object> status;
+    /** Each page of orders goes out oldest first (see Main.ordersOldestFirst). */
+    boolean ordersOldestFirst;
     final KeyPair cseKeys;
     final long started = System.currentTimeMillis();
     long catalogUpdated = started;

@@ -1,9 +1,15 @@
 package com.jalvirix.delhaize.common.jobs.orderslists;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.jalvirix.delhaize.common.R;
 import com.jalvirix.delhaize.common.activities.HomeActivity;
+import com.jalvirix.delhaize.common.adapters.ProductsHorizontalListAdapter;
 import com.jalvirix.delhaize.common.models.OrderModel;
+import com.jalvirix.delhaize.common.network.api.model.ComparatorHelper;
+import com.jalvirix.delhaize.common.network.api.model.catalog.Product;
 import com.jalvirix.delhaize.common.network.api.model.user.Order;
 
 import org.junit.Test;
@@ -16,7 +22,7 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J23: the drawer's Orders entry lists the user's orders, placed ones first, a page at a time. */
+/** J23: the drawer's Orders entry lists the user's orders, placed ones first, a page at a time; J04: home's last order strip. */
 public class OrdersDrawerTest extends Shopper {
 
     @Test
@@ -62,6 +68,23 @@ public class OrdersDrawerTest extends Shopper {
         // active statuses (any case) apart, latest delivery first, an order without a slot last
         assertEquals(Arrays.asList("3", "2", "5"), numbers(sorted[0]));
         assertEquals(Arrays.asList("4", "1", "6"), numbers(sorted[1]));
+    }
+
+    /** J04: home's strip shows the products of the latest order, whatever order the server lists them in. */
+    @Test
+    public void homeStripShowsTheLatestOrder() {
+        backend.Main.ordersOldestFirst();
+        HomeActivity home = logIn(HUGO);
+        RecyclerView strip = home.findViewById(R.id.product_horizontal_list_view);
+        waitUntil("the last order's products", () -> strip.getAdapter() != null && strip.getAdapter().getItemCount() > 1);
+        // yesterday's order: the milk
+        assertEquals("P2001", ((Product) ((ProductsHorizontalListAdapter) strip.getAdapter()).getItem(0)).getCode());
+        // the strip's comparison puts the later day first
+        Order older = new Order();
+        older.setLastModifiedTime(System.currentTimeMillis() - 86400000L);
+        Order newer = new Order();
+        newer.setLastModifiedTime(System.currentTimeMillis());
+        assertTrue(ComparatorHelper.compareOrderByLastUpdated(home, older, newer) > 0);
     }
 
     private static List<String> orders(List<String> drawer) {

@@ -92,8 +92,8 @@ public class ComparatorHelper {
                 String strb = DateUtils.toFormattedStringDayMonthYear(context, b.getLastModifiedTime());
                 result = compareBase(stra, strb);
                 if (result == FALL_THROUGH) {
-                    long la = DateUtils.toDateMillis(context, stra);
-                    long lb = DateUtils.toDateMillis(context, strb);
+                    long la = DateUtils.fromFormattedString(stra, "dd-MM-yyyy").getTime();
+                    long lb = DateUtils.fromFormattedString(strb, "dd-MM-yyyy").getTime();
                     // Descending, so the most recently updated day comes first.
                     result = (la == lb ? NEUTRAL : (la > lb ? NEGATIVE : POSITIVE));
                 }
