@@ -365,7 +365,7 @@ final class State {
             }
             j.put("purchasable", true);
             j.put("nonSEOUrl", "/p/" + p.code);
-            j.put("description", "<p>" + str(s, "name") + " by " + str(s, "brand") + ".</p>");
+            j.put("description", str(s, "name") + " by " + str(s, "brand") + ".");
             j.put("dayPrice", false);
             j.put("additionalLogo", false);
             j.put("badges", new ArrayList<>());

@@ -25,7 +25,8 @@ public class ProductDetailTest extends BrowseTest {
         assertArrayEquals(new String[] {"P1002", "P1001", "P1003", "P1004"},
                 details.getIntent().getStringArrayExtra(ProductDetailActivity.INTENT_PRODUCT_NAVIGATION_ITEMS));
         waitUntil("the apples", () -> shown(details).contains("ID: P1001"));
-        assertTrue(shown(details).containsAll(List.of("Orchard Farm", "Apples 1kg", "Maximum 20 per order", "± 2,49 €")));
+        assertTrue(shown(details).containsAll(List.of("Orchard Farm", "Apples 1kg", "Maximum 20 per order", "± 2,49 €",
+                "Apples 1kg by Orchard Farm.")));
         assertNavigation(details, true, true);
 
         details.findViewById(R.id.next_product_button).performClick();
