@@ -623,7 +623,8 @@ final class State {
             }
             int avail = order ? l.qty : Math.min(l.qty, Math.max(0, p.stock));
             double base = num(p.seed, "price", 0);
-            double discount = round(base * avail * promoPercent(p) / 100);
+            boolean forMembers = "member".equals(str(map(p.seed, "promotion"), "redemptionLevel"));
+            double discount = forMembers && (user == null || str(user.p, "bonusCard") == null) ? 0 : round(base * avail * promoPercent(p) / 100);
             double total = round(base * avail - discount);
             for (Map<String, Object> f : maps(p.seed, "fees")) {
                 deposits += num(f, "feeValue", 0) * avail;

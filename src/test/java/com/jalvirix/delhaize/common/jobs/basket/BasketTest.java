@@ -52,6 +52,20 @@ public class BasketTest extends BasketJobTest {
     }
 
     @Test
+    public void membersOnlyPromotionIsForLoyaltyCardHoldersAlone() {
+        backend.Main.memberPromotion("P1002");
+        ProductListActivity list = fruit(homeLoggedInChoosingLater());
+        View basket = basketWithBananasAndApples(list);
+        waitFor("Anna's card price 1.59 + 2.49", () -> texts(basket).contains("€4.08"));
+
+        // without a loyalty card the bananas cost their full 1.99
+        backend.Main.setProfile(ANNA, "bonusCard", null);
+        beside(basket, "Bananas 1kg", R.id.price_view).performClick();
+        waitUntil("two bananas on the server", () -> serverQuantity("P1002") == 2);
+        waitFor("the full price 3.98 + 2.49", () -> texts(basket).contains("€6.47"));
+    }
+
+    @Test
     public void basketSortsByNameOrPriceAndCopiesToAList() throws InterruptedException {
         ProductListActivity list = fruit(homeLoggedInChoosingLater());
         View basket = basketWithBananasAndApples(list);
