@@ -670,12 +670,9 @@ final class Account {
                 + ". Your data are used to handle your orders only.</p>");
     }
 
-    /** /static/<kind>-<version>-<lang>.pdf documents and /static/services/<code>.html pages. */
+    /** /static/<kind>-<version>-<lang>.pdf documents. */
     static Res staticFile(Call c) {
         String name = c.arg(0);
-        if (c.req.path.contains("/services/")) {
-            return html(name.replace(".html", "").replace('_', ' '), "<p>Store service " + Media.esc(name.replace(".html", "")) + ".</p>");
-        }
         if (name.matches("(terms|privacy)-\\d+-[a-z]{2}\\.pdf")) {
             String[] p = name.replace(".pdf", "").split("-");
             String title = "terms".equals(p[0]) ? "Terms and conditions" : "Privacy policy";

@@ -156,7 +156,6 @@ final class Routes implements Http.Handler {
         add(res, "terms_and_conditions_url", "GET", "/static/terms.html", Auth.PUBLIC, Account::termsHtml);
         add(null, "privacy_html", "GET", "/static/privacy.html", Auth.PUBLIC, Account::privacyHtml);
         add(null, "help_pdf", "GET", "/static/%s", Auth.PUBLIC, Account::staticFile);
-        add(null, "store_service_page", "GET", "/static/services/%s", Auth.PUBLIC, Account::staticFile);
         add(res, "end_point_mock_services", "GET", "/mock/services", Auth.PUBLIC, Account::mockServices);
         add(null, "status_check", "POST", "/prod/application-status-check", Auth.PUBLIC, Account::statusCheck);
 

@@ -339,7 +339,7 @@ final class Shop {
 
     static Res store(Call c) {
         Map<String, Object> s = c.s.stores.get(c.arg(0));
-        return s == null ? Res.error(400, "0404", "Store " + c.arg(0) + " not found") : Res.json(200, c.s.storeJson(s, c.user, c.base()));
+        return s == null ? Res.error(400, "0404", "Store " + c.arg(0) + " not found") : Res.json(200, c.s.storeJson(s, c.user, c.req.host()));
     }
 
     static Res storeSlots(Call c) {

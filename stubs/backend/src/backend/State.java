@@ -538,8 +538,8 @@ final class State {
                 "collectionPointTown", str(store, "town"));
     }
 
-    /** A store as S1 gives it; with a link base (the host the app reached), the S2 details and their service links. */
-    Map<String, Object> storeJson(Map<String, Object> s, User user, String linkBase) {
+    /** A store as S1 gives it; with a link host (the host the app reached), the S2 details and their service links. */
+    Map<String, Object> storeJson(Map<String, Object> s, User user, String linkHost) {
         String code = str(s, "code");
         List<Object> days = new ArrayList<>();
         LocalDate monday = today().with(DayOfWeek.MONDAY);
@@ -560,13 +560,13 @@ final class State {
                 "latitude", str(s, "lat"), "longitude", str(s, "lng"), "favourite", user != null && user.favourites.contains(code),
                 "openingHours", obj("groceryOpeningList", days), "warehouseCode", "W-" + code, "allowCollection", true,
                 "parkingSpaces", (int) num(s, "parking", 0), "storeServices", services, "groceryStoreType", str(seed, "storeType"));
-        if (linkBase != null) {
+        if (linkHost != null) {
             j.put("postcode", str(s, "postalCode"));
             List<Object> links = new ArrayList<>();
             int prio = 1;
             for (Object c : list(s, "services")) {
                 links.add(obj("code", c, "name", c.toString().replace('_', ' ').toLowerCase(Locale.ROOT), "priority", prio++,
-                        "filterable", true, "url", linkBase + "/static/services/" + c + ".html"));
+                        "filterable", true, "url", "http://" + c.toString().replace('_', '-').toLowerCase(Locale.ROOT) + "." + linkHost));
             }
             j.put("storeServiceLinks", links);
         }

@@ -47,7 +47,7 @@ public class StoreDetailTest extends StoreScreens {
         List<String> shown = texts(details.findViewById(R.id.store_address_fragment).getRootView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Brussels Centre", "Rue Neuve 1 ", "1000 Brussels",
                 "+32 2 000 00 01", "Collect your shopping in this store", "open on sunday", "parking", "08:00", "20:00",
-                "09:00", "13:00", "Book a slot", "Directions")));
+                "09:00", "13:00", "Book a slot", "Directions", "open-on-sunday.localhost", "parking.localhost")));
         assertNull("no favourite button for a logged-out user", shown(details.getWindow().getDecorView(), "Make favourite"));
 
         // the thumbnail map, centred on the store's one marker
@@ -75,8 +75,7 @@ public class StoreDetailTest extends StoreScreens {
         servicePages.getChildAt(1).performClick(); // Sunday opening, then parking
         Intent page = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertTrue(page.getDataString(), page.getDataString().endsWith("/static/services/PARKING.html"));
-        assertTrue(page.getDataString(), page.getDataString().startsWith("https://"));
+        assertEquals("http://parking.localhost", page.getDataString());
     }
 
     @Test
