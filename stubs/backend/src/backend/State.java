@@ -350,7 +350,7 @@ final class State {
                 "approximatePriceSymbol", "");
         Map<String, Object> j = obj("code", p.code, "name", str(s, "name"), "url", "/p/" + p.code, "summary", str(s, "name"),
                 "manufacturer", str(s, "brand"), "manufacturerName", str(s, "brand"), "manufacturerSubBrandName", "",
-                "CategoryIDName", cat, "department", parentOf.getOrDefault(cat, cat), "hopeId", p.code, "categories", cats,
+                "CategoryIDName", cat, "department", categoryName(categories.get(parentOf.getOrDefault(cat, cat)), lang), "hopeId", p.code, "categories", cats,
                 "images", List.of(thumb, zoom), "galleryImages", List.of(zoom), "price", priceJson,
                 "stock", obj("inStock", p.stock > 0, "inStockBeforeMaxAdvanceOrderingDate", p.stock > 0, "availableFromDate", ""),
                 "available", true, "volumePricesFlag", false, "limitedAssortment", false, "potentialPromotions", promos,

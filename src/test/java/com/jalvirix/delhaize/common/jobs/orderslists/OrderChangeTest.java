@@ -8,6 +8,7 @@ import com.jalvirix.delhaize.common.activities.HomeActivity;
 import com.jalvirix.delhaize.common.activities.OrderDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -40,6 +41,7 @@ public class OrderChangeTest extends Shopper {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp") // tall enough to show the basket's rows
     public void amendAfterConfirmingReopensTheOrderInTheBasket() throws Exception {
         String number = placeOrder(ANNA, 4, "P1001", "2");
         OrderDetailActivity detail = openOrder(number);
@@ -49,6 +51,10 @@ public class OrderChangeTest extends Shopper {
         assertTrue(texts(detail.findViewById(R.id.header)).contains("Checkout"));
         assertEquals(Boolean.TRUE, backend.Main.cart(ANNA).get("isAmendOrder"));
         assertEquals(Map.of("P1001", 2), cartAtServer(ANNA));
+        // the basket's section is titled by the apples' department
+        detail.findViewById(R.id.basket_handle_button).performClick();
+        View basket = detail.findViewById(R.id.content_basket);
+        waitUntil("the department title", () -> texts(basket).contains("Fruit and vegetables"));
     }
 
     @Test
