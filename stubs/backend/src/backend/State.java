@@ -352,7 +352,7 @@ final class State {
                 "approximatePriceSymbol", "");
         Map<String, Object> j = obj("code", p.code, "name", str(s, "name"), "url", "/p/" + p.code, "summary", str(s, "name"),
                 "manufacturer", str(s, "brand"), "manufacturerName", str(s, "brand"), "manufacturerSubBrandName", "",
-                "CategoryIDName", cat, "department", parentOf.getOrDefault(cat, cat), "hopeId", p.code, "categories", cats,
+                "CategoryIDName", cat, "department", categoryName(categories.get(parentOf.getOrDefault(cat, cat)), lang), "hopeId", p.code, "categories", cats,
                 "images", List.of(thumb, zoom), "galleryImages", List.of(zoom), "price", priceJson,
                 "stock", obj("inStock", p.stock > 0, "inStockBeforeMaxAdvanceOrderingDate", p.stock > 0, "availableFromDate", ""),
                 "available", true, "volumePricesFlag", false, "limitedAssortment", false, "potentialPromotions", promos,
@@ -367,7 +367,7 @@ final class State {
             }
             j.put("purchasable", true);
             j.put("nonSEOUrl", "/p/" + p.code);
-            j.put("description", "<p>" + str(s, "name") + " by " + str(s, "brand") + ".</p>");
+            j.put("description", str(s, "name") + " by " + str(s, "brand") + ".");
             j.put("dayPrice", false);
             j.put("additionalLogo", false);
             j.put("badges", new ArrayList<>());
@@ -540,8 +540,8 @@ final class State {
                 "collectionPointTown", str(store, "town"));
     }
 
-    /** A store as S1 gives it; with a link base (the host the app reached), the S2 details and their service links. */
-    Map<String, Object> storeJson(Map<String, Object> s, User user, String linkBase) {
+    /** A store as S1 gives it; with a link host (the host the app reached), the S2 details and their service links. */
+    Map<String, Object> storeJson(Map<String, Object> s, User user, String linkHost) {
         String code = str(s, "code");
         List<Object> days = new ArrayList<>();
         LocalDate monday = today().with(DayOfWeek.MONDAY);
@@ -562,13 +562,13 @@ final class State {
                 "latitude", str(s, "lat"), "longitude", str(s, "lng"), "favourite", user != null && user.favourites.contains(code),
                 "openingHours", obj("groceryOpeningList", days), "warehouseCode", "W-" + code, "allowCollection", true,
                 "parkingSpaces", (int) num(s, "parking", 0), "storeServices", services, "groceryStoreType", str(seed, "storeType"));
-        if (linkBase != null) {
+        if (linkHost != null) {
             j.put("postcode", str(s, "postalCode"));
             List<Object> links = new ArrayList<>();
             int prio = 1;
             for (Object c : list(s, "services")) {
                 links.add(obj("code", c, "name", c.toString().replace('_', ' ').toLowerCase(Locale.ROOT), "priority", prio++,
-                        "filterable", true, "url", linkBase + "/static/services/" + c + ".html"));
+                        "filterable", true, "url", "http://" + c.toString().replace('_', '-').toLowerCase(Locale.ROOT) + "." + linkHost));
             }
             j.put("storeServiceLinks", links);
         }
@@ -625,7 +625,8 @@ final class State {
             }
             int avail = order ? l.qty : Math.min(l.qty, Math.max(0, p.stock));
             double base = num(p.seed, "price", 0);
-            double discount = round(base * avail * promoPercent(p) / 100);
+            boolean forMembers = "member".equals(str(map(p.seed, "promotion"), "redemptionLevel"));
+            double discount = forMembers && (user == null || str(user.p, "bonusCard") == null) ? 0 : round(base * avail * promoPercent(p) / 100);
             double total = round(base * avail - discount);
             for (Map<String, Object> f : maps(p.seed, "fees")) {
                 deposits += num(f, "feeValue", 0) * avail;
