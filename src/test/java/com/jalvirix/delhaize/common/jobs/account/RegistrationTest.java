@@ -61,6 +61,9 @@ public class RegistrationTest extends AccountJobs {
         click(form, R.id.company);
         assertEquals("Only Belgian VAT numbers are accepted.", text(form, R.id.new_user_registration_vat_warning));
         type(form, R.id.new_user_registration_company_name_panel, "Claes BV");
+        // the empty field gets the country code on focus
+        form.findViewById(R.id.new_user_registration_vat_number_panel).requestFocus();
+        assertEquals("BE", ((EditText) form.findViewById(R.id.new_user_registration_vat_number_panel)).getText().toString());
         type(form, R.id.new_user_registration_vat_number_panel, "BE0123456749");
 
         // the first tap only has the number checked, and fills in the company found under it
