@@ -21,7 +21,7 @@ public class LanguagePrefsTest extends AccountJobs {
 
     @Test
     public void dutchFromTheDrawerRestartsHomeInDutch() {
-        HomeActivity home = launch(HomeActivity.class);
+        HomeActivity home = startAtHome();
         openDrawer(home);
         clickMenu(home, "Change language");
         LanguagePrefsActivity prefs = follow(home, LanguagePrefsActivity.class);
