@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.jalvirix.delhaize.common.R;
 import com.jalvirix.delhaize.common.activities.ProductListActivity;
+import com.jalvirix.delhaize.common.lists.processors.CopyToListOnDiskProcessor;
 
 import org.junit.Test;
 
@@ -81,6 +82,9 @@ public class BasketTest extends BasketJobTest {
         View copy = beside(lists, "Weekly", R.id.copy_to_list_Button);
         copy.performClick();
         waitFor("the copy to be marked done", () -> !copy.isEnabled());
+        // the copy is written on its own thread within milliseconds, before a user can close the
+        // dialog, whose closing sends the list (a list read half written would go out short)
+        waitUntil("the copy to be on disk", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(CopyToListOnDiskProcessor.class::isInstance));
         // lists go to the server when the app next comes to the foreground
         clickInDialog(R.id.cancel);
         leaveAndReturn();
