@@ -681,7 +681,7 @@ public abstract class BaseDelhaizeActivity extends SherlockFragmentActivity
   }
 
   private void showNotificationBarHDOnly() {
-    showNotificationBar(false);
+    showNotificationBarHDOnly(false);
   }
 
   final void showNotificationBarHDOnly(boolean isFromList) {
