@@ -118,7 +118,7 @@ public class ChangePasswordActivity extends BaseDelhaizeActivity implements Upda
     bundle.putString("pageSubTitle", pageSubTitle);
     bundle.putString("pageButtonText", pageButtonText);
     // Tells the confirmation page whether this was a forced change.
-    bundle.putBoolean("forceChangePassword", getIntent().hasExtra(BUNDLE_SESSION_PASSWORD_POLICY_NOT_MET));
+    bundle.putBoolean("forceChangePassword", getIntent().getParcelableExtra(BUNDLE_SESSION_PASSWORD_POLICY_NOT_MET) != null);
     formConfirmationFragment.setArguments(bundle);
     replaceFragmentToContainer(R.id.change_password_fragment, formConfirmationFragment);
     // Policy status is tracked only in the navigation-disabled flow, matching the page view
@@ -150,7 +150,7 @@ public class ChangePasswordActivity extends BaseDelhaizeActivity implements Upda
   @Override
   public void onBackPressed() {
     // In forced mode back cannot leave the screen; a non-cancelable popup offers logout instead.
-    if(getIntent().hasExtra(BUNDLE_SESSION_PASSWORD_POLICY_NOT_MET)){
+    if(getIntent().getParcelableExtra(BUNDLE_SESSION_PASSWORD_POLICY_NOT_MET) != null){
       ConfirmationDialogFragment logoutPopup = ConfirmationDialogFragment.newInstance(null, getString(R.string.mobile___account___force___logout), getString(R.string.mobile___ok___text), getString(R.string.mobile___text___button___cancel), FORCE_CHANGE_PASSWORD_TAG);
       logoutPopup.setCancelable(false);
       logoutPopup.setConfirmationDialogListener(forceChangePasswordPopupListener);
