@@ -951,7 +951,7 @@ public class CheckoutActivity extends BaseDelhaizeActivity
         } else if (requestCode == 555) {
             validateCheckoutStepOne();
         } else if (requestCode == REQUEST_CODE_UPDATE_DETAILS) {
-            setCheckoutStepOne();
+            setActivityStep();
         }
     }
 
@@ -1174,16 +1174,15 @@ public class CheckoutActivity extends BaseDelhaizeActivity
     }
 
     private void startConfirmationFlow() {
-        // Blocks repeated taps while the confirmation rules are loading. Only the doOnEvent in the
-        // chain below makes the button clickable again, so it stays blocked when the step one
-        // fields are invalid.
-        checkoutActionButton.setClickable(false);
         CheckoutStepOneFragment fragment = (CheckoutStepOneFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.checkout_fragment_container);
 
         boolean isValidFirstStep = fragment.allFieldsAreValid();
 
         if (isValidFirstStep) {
+            // Blocks repeated taps while the confirmation rules are loading. Only the doOnEvent in
+            // the chain below makes the button clickable again.
+            checkoutActionButton.setClickable(false);
 
             UserModel userModel = (UserModel) ((BaseDelhaizeApplication) getApplicationContext())
                     .getModel(UserModel.class);
