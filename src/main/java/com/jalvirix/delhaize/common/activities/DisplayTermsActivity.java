@@ -50,6 +50,7 @@ public class DisplayTermsActivity extends SherlockFragmentActivity {
     private boolean launchedFromCheckout;
     private boolean shouldLoadPrivacyPolicy;
     private boolean openPlayStore;
+    private boolean storageRequested;
 
     private PermissionController permissionController;
 
@@ -148,8 +149,12 @@ public class DisplayTermsActivity extends SherlockFragmentActivity {
         // the store.
         openPlayStore = false;
         if (DeviceUtils.deviceCanDisplayPdfFile(this)) {
-            // This runs on every resume, so the storage request and the download can start again
-            // each time the activity comes back to the front.
+            // The storage request and the download start once per visit: the permission prompt
+            // only pauses the activity, and onStop clears the flag.
+            if (storageRequested) {
+                return;
+            }
+            storageRequested = true;
             permissionController.requestStorage(new PermissionCallback() {
                 @Override
                 public void onGranted() {
@@ -179,6 +184,7 @@ public class DisplayTermsActivity extends SherlockFragmentActivity {
     protected void onStop() {
         super.onStop();
         BusProvider.getInstance().unregister(this);
+        storageRequested = false;
     }
 
     @Override
