@@ -283,8 +283,10 @@ public class EasyRegistrationActivity extends BaseDelhaizeActivity implements Co
                 finishAffinity();
             });
         } else if (!Utils.checkErrorEventClassesMatch(errorEvent, GetCategoriesCompleteEvent.class)) {
-            dismissLoadingDialogFragment();
-            displayErrorDialog();
+            runOnUiThread(() -> {
+                dismissLoadingDialogFragment();
+                displayErrorDialog();
+            });
         }
     }
 
