@@ -127,6 +127,7 @@ public class HomeActivity extends NotificationBarActivity {
 
         if (getIntent() != null) {
             String deepLinking = getIntent().getStringExtra("update_deep_linking");
+            getIntent().removeExtra("update_deep_linking");
             Log.i("deepLinking", "received link = " + deepLinking);
 
             //open store finder
