@@ -55,7 +55,7 @@ public class ListsActivity extends BaseDelhaizeActivity {
      */
     private void displayList(String userListID) {
         Intent intent = new Intent(this, ListDetailActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra(ListDetailActivity.USER_LIST_ID_EXTRA, userListID);
         startActivityForResult(intent, USER_LIST_ACTIVITY_ID);
     }
