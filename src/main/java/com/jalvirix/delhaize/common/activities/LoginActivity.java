@@ -103,7 +103,7 @@ public class LoginActivity extends BaseDelhaizeActivity {
             returnIntent.putExtra("com.jalvirix.delhaize.common.models.user.MESSAGE_LOGIN",
                     "com.jalvirix.delhaize.common.models.user.MESSAGE_LOGIN_COMPLETE");
             setResult(RESULT_OK, returnIntent);
-            finishAffinity();
+            finish();
         } else {
             final Navigator navigator = DelhaizeModule.getNavigator(getApplicationContext());
             navigator.bookSlotJourney(this, launchedFromProceedToCheckoutButton ? 3 : 1);
