@@ -225,6 +225,7 @@ public class MultiStepsRegistrationActivity extends BaseDelhaizeActivity impleme
     protected void onResume() {
         super.onResume();
         if (returningFromLocationSettings) {
+            returningFromLocationSettings = false;
             // After one second, the map is shown only if the pager is still on step two and its
             // fragment exists.
             new Handler().postDelayed(new Runnable() {
@@ -601,8 +602,13 @@ public class MultiStepsRegistrationActivity extends BaseDelhaizeActivity impleme
                 }
             });
         } else {
-            dismissLoadingDialogFragment();
-            displayErrorDialog();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dismissLoadingDialogFragment();
+                    displayErrorDialog();
+                }
+            });
         }
     }
 
