@@ -39,12 +39,12 @@ public class NotificationPrefsActivity extends BaseDelhaizeActivity {
   }
 
   /**
-   * Gets the intent to start the communication preferences activity.
+   * Gets the intent to start the notification preferences activity.
    *
    * @param context the context used to start the intent.
-   * @return the intent to start the communication preferences activity.
+   * @return the intent to start the notification preferences activity.
    */
   public static Intent getIntent(Context context) {
-    return new Intent(context, CommunicationPrefsActivity.class);
+    return new Intent(context, NotificationPrefsActivity.class);
   }
 }
