@@ -103,6 +103,7 @@ public class PlusCardEditActivity extends BaseDelhaizeActivity {
     // Handled after resume rather than in onActivityResult so the fragment and dialogs act on a
     // resumed activity.
     if (isScanSuccessful) {
+      isScanSuccessful = false;
       PlusCardEditFragment plusCardEditFragment = findPlusCardEditFragment();
       // The scan result is dropped when the layout holds no edit fragment.
       if (plusCardEditFragment != null) {
@@ -111,6 +112,7 @@ public class PlusCardEditActivity extends BaseDelhaizeActivity {
     }
 
     if (isScanError) {
+      isScanError = false;
       onPlusCardScanBarcodeError();
     }
   }
