@@ -136,6 +136,7 @@ public class ProductListActivity extends NotificationBarActivity implements Adap
         isSearchActivity = true;
         categoryName = query;
         subCategory = null;
+        fromBarCodeScanner = false;
         updateSearchResultDetails(null);
         dismissKeyboardFromSearch();
 
