@@ -296,8 +296,8 @@ public class ScanditSDKBarcodeActivity extends FragmentActivity implements Barco
 			@Override
 			public void run() {
 				dismissLoadingDialogFragment();
-				// If the event or its product array is null, only the loading dialog is dismissed.
-				// No dialog is shown and scanning is not restarted.
+				// If the event or its product array is null, the no-products message is shown and
+				// scanning is restarted.
 				if (event != null && event.getProductList() != null && event.getProductList().getProducts() != null) {
 					int numberOfProduct = event.getProductList().getProducts().length;
 					if (numberOfProduct > 0) {
@@ -314,6 +314,9 @@ public class ScanditSDKBarcodeActivity extends FragmentActivity implements Barco
 						dialogFragment.show(getSupportFragmentManager(), "BARCODE_RECOGNISE_ERROR_DIALOG_FRAGMENT_TAG");
 						TrackingHelper.trackScannerAction(getApplicationContext(), false);
 					}
+				} else {
+					displayNoProductErrorDialog(getString(R.string.mobile___barcodescanner___ipad___noproductsfound));
+					mBarcodePicker.startScanning();
 				}
 			}
 		});
