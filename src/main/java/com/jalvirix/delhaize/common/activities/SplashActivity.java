@@ -244,6 +244,12 @@ public class SplashActivity extends FragmentActivity {
         TrackingHelper.pauseTracking();
     }
 
+    @Override
+    protected void onDestroy() {
+        mAWSCheckHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     @Subscribe
     public void onMaintenaceInfoEventComplete(MaintenanceInfoEvent event) {
 
