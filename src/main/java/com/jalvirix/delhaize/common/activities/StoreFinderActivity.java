@@ -21,6 +21,8 @@ public class StoreFinderActivity extends BaseDelhaizeActivity implements
         TransparentSupportMapFragment.WindowPopupClickListener {
 
     private static final String TAG = StoreFinderActivity.class.getSimpleName();
+    private static final String STATE_STORE_CODE = "state_store_code";
+    private static final String STATE_STORE_NAME = "state_store_name";
 
     private String mStoreCode;
     private String mStoreName;
@@ -29,6 +31,17 @@ public class StoreFinderActivity extends BaseDelhaizeActivity implements
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        if (savedInstanceState != null) {
+            mStoreCode = savedInstanceState.getString(STATE_STORE_CODE);
+            mStoreName = savedInstanceState.getString(STATE_STORE_NAME);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_STORE_CODE, mStoreCode);
+        outState.putString(STATE_STORE_NAME, mStoreName);
     }
 
     @Override
@@ -41,7 +54,8 @@ public class StoreFinderActivity extends BaseDelhaizeActivity implements
         super.onActivityResult(requestCode, resultCode, data);
 
         // Result 666 is passed up and the screen closes, mirroring StoreDetailActivity.
-        if (requestCode == 50 || requestCode == StoreDetailActivity.REQUEST_CODE_STORE_DETAILS) {
+        if (requestCode == 50 || requestCode == 12345
+                || requestCode == StoreDetailActivity.REQUEST_CODE_STORE_DETAILS) {
             if (resultCode == 666) {
                 setResult(666);
                 finish();
@@ -83,7 +97,10 @@ public class StoreFinderActivity extends BaseDelhaizeActivity implements
     public void onServiceSet(final SetServiceCompleteEvent completeEvent) {
         dismissLoadingDialogFragment();
         // This relies on the store fields from onPickupStoreSelected. If the event arrives without
-        // a prior selection, both are null.
+        // a prior selection, nothing is booked.
+        if (mStoreCode == null) {
+            return;
+        }
         final Intent intent = StoreNavUtils.bookSlot(this, mStoreCode, mStoreName);
         startActivityForResult(intent, 12345);
     }
