@@ -52,6 +52,7 @@ public class SubCategoryActivity extends NotificationBarActivity{
         subCategoryGalleryFragment.setSubCategoryEvents(new SubCategoryGalleryFragment.SubCategoryEvents() {
             @Override
             public void categorySelected(final ProductGroupCategory module) {
+                category = module.getCategoryLocalizedName(SubCategoryActivity.this);
                 subCategoryListFragment.initialiseListContents(module);
             }
 
