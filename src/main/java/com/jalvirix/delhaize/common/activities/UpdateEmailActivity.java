@@ -45,6 +45,9 @@ public class UpdateEmailActivity extends BaseDelhaizeActivity
         UpdateEmailFragment updateEmailFragment = (UpdateEmailFragment) fragmentManager.findFragmentByTag(UpdateEmailFragment.TAG);
 
         if (updateEmailFragment == null) {
+            if (fragmentManager.findFragmentById(R.id.update_email_fragment) != null) {
+                return;
+            }
             updateEmailFragment = UpdateEmailFragment.getInstance();
         }
 
