@@ -88,28 +88,41 @@ public class AllListsAdapter extends BaseAdapter {
             BaseDelhaizeApplication app = ((BaseDelhaizeApplication) context.getApplicationContext());
             app.getFontManager().setFont(convertView);
             final ViewHolder tmpHolder = holder;
-            ViewTreeObserver vto = tmpHolder.listName.getViewTreeObserver();
-            // Added only when a row is inflated. On each later layout pass it replaces the stored
-            // name with the shortened one, so later binds of that position reuse it.
-            vto.addOnGlobalLayoutListener(
+            // Registered while the row is attached to a window. On each layout pass it replaces the
+            // stored name of the row's current position with the shortened one, so later binds of
+            // that position reuse it.
+            final ViewTreeObserver.OnGlobalLayoutListener layoutListener =
                     new ViewTreeObserver.OnGlobalLayoutListener() {
 
                         @Override
                         public void onGlobalLayout() {
                             int ellipsisOffset = getEllipsisOffset(tmpHolder.listName);
-                            if (ellipsisOffset > 0) {
+                            int rowPosition = tmpHolder.position;
+                            if (ellipsisOffset > 0 && rowPosition < listNames.length) {
                                 // The shortened text comes from getName(), so it no longer carries
                                 // the " (count)" suffix.
-                                listNames[position] = getSortenedListName(listItem.getName(), ellipsisOffset);
-                                tmpHolder.listName.setText(listNames[position]);
+                                listNames[rowPosition] = getSortenedListName(getItem(rowPosition).getName(), ellipsisOffset);
+                                tmpHolder.listName.setText(listNames[rowPosition]);
                             }
                         }
-                    });
+                    };
+            tmpHolder.listName.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    v.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+                }
+            });
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
 
+        holder.position = position;
         if (listItem != null) {
             holder.listName.setText(listNames[position]);
             // A modified time of "0" counts as unset, and the user's modified time is shown
@@ -138,6 +151,7 @@ public class AllListsAdapter extends BaseAdapter {
 
     private static class ViewHolder {
         private TextView listName, listStatus;
+        private int position;
     }
 
     /**
