@@ -29,10 +29,13 @@ import com.squareup.picasso.Picasso;
  */
 public class ConfirmOrderAdapter extends ArrayAdapter<CartEntry> {
 
+	private final boolean displayPrices;
+
 	public ConfirmOrderAdapter(Context context, CartEntry[] entries, boolean displayPrices) {
 		// The layout resource id is -1 because getView inflates its own layout, so ArrayAdapter's
 		// default view creation is never used.
 		super(context, -1, entries);
+		this.displayPrices = displayPrices;
 	}
 
 	@Override
@@ -92,6 +95,10 @@ public class ConfirmOrderAdapter extends ArrayAdapter<CartEntry> {
 	}
 
 	private void setProductPrice(CartEntry entry, ViewHolder viewHolder) {
+		if (!displayPrices) {
+			viewHolder.priceView.setVisibility(View.GONE);
+			return;
+		}
 		int totalItems = entry.getQuantity();
 		viewHolder.priceView.setPriceFromCart(entry.getBasePrice(), totalItems);
 	}
@@ -122,6 +129,8 @@ public class ConfirmOrderAdapter extends ArrayAdapter<CartEntry> {
 	}
 
 	private void setProductImage(ViewHolder viewHolder, Product product) {
+		Picasso.with(getContext()).cancelRequest(viewHolder.productImage);
+		viewHolder.productImage.setImageResource(R.drawable.placeholder_prd_list);
 		if (product.getImages() != null) {
 			Image[] images = product.getImages();
 			int totalImages = images.length;
