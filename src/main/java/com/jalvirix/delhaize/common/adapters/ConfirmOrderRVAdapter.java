@@ -123,6 +123,8 @@ public class ConfirmOrderRVAdapter extends RecyclerView.Adapter<ConfirmOrderRVAd
     }
 
     private void setProductImage(ProductRVViewHolder viewHolder, Product product) {
+        Picasso.with(viewHolder.itemView.getContext()).cancelRequest(viewHolder.productImage);
+        viewHolder.productImage.setImageResource(R.drawable.placeholder_prd_list);
         if (product.getImages() != null) {
             Image[] images = product.getImages();
             int totalImages = images.length;
