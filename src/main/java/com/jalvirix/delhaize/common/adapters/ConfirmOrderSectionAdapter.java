@@ -37,8 +37,11 @@ public class ConfirmOrderSectionAdapter extends SectionAdapter<CartEntry> {
 		TextView sectionTitle;
 	}
 
+	private final boolean displayPrices;
+
 	public ConfirmOrderSectionAdapter(Context context, List<CartEntry> entries, boolean displayPrices) {
 		super(context, entries, new CategorySectionCriteria());
+		this.displayPrices = displayPrices;
 	}
 
 
@@ -154,6 +157,10 @@ public class ConfirmOrderSectionAdapter extends SectionAdapter<CartEntry> {
 	}
 
 	private void setProductPrice(CartEntry entry, ViewHolder viewHolder) {
+		if (!displayPrices) {
+			viewHolder.priceView.setVisibility(View.GONE);
+			return;
+		}
 		int totalItems = entry.getQuantity();
 		viewHolder.priceView.setPriceFromCart(entry.getBasePrice(), totalItems);
 	}
@@ -183,6 +190,8 @@ public class ConfirmOrderSectionAdapter extends SectionAdapter<CartEntry> {
 	}
 
 	private void setProductImage(ViewHolder viewHolder, Product product) {
+		Picasso.with(getContext()).cancelRequest(viewHolder.productImage);
+		viewHolder.productImage.setImageResource(R.drawable.placeholder_prd_list);
 		if (product.getImages() != null) {
 			Image[] images = product.getImages();
 			int totalImages = images.length;
