@@ -54,9 +54,9 @@ public class FaqExpandableListAdapter extends BaseExpandableListAdapter implemen
     @Override
     public String getChild(int groupPosition, int childPosititon) {
         // Every child of a group returns the value mapped to that group's header string, and a
-        // header with no entry yields null. The cast throws ClassCastException if the stored
-        // CharSequence is not a String.
-        return (String) this.listDataChild.get(this.listDataHeader.get(groupPosition));
+        // header with no entry yields null. Styled text is returned as its plain string.
+        CharSequence child = this.listDataChild.get(this.listDataHeader.get(groupPosition));
+        return child == null ? null : child.toString();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class FaqExpandableListAdapter extends BaseExpandableListAdapter implemen
         // The type is resolved first because the list only hands back a convertView built for the
         // same child type.
         int type = getChildType(groupPosition, childPosition);
-        final String childText = getChild(groupPosition, childPosition);
+        final CharSequence childText = this.listDataChild.get(this.listDataHeader.get(groupPosition));
 
         TextView childViewHolder = null;
 
