@@ -231,12 +231,21 @@ public class FullBasketListAdapter extends BaseProductHeaderListAdapter<CartEntr
         }
     }
 
+    private boolean hasUndatedPartiallyUnavailable() {
+        for (CartEntry entry : partiallyUnavailableProducts) {
+            if (ProductUtils.isProductPartiallyInStockWithoutDate(entry.getProduct())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public int getRowItemViewType(int section, int position) {
-        // The first section is the unavailable section whenever either unavailable list is
-        // non-empty. This relies on the comparator placing those entries first.
+        // The first section is the unavailable section whenever a fully unavailable or an undated
+        // partially unavailable entry exists. This relies on the comparator placing those entries first.
         boolean unavailableSectionExists = unavailableProducts.size() > 0
-                || partiallyUnavailableProducts.size() > 0;
+                || hasUndatedPartiallyUnavailable();
         // Unavailable entries are sorted into the first section
         if (unavailableSectionExists && section == 0) {
             return ROW_TYPE_UNAVAILABLE_PRODUCT;
@@ -248,7 +257,7 @@ public class FullBasketListAdapter extends BaseProductHeaderListAdapter<CartEntr
     @Override
     public int getSectionHeaderItemViewType(int section) {
         boolean unavailableSectionExists = unavailableProducts.size() > 0
-                || partiallyUnavailableProducts.size() > 0;
+                || hasUndatedPartiallyUnavailable();
         if (unavailableSectionExists && section == 0) {
             return SECTION_TYPE_UNAVAILABLE_PRODUCT;
         } else {
@@ -433,7 +442,7 @@ public class FullBasketListAdapter extends BaseProductHeaderListAdapter<CartEntr
     @Override
     public boolean hasSectionHeaderView(int section) {
         boolean unavailableSectionExists = unavailableProducts.size() > 0
-                || partiallyUnavailableProducts.size() > 0;
+                || hasUndatedPartiallyUnavailable();
         if (unavailableSectionExists && section == 0) {
             return true;
         } else {
@@ -791,12 +800,10 @@ public class FullBasketListAdapter extends BaseProductHeaderListAdapter<CartEntr
                 @Override
                 public void onClick(View v) {
                     cartModel.addPartiallyUnavailableItemInCart(entry.getProduct().getCode());
-                    // Turns the flat list position into an index in partiallyUnavailableProducts
-                    // by subtracting the number of fully unavailable rows, which come first in
-                    // elements. Example: 2 unavailable entries and a tapped row at position 3 give
-                    // index 1. Only the upper bound is checked.
-                    int positionForArray = position - unavailableProducts.size();
-                    if (positionForArray < partiallyUnavailableProducts.size()) {
+                    // Looks up the entry's index in partiallyUnavailableProducts and removes it
+                    // when present.
+                    int positionForArray = partiallyUnavailableProducts.indexOf(entry);
+                    if (positionForArray >= 0) {
                         partiallyUnavailableProducts.remove(positionForArray);
                     }
                     notifyDataSetChanged();
@@ -833,12 +840,12 @@ public class FullBasketListAdapter extends BaseProductHeaderListAdapter<CartEntr
                 @Override
                 public void onClick(View v) {
                     cartModel.removeUnavailableItemFromTempCart(cartEntry.getProduct().getCode());
-                    if (position < unavailableProducts.size()) {
-                        unavailableProducts.remove(position);
+                    if (unavailableProducts.contains(cartEntry)) {
+                        unavailableProducts.remove(cartEntry);
                     }
                     cartModel.removeItemFromTempCart(cartEntry.getProduct().getCode());
-                    if (position < filteredAvailableProducts.size()) {
-                        filteredAvailableProducts.remove(position);
+                    if (filteredAvailableProducts.contains(cartEntry)) {
+                        filteredAvailableProducts.remove(cartEntry);
                     }
                     cartModel.launchDelayedSync();
                     notifyDataSetChanged();
@@ -852,10 +859,10 @@ public class FullBasketListAdapter extends BaseProductHeaderListAdapter<CartEntr
                 @Override
                 public void onClick(View v) {
                     cartModel.removeUnavailableItemFromTempCart(cartEntry.getProduct().getCode());
-                    // Same flat-position to partial-list index conversion as in the add-to-basket
+                    // Same partial-list index lookup as in the add-to-basket
                     // handler.
-                    int positionForArray = position - unavailableProducts.size();
-                    if (positionForArray < partiallyUnavailableProducts.size()) {
+                    int positionForArray = partiallyUnavailableProducts.indexOf(cartEntry);
+                    if (positionForArray >= 0) {
                         partiallyUnavailableProducts.remove(positionForArray);
                     }
                     cartModel.removeItemFromTempCart(cartEntry.getProduct().getCode());
