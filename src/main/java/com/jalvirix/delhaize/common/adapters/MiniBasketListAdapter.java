@@ -393,6 +393,8 @@ public class MiniBasketListAdapter extends BaseProductListAdapter<CartEntry> {
             if (ProductUtils.isProductPartiallyInStockWithoutDate(cartEntry.getProduct())) {
                 setAddXToBasketButtonClickListener(holder, cartEntry, position);
                 holder.changeDate.setOnClickListener(getChangeDateClickListener());
+            } else if (ProductUtils.isProductPartiallyInStockWithDate(cartEntry.getProduct())) {
+                holder.changeDate.setOnClickListener(getChangeDateClickListener());
             }
         } else {
             if (ProductUtils.isProductPartiallyInStockWithDate(cartEntry.getProduct())) {
@@ -644,13 +646,17 @@ public class MiniBasketListAdapter extends BaseProductListAdapter<CartEntry> {
         // afterwards.
         holder.removeUnavailableItemButton.setOnClickListener(v -> {
             cartModel.removeUnavailableItemFromTempCart(product.getProduct().getCode());
+            int filteredPosition = position - unavailableProducts.size();
             if (position < unavailableProducts.size()) {
                 unavailableProducts.remove(position);
             }
             cartModel.removeItemFromTempCart(product.getProduct().getCode());
             cartModel.launchDelayedSync();
-            if (position < filteredAvailableProducts.size()) {
-                filteredAvailableProducts.remove(position);
+            if (filteredPosition >= 0 && filteredPosition < filteredAvailableProducts.size()) {
+                filteredAvailableProducts.remove(filteredPosition);
+                if (filteredPosition < partiallyUnavailableProducts.size()) {
+                    partiallyUnavailableProducts.remove(filteredPosition);
+                }
             }
             notifyDataSetChanged();
         });
@@ -661,9 +667,11 @@ public class MiniBasketListAdapter extends BaseProductListAdapter<CartEntry> {
             int positionForArray = position - unavailableProducts.size();
             if (positionForArray < partiallyUnavailableProducts.size()) {
                 partiallyUnavailableProducts.remove(positionForArray);
+                filteredAvailableProducts.remove(positionForArray);
             }
             cartModel.removeItemFromTempCart(product.getProduct().getCode());
             cartModel.launchDelayedSync();
+            notifyDataSetChanged();
         });
     }
 
