@@ -168,7 +168,7 @@ public class OrderProductGridAdapter extends GridListAdapter<CartEntry> {
 				} else {
 					CartModel cartModel = ((BaseDelhaizeApplication) context.getApplicationContext()).getModel(CartModel.class);
 					Cart clientCart = cartModel.getClientCart();
-					if (clientCart.getEntries().length > 0) {
+					if (clientCart != null && clientCart.getEntries().length > 0) {
 					}
 					// Pressing the price when the product is not yet in the basket adds the
 					// quantity from the past order. Otherwise it adds one, capped at 99. Examples:
@@ -217,6 +217,7 @@ public class OrderProductGridAdapter extends GridListAdapter<CartEntry> {
 		int imgWidth = res.getDimensionPixelSize(R.dimen.product_list_item_img_width);
 		int imgHeight = res.getDimensionPixelSize(R.dimen.product_list_item_img_height);
 
+		Picasso.with(getContext()).cancelRequest(viewHolder.productImageView);
 		if (cartEntry.getProduct().getImages() != null) {
 			Image images[] = cartEntry.getProduct().getImages();
 
