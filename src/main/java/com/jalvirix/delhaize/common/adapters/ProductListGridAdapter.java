@@ -230,7 +230,7 @@ public class ProductListGridAdapter
             holder.showProgress();
         }
         Pagination pagination = productList.getPagination();
-        int currentPage = pagination.getCurrentPage();
+        int currentPage = pagination != null ? pagination.getCurrentPage() : 0;
         // Loads more only while the current page is before the last one. With totalPages 3,
         // requests go out for currentPage 0 and 1; on page 2 the footer becomes invisible.
         if (pagination != null && pagination.getCurrentPage() < pagination.getTotalPages() - 1
@@ -328,6 +328,7 @@ public class ProductListGridAdapter
     }
 
     private void setListItemData(ViewHolder holder, final Product product, final int position) {
+        Picasso.with(getContext()).cancelRequest(holder.productImage);
         if (product.getImages() != null) {
             // The placeholder is set first so a recycled cell does not keep the previous product's
             // image while Picasso loads. Only the first "thumbnailGrid" image is used. If there is
@@ -645,16 +646,16 @@ public class ProductListGridAdapter
             boolean isPromoForMembers) {
         final StringBuilder sb = new StringBuilder();
 
-        // Only promotions flagged for display are joined, one per line. The trailing newline is
+        // Only promotions flagged for display are joined, one per line. The trailing line break is
         // removed below.
         for (final Promotion promotion : promotions) {
             if (promotion.getToDisplay()) {
-                sb.append(promotion.getDescription()).append('\n');
+                sb.append(promotion.getDescription()).append("<br>");
             }
         }
         //deleting extra line break
         if (sb.length() > 0) {
-            sb.deleteCharAt(sb.length() - 1);
+            sb.delete(sb.length() - "<br>".length(), sb.length());
         }
 
         // Each superscript is wrapped in two small tags so it renders smaller than the promotion
