@@ -122,6 +122,7 @@ public class ProductsHorizontalListAdapter extends RecyclerView.Adapter<Products
             // colours left by the previous product.
             holder.extraLinkLayout.setVisibility(View.GONE);
             holder.extraLink.setVisibility(View.GONE);
+            Picasso.with(context).cancelRequest(holder.productImage);
             if (product.getImages() != null) {
                 // The placeholder is set first so that a product with no "thumbnailGrid" image
                 // does not keep a recycled product's picture.
@@ -162,6 +163,8 @@ public class ProductsHorizontalListAdapter extends RecyclerView.Adapter<Products
             }
 
             //Update Price
+            holder.productPrice.setText("");
+            holder.productUnitPrice.setText("");
             if (product.getPrice() != null) {
                 holder.productPrice.setText(product.getPrice().getFormattedValue());
                 if (!Utils.isEmpty(product.getPrice().getSupplementaryPriceLabel1())) {
