@@ -1,7 +1,6 @@
 package com.jalvirix.delhaize.common.adapters;
 
 import android.content.Context;
-import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -18,7 +17,7 @@ import com.jalvirix.delhaize.common.network.api.model.store.StoreAddress;
 
 /**
  * Dropdown adapter for store search. Each row and each picked value reads "postcode - city", and
- * the whole list is swapped by getStoresListRunnable.
+ * the whole list is swapped in publishResults.
  */
 public class SearchStoreListAdapter extends BaseAdapter implements Filterable {
 
@@ -27,24 +26,9 @@ public class SearchStoreListAdapter extends BaseAdapter implements Filterable {
     private final StoreModel storeModel;
     private StoreListRequestQuery storeQuery;
     private StoreAddress[] listDisplaying;
-    private Handler handler;
-    /**
-     * Replaces listDisplaying with the result of whatever storeQuery holds when it runs, so the
-     * list always belongs to the last query executed.
-     */
-    private Runnable getStoresListRunnable = new Runnable() {
-        @Override
-        public void run() {
-            // @- search a list of stores that match the query -@
-            listDisplaying = databaseModel.getStoreAddresses(storeQuery);
-        }
-    };
 
     public SearchStoreListAdapter(Context context) {
         this.context = context;
-        // Bound to the main looper, so the lookup and the list swap happen on the UI thread, where
-        // the adapter is also read.
-        handler = new Handler(context.getMainLooper());
         databaseModel = (DatabaseModel) ((BaseDelhaizeApplication) context.getApplicationContext()).getModel(DatabaseModel.class);
         storeModel = (StoreModel) ((BaseDelhaizeApplication) context.getApplicationContext()).getModel(StoreModel.class);
         // One query object is reused for every search; only its search text changes per keystroke.
@@ -80,14 +64,14 @@ public class SearchStoreListAdapter extends BaseAdapter implements Filterable {
                 if (constraint != null && constraint.length() >= 2) {
                     storeQuery.setSearch(constraint.toString());
 
-                    // Filtering runs on a worker thread; the post returns immediately and the
-                    // lookup runs later on the main thread.
-                    handler.post(getStoresListRunnable);
+                    // Filtering runs on a worker thread; the lookup runs here and the list is
+                    // swapped later in publishResults on the main thread.
+                    StoreAddress[] found = databaseModel.getStoreAddresses(storeQuery);
 
                     filterResults = new FilterResults();
-                    filterResults.values = listDisplaying;
-                    if (listDisplaying != null) {
-                        filterResults.count = listDisplaying.length;
+                    filterResults.values = found;
+                    if (found != null) {
+                        filterResults.count = found.length;
                     } else {
                         filterResults.count = 0;
                     }
@@ -102,6 +86,7 @@ public class SearchStoreListAdapter extends BaseAdapter implements Filterable {
                 // Only a non-empty result triggers a redraw.
                 if (results != null && results.count > 0) {
                     // @-  update dropdown with the found stores -@
+                    listDisplaying = (StoreAddress[]) results.values;
                     notifyDataSetChanged();
                 }
             }
