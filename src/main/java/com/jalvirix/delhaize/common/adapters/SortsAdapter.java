@@ -81,6 +81,16 @@ public class SortsAdapter extends ArrayAdapter<Sort> {
         notifyDataSetChanged();
     }
 
+    @Override
+    public int getCount() {
+        return sorts.size();
+    }
+
+    @Override
+    public Sort getItem(final int position) {
+        return sorts.get(position);
+    }
+
     private static class ViewHolder {
         TextView title;
         RadioButton checkbox;
