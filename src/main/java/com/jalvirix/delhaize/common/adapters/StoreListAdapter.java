@@ -49,6 +49,7 @@ public class StoreListAdapter extends BaseAdapter implements View.OnClickListene
      */
     private static String distancePostfix;
     private StoreList storeList;
+    private StoreList pageRequestedFor;
     private SelectStoreClickListener selectStoreClickListener;
     private StoreListRequestQuery storeListRequestQuery;
     private final boolean isTablet;
@@ -312,10 +313,10 @@ public class StoreListAdapter extends BaseAdapter implements View.OnClickListene
                 returnval = STORE_HEADER;
             }
         }
-        else if (position == 0){
-            returnval = STORE_HEADER;
-        } else if (isPaginated() && position == getCount() - 1) {
+        else if (isPaginated() && position == getCount() - 1) {
             returnval = STORE_FOOTER;
+        } else if (position == 0){
+            returnval = STORE_HEADER;
         } else if (favouriteStores.size() != 0 &&  position == favouriteStores.size() + 1) {
             returnval = STORE_HEADER;
         }
@@ -450,8 +451,8 @@ public class StoreListAdapter extends BaseAdapter implements View.OnClickListene
     }
 
     /**
-     * Binding the footer is what loads more stores. Each bind while pages remain increments the
-     * query's page and starts a request. Pages are zero-based: with 3 pages, current page 1
+     * Binding the footer is what loads more stores. The first bind for each loaded list while pages
+     * remain increments the query's page and starts a request. Pages are zero-based: with 3 pages, current page 1
      * fetches and current page 2 hides the footer.
      */
     private View getStoreFooterListItem(final int position, View convertView, final ViewGroup parent) {
@@ -463,10 +464,13 @@ public class StoreListAdapter extends BaseAdapter implements View.OnClickListene
         final Pagination pagination = storeList.getPagination();
         if (pagination.getCurrentPage() < pagination.getTotalPages() - 1) {
 
-            final StoreModel model = ((BaseDelhaizeApplication)context.getApplicationContext()).getModel(StoreModel.class);
-            int page = storeListRequestQuery.incrementPage();
-            Log.d(TAG, "About to fetch store page..." + page);
-            model.getStoreList(storeListRequestQuery, false, false, false);
+            if (pageRequestedFor != storeList) {
+                pageRequestedFor = storeList;
+                final StoreModel model = ((BaseDelhaizeApplication)context.getApplicationContext()).getModel(StoreModel.class);
+                int page = storeListRequestQuery.incrementPage();
+                Log.d(TAG, "About to fetch store page..." + page);
+                model.getStoreList(storeListRequestQuery, false, false, false);
+            }
             convertView.setVisibility(View.VISIBLE);
         } else {
             convertView.setVisibility(View.INVISIBLE);
@@ -541,12 +545,15 @@ public class StoreListAdapter extends BaseAdapter implements View.OnClickListene
             String addr1 = store.getAddress().getLine1();
             String addr2 = store.getAddress().getLine2();
             // Shown as "line1, line2". When line2 is null, line1 is shown alone. When line1 is
-            // null and line2 is not, the old text stays.
+            // null, line2 is shown alone.
             if (addr1 != null && addr2 != null) {
                 viewHolder.storeAddr1TextView.setText(addr1 + ", " + addr2);
             }
             if (addr2 == null) {
                 viewHolder.storeAddr1TextView.setText(addr1);
+            }
+            if (addr1 == null && addr2 != null) {
+                viewHolder.storeAddr1TextView.setText(addr2);
             }
 
             String region = null;
@@ -569,23 +576,27 @@ public class StoreListAdapter extends BaseAdapter implements View.OnClickListene
                 viewHolder.storeAddr2TextView.setText(addr3);
             } else if (region != null) {
                 viewHolder.storeAddr2TextView.setText(region);
-            }
-            // Rows 1 to the favourite count are favourites and get the remove label. In
-            // collection-only mode only favourites allowing collection are counted.
-            if (!storeListRequestQuery.isOnlyCollection()) {
-                if (position <= favouriteStores.size()) {
-                    removeFromFavouriteLayout(viewHolder.selectAsFavourite);
-                } else {
-                    makeFavouriteLayout(viewHolder.selectAsFavourite);
-                }
             } else {
-                if (position <= favouriteStoresSizeCollectionOnly()) {
-                    removeFromFavouriteLayout(viewHolder.selectAsFavourite);
-                } else {
-                    makeFavouriteLayout(viewHolder.selectAsFavourite);
-                }
+                viewHolder.storeAddr2TextView.setText("");
             }
-
+        } else {
+            viewHolder.storeAddr1TextView.setText("");
+            viewHolder.storeAddr2TextView.setText("");
+        }
+        // Rows 1 to the favourite count are favourites and get the remove label. In
+        // collection-only mode only favourites allowing collection are counted.
+        if (!storeListRequestQuery.isOnlyCollection()) {
+            if (position <= favouriteStores.size()) {
+                removeFromFavouriteLayout(viewHolder.selectAsFavourite);
+            } else {
+                makeFavouriteLayout(viewHolder.selectAsFavourite);
+            }
+        } else {
+            if (position <= favouriteStoresSizeCollectionOnly()) {
+                removeFromFavouriteLayout(viewHolder.selectAsFavourite);
+            } else {
+                makeFavouriteLayout(viewHolder.selectAsFavourite);
+            }
         }
 
 
