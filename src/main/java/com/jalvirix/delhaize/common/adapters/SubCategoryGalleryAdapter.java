@@ -2,7 +2,9 @@ package com.jalvirix.delhaize.common.adapters;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -100,10 +102,10 @@ public class SubCategoryGalleryAdapter extends ArrayAdapter<ProductGroupCategory
         if (position == selectedPosition) {
             ViewHolder.text.setTypeface(ViewHolder.text.getTypeface(), 1);
         } else {
-            ViewHolder.text.setTypeface(ViewHolder.text.getTypeface(), 0);
+            ViewHolder.text.setTypeface(Typeface.create(ViewHolder.text.getTypeface(), 0));
         }
 
-        ViewHolder.text.setTextSize(context.getResources().getDimension(R.dimen.category_gallery_text_size));
+        ViewHolder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.category_gallery_text_size));
         return convertView;
     }
 
