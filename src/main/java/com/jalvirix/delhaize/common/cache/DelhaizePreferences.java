@@ -62,8 +62,8 @@ public class DelhaizePreferences {
     private static final String KEY_TERM_CONDITION_VERSION = "term_condition_version";
     private static final String KEY_TERM_CONDITION_PDF_URL = "term_condition_pdf_url";
 
-    private static final String KEY_PRIVACY_POLICY_VERSION = "term_condition_version";
-    private static final String KEY_PRIVACY_POLICY_PDF_URL = "term_condition_pdf_url";
+    private static final String KEY_PRIVACY_POLICY_VERSION = "privacy_policy_version";
+    private static final String KEY_PRIVACY_POLICY_PDF_URL = "privacy_policy_pdf_url";
 
     private static final String KEY_STATIC_TERMS_ACCEPTED = "static_term_condition_accepted";
 
