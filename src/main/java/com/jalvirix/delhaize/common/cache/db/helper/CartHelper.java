@@ -187,6 +187,11 @@ public class CartHelper extends DatabaseHelper {
 				values.put(CartColumns.COL_CALLCENTER_FEE,
 						JsonFactory.toJson(price));
 			}
+			price = cart.getStairsFee();
+			if (price != null) {
+				values.put(CartColumns.COL_STAIR_FEE,
+						JsonFactory.toJson(price));
+			}
 			price = cart.getPreparationCosts();
 			if (price != null) {
 				values.put(CartColumns.COL_PREPARATION_COST,
