@@ -51,6 +51,8 @@ public class MyListsDatabaseHelper extends DatabaseHelper {
 
     private UserList[] backupList = null;
 
+    private long[] backupIds = null;
+
     private final MyListsEntriesHelper listEntryHelper;
 
     public MyListsDatabaseHelper(final DelhaizeDatabase database) {
@@ -402,10 +404,12 @@ public class MyListsDatabaseHelper extends DatabaseHelper {
 
             if (null != cursor && cursor.getCount() > 0) {
                 myList = new UserList[cursor.getCount()];
+                backupIds = new long[cursor.getCount()];
                 if (cursor.moveToFirst()) {
                     do {
                         int pos = cursor.getPosition();
                         myList[pos] = prepareToBackup(cursor);
+                        backupIds[pos] = cursor.getLong(cursor.getColumnIndex("_id"));
                     } while (cursor.moveToNext());
                 }
             }
@@ -419,17 +423,19 @@ public class MyListsDatabaseHelper extends DatabaseHelper {
     }
 
     /**
-     * Restored rows get new _id values. backupList is set to null afterwards, so a second call
-     * inserts nothing.
+     * Restored rows keep their original _id values. backupList is set to null afterwards, so a
+     * second call inserts nothing.
      */
     public void restoreBackup(SQLiteDatabase db) {
         if (backupList != null) {
-            for (UserList list : backupList) {
-                ContentValues values = toContentValues(list);
+            for (int i = 0; i < backupList.length; i++) {
+                ContentValues values = toContentValues(backupList[i]);
+                values.put("_id", backupIds[i]);
                 db.insert(TABLE_NAME, null, values);
             }
         }
         backupList = null;
+        backupIds = null;
     }
 
     @Override
