@@ -80,7 +80,7 @@ public class MyListsEntriesHelper extends DatabaseHelper {
     }
 
     /**
-     * Only code, list id and quantity are set here. is_synced and user_modified_time are left
+     * Only code, list id, quantity and is_synced are set here. user_modified_time is left
      * unset.
      */
     public void addEntry(final ListEntry entry, long myListId) {
@@ -90,6 +90,7 @@ public class MyListsEntriesHelper extends DatabaseHelper {
                     entry.getProduct().getCode());
             values.put(MyListsEntriesColumns.COLUMN_MYLIST_ID, myListId);
             values.put(MyListsEntriesColumns.COLUMN_QUANTITY, entry.getQuantity());
+            values.put(MyListsEntriesColumns.COLUMN_IS_SYNCED, entry.isSynced() ? 1 : 0);
         }
         getDatabase().insert(TABLE_NAME, values);
     }
