@@ -316,7 +316,7 @@ public class OrderDetailsHelper extends DatabaseHelper {
         String[] types = getPaymentTypesFromCursor(cursor);
         // Arrays.asList returns a fixed-size list backed by the array, so add or remove on
         // paymentMethods throws UnsupportedOperationException.
-        List<String> paymentMethods = Arrays.asList(types);
+        List<String> paymentMethods = types != null ? Arrays.asList(types) : null;
         String paymentType = cursor.getString(cursor.getColumnIndex(CartColumns.COL_PAYMENT_TYPE));
         String paymentTypeName =
             cursor.getString(cursor.getColumnIndex(CartColumns.COL_PAYMENT_TYPE_NAME));
@@ -566,8 +566,8 @@ public class OrderDetailsHelper extends DatabaseHelper {
   }
 
   /**
-   * Returns null when nothing matches. Each pass of the loop hands the cursor to
-   * getOrderDetailsFromCursor, which closes it.
+   * Returns null when nothing matches. The cursor is handed once to getOrderDetailsFromCursor,
+   * which reads its first row and closes it.
    */
   public OrderDetail getOrderDetails(Context context, String orderNumber) {
 
@@ -589,9 +589,7 @@ public class OrderDetailsHelper extends DatabaseHelper {
           selection, selectionArgs, null, null, "_id");
 
       if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
-        do {
-          ordersDetails = getOrderDetailsFromCursor(context, cursor);
-        } while (cursor.moveToNext());
+        ordersDetails = getOrderDetailsFromCursor(context, cursor);
       }
     } finally {
       if (cursor != null) {
