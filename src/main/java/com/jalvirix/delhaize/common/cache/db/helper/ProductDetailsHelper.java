@@ -147,14 +147,14 @@ public class ProductDetailsHelper extends DatabaseHelper
 	}
 
 	/**
-	 * The EAN is matched as its decimal text, for example 123 is passed as "123". The pattern
-	 * holds no wildcard characters.
+	 * The EAN is matched as its decimal text against each entry of the comma list, for example 123
+	 * matches a row storing "456,123".
 	 */
 	public ProductDetails getProductDetails(final Context context, final long eanCode)
 	{
-		String where= DetailsColumns.COLUMN_EAN_CODES + " LIKE ?";
+		String where= "(',' || " + DetailsColumns.COLUMN_EAN_CODES + " || ',') LIKE ?";
 		String[] args= new String[]
-		{ Long.toString(eanCode) };
+		{ "%," + Long.toString(eanCode) + ",%" };
 		return getProductDetails(context, where, args);
 	}
 
@@ -710,11 +710,11 @@ public class ProductDetailsHelper extends DatabaseHelper
 	/**
 	 * Flattens references into comma lists and saves each target with addDetails, so a later read
 	 * can resolve the target by its code. Every reference needs a non-null target, because its
-	 * code is read directly.
+	 * code is read directly. An empty array stores nothing, as the reader cannot parse empty lists.
 	 */
 	private void addProductReferences(final Context context, final ContentValues parent, final ProductReference[] productReferences)
 	{
-		if (productReferences != null)
+		if (productReferences != null && productReferences.length > 0)
 		{
 			StringBuilder preSelectedBuilder= new StringBuilder();
 			StringBuilder typeBuilder= new StringBuilder();
@@ -722,7 +722,7 @@ public class ProductDetailsHelper extends DatabaseHelper
 			for (ProductReference productReference : productReferences)
 			{
 				typeBuilder.append(productReference.getReferenceType()).append(',');
-				preSelectedBuilder.append(productReference.isPreSelected()).append(',');
+				preSelectedBuilder.append(productReference.isPreSelected() ? 1 : 0).append(',');
 				ProductDetails productDetails= productReference.getTarget();
 				// The target's code becomes entry i of the target list, in the same position as
 				// its type and pre-selected flag.
@@ -749,6 +749,8 @@ public class ProductDetailsHelper extends DatabaseHelper
 			}
 
 			parent.put(DetailsColumns.COLUMN_REFERENCE_PRE_SELECTED, preSelectedBuilder.toString());
+			parent.put(DetailsColumns.COLUMN_REFERENCE_TYPE, typeBuilder.toString());
+			parent.put(DetailsColumns.COLUMN_REFERENCE_PRODUCT_TARGET, productTargetBuilder.toString());
 		}
 	}
 
