@@ -183,18 +183,18 @@ public class ProductListHelper extends DatabaseHelper {
 
     /**
      * Deletes rows whose key matches any of the given terms. At least one term is required: with
-     * none, lastIndexOf returns -1 and the delete call below throws. Terms are matched with SQL
-     * LIKE, so % and _ inside a term act as wildcards.
+     * none, lastIndexOf returns -1 and the delete call below throws. Terms are matched exactly,
+     * the same way the lookups match them.
      */
     public int clearProductList(String... pSearchTerm) {
         StringBuilder whereClauseBuider = new StringBuilder();
         String[] whereArgs = new String[pSearchTerm.length];
         for (int i = 0; i < pSearchTerm.length; i++) {
-            whereClauseBuider.append(ProductListColumns.COLUMN_CATEGORY_CODE).append(" LIKE ? OR ");
+            whereClauseBuider.append(ProductListColumns.COLUMN_CATEGORY_CODE).append(" = ? OR ");
             whereArgs[i] = pSearchTerm[i];
         }
-        // Drops the trailing " OR ". For example, two terms give "category_code LIKE ? OR
-        // category_code LIKE ?".
+        // Drops the trailing " OR ". For example, two terms give "category_code = ? OR
+        // category_code = ?".
         int startIdx = whereClauseBuider.lastIndexOf(" OR ");
         whereClauseBuider.delete(startIdx, startIdx + " OR ".length());
         return getDatabase().delete(TABLE_NAME, whereClauseBuider.toString(), whereArgs);
