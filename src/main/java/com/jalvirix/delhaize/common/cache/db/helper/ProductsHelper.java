@@ -192,7 +192,7 @@ public class ProductsHelper extends DatabaseHelper {
     }
 
     /**
-     * Builds one ORDER BY key per code, "code='<id>' ASC", in the order of productIds. Each key
+     * Builds one ORDER BY key per code, "code='<id>' DESC", in the order of productIds. Each key
      * compares as 0 or 1 per row.
      */
     private String manageOrderByOrderArray(final String[] productIds) {
@@ -200,9 +200,9 @@ public class ProductsHelper extends DatabaseHelper {
         for (int i = 0; i < productIds.length; i++) {
             // ORDER BY takes no bind arguments, so quotes in the code are escaped
             orderString = orderString + ProductColumns.COLUMN_CODE + "='"
-                    + String.valueOf(productIds[i]).replace("'", "''") + "' ASC";
+                    + String.valueOf(productIds[i]).replace("'", "''") + "' DESC";
             // Keys are comma-separated with no trailing comma. For two ids this gives "code='a'
-            // ASC,code='b' ASC".
+            // DESC,code='b' DESC".
             if (i != productIds.length - 1) {
                 orderString = orderString + ",";
             }
@@ -327,9 +327,9 @@ public class ProductsHelper extends DatabaseHelper {
             if (sort.equals("department")) {
                 return ProductColumns.COLUMN_CODE + " " + "DESC";
             } else if (sort.equals("price-piece")) {
-                return ProductColumns.COLUMN_PRICE_VALUE + " " + "DESC";
+                return "CAST(" + ProductColumns.COLUMN_PRICE_VALUE + " AS REAL) " + "DESC";
             } else if (sort.equals("price-uom")) {
-                return ProductColumns.COLUMN_PRICE_UNIT_PRICE + " " + "DESC";
+                return "CAST(" + ProductColumns.COLUMN_PRICE_UNIT_PRICE + " AS REAL) " + "DESC";
             } else if (sort.equals("brand")) {
                 return ProductColumns.COLUMN_MANUFACTURER_NAME + " " + "DESC";
             } else if (sort.equals("product")) {
