@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
@@ -123,8 +124,8 @@ public class StoreHelper extends DatabaseHelper {
                         // Stores sharing both postal code and town collapse into one address, and
                         // the first row read is kept. The scan is linear for each row, so the
                         // total cost grows with the square of the number of stores.
-                        if (add.getPostalCode().equals(storeAddresses.get(idx).getPostalCode()) &&
-                                add.getTown().equals(storeAddresses.get(idx).getTown())) {
+                        if (TextUtils.equals(add.getPostalCode(), storeAddresses.get(idx).getPostalCode()) &&
+                                TextUtils.equals(add.getTown(), storeAddresses.get(idx).getTown())) {
                             addressPresent = true;
                         }
                     }
@@ -166,7 +167,7 @@ public class StoreHelper extends DatabaseHelper {
             final String percQueryPerc = PERCENT_CHAR + search + PERCENT_CHAR;
             // The name column is qualified with the table name because this selection is appended
             // to the join with regions.
-            selection.append(TABLE_NAME + "." + StoreColumns.COLUMN_NAME);
+            selection.append("( " + TABLE_NAME + "." + StoreColumns.COLUMN_NAME);
             selection.append(" LIKE ? OR ");
             selectionArgsList.add(percQueryPerc);
 
@@ -187,7 +188,7 @@ public class StoreHelper extends DatabaseHelper {
             selectionArgsList.add(percQueryPerc);
 
             selection.append(StoreColumns.COLUMN_LINE2);
-            selection.append(" LIKE ? ");
+            selection.append(" LIKE ? ) ");
             selectionArgsList.add(percQueryPerc);
         }
 
@@ -612,7 +613,7 @@ public class StoreHelper extends DatabaseHelper {
         String[] selectionArgs = selectionArgsList.toArray(new String[selectionArgsList.size()]);
         try {
             Log.d(TAG, "query from searchStores");
-            cursor = getDatabase().query(TABLE_NAME, null, selection, selectionArgs, null, null, null);
+            cursor = getDatabase().rawQuery(QUERY_GET_ALL_STORES + " WHERE " + selection, selectionArgs);
             if (cursor.moveToFirst())
             {
                 do {
