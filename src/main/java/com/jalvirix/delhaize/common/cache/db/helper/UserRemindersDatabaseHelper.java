@@ -101,6 +101,7 @@ public class UserRemindersDatabaseHelper extends DatabaseHelper {
 	public int updateReminder(final Reminder reminder) {
 		final ContentValues values = new ContentValues();
 		values.put(UserRemindersColumns.COLUMN_NAME, reminder.getName());
+		values.put(UserRemindersColumns.COLUMN_SELECTED, (reminder.isSelected() ? 1 : 0));
 		
 		final String selection = UserRemindersColumns.COLUMN_NAME + " = ?";
 		final String[] selectionArgs = {reminder.getName()};
@@ -134,7 +135,7 @@ public class UserRemindersDatabaseHelper extends DatabaseHelper {
 		Cursor cursor = null;
 		
 		final String selection = UserRemindersColumns.COLUMN_NAME + " = ?";
-		final String[] selectionArgs = {name, listId};
+		final String[] selectionArgs = {name};
 		
 		try {
 			cursor = getDatabase().query(TABLE_NAME,
