@@ -19,6 +19,7 @@ import com.jalvirix.delhaize.common.network.api.model.user.Regions;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.SerialDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 public class RegionCityController {
@@ -151,9 +152,10 @@ public class RegionCityController {
 
     public Disposable initRegionsListener(LoadingCallback loadingCallback, OnFailedCallback onFailedCallback){
         UserModel userModel = (UserModel) BaseDelhaizeApplication.getInstance().getModel(UserModel.class);
+        SerialDisposable serialDisposable = new SerialDisposable();
        // Each region emission shows loading, then fetches that region's cities on the io
        // scheduler. Loading is hidden on every later notification, including error and completion.
-       return this.regionCityViews.getRegionObservable()
+       serialDisposable.set(this.regionCityViews.getRegionObservable()
                .doOnNext(region -> {
                    if (loadingCallback != null){
                    loadingCallback.showLoading();
@@ -174,8 +176,9 @@ public class RegionCityController {
                         onFailedCallback.OnFailed(throwable);
                     }
                     // the failed stream is terminated, so listen to region changes again
-                    initRegionsListener(loadingCallback, onFailedCallback);
-                });
+                    serialDisposable.set(initRegionsListener(loadingCallback, onFailedCallback));
+                }));
+       return serialDisposable;
     }
 
 
