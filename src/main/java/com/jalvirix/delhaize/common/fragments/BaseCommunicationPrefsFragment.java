@@ -164,8 +164,8 @@ public abstract class BaseCommunicationPrefsFragment extends BaseFragment implem
                 .toList()
                 .doOnSuccess(subscriptionsList -> trackSubscriptionsUpdate(subscriptionsList))
                 .flatMap(subscriptionsList -> userModel.submitSubscriptions(subscriptionsList))
-                .doOnSubscribe(subscriptionsList -> displayLoadingDialog(getString(R.string.mobile___orderinprogress_header)))
                 .subscribeOn(Schedulers.io())
+                .doOnSubscribe(subscriptionsList -> displayLoadingDialog(getString(R.string.mobile___orderinprogress_header)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> dismissLoadingDialogFragment())
                 .subscribe(
@@ -231,8 +231,11 @@ public abstract class BaseCommunicationPrefsFragment extends BaseFragment implem
 
     @Override
     public void displayError(final NetworkErrorEvent errorEvent) {
-        // Only failures of the update request are handled here. Errors from other requests are
-        // ignored by this fragment.
+        // Failures of the update request show an error dialog. A failed user-details load only
+        // dismisses its loading dialog. Errors from other requests are ignored by this fragment.
+        if (Utils.checkErrorEventClassesMatch(errorEvent, GetUserDetailsCompleteEvent.class)) {
+            getActivity().runOnUiThread(() -> dismissLoadingDialogFragment());
+        }
         if (Utils.checkErrorEventClassesMatch(errorEvent, UpdateUserDetailsCompleteEvent.class)) {
             getActivity().runOnUiThread(
                 () -> {
@@ -248,12 +251,18 @@ public abstract class BaseCommunicationPrefsFragment extends BaseFragment implem
     public void noInternetError(NoInternetErrorEvent errorEvent) {
         if (Utils.checkErrorEventClassesMatch(errorEvent, UpdateUserDetailsCompleteEvent.class)) {
             handleNoInternetError(errorEvent);
+        } else if (Utils.checkErrorEventClassesMatch(errorEvent, GetUserDetailsCompleteEvent.class)) {
+            getActivity().runOnUiThread(() -> dismissLoadingDialogFragment());
+            handleNoInternetError(errorEvent);
         }
     }
 
     @Override
     public void unauthorizedError(UnauthorizedErrorEvent errorEvent) {
         if (Utils.checkErrorEventClassesMatch(errorEvent, UpdateUserDetailsCompleteEvent.class)) {
+            handleUnauthorizedError(errorEvent);
+        } else if (Utils.checkErrorEventClassesMatch(errorEvent, GetUserDetailsCompleteEvent.class)) {
+            getActivity().runOnUiThread(() -> dismissLoadingDialogFragment());
             handleUnauthorizedError(errorEvent);
         }
     }
