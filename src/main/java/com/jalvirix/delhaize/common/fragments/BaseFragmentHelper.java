@@ -231,11 +231,11 @@ public class BaseFragmentHelper {
      */
     void initialiseErrorView(View parent) {
         if (parent != null) {
-            // The error view is looked up only once and then cached. A view supplied through
+            // The error view is looked up once per layout and then cached. A view supplied through
             // setErrorView skips the lookup. The view found by the id must be an ErrorView, or the
             // cast throws ClassCastException. The lookup also makes it visible, so callers that
             // want it hidden hide it afterwards.
-            if (errorView == null) {
+            if (errorView == null || errorView.getRootView() != parent.getRootView()) {
                 // Display error view
                 errorView = (ErrorView) showView(parent, errorLayoutResource, true);
                 // Add the retry button listener
