@@ -107,12 +107,12 @@ public class BaseListFragment extends SherlockListFragment implements FragmentHe
 
     @Override
     public void displayErrorView(View parent) {
-        baseFragmentHelper.displayErrorView(getView(), "");
+        baseFragmentHelper.displayErrorView(parent, "");
     }
 
     @Override
     public void displayContentView(View parent) {
-        baseFragmentHelper.displayContentView(getView());
+        baseFragmentHelper.displayContentView(parent);
     }
 
     @Override
