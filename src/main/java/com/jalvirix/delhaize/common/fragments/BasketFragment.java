@@ -179,7 +179,9 @@ public class BasketFragment extends BaseFragment implements CommonNetworkErrorEv
             		basketEvents.listUpdated();
             	}
             	
-                updateListFragmentContents(completeEvent.getCart());
+                if(isAdded()) {
+                    updateListFragmentContents(completeEvent.getCart());
+                }
             }
         });
     }
@@ -430,9 +432,6 @@ public class BasketFragment extends BaseFragment implements CommonNetworkErrorEv
     private void updateListFragmentContents(Cart cart) {
         BasketListFragment basketListFragment = findBaskeListFragment();
         if (basketListFragment != null) {
-        	if (basketEvents != null) {
-        		basketEvents.listUpdated();
-        	}
             basketListFragment.setCart(cart);
         }
 
@@ -561,9 +560,9 @@ public class BasketFragment extends BaseFragment implements CommonNetworkErrorEv
         if (fragment != null) {
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             ft.remove(fragment);
-            // Plain commit() here, unlike addFragmentToContainer, throws once the instance state
-            // has been saved. Callers must reach it before that point.
-            ft.commit();
+            // State loss is allowed here as well, as in addFragmentToContainer, so a removal after
+            // the instance state has been saved does not throw.
+            ft.commitAllowingStateLoss();
             getChildFragmentManager().executePendingTransactions();
         }
     }
@@ -672,9 +671,10 @@ public class BasketFragment extends BaseFragment implements CommonNetworkErrorEv
     @Override
     public void unknownError(UnknownErrorEvent errorEvent) {
         // MAX_RETRY is 1 and the shown code never resets retryCounter. So only the first unknown
-        // error of this fragment's life triggers a silent re-sync, whatever request it came from.
-        // Every later one goes to the error handling below.
-        if (retryCounter < MAX_RETRY) {
+        // error of this fragment's life that is not from a promo code triggers a silent re-sync.
+        // Every other one goes to the error handling below.
+        if (retryCounter < MAX_RETRY
+                && !Utils.checkErrorEventClassesMatch(errorEvent, ApplyPromoCodeCompleteEvent.class)) {
             retryUpdateCart();
         } else {
             if (Utils.checkErrorEventClassesMatch(errorEvent, GetCartCompleteEvent.class)
