@@ -188,7 +188,7 @@ public class BasketListFragment extends ProductListFragment {
      */
     public void setCart(Cart cart) {
         this.cart = cart;
-        if (basketOrderDetailsView != null) {
+        if (basketOrderDetailsView != null && cart != null) {
             basketOrderDetailsView.setCart(cart);
             refreshCheckoutButton(cart.getEntries(), cart.getUnavailableAndPartiallyInStockEntries());
         }
@@ -200,6 +200,9 @@ public class BasketListFragment extends ProductListFragment {
     }
 
     public void showProductSortDialogFragment(boolean isFilterClicked, boolean showOnlySortFunctionality) {
+        if (basketSortDialogFragment != null && basketSortDialogFragment.isAdded()) {
+            return;
+        }
         basketSortDialogFragment =
                 BasketFilterSortDialogFragment.newInstance(isFilterClicked, showOnlySortFunctionality, selectedSortCode, 1004);
         if (!basketSortDialogFragment.isAdded() && !basketSortDialogFragment.isVisible()) {
