@@ -493,7 +493,7 @@ public class BookSlotGridFragment extends BaseFragment implements CommonNetworkE
         // switched instead, and onChangeServiceCompleteEvent() then forces a cart sync. When that
         // sync completes, onCartSyncComplete() calls bookSlot() again with the updated dispatch
         // type.
-        if (mCart.getDispatchType().equals("CLICK_AND_COLLECT")) {
+        if ("CLICK_AND_COLLECT".equals(mCart.getDispatchType())) {
             mCartModel.bookStoreSlot(storeCode, slotCode, storeName);
         } else {
             UserModel userModel = (UserModel) BaseDelhaizeApplication.getInstance().getModel(UserModel.class);
@@ -943,7 +943,7 @@ public class BookSlotGridFragment extends BaseFragment implements CommonNetworkE
                     DatabaseModel databaseModel = (DatabaseModel) BaseDelhaizeApplication.getInstance()
                             .getModel(DatabaseModel.class);
                     databaseModel.addAddressBookItem(addressBookItem);
-                });
+                }, throwable -> handleSlotsError());
     }
 
     public void onAddressBookItemReceived(AddressBookItem addressBookItem) {
