@@ -173,7 +173,7 @@ public class CheckoutStepOneFragment extends BaseFragment implements View.OnClic
         UserModel userModel = ((BaseDelhaizeApplication) getActivity().getApplicationContext()).getModel(UserModel.class);
         user = userModel.getRetrievedUser();
         // The user may not be loaded yet. userDetailsComplete stores the user and updates the SMS
-        // checkbox when the details arrive.
+        // checkbox and the invoice validation when the details arrive.
         if (user == null) {
             userModel.requestUserDetails();
         }
@@ -206,12 +206,12 @@ public class CheckoutStepOneFragment extends BaseFragment implements View.OnClic
 
     /**
      * Chooses the company validator for business users and the base validator otherwise.
-     * Country-specific flags decide which extra fields the company check requires. Reads user
-     * directly, so the user must already be loaded.
+     * Country-specific flags decide which extra fields the company check requires. A user not yet
+     * loaded gets the base validator; userDetailsComplete runs this again once the user arrives.
      */
     protected void initInvoiceValidation() {
         Validator<User> invoiceInfoValidator;
-        final boolean isBusinessUser = user.isBusiness();
+        final boolean isBusinessUser = user != null && user.isBusiness();
         final boolean hasRegionCityFields = DelhaizeModule.hasAddressRegionAndCityFields(BaseDelhaizeApplication.getInstance());
         String errorInvoiceInfo = getString(isBusinessUser ? R.string.please___fill___in___your___company___address : R.string.please___fill___in___your___address);
 
@@ -717,7 +717,7 @@ public class CheckoutStepOneFragment extends BaseFragment implements View.OnClic
         int id = v.getId();
         if (id == R.id.step_1_sms_alert_check_box) {
             // Only users not already subscribed to SMS are checked for a stored mobile number.
-            if (!user.isSmsAlert()) {
+            if (user != null && !user.isSmsAlert()) {
                 checkIfUserHasMobileSaved();
             }
         } else if (id == R.id.step_1_collection_change_slot_btn) {
@@ -868,6 +868,7 @@ public class CheckoutStepOneFragment extends BaseFragment implements View.OnClic
         getActivity().runOnUiThread(() -> {
             user = userDetailsComplete.getUser();
             setSmsAlertCheckboxStatus();
+            initInvoiceValidation();
         });
     }
 
@@ -909,6 +910,7 @@ public class CheckoutStepOneFragment extends BaseFragment implements View.OnClic
             // the cart. A VAT status error clears the flag, so the next sync only refreshes the
             // screen.
             if (readyForNextStep) {
+                readyForNextStep = false;
                 dismissLoadingDialogFragment();
                 boolean smsAlertsChecked = smsAlertCheckbox.isChecked();
                 boolean sendInvoice = invoiceCheckbox.isChecked();
