@@ -235,6 +235,7 @@ public class CheckoutStepThreeFragment extends BaseFragment implements View.OnCl
         timeTitle.setText(R.string.mobile___checkout___order_time_of_collection);
         addressTitle.setText(R.string.mobile___checkout___order_collection_point);
 
+        addressNameLabel.setVisibility(View.VISIBLE);
         addressNameLabel.setText(addressName);
         addressLine1.setText(street);
         addressLine2.setText(town);
