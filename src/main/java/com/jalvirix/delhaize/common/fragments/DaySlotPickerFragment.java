@@ -309,6 +309,7 @@ public class DaySlotPickerFragment extends BaseFragment implements CommonNetwork
         int slotsNum = WEEK_DAYS;
         if (storeSlots != null) {
             displayContentView(getView());
+            firstDayAvailable = -1;
             // At most WEEK_DAYS buttons exist. With more slots only the first seven are shown, and
             // with fewer, the buttons past storeSlots.length keep whatever text and state they
             // had.
@@ -321,6 +322,7 @@ public class DaySlotPickerFragment extends BaseFragment implements CommonNetwork
                 String dayNumber = DateUtils.toFormattedStringDayOfTheMonth(getActivity().getBaseContext(), dateInMillis, getString(R.string.client_display_server_time_zone));
                 btnDays[i].setText(dayNumber);
                 if (storeSlots[i].isAvailable()) {
+                    btnDays[i].setEnabled(true);
                     btnDays[i].setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
