@@ -193,6 +193,7 @@ public class ListDetailHeaderView extends FrameLayout implements View.OnClickLis
         selectAllCheckbox.setOnCheckedChangeListener(null);
         selectAllCheckbox.setChecked(false);
         selectAllCheckbox.setOnCheckedChangeListener(this);
+        addSelectedToBasketButton.setEnabled(false);
         copyToEditModeButton.setEnabled(false);
         deleteSelectedButton.setEnabled(false);
         sortButton.setEnabled(true);
