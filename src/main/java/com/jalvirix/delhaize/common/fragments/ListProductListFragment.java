@@ -141,6 +141,9 @@ public class ListProductListFragment extends BaseListFragment implements MyListP
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.getClass().getSimpleName() + " must implement OnProductClickListener");
         }
+        if (activity instanceof PriceClickUnavailableButAvailableFromDateListener) {
+            priceClickUnavailableButAvailableFromDateListener = (PriceClickUnavailableButAvailableFromDateListener) activity;
+        }
     }
 
     @Override
