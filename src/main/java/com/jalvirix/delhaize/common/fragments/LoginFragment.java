@@ -266,6 +266,7 @@ public class LoginFragment extends BaseFragment {
         if (password.length < OLD_MINIMUM_PASSWORD_LENGTH) {
             passwordEditText.setBackgroundResource(R.drawable.edit_text_form_error_selector);
             passwordEditText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icn_form_error, 0);
+            passwordErrorView.setVisibility(View.VISIBLE);
             validFields = false;
         }
         else {
