@@ -137,6 +137,7 @@ public class ManageFavouriteStoresFragment extends BaseFragment implements View.
 
             }
 
+            setContentViewLayoutResource(R.id.manage_fav_stores_list);
             displayContentView(getView());
 
             this.stores = stores;
