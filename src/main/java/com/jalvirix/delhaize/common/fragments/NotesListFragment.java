@@ -174,8 +174,7 @@ public class NotesListFragment extends BaseListFragment {
 						// replaced. Names not in the old list start unselected.
 						reminder.setSelected(findStateReminder(reminder.getName()));
 					}
-	            	reminders = completeEvent.getReminders();
-	            	refreshList();
+	            	refreshList(completeEvent.getReminders());
             	}
             }
         });
@@ -285,8 +284,10 @@ public class NotesListFragment extends BaseListFragment {
 			if (item.isSelected()) {
 				toRemoveFromDisk = true;
 				remindersToRemove.add(item);
-				adapter.remove(item);
 			}
+		}
+		for (Reminder item : remindersToRemove) {
+			adapter.remove(item);
 		}
 		adapter.setNotifyOnChange(true);
 		adapter.notifyDataSetChanged();
@@ -312,14 +313,17 @@ public class NotesListFragment extends BaseListFragment {
 
 	// *** LIST MANIPULATION *** //
 
-	private void refreshList() {
-		// The adapter is null until onCreateView has run. clear() is silent so only addAll
-		// triggers a redraw.
+	private void refreshList(List<Reminder> loaded) {
+		// The adapter is null until onCreateView has run; the list is then only kept. Otherwise the
+		// adapter shares reminders, so it is refilled in place and stays in step with later
+		// additions and removals. clear() is silent so only addAll triggers a redraw.
 		if (adapter != null) {
 			adapter.setNotifyOnChange(false);
 			adapter.clear();
 			adapter.setNotifyOnChange(true);
-			adapter.addAll(reminders);
+			adapter.addAll(loaded);
+		} else {
+			reminders = loaded;
 		}
 	}
 
