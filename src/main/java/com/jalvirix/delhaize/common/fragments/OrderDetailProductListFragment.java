@@ -292,7 +292,7 @@ public class OrderDetailProductListFragment extends BaseListFragment {
             products = orderDetail.getEntries();
         }
 
-        if (products.length > 0) {
+        if (products != null && products.length > 0) {
             // The adapter and its callbacks are built only once. Later calls hand it the current
             // entries, refresh it and show the content view.
             if (orderProductListAdapter == null) {
@@ -648,9 +648,10 @@ public class OrderDetailProductListFragment extends BaseListFragment {
     public void displayUnavailableArticleAvailableFromDateDialog(Product product) {
         if(product != null) {
             dismissLoadingDialogFragment();
-            // The dialog is created once and reused for later clicks. It is shown only when it is
-            // not already attached, because adding an attached fragment again throws.
-            if (unavailableWithDateDialogFragment == null) {
+            // The dialog is created for the clicked product whenever it is not attached. It is
+            // shown only when it is not already attached, because adding an attached fragment
+            // again throws.
+            if (unavailableWithDateDialogFragment == null || !unavailableWithDateDialogFragment.isAdded()) {
                 unavailableWithDateDialogFragment = UnavailableArticleAvailableFromDialogFragment.newInstance(product);
             }
             if (!unavailableWithDateDialogFragment.isAdded()) {
@@ -747,10 +748,6 @@ public class OrderDetailProductListFragment extends BaseListFragment {
             DialogFragment dialogFragment = (DialogFragment) getFragmentManager().findFragmentByTag(DIALOG_TAG_CANCEL_ORDER);
             if (dialogFragment != null) {
                 dialogFragment.dismiss();
-            }
-            if (order != null && order.getOrderTotal() != null) {
-                TrackingHelper.trackCancelOrder(getActivity().getApplicationContext(),
-                        true, orderNumber, String.valueOf(order.getOrderTotal().getValue()));
             }
         }
     };
