@@ -218,6 +218,9 @@ public class PlusCardDetailFragment extends BaseFragment implements BarcodeGener
             String receivedCard = completeEvent.getUser().getBonusCard();
             String currentCard = PlusCardSharedPrefs.getPlusCardNumber(getContext());
             Log.d(TAG, "onUserDetailsRetrieved: User card" + receivedCard);
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(() -> dismissLoadingDialogFragment());
+            }
             // Only a valid card that differs from the stored one is adopted. Marking the conflict
             // resolved makes later loads show the local number directly.
             if (Utils.isPlusCardNumberValid(receivedCard) && !receivedCard.equals(currentCard)) {
