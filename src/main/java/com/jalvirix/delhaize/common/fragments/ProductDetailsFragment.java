@@ -400,6 +400,7 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnClick
         // the code check when it arrives.
         this.productCategory = product.getCategoryIDName();
         this.productCode = product.getCode();
+        this.productDetailsTracked = false;
         getProductDetails();
     }
 
@@ -503,7 +504,7 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnClick
                     handleReturnedProductDetails(completeEvent);
 
                     //send tracking
-                    if (!productDetailsTracked) {
+                    if (!productDetailsTracked && productDetails != null && productCode.equals(productDetails.getCode())) {
                         // Runs after handleReturnedProductDetails so the field holds this reply's
                         // details when the codes matched.
                         TrackingHelper.trackProductDetailPage(getActivity().getApplicationContext(), productDetails);
@@ -733,6 +734,7 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnClick
 
         ProductNutrifactNutrient[] productNutrifactNutrients = productNutrifactData.getProductNutrients();
         if (productNutrifactNutrients != null && productNutrifactNutrients.length > 0) {
+            detailsNutritionTable.setVisibility(View.VISIBLE);
 
             //Supports more than one Nutrient for Nutritional Information
             for (ProductNutrifactNutrient productNutrifactNutrient : productNutrifactNutrients) {
@@ -872,6 +874,7 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnClick
 
         ProductNutrifactOtherInfo[] productOtherInfo = productNutrifactData.getProductOtherInfo();
         if (productOtherInfo != null && productOtherInfo.length > 0) {
+            detailsNutritionOtherInfo.setVisibility(View.VISIBLE);
             setOtherInfoValue(productOtherInfo);
         } else {
             detailsNutritionOtherInfo.setVisibility(View.GONE);
@@ -907,6 +910,7 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnClick
 
         ProductAllegery[] productAllegery = productNutrifactData.getProductAllegery();
         if (productAllegery != null && productAllegery.length > 0) {
+            detailsNutritionAllegery.setVisibility(View.VISIBLE);
             setAllegeryValue(productAllegery);
         } else {
             detailsNutritionAllegery.setVisibility(View.GONE);
@@ -1291,6 +1295,9 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnClick
         if (!itemAvailable) {
             tempUnavailableTitle.setVisibility(View.VISIBLE);
             productPriceView.setVisibility(View.GONE);
+        } else {
+            tempUnavailableTitle.setVisibility(View.GONE);
+            productPriceView.setVisibility(View.VISIBLE);
         }
 
         // Thumbnails
@@ -1601,12 +1608,12 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnClick
         if (product != null) {
 
             dismissLoadingDialogFragment();
-            if (unavailableWithDateDialogFragment == null) {
+            if (unavailableWithDateDialogFragment == null || !unavailableWithDateDialogFragment.isAdded()) {
                 unavailableWithDateDialogFragment = UnavailableArticleAvailableFromDialogFragment.newInstance(product);
             }
 
-            // The dialog is created once and reused. If it is already showing, a loading dialog is
-            // shown instead of adding it a second time.
+            // A new dialog is created whenever none is showing. If it is already showing, a loading
+            // dialog is shown instead of adding it a second time.
             if (!unavailableWithDateDialogFragment.isAdded()) {
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 unavailableWithDateDialogFragment.show(transaction, UnavailableArticleAvailableFromDialogFragment.class
