@@ -114,9 +114,9 @@ public class ProductGridFragment extends BaseFragment implements AdapterView.OnI
             //Filter not valid  categories
             removeCategoriesWithEmptyProducts(validCategories, categories);
         }
-        // The grid is built only with more than one usable category; with zero or one, the
-        // top-level categories are requested again.
-        if(validCategories.size() > 1) {
+        // The grid is built with more than one usable category, or once a request has completed;
+        // otherwise the top-level categories are requested.
+        if(validCategories.size() > 1 || completeEvent != null) {
             displayContentView(getView());
             adapter = new ProductGridAdapter(getActivity(),  validCategories.toArray(
                     new ProductGroupCategory[validCategories.size()]), this);
@@ -204,10 +204,10 @@ public class ProductGridFragment extends BaseFragment implements AdapterView.OnI
             categories = new ArrayList<ProductGroupCategory>();
             for(ProductGroupCategory category : objects){
                 boolean hasSubCategoryProducts = true;
-                // Every category and each of its subcategories must return a non-null subcategory
-                // array, or this loop throws.
+                // A null subcategory array is treated as having no subcategories.
+                if(category.getSubCategories() != null)
                 for(ProductGroupCategory subCategory : category.getSubCategories()){
-                    if(subCategory.getSubCategories().length>0)
+                    if(subCategory.getSubCategories() != null && subCategory.getSubCategories().length>0)
                         hasSubCategoryProducts = true;
                 }
                 if(hasSubCategoryProducts)
