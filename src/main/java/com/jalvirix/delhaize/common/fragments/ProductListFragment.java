@@ -371,7 +371,7 @@ public class ProductListFragment extends BaseListFragment implements View.OnClic
      */
     @Subscribe
     public void updateCartComplete(UpdateCartFromNetworkEvent completeEvent) {
-        DatabaseModel model = (DatabaseModel) ((BaseDelhaizeApplication) getActivity().getApplicationContext())
+        DatabaseModel model = dbModel != null ? dbModel : (DatabaseModel) ((BaseDelhaizeApplication) getActivity().getApplicationContext())
                 .getModel(DatabaseModel.class);
         CartEntry[] cartEntries = completeEvent.getCart().getEntries();
         model.updateCartEntries(completeEvent.getCart().getEntries());
@@ -761,13 +761,13 @@ public class ProductListFragment extends BaseListFragment implements View.OnClic
     }
 
     /**
-     * newInstance runs only the first time. Later calls reuse that same dialog instance and show
-     * it only when it is not already added.
+     * A new dialog instance is created whenever the previous one is not added. While one is added,
+     * it is kept and not shown again.
      */
     public void displayUnavailableArticleAvailableFromDateDialog(Product product) {
         if (product != null) {
             dismissLoadingDialogFragment();
-            if (null == unavailableWithDateDialogFragment) {
+            if (null == unavailableWithDateDialogFragment || !unavailableWithDateDialogFragment.isAdded()) {
                 unavailableWithDateDialogFragment = UnavailableArticleAvailableFromDialogFragment.newInstance(product);
             }
             if (!unavailableWithDateDialogFragment.isAdded()) {
