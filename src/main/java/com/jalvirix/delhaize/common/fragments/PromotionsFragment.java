@@ -135,7 +135,11 @@ public class PromotionsFragment extends BaseFragment {
         if (catalogModel.getRetrievedHomeScreenImagesData() != null) {
             // Cached data is shown at once, so no request is made.
             imagesData = catalogModel.filterHomeScreenImages(catalogModel.getRetrievedHomeScreenImagesData());
-            displayPromotions();
+            if (imagesData != null) {
+                displayPromotions();
+            } else {
+                displayErrorView(R.string.mobile___android___checkconnection);
+            }
         } else {
             // Request the home screen images
             catalogModel.getHomeScreenImages();
@@ -230,6 +234,10 @@ public class PromotionsFragment extends BaseFragment {
     private void displayPromotions() {
         // Rebuilds imageUrls before initialiseGallery hands the array to the adapter.
         setImagesData(imagesData);
+        if (promotionAdapter != null) {
+            promotionAdapter.setImageUrls(imageUrls);
+            promotionAdapter.notifyDataSetChanged();
+        }
         initialiseGallery();
         displayContentView(getView());
 
@@ -291,6 +299,11 @@ public class PromotionsFragment extends BaseFragment {
         public boolean isViewFromObject(final View view, final Object object) {
             // Each page is identified by the ImageView returned from instantiateItem.
             return view == object;
+        }
+
+        @Override
+        public int getItemPosition(final Object object) {
+            return POSITION_NONE;
         }
 
         @Override
