@@ -328,6 +328,8 @@ public class RegistrationFragment extends UserDetailsFragment implements View.On
                     if (sourceString.length() < 2 || !sourceString.startsWith(VAT_NUMBER_PREFIX)) {
                         if (VAT_NUMBER_PREFIX.equals(previousText)) {
                             vatNumberEditText.setText(VAT_NUMBER_PREFIX);
+                        } else if (previousText != null && previousText.startsWith(VAT_NUMBER_PREFIX)) {
+                            vatNumberEditText.setText(previousText);
                         } else {
                             vatNumberEditText.setText(VAT_NUMBER_PREFIX + previousText);
                         }
@@ -1444,6 +1446,7 @@ public class RegistrationFragment extends UserDetailsFragment implements View.On
             boolean success = true;
             String confirmEmailAddress = confirmEmailEditText.getText().toString();
             if (!AccountValidationUtils.isEmailValidFormat(confirmEmailAddress)) {
+                confirmEmailError.setText(R.string.mobile___register___email___invalid);
                 ViewUtils.setErrorBackgroundOnEditText(confirmEmailEditText);
                 confirmEmailError.setVisibility(View.VISIBLE);
                 success = false;
