@@ -231,8 +231,8 @@ public class RegistrationStepOneFragment extends BaseFragment implements MultiSt
                     // text before the edit. setText re-enters this watcher, but the rebuilt text
                     // starts with the prefix, so it is not reset again.
                     if (sourceString.length() < 2 || !sourceString.startsWith(vatPrefix)) {
-                        if (vatPrefix.equals(previousText)) {
-                            vatNumberEditText.setText(vatPrefix);
+                        if (previousText.startsWith(vatPrefix)) {
+                            vatNumberEditText.setText(previousText);
                         } else {
                             vatNumberEditText.setText(vatPrefix + previousText);
                         }
@@ -531,6 +531,7 @@ public class RegistrationStepOneFragment extends BaseFragment implements MultiSt
             companyTradeCodeEditText.setVisibility(View.GONE);
             mCompanyIBANRow.setVisibility(View.GONE);
             mCompanyBankRow.setVisibility(View.GONE);
+            regErrorIban.setVisibility(View.GONE);
         }
     }
 
@@ -647,13 +648,13 @@ public class RegistrationStepOneFragment extends BaseFragment implements MultiSt
             }
 
             // && binds tighter than ||, so this runs when the field is mandatory and empty, or
-            // when text is present but not yet confirmed. companyVATValidated is read before
-            // vatNumberValidation runs, so a server request started by that call counts as a
+            // when text is present but not yet confirmed. vatNumberValidation runs before
+            // companyVATValidated is read, so a server request started by that call counts as a
             // failure in this pass. A later call, after the completion event has set the flag, can
             // pass.
             if (DelhaizeModule.isVATFieldMandatory(getActivity()) && vatNumberEditText.length() == 0 || (vatNumberEditText.length() > 0 && !companyVATValidated)) {
-                validated &= companyVATValidated;
                 vatNumberValidation.isInputValid();
+                validated &= companyVATValidated;
             }
         }
         return validated;
