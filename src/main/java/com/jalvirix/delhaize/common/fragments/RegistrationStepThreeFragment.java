@@ -116,6 +116,7 @@ public class RegistrationStepThreeFragment extends BaseFragment implements Multi
     private Spinner mMobileNumberPrefixSpinner;
 
     private TextView emailError, confirmEmailError, passwordError, confirmPasswordError, cardError, termsError;
+    private CharSequence mConfirmEmailDefaultError;
     private TextView mHomePhoneNumberError, mMobileTelError;
 
     private ScrollView mScrollView;
@@ -184,6 +185,7 @@ public class RegistrationStepThreeFragment extends BaseFragment implements Multi
             // Format is checked before equality, so a badly formed confirmation shows the field's
             // default error text rather than the mismatch text.
             if (!AccountValidationUtils.isEmailValidFormat(confirmEmail)) {
+                confirmEmailError.setText(mConfirmEmailDefaultError);
                 ViewUtils.setErrorBackgroundOnEditText(mConfirmEmailEditText);
                 confirmEmailError.setVisibility(View.VISIBLE);
                 setFirstErrorView(mConfirmEmailRow);
@@ -541,6 +543,7 @@ public class RegistrationStepThreeFragment extends BaseFragment implements Multi
 
         emailError = (TextView) rootView.findViewById(R.id.new_user_reg_email_error);
         confirmEmailError = (TextView) rootView.findViewById(R.id.new_user_reg_confirm_email_error);
+        mConfirmEmailDefaultError = confirmEmailError.getText();
         passwordError = (TextView) rootView.findViewById(R.id.new_user_reg_passw_error);
         confirmPasswordError = (TextView) rootView.findViewById(R.id.new_user_reg_confirm_passw_error);
         cardError = (TextView) rootView.findViewById(R.id.new_user_reg_card_error);
@@ -831,7 +834,8 @@ public class RegistrationStepThreeFragment extends BaseFragment implements Multi
     @Override
     public void autoCompleteRegistration(Registration registration) {
         termsCheckBox.setChecked(true);
-        mMobilePhoneNumberEditText.setText(registration.getHomeTelephone());
+        mHomePhoneNumberEditText.setText(registration.getHomeTelephone());
+        mMobilePhoneNumberEditText.setText(registration.getMobileTel());
         passwordEditText.setText(String.valueOf(registration.getPassword()));
         mConfirmPasswordEditText.setText(String.valueOf(registration.getPassword()));
         emailEditText.setText(registration.getEmail());
