@@ -206,6 +206,7 @@ public class StoreListFragment extends BaseListFragment implements SwipeRefreshL
         if (storeList == null || storeList.getStoreList().size() == 0) {
             displayErrorView(R.string.mobile___search___mobile___no___results);
         } else {
+            getView().findViewById(R.id.error_message).setVisibility(View.GONE);
             storeListRequestQuery.setPagination(storeList.getPagination());
         }
 
@@ -213,6 +214,9 @@ public class StoreListFragment extends BaseListFragment implements SwipeRefreshL
             // Filters the list object in place. That same object is kept in this.storeList and
             // handed to StoreManager below.
             updateStoreListWithAllowedCollection(storeList);
+            if (storeList.getStoreList().size() == 0) {
+                displayErrorView(R.string.mobile___search___mobile___no___results);
+            }
         }
 
         // A network result and a local result are stored separately. A null list is passed on too.
@@ -336,6 +340,7 @@ public class StoreListFragment extends BaseListFragment implements SwipeRefreshL
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    resetRefreshingFlagPullToRefresh();
                     displayErrorView(R.string.mobile___search___mobile___no___results);
                 }
             });
