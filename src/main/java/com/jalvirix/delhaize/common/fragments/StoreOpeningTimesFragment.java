@@ -25,7 +25,6 @@ import com.jalvirix.delhaize.common.network.api.model.store.StoreService;
 import com.jalvirix.delhaize.common.network.api.model.store.StoreServiceLink;
 import com.jalvirix.delhaize.common.network.otto.networkevent.NetworkErrorEvent;
 import com.jalvirix.delhaize.common.network.otto.stores.GetStoreDetailsCompleteEvent;
-import com.jalvirix.delhaize.common.network.otto.stores.GetStoresCompleteEvent;
 import com.jalvirix.delhaize.common.utils.FontManager;
 import com.jalvirix.delhaize.common.utils.StoreServiceUtil;
 import com.jalvirix.delhaize.common.utils.Utils;
@@ -533,7 +532,7 @@ public class StoreOpeningTimesFragment extends BaseFragment {
         /*
          * Ensure that the correct event has been received.
          */
-        if (Utils.checkErrorEventClassesMatch(event, GetStoresCompleteEvent.class)) {
+        if (Utils.checkErrorEventClassesMatch(event, GetStoreDetailsCompleteEvent.class)) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
