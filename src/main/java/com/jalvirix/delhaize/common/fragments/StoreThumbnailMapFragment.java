@@ -123,10 +123,13 @@ public class StoreThumbnailMapFragment extends SupportMapFragment {
         fragment.getExtendedMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
-                // The map arrives asynchronously. Until then loadStoreMarker does nothing, and a
-                // result that arrives before that is not shown.
+                // The map arrives asynchronously. Until then loadStoreMarker does nothing, so a
+                // result that arrived earlier is shown here.
                 StoreThumbnailMapFragment.this.map = googleMap;
                 map.getUiSettings().setZoomControlsEnabled(false);
+                if (store != null) {
+                    loadStoreMarker();
+                }
             }
         });
     }
@@ -138,8 +141,8 @@ public class StoreThumbnailMapFragment extends SupportMapFragment {
             LatLng storeLatLng;
             try {
                 storeLatLng = new LatLng(Double.parseDouble(store.getLatitude()), Double.parseDouble(store.getLongitude()));
-            } catch (NullPointerException e) {
-                // A missing latitude or longitude makes parseDouble throw NullPointerException,
+            } catch (NullPointerException | NumberFormatException e) {
+                // A missing or non-numeric latitude or longitude makes parseDouble throw,
                 // and the camera then falls back to 0,0.
                 storeLatLng = new LatLng(0, 0);
             }
