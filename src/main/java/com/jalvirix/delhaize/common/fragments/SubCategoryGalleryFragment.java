@@ -304,7 +304,7 @@ public class SubCategoryGalleryFragment extends BaseFragment {
 
 		@Override
 		public void handleMessage(Message msg) {
-			int currentPos = msg.what;
+			int currentPos = fragment.getGalleryPosition();
 
 			// -1 means no poll is running: sample the current position and schedule the first
 			// check.
