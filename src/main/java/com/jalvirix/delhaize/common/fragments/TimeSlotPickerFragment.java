@@ -167,6 +167,7 @@ public class TimeSlotPickerFragment extends BaseFragment implements CommonNetwor
 					userModel.setService("HOME_DELIVERY", true);
 				}
 			} else {
+				dismissLoadingDialogFragment();
 				displayErrorDialog(getString(R.string.mobile___iphoneandroid___swipemenu___bookslot), getString(R.string.mobile___timeslot___book___error));
 			}
 
@@ -202,6 +203,7 @@ public class TimeSlotPickerFragment extends BaseFragment implements CommonNetwor
 			} else if (dayTimeSlots != null && postcode != null) {
 				bookAddressSlot(dayTimeSlots, null);
 			} else {
+				dismissLoadingDialogFragment();
 				displayErrorDialog(getString(R.string.mobile___iphoneandroid___swipemenu___bookslot), getString(R.string.mobile___timeslot___book___error));
 			}
 
