@@ -313,13 +313,13 @@ public class TransparentSupportMapFragment extends SupportMapFragment {
             storeCode = savedInstanceState.getString(STORECODE_MARKER_SHOWN);
         }
 
-        // latLngTag is set only here, so map and popup setup run once per instance.
+        // latLngTag is set only once per instance; map and popup setup run for every new view.
         // setupWindowPopup needs getView(), which exists after onCreateView.
         if (latLngTag == null) {
             latLngTag = Utils.initialiseLatLng(getActivity());
-            initialiseMapFragment();
-            setupWindowPopup();
         }
+        initialiseMapFragment();
+        setupWindowPopup();
     }
 
     private void initMapWrapper() {
@@ -624,9 +624,9 @@ public class TransparentSupportMapFragment extends SupportMapFragment {
                 addressLine3 = storeAddress.getPostalCode();
             }
 
-            final String town = storeAddress.getTown();
+            final String town = storeAddress.getTown() != null ? storeAddress.getTown() : "";
             String address = storeAddress.getLine1() + " "
-                    + storeAddress.getLine2();
+                    + (storeAddress.getLine2() != null ? storeAddress.getLine2() : "");
 
             // Set line1
             windowLine1.setText(store.getDescription());
@@ -708,6 +708,9 @@ public class TransparentSupportMapFragment extends SupportMapFragment {
     }
 
     private void showDynamicallyAddedStoreServices(StoreService[] services) {
+        if (services == null) {
+            services = new StoreService[0];
+        }
         if (DelhaizeModule.showLimitedNumberOfStoreServices(BaseDelhaizeApplication.getInstance())) {
             serviceAdapter.setServiceList(Arrays.asList(services));
         } else {
@@ -795,6 +798,9 @@ public class TransparentSupportMapFragment extends SupportMapFragment {
             }
 
         } else {
+            if (!isTablet) {
+                favouriteOrPickupButton.setVisibility(View.VISIBLE);
+            }
 
             UserModel userModel = ((BaseDelhaizeApplication) getActivity().getApplication())
                     .getModel(UserModel.class);
@@ -867,7 +873,7 @@ public class TransparentSupportMapFragment extends SupportMapFragment {
 
         boolean gpsEnabled = true;
         String provider = locationManager.getBestProvider(criteria, true);
-        Log.d(TAG, provider);
+        Log.d(TAG, String.valueOf(provider));
         if (provider != null && !provider.equals(PASSIVE)) {
             gpsEnabled = false;
         } else {
@@ -1357,11 +1363,11 @@ public class TransparentSupportMapFragment extends SupportMapFragment {
                                 && openInfoWinMarker.getPosition().equals(
                                 detailsResponseMarkerPosition)) {
 
-                            // Content is filled first, then visibilities are switched, then the
+                            // Visibilities are switched first, then content is filled, then the
                             // window is shown again.
+                            setOpeningHoursContentView();
                             manageOpeningHoursViews(storeDetails);
                             populateStoreFeatureLinks(storeDetails);
-                            setOpeningHoursContentView();
                             populateStoreFeatures(storeDetails);
                             // The info window is a rendered snapshot, so it must be shown again to
                             // reflect the new contents.
@@ -1489,6 +1495,7 @@ public class TransparentSupportMapFragment extends SupportMapFragment {
 
         if (map != null) {
             List<Marker> tMarkers = map.getMarkers();
+            markerFound = null;
             for (Marker marker : tMarkers) {
 
                 if (marker.getData() == null) {
@@ -1688,7 +1695,7 @@ public class TransparentSupportMapFragment extends SupportMapFragment {
 
                 if (!changeFavouriteStoreEvent.isAddAction()) {
 
-                    for (Store tFavourite : favourites) {
+                    for (Store tFavourite : favouritesTmpList.toArray(new Store[0])) {
                         if (tFavourite.getCode().equalsIgnoreCase(changeFavouriteStoreEvent.getCode())) {
                             favouritesTmpList.remove(tFavourite);
                         }
