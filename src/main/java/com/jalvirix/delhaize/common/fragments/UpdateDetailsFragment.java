@@ -1597,7 +1597,7 @@ public class UpdateDetailsFragment extends UserDetailsFragment implements View.O
     public void onDestroyView() {
         super.onDestroyView();
         if (compositeDisposable != null && !compositeDisposable.isDisposed()) {
-            compositeDisposable.dispose();
+            compositeDisposable.clear();
         }
     }
 
