@@ -240,13 +240,14 @@ public class UpdateEmailFragment extends BaseFragment implements CommonNetworkEr
     }
 
     /**
-     * Checks format first, then an exact, case-sensitive match with the new email field. Only the
-     * mismatch branch sets the error message text.
+     * Checks format first, then an exact, case-sensitive match with the new email field. Each
+     * branch sets its own error message text.
      */
     private boolean isValidConfirmationEmail() {
         boolean validated = true;
         String confirmEmail = confirmEmailEditText.getText().toString();
         if (!AccountValidationUtils.isEmailValidFormat(confirmEmail)) {
+            confirmEmailTextViewError.setText(R.string.mobile___register___email___invalid);
             ViewUtils.setErrorBackgroundOnEditText(confirmEmailEditText);
             confirmEmailTextViewError.setVisibility(View.VISIBLE);
             validated = false;
@@ -289,15 +290,17 @@ public class UpdateEmailFragment extends BaseFragment implements CommonNetworkEr
     }
 
     /**
-     * Leaving a field with text replaces it with the trimmed text and validates it. Gaining focus,
-     * or leaving it empty, resets the field to the default look.
+     * Leaving a field with text replaces an email field with its trimmed text (the password is kept
+     * as typed) and validates it. Gaining focus, or leaving it empty, resets the field to the
+     * default look.
      */
     private final View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(final View v, final boolean hasFocus) {
-            final String inputText = ((EditText)v).getText().toString().trim();
+            final String inputText = v.getId() == R.id.update_email_password_edittext
+                ? ((EditText)v).getText().toString() : ((EditText)v).getText().toString().trim();
 
-            // Whitespace-only input is emptied so it is treated as an empty field.
+            // Whitespace-only email input is emptied so it is treated as an empty field.
             if (inputText.length() == 0) {
                 ((EditText)v).setText("");
             }
