@@ -35,11 +35,11 @@ class VatNumberTextWatcher implements TextWatcher {
         final String sourceString = s.toString();
 
         // Text shorter than two characters, or text without the prefix, is replaced. If the field
-        // held only the prefix, it is reset to the prefix. Otherwise the prefix is put in front of
-        // the previous text.
+        // already held the prefix, the previous text is restored. Otherwise the prefix is put in
+        // front of the previous text.
         if ((sourceString.length() < 2) || !sourceString.startsWith(vatPrefix)) {
-            if (vatPrefix.equals(previousText)) {
-                fragment.vatNumberEditText.setText(vatPrefix);
+            if (previousText.startsWith(vatPrefix)) {
+                fragment.vatNumberEditText.setText(previousText);
             } else {
                 fragment.vatNumberEditText.setText(TextUtils.concat(vatPrefix, previousText));
             }
