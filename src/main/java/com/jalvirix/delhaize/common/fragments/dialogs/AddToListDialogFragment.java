@@ -144,6 +144,7 @@ public class AddToListDialogFragment extends BaseDialogFragment implements View.
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         handleDialogDismiss();
     }
 
@@ -166,7 +167,9 @@ public class AddToListDialogFragment extends BaseDialogFragment implements View.
                     // A new list starts with this product at quantity 1.
                     ListEntry entry = new ListEntry(1, product);
                     listModel.createNewList(listName, new ListEntry[]{entry});
-                    TrackingHelper.trackLinkAddToList(getActivity().getApplicationContext(), product.getCategoryIDName(), product,isFromList,1);
+                    if (product != null) {
+                        TrackingHelper.trackLinkAddToList(getActivity().getApplicationContext(), product.getCategoryIDName(), product,isFromList,1);
+                    }
                 }
             } else if (TextUtils.isEmpty(listName)) {
                 String message = getString(R.string.mobile___form___validation___entervalue);
@@ -369,10 +372,14 @@ public class AddToListDialogFragment extends BaseDialogFragment implements View.
     /**
      * Seeds both maps with identical values so dismiss sees no change until the adapter edits
      * updatedLists. The first entry's quantity is taken as this product's count in that list, and
-     * a list with no entries counts as 0.
+     * a list with no entries counts as 0. A list already in updatedLists keeps its values, so a
+     * reload keeps the user's edits.
      */
     private void updateMapLists() {
         for (UserList list : listData) {
+            if (updatedLists.containsKey(list.getName())) {
+                continue;
+            }
             if (list.getEntries() != null && list.getEntries().length > 0) {
                 updatedLists.put(list.getName(),list.getEntries()[0].getQuantity());
                 originalLists.put(list.getName(),list.getEntries()[0].getQuantity());
@@ -454,7 +461,9 @@ public class AddToListDialogFragment extends BaseDialogFragment implements View.
             } else {
                 //List value has changed, add it to modified Lists
                 modifiedLists.put(listName,updatedLists.get(listName));
-                TrackingHelper.trackLinkAddToList(getActivity().getApplicationContext(), product.getCategoryIDName(), product,isFromList,quantity);
+                if (product != null) {
+                    TrackingHelper.trackLinkAddToList(getActivity().getApplicationContext(), product.getCategoryIDName(), product,isFromList,updatedLists.get(listName));
+                }
             }
         }
         // Names present only in updatedLists were added after the first load. They are sent with
