@@ -29,10 +29,28 @@ public class BookSlotConfirmationDialog extends SherlockDialogFragment {
     private String date;
     private String time;
     private String name;
+    private String address1;
+    private String address2;
+    private String address3;
     private SlotChosenDialogListener slotBookedDialogListener;
+
+    private static final String STATE_DATE = "state_date";
+    private static final String STATE_TIME = "state_time";
+    private static final String STATE_NAME = "state_name";
+    private static final String STATE_ADDRESS1 = "state_address1";
+    private static final String STATE_ADDRESS2 = "state_address2";
+    private static final String STATE_ADDRESS3 = "state_address3";
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            date = savedInstanceState.getString(STATE_DATE);
+            time = savedInstanceState.getString(STATE_TIME);
+            name = savedInstanceState.getString(STATE_NAME);
+            address1 = savedInstanceState.getString(STATE_ADDRESS1);
+            address2 = savedInstanceState.getString(STATE_ADDRESS2);
+            address3 = savedInstanceState.getString(STATE_ADDRESS3);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(createDialogView());
 
@@ -43,19 +61,33 @@ public class BookSlotConfirmationDialog extends SherlockDialogFragment {
         return dialog;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_DATE, date);
+        outState.putString(STATE_TIME, time);
+        outState.putString(STATE_NAME, name);
+        outState.putString(STATE_ADDRESS1, address1);
+        outState.putString(STATE_ADDRESS2, address2);
+        outState.putString(STATE_ADDRESS3, address3);
+    }
+
     public void setSlotBookedDialogListener(SlotChosenDialogListener slotBookedDialogListener) {
         this.slotBookedDialogListener = slotBookedDialogListener;
     }
 
     /**
-     * Must be called before the dialog is shown. slot must be non-null here, and createDialogView
-     * reads it again. These values live only in fields and are not put in the arguments.
+     * Must be called before the dialog is shown. slot must be non-null here. These values are
+     * kept in fields and saved with the instance state, not put in the arguments.
      */
     public void setConfirmationData(Context ctx, GrocerySlot slot, String name) {
         this.slot = slot;
         this.date = slot.getDateFmt();
         this.time = slot.getSlotTimeRangeFmt();
         this.name = name;
+        this.address1 = slot.getCollectionPointName();
+        this.address2 = slot.getCollectionPointStreet();
+        this.address3 = slot.getCollectionPointTown();
     }
 
     /**
@@ -84,9 +116,9 @@ public class BookSlotConfirmationDialog extends SherlockDialogFragment {
         TextView dateTw = (TextView) view.findViewById(R.id.pickup_date);
         TextView timeTw = (TextView) view.findViewById(R.id.pickup_time);
 
-        address1Tw.setText(slot.getCollectionPointName());
-        address2Tw.setText(slot.getCollectionPointStreet());
-        address3Tw.setText(slot.getCollectionPointTown());
+        address1Tw.setText(address1);
+        address2Tw.setText(address2);
+        address3Tw.setText(address3);
         dateTw.setText(date);
         timeTw.setText(time);
 
