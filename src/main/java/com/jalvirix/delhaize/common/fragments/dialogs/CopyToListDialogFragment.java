@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -59,8 +60,8 @@ public class CopyToListDialogFragment extends BaseDialogFragment implements View
     private CopyToEntry[] entriesToCopy;
 
     /**
-     * entries is stored in the arguments, so it survives recreation. onCreateDialog casts it back
-     * to CopyToEntry[].
+     * entries is stored in the arguments, so it survives recreation. onCreateDialog copies it back
+     * into a CopyToEntry[].
      */
     public static DialogFragment newInstance(CopyToEntry[] entries) {
         DialogFragment dialogFragment = new CopyToListDialogFragment();
@@ -81,7 +82,9 @@ public class CopyToListDialogFragment extends BaseDialogFragment implements View
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Arguments must be read before any copy button can be clicked, because copyItemsIntoList
         // uses entriesToCopy directly.
-        entriesToCopy = (CopyToEntry[]) getArguments().getParcelableArray(ENTRIES_TO_COPY_EXTRA);
+        Parcelable[] parcelables = getArguments().getParcelableArray(ENTRIES_TO_COPY_EXTRA);
+        entriesToCopy = parcelables == null ? null
+                : Arrays.copyOf(parcelables, parcelables.length, CopyToEntry[].class);
 
         // createDialogView must run before the saved-state block below, because that block needs
         // the adapter it creates.
