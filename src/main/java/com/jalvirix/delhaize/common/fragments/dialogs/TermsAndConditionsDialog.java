@@ -68,7 +68,7 @@ public class TermsAndConditionsDialog extends BaseDialogFragment {
 		public void onErrorDownload(Exception e) {
             // On any download error the bundled string resource is shown instead, and the progress
             // bar is hidden just as on success.
-            termsView.setText(Html.fromHtml(getString(R.string.mobile___help___generalconditionofsale)));
+            termsView.setText(Html.fromHtml(termsView.getContext().getString(R.string.mobile___help___generalconditionofsale)));
 			progressBar.setVisibility(View.GONE);
 		}
 		
