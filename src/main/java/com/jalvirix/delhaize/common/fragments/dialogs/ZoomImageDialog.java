@@ -90,19 +90,16 @@ public class ZoomImageDialog extends SherlockDialogFragment {
 
         View view = View.inflate(getActivity(), R.layout.view_zoomed_image, null);
 
-        // Only the image view from the first inflation is bound; later calls keep it and refresh
-        // the existing attacher instead of creating a new one.
-        if (zoomedImage == null) {
-            zoomedImage = (ImageView) view.findViewById(R.id.zoomed_image);
-        }
+        // Each inflation binds its own image view; an earlier attacher is released and replaced
+        // by one attached to the new view.
+        zoomedImage = (ImageView) view.findViewById(R.id.zoomed_image);
         pinchToZoomLayout = (LinearLayout) view.findViewById(R.id.pinch_to_zoom);
         initFadeOutListener();
         ViewUtils.setViewAlpha(pinchToZoomLayout, 0.75f);
-        if (attacher == null) {
-            attacher = new PhotoViewAttacher(zoomedImage);
-        } else {
-            attacher.update();
+        if (attacher != null) {
+            attacher.cleanup();
         }
+        attacher = new PhotoViewAttacher(zoomedImage);
         Picasso.with(getActivity()).load(imageUrl).placeholder(R.drawable.placeholder_prd_detail).into(zoomedImage, new Callback() {
 
             @Override
