@@ -156,6 +156,9 @@ public class RegistrationAddressFragment extends BaseFragment implements EasyReg
 
         // This must run before initValidationFields, because the zip validator reads the country
         // spinner's selected position to pick its regex.
+        if (savedInstanceState != null) {
+            countryIndex = savedInstanceState.getInt(KEY_COUNTRY);
+        }
         initialiseCountrySpinners(mSupportCountries);
         initListeners();
         initValidationFields();
