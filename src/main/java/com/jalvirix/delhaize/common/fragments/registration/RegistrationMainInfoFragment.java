@@ -611,10 +611,14 @@ public class RegistrationMainInfoFragment extends BaseFragment implements EasyRe
         lastNameValidation.setValue(registration.getLastName());
         emailValidation.setValue(registration.getEmail());
         // The password is a char array, and the validator needs a String.
-        passwordValidation.setValue(new String(registration.getPassword()));
+        if (passwordValidation != null) {
+            passwordValidation.setValue(new String(registration.getPassword()));
+        }
         loyaltyCardValidationField.setValue(registration.getBonusCardNumber());
         termsAndPrivacyValidation.setValue(termsAndPrivacyCheckbox.isChecked());
-        phoneNumberValidation.setValue(registration.getMobileTel());
+        if (phoneNumberValidation != null) {
+            phoneNumberValidation.setValue(registration.getMobileTel());
+        }
 
         if(isCompanyFieldVisible()) {
             companyNameValidation.setValue(registration.getCompanyName());
@@ -716,7 +720,7 @@ public class RegistrationMainInfoFragment extends BaseFragment implements EasyRe
         // labels of 1 to 26 characters each.
         RegexValidationInfo emailRegexValidationInfo = new RegexValidationInfo(
                 getString(R.string.mobile___register___email___invalid),
-                "[A-ZA-z\u0391-\u03a9\u03b1-\u03c9\u03af\u03ca\u0390\u03cc\u03ac\u03ad\u03cd\u03cb\u03b0\u03ae\u03ce0-9\\+\\.\\_\\%\\-\\+]{1,256}\\@[A-ZA-z\u0391-\u03a9\u03b1-\u03c9\u03af\u03ca\u0390\u03cc\u03ac\u03ad\u03cd\u03cb\u03b0\u03ae\u03ce0-9][A-ZA-z\u0391-\u03a9\u03b1-\u03c9\u03af\u03ca\u0390\u03cc\u03ac\u03ad\u03cd\u03cb\u03b0\u03ae\u03ce0-9\\-]{0,64}(\\.[A-ZA-z\u0391-\u03a9\u03b1-\u03c9\u03af\u03ca\u0390\u03cc\u03ac\u03ad\u03cd\u03cb\u03b0\u03ae\u03ce0-9][A-ZA-z\u0391-\u03a9\u03b1-\u03c9\u03af\u03ca\u0390\u03cc\u03ac\u03ad\u03cd\u03cb\u03b0\u03ae\u03ce0-9\\-]{0,25})+"
+                "[A-Za-z\u0391-\u03a9\u03b1-\u03c9\u03af\u03ca\u0390\u03cc\u03ac\u03ad\u03cd\u03cb\u03b0\u03ae\u03ce0-9\\+\\.\\_\\%\\-\\+]{1,256}\\@[A-Za-z\u0391-\u03a9\u03b1-\u03c9\u03af\u03ca\u0390\u03cc\u03ac\u03ad\u03cd\u03cb\u03b0\u03ae\u03ce0-9][A-Za-z\u0391-\u03a9\u03b1-\u03c9\u03af\u03ca\u0390\u03cc\u03ac\u03ad\u03cd\u03cb\u03b0\u03ae\u03ce0-9\\-]{0,64}(\\.[A-Za-z\u0391-\u03a9\u03b1-\u03c9\u03af\u03ca\u0390\u03cc\u03ac\u03ad\u03cd\u03cb\u03b0\u03ae\u03ce0-9][A-Za-z\u0391-\u03a9\u03b1-\u03c9\u03af\u03ca\u0390\u03cc\u03ac\u03ad\u03cd\u03cb\u03b0\u03ae\u03ce0-9\\-]{0,25})+"
         );
         firstNameValidation = initSimpleTextValidation(firstNameInput, firstNameError, firstNameRegexValidationInfo);
         firstNameInput.setOnFocusChangeListener(new DefaultOnFocusChangeValidationListener(
