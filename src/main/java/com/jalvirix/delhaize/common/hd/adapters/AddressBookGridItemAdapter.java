@@ -292,6 +292,8 @@ public class AddressBookGridItemAdapter extends BaseAdapter implements View.OnCl
         // Set country
         if (item.getCountry() != null) {
             viewHolder.mCountry.setText(item.getCountry().getName());
+        } else {
+            viewHolder.mCountry.setText("");
         }
 
         // Set extra cost details
