@@ -183,7 +183,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onChangeDefaultAddress(AddressBookItem item) {
         // This loading dialog is dismissed in onDefaultAddressChangedCompleteEvent when the change
-        // succeeds.
+        // completes, whether it succeeds or fails.
         displayLoadingDialog(getString(R.string.mobile___text___loadingmessage));
         mAddressModel.makeTheAddressDefault(item.getAddressUid());
     }
@@ -263,6 +263,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
     @Subscribe
     public void onDefaultAddressChangedCompleteEvent(ChangeDefaultAddressCompleteEvent event) {
         if (event.isError()) {
+            dismissLoadingDialogFragment();
             displayErrorDialog(getString(R.string.mobile___hd___postcode___validation___error___title),
                     getString(R.string.mobile___hd___unexpected_error));
 
