@@ -13,6 +13,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -250,6 +251,10 @@ public class AddressEditFragment extends BaseFragment implements OnMapReadyCallb
     private boolean returnToBookSlot;
 
     private Handler handler;
+
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
+
+    private Timer cameraTimer;
 
     private AddressResultReceiver mResultReceiver;
 
@@ -656,7 +661,7 @@ public class AddressEditFragment extends BaseFragment implements OnMapReadyCallb
     public void setSoftKeyboardListener() {
         final View activityRootView = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
 
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        keyboardLayoutListener = () -> {
             int heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
             // keyboardOpened makes the scroll happen only when the keyboard goes from closed to
             // open, not on every layout pass.
@@ -670,7 +675,8 @@ public class AddressEditFragment extends BaseFragment implements OnMapReadyCallb
             } else {
                 keyboardOpened = false;
             }
-        });
+        };
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
     }
 
     /**
@@ -912,9 +918,9 @@ public class AddressEditFragment extends BaseFragment implements OnMapReadyCallb
                 mEditPostcode.setText(mPostcodeStr);
                 mPostcode.setText(mPostcodeStr);
             }
-            if (savedInstanceState.getParcelable(AddressEditFragment.ADDRESS_EXTRA) != null) {
-                mEditItem = savedInstanceState.getParcelable(AddressEditFragment.ADDRESS_EXTRA);
-            }
+        }
+        if (savedInstanceState != null && savedInstanceState.getParcelable(AddressEditFragment.ADDRESS_EXTRA) != null) {
+            mEditItem = savedInstanceState.getParcelable(AddressEditFragment.ADDRESS_EXTRA);
         }
 
         // Made in both modes: the registration step reads and sets it; in postcode mode its views stay hidden.
@@ -1520,12 +1526,12 @@ public class AddressEditFragment extends BaseFragment implements OnMapReadyCallb
     }
 
     /**
-     * Acts on any user-details event that carries a user. It opens slot booking for
+     * Acts on a user-details event that carries a user, once a save has stored mDefaultAddressId. It opens slot booking for
      * mDefaultAddressId with request code 444 and closes this screen.
      */
     @Subscribe
     public void onGetUserDetailsCompleteEvent(GetUserDetailsCompleteEvent event) {
-        if (event.getUser() != null) {
+        if (event.getUser() != null && mDefaultAddressId != null) {
             BookSlotActivity.startActivityForResult(getActivity(), mDefaultAddressId, null, null, null, 444);
             getActivity().finish();
         }
@@ -1655,8 +1661,10 @@ public class AddressEditFragment extends BaseFragment implements OnMapReadyCallb
                     }
                 });
 
-                Timer timer = new Timer();
-                timer.schedule(newCameraPositionTImer, 1000);
+                if (cameraTimer == null) {
+                    cameraTimer = new Timer();
+                }
+                cameraTimer.schedule(newCameraPositionTImer, 1000);
             }
         }));
 
@@ -1863,6 +1871,14 @@ public class AddressEditFragment extends BaseFragment implements OnMapReadyCallb
 
         super.onDestroy();
         mMapView.onDestroy();
+        if (keyboardLayoutListener != null) {
+            getActivity().getWindow().getDecorView().findViewById(android.R.id.content)
+                    .getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
+        if (cameraTimer != null) {
+            cameraTimer.cancel();
+            cameraTimer = null;
+        }
     }
 
     @Override
