@@ -46,6 +46,7 @@ import com.jalvirix.delhaize.common.utils.ViewUtils;
 import com.jalvirix.delhaize.common.views.RegionAddressView;
 import com.squareup.otto.Subscribe;
 
+import io.reactivex.Maybe;
 import io.reactivex.MaybeSource;
 import io.reactivex.Notification;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -54,6 +55,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -173,10 +175,21 @@ public class PostcodeDeliveryAddressFragment extends BaseFragment implements Vie
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Subscribes the region listener and region request again after onStop cleared them.
+        if (compositeDisposable.size() == 0
+                && DelhaizeModule.hasAddressRegionAndCityFields(BaseDelhaizeApplication.getInstance())) {
+            initRegionsListener();
+            loadRegions();
+        }
+    }
+
+    @Override
     public void onStop() {
         // Cancels the pending region and city requests and the region listener.
         if (compositeDisposable != null && !compositeDisposable.isDisposed()) {
-            compositeDisposable.dispose();
+            compositeDisposable.clear();
         }
         super.onStop();
     }
@@ -462,6 +475,8 @@ public class PostcodeDeliveryAddressFragment extends BaseFragment implements Vie
     private void loadRegions() {
         final UserModel userModel = (UserModel) ((BaseDelhaizeApplication) getContext().getApplicationContext()).getModel(UserModel.class);
         Disposable disposable = userModel.getRegions()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -482,8 +497,6 @@ public class PostcodeDeliveryAddressFragment extends BaseFragment implements Vie
 
                     }
                 })
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
@@ -591,8 +604,8 @@ public class PostcodeDeliveryAddressFragment extends BaseFragment implements Vie
 
         // Each region pick stores the region, clears the city list, fetches that region's cities
         // on the io scheduler and fills the city list on the main thread. flatMapMaybe keeps
-        // earlier fetches running, so each finished fetch fills the list in the order the fetches
-        // complete.
+        // earlier fetches running, but a finished fetch fills the list only while its region is
+        // still the selected one.
         Disposable disposable = regionAddressView.getRegionObservable()
                 .doOnNext(new Consumer<Object>() {
                     @Override
@@ -613,7 +626,7 @@ public class PostcodeDeliveryAddressFragment extends BaseFragment implements Vie
                     public String apply(Object o) {
                         return ((Region) o).getIsoCode();
                     }
-                }).observeOn(Schedulers.io())
+                }).observeOn(AndroidSchedulers.mainThread())
                 .doOnEach(new Consumer<Notification<String>>() {
                     @Override
                     public void accept(Notification<String> objectNotification) throws Exception {
@@ -623,7 +636,17 @@ public class PostcodeDeliveryAddressFragment extends BaseFragment implements Vie
                 .flatMapMaybe(new Function<Object, MaybeSource<Cities>>() {
                     @Override
                     public MaybeSource<Cities> apply(Object region) {
-                        return userModel.getRegionCities((String) region);
+                        final String iso = (String) region;
+                        return Maybe.wrap(userModel.getRegionCities(iso))
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .filter(new Predicate<Cities>() {
+                                    @Override
+                                    public boolean test(Cities cities) {
+                                        Region selected = PostcodeDeliveryAddressFragment.this.region;
+                                        return selected != null && iso.equals(selected.getIsoCode());
+                                    }
+                                });
                     }
                 })
                 .doOnEach(new Consumer<Notification<Cities>>() {
