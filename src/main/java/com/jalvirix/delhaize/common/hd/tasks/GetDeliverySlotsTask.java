@@ -5,11 +5,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.jalvirix.delhaize.common.hd.model.AddressBookModel;
-import com.jalvirix.delhaize.common.hd.network.otto.GetAddressBookItemsCompleteEvent;
 import com.jalvirix.delhaize.common.hd.network.otto.GetDeliverySlotsCompleteEvent;
+import com.jalvirix.delhaize.common.network.NetworkRequest;
 import com.jalvirix.delhaize.common.network.api.model.store.Slots;
 import com.jalvirix.delhaize.common.network.otto.BusProvider;
 import com.jalvirix.delhaize.common.network.otto.networkevent.UnknownErrorEvent;
+import com.jalvirix.delhaize.common.network.otto.stores.GetSlotsCompleteEvent;
 
 /**
  * Loads delivery slots for a postcode and posts either the slots or an UnknownErrorEvent on the
@@ -62,7 +63,8 @@ public class GetDeliverySlotsTask extends Thread {
     }
 
     /**
-     * A null result is reported as a generic unknown error with no payload.
+     * A null result is reported as an unknown error of the slot request, which the slot screens
+     * handle; the placeholder response carries no headers.
      */
     private void notifyErrorOnMainThread() {
         Handler mainThread = new Handler(Looper.getMainLooper());
@@ -70,7 +72,7 @@ public class GetDeliverySlotsTask extends Thread {
             @Override
             public void run() {
                 BusProvider.getInstance().post(
-                        new UnknownErrorEvent(null, GetAddressBookItemsCompleteEvent.class));
+                        new UnknownErrorEvent(new NetworkRequest.Response(-999), GetSlotsCompleteEvent.class));
             }
         });
     }
