@@ -77,8 +77,8 @@ public class SaveListOnDiskProcessor extends Thread {
         } else {
             // Get the database ID
             long oldUserListDbId = databaseModel.getListId(mUserListId);
-            // If the saved list has fewer entries, remove the entries that are gone
-            if (oldUserList.getEntries().length > mSavedUserList.getEntries().length) {
+            // Remove the stored entries that are no longer in the saved list
+            if (oldUserList.getEntries().length > 0) {
                 for (ListEntry oldEntry : oldUserList.getEntries()) {
                     // Entries without a product or product code are never removed here.
                     if (oldEntry.getProduct() != null && oldEntry.getProduct().getCode() != null) {
@@ -95,6 +95,7 @@ public class SaveListOnDiskProcessor extends Thread {
             // client sync turns into a server removal.
             if (!mUserListId.equals(mSavedUserList.getName())) {
                 UserList oldDuplicatedList = databaseModel.getList(mSavedUserList.getName());
+                boolean renamed = true;
                 // If the list doesn't exist
                 if(oldDuplicatedList == null) {
                     databaseModel.renameList(mUserListId, mSavedUserList);
@@ -108,15 +109,18 @@ public class SaveListOnDiskProcessor extends Thread {
 
                     } else {
                         Logger.LOGD(TAG, "We are trying to rename a list with a existing that it is not marked as deleted, inconsistency!!!");
+                        renamed = false;
                     }
                 }
 
                 // Store an unsynced list with the old name marked for deletion
-                UserList tempList = new UserList(mUserListId,
-                        mSavedUserList.getModifiedTime(), 0, null);
-                tempList.setSynced(false);
-                tempList.setMarkedToDelete(true);
-                databaseModel.addMyList(tempList);
+                if (renamed) {
+                    UserList tempList = new UserList(mUserListId,
+                            mSavedUserList.getModifiedTime(), 0, null);
+                    tempList.setSynced(false);
+                    tempList.setMarkedToDelete(true);
+                    databaseModel.addMyList(tempList);
+                }
             } else {
                 databaseModel.updateMyList(mSavedUserList);
             }
