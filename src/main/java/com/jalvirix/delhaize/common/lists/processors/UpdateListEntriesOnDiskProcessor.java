@@ -91,7 +91,7 @@ public class UpdateListEntriesOnDiskProcessor extends Thread {
                     //Try to find an already existing entry with that productCode
                     for (ListEntry entry : userList.getEntries()) {
                         // Only the first entry with this product code gets the new quantity.
-                        if (entry.getProduct().getCode().equals(productCode)) {
+                        if (entry.getProduct() != null && productCode.equals(entry.getProduct().getCode())) {
                             entry.setQuantity(newQuantity);
                             productFound = true;
                             break;
@@ -119,7 +119,7 @@ public class UpdateListEntriesOnDiskProcessor extends Thread {
                     Iterator<ListEntry> it = tempEntries.iterator();
                     while (it.hasNext()) {
                         ListEntry entry = it.next();
-                        if (entry.getProduct().getCode().equals(productCode)) {
+                        if (entry.getProduct() != null && productCode.equals(entry.getProduct().getCode())) {
                             it.remove();
                             // Only the first matching entry is removed.
                             break;
