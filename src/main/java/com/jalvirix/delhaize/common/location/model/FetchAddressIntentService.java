@@ -155,6 +155,8 @@ public class FetchAddressIntentService extends IntentService {
      * Address.
      */
     private void deliverFailureToReceiver(String message) {
+        if (mReceiver == null)
+            return;
         Bundle bundle = new Bundle();
         bundle.putString(RESULT_DATA_KEY, message);
         mReceiver.send(1, bundle);
