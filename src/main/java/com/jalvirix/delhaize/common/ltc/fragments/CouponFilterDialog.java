@@ -185,6 +185,11 @@ public class CouponFilterDialog extends DialogFragment {
                 mPlusPointsCheckbox.setChecked(true);
                 mDiscountCheckbox.setChecked(true);
 
+                mIsNonActivateChecked = true;
+                mIsActivatedChecked = true;
+                mIsPlusPointsChecked = true;
+                mIsDiscountChecked = true;
+
                 mNonActivateCheckbox.setClickable(true);
                 mActivatedCheckbox.setClickable(true);
                 mPlusPointsCheckbox.setClickable(true);
