@@ -104,8 +104,8 @@ public class CouponListFragment extends BaseListFragment implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The retained instance keeps the filter flags, the adapter, counts and the pending coupon
-        // across configuration changes. onCreateView must therefore cope with fields that are
+        // The retained instance keeps the filter flags, counts and the pending coupon across
+        // configuration changes. onCreateView must therefore cope with fields that are
         // already set.
         setRetainInstance(true);
 
@@ -117,6 +117,7 @@ public class CouponListFragment extends BaseListFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = (RelativeLayout) inflater.inflate(R.layout.fragment_coupon_list, container, false);
+        errorView = null;
         mHeaderView = (LinearLayout) inflater.inflate(R.layout.coupon_list_header_layout, container, false);
         mFilterButton = (Button) mHeaderView.findViewById(R.id.filter_button);
         mFilterButton.setOnClickListener(this);
@@ -170,14 +171,10 @@ public class CouponListFragment extends BaseListFragment implements View.OnClick
         // past STATE_LOADING, and error states are never stored there.
         setState(mLoadingViewStatus);
 
-        // A retained adapter is reused and only its column count refreshed, since the integer
-        // resource can resolve differently after a configuration change.
-        if (mListAdapter == null) {
-            mListAdapter =
-                    new CouponListAdapter(getActivity(), getResources().getInteger(R.integer.product_grid_columns), this);
-        } else {
-            mListAdapter.setNumberOfColumns(getResources().getInteger(R.integer.product_grid_columns));
-        }
+        // A new adapter is built for each view so it holds the current activity and the column
+        // count, which can resolve differently after a configuration change. onStart refills it.
+        mListAdapter =
+                new CouponListAdapter(getActivity(), getResources().getInteger(R.integer.product_grid_columns), this);
         mListView.setAdapter(mListAdapter);
 
         ((BaseDelhaizeApplication) getActivity().getApplicationContext()).getFontManager().setFont(mRootView);
@@ -391,7 +388,7 @@ public class CouponListFragment extends BaseListFragment implements View.OnClick
     }
 
     public void displayErrorMessage(String message) {
-        // The error view is inflated into the root on the first error only, then reused. Retry
+        // The error view is inflated into the current root on its first error only, then reused. Retry
         // returns to loading and requests user details and coupons again.
         if (errorView == null) {
             View.inflate(getActivity(), R.layout.view_error, mRootView);
@@ -439,6 +436,9 @@ public class CouponListFragment extends BaseListFragment implements View.OnClick
     @Subscribe public void onGetCouponsCompleteEvent(GetCouponsCompleteEvent event) {
         if (event != null && event.getCoupons() != null) {
             showCoupons(event.getCoupons());
+            if (mIsActivatedSelected != mIsNonActivatedSelected || mIsDiscountsSelected != mIsPlusPointsSelected) {
+                onFilterSelected(mIsNonActivatedSelected, mIsActivatedSelected, mIsDiscountsSelected, mIsPlusPointsSelected);
+            }
             activatePendingCoupon(event.getCoupons());
         }
     }
