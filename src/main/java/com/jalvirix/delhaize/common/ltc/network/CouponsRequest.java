@@ -27,9 +27,10 @@ public class CouponsRequest extends RequestGroup {
 
 	public Object getCoupons(Context context) {
 		NetworkRequest.Response response = mFactory.getCoupons(context);
-		// The max age is stored before the status is checked, so it is written for every response,
-		// failures included.
-		cacheSuccessfulCouponsRequest(context, response);
+		// The max age is stored only for responses with status 200.
+		if (response.getCode() == HttpURLConnection.HTTP_OK) {
+			cacheSuccessfulCouponsRequest(context, response);
+		}
 		Object obj;
 		// Success needs both status 200 and a body. A body that fails to parse is reported as an
 		// ErrorResponse.
