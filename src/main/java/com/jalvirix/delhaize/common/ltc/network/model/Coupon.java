@@ -4,6 +4,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.jalvirix.delhaize.common.network.api.model.catalog.Image;
 
+import java.util.Arrays;
+
 /**
  * Jackson model of a coupon. The validity dates arrive as text and are stored as milliseconds.
  */
@@ -206,7 +208,7 @@ public class Coupon {
         boolean result;
         if (o == this) {
             result = true;
-        } else if (o == null || o.getClass() != getClass() || !super.equals(o)) {
+        } else if (o == null || o.getClass() != getClass()) {
             result = false;
         } else {
             Coupon coupon = (Coupon) o;
@@ -221,7 +223,7 @@ public class Coupon {
                     && enabled == coupon.enabled
                     && validFrom == coupon.validFrom
                     && validTo == coupon.validTo
-                    && (couponImages == null ? coupon.couponImages == null : couponImages.equals(coupon.couponImages))
+                    && Arrays.equals(couponImages, coupon.couponImages)
                     && (priority == null ? coupon.priority == null : priority.equals(coupon.priority))
                     && (rewardValue == null ? coupon.rewardValue == null : rewardValue.equals(coupon.rewardValue))) {
                 result = true;
@@ -249,7 +251,7 @@ public class Coupon {
         // hash. For example, 2^32 folds to 1.
         result = 31 * result + (int) (validFrom ^ (validFrom >>> 32));
         result = 31 * result + (int) (validTo ^ (validTo >>> 32));
-        result = 31 * result + (couponImages == null ? 0 : couponImages.hashCode());
+        result = 31 * result + Arrays.hashCode(couponImages);
         result = 31 * result + (priority == null ? 0 : priority.hashCode());
         result = 31 * result + (rewardValue != null ? rewardValue.hashCode() : 0);
 
