@@ -78,6 +78,13 @@ public class MockServiceConfiguratorActivity extends SherlockFragmentActivity im
 		// Registered only between onStart and onStop, so a completion event posted while stopped
 		// never reaches this activity.
 		BusProvider.getInstance().register(this);
+		if (mLoadingDialog != null)
+		{
+			// A refresh may have completed while stopped, so take what the model now holds.
+			dismissLoadingDialog();
+			mMockServiceConfigurations = mMockServiceModel.getMockServiceConfigurations();
+			initialConfiguratorUi();
+		}
 	}
 
 	@Override
@@ -139,7 +146,7 @@ public class MockServiceConfiguratorActivity extends SherlockFragmentActivity im
 	public void onGetMockServicesConfigurationCompleteEvent(GetMockServicesConfigurationCompleteEvent event)
 	{
 		dismissLoadingDialog();
-		// Null when the fetch failed, which leaves the list empty.
+		// Null when the fetch failed with nothing held, which leaves the list empty.
 		mMockServiceConfigurations = event.getMockServiceConfigurations();
 		initialConfiguratorUi();
 	}
