@@ -114,14 +114,15 @@ public class MockServiceModel extends Model
 		@Override
 		protected MockServiceConfiguration[] doInBackground(Void... params)
 		{
-			// A failed fetch sets the field to null and clears the cache, so the next initialise
-			// fetches again.
-			mockServiceConfigurations = getMockServicesConfigurationFromServer();
-			if (mockServiceConfigurations != null)
+			// A failed fetch keeps and posts any configuration already held; with none held it
+			// clears the cache, so the next initialise fetches again.
+			MockServiceConfiguration[] fetched = getMockServicesConfigurationFromServer();
+			if (fetched != null)
 			{
-				MockServicePreferences.saveMockServicesConfiguration(getContext(), mockServiceConfigurations);
+				mockServiceConfigurations = fetched;
+				MockServicePreferences.saveMockServicesConfiguration(getContext(), fetched);
 			}
-			else
+			else if (mockServiceConfigurations == null)
 			{
 				MockServicePreferences.clearMockServicesConfiguration(getContext());
 			}
