@@ -385,7 +385,7 @@ public class CartModel extends Model implements CommonNetworkErrorEventsListener
             }
 
             if (priceToUpdate.getCurrencyIso() == null) {
-                priceToUpdate.setPriceType(defaultCurrencyType);
+                priceToUpdate.setCurrencyIso(defaultCurrencyType);
             }
 
             priceToUpdate.setValue(newTotal);
@@ -1580,45 +1580,49 @@ public class CartModel extends Model implements CommonNetworkErrorEventsListener
 
             Log.d(TAG, "removeUnavailableItemFromCart(" + productCode + ")");
 
-            CartEntry[] entries = cart.getUnavailableAndPartiallyInStockEntries();
-            String removalCode = productCode;
-            boolean productCodeFound = false;
+            cart = model.getClientCart();
+            //noinspection SynchronizeOnNonFinalField
+            synchronized (cart) {
+                CartEntry[] entries = cart.getUnavailableAndPartiallyInStockEntries();
+                String removalCode = productCode;
+                boolean productCodeFound = false;
 
-            // A null or empty list does nothing. The new array is one shorter, and pos keeps the
-            // copy in range when the code is absent.
-            if (entries != null && entries.length > 0) {
-                CartEntry[] newEntries = new CartEntry[entries.length - 1];
-                int pos = 0;
-                for (int i = 0; i < entries.length; i++) {
-                    String code = entries[i].getProduct().getCode();
+                // A null or empty list does nothing. The new array is one shorter, and pos keeps the
+                // copy in range when the code is absent.
+                if (entries != null && entries.length > 0) {
+                    CartEntry[] newEntries = new CartEntry[entries.length - 1];
+                    int pos = 0;
+                    for (int i = 0; i < entries.length; i++) {
+                        String code = entries[i].getProduct().getCode();
 
-                    if (!removalCode.equals(code)) {
-                        if (newEntries.length > 0 && pos < newEntries.length) {
-                            newEntries[pos] = entries[i];
-                            pos++;
+                        if (!removalCode.equals(code)) {
+                            if (newEntries.length > 0 && pos < newEntries.length) {
+                                newEntries[pos] = entries[i];
+                                pos++;
+                            }
+
+                        } else {
+                            productCodeFound = true;
                         }
-
-                    } else {
-                        productCodeFound = true;
                     }
-                }
 
-                if (productCodeFound) {
-                    // Update cart
-                    model.setSyncState(SyncState.MODIFIED_ON_CLIENT);
-                    model.clientCart.setUnavailableAndPartiallyInStockEntries(newEntries);
-                    model.updateClientCartLastModifiedTime();
+                    if (productCodeFound) {
+                        // Update cart
+                        model.setSyncState(SyncState.MODIFIED_ON_CLIENT);
+                        cart.setUnavailableAndPartiallyInStockEntries(newEntries);
+                        model.updateClientCartLastModifiedTime();
 
-                    model.setBasketTotalPrice(true);
+                        model.setBasketTotalPrice(true);
 
-                    DatabaseModel databaseModel = (DatabaseModel) ((BaseDelhaizeApplication) context.getApplicationContext()).
-                            getModel(DatabaseModel.class);
-                    databaseModel.updateUnavailableAndPartiallyInStockCartEntries(model.clientCart.getUnavailableAndPartiallyInStockEntries());
+                        DatabaseModel databaseModel = (DatabaseModel) ((BaseDelhaizeApplication) context.getApplicationContext()).
+                                getModel(DatabaseModel.class);
+                        databaseModel.updateUnavailableAndPartiallyInStockCartEntries(cart.getUnavailableAndPartiallyInStockEntries());
 
-                    Log.d(TAG, "Item removed " + productCode);
-                    BusProvider.getInstance().post(new UpdateCartCompleteEvent(cart));
-                } else {
-                    Log.d(TAG, "Unavailable item not found in cart so cannot remove " + productCode);
+                        Log.d(TAG, "Item removed " + productCode);
+                        BusProvider.getInstance().post(new UpdateCartCompleteEvent(cart));
+                    } else {
+                        Log.d(TAG, "Unavailable item not found in cart so cannot remove " + productCode);
+                    }
                 }
             }
 
