@@ -498,6 +498,9 @@ public class CatalogModel extends Model {
 	 */
 	public ProductGroupCategory[] getRetrievedSubCategories(String categoryName) {
 		ProductGroupCategory[] subCategories;
+		if (allCategories == null) {
+			return null;
+		}
 		int totalCategories = allCategories.length;
 		for (int i = 0; i < totalCategories; i++) {
 			if (allCategories[i].getName().equals(categoryName)) {
@@ -844,6 +847,7 @@ public class CatalogModel extends Model {
 	public void populateCategoriesTree(ProductGroupCategory[] categories) {
 		// The array must be non-null. An empty array shows the error cell instead of rebuilding
 		// the menu.
+		allCategories = categories;
 		if (categories.length == 0) {
 			showErrorOnCatalogLoadingIfRequired();
 		} else {
