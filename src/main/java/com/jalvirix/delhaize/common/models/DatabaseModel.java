@@ -279,11 +279,12 @@ public class DatabaseModel {
 	}
 	
 	/**
-	 * Removes the data from the DB about the cart: the cart header data, the entries and the unavailable entries.
+	 * Removes the data from the DB about the cart: the cart header data, the entries, the unavailable and partially in stock entries and the unavailable entries.
 	 */
 	public void deleteCart() {
 		cartHelper.clearCart();
 		cartEntriesHelper.removeAllCartEntries();
+		cartUnavailableAndPartiallyInStockEntriesHelper.removeAllCartEntries();
 		cartUnavailableEntriesHelper.removeAllCartEntries();
 	}
 
