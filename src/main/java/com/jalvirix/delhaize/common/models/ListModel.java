@@ -33,6 +33,7 @@ import com.jalvirix.delhaize.common.utils.Utils;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -50,6 +51,7 @@ public class ListModel extends Model {
     private static final int SYNC_STATE_MODIFIED = 1;
     private static final int SYNC_STATE_SYNC_IN_PROGRESS = 2;
 	private int syncState = SYNC_STATE_IN_SYNC;
+	private volatile boolean syncRunning = false;
 	public boolean listsFetched = false;
 
     /** last modified **/
@@ -136,6 +138,20 @@ public class ListModel extends Model {
 
 	public UserList[] getCurrentWorkingLists() {
         return currentWorkingLists;
+	}
+
+	private synchronized void setCachedLocalBasicLists(final UserList[] listsBeforeRead, final UserList[] cachedLists) {
+		if (localBasicLists == listsBeforeRead) {
+			localBasicLists = cachedLists;
+			return;
+		}
+		List<UserList> mergedLists = new ArrayList<UserList>(Arrays.asList(cachedLists));
+		for (UserList userList : localBasicLists) {
+			if (!doesListNameExist(userList.getName(), cachedLists)) {
+				mergedLists.add(userList);
+			}
+		}
+		localBasicLists = mergedLists.toArray(new UserList[mergedLists.size()]);
 	}
 
     public void getListsForProduct(final String productCode) {
@@ -227,12 +243,14 @@ public class ListModel extends Model {
 
 		// The new array is one slot longer and the new list goes in the last slot. With 2 existing
 		// lists it becomes index 2 of 3. The copy is skipped when there were no lists before.
-		final UserList newLists[] = new UserList[localBasicLists.length + 1];
-		if(newLists.length > 1){
-			System.arraycopy(localBasicLists, 0, newLists, 0, localBasicLists.length);
+		synchronized (this) {
+			final UserList newLists[] = new UserList[localBasicLists.length + 1];
+			if(newLists.length > 1){
+				System.arraycopy(localBasicLists, 0, newLists, 0, localBasicLists.length);
+			}
+			newLists[newLists.length - 1] = newList;
+			localBasicLists = newLists;
 		}
-        newLists[newLists.length - 1] = newList;
-		localBasicLists = newLists;
 
 		// Besides setting the state, MODIFIED stamps the current time into the preferences as the
 		// client's last modification.
@@ -541,16 +559,17 @@ public class ListModel extends Model {
 	}
 
 	/**
-	 * Only one sync runs at a time. The state is set to IN_PROGRESS before the thread starts, so a
-	 * second call made right after is refused. When logged out nothing happens and the state is
-	 * left unchanged.
+	 * Only one sync runs at a time. syncRunning is set before the thread starts and cleared when it
+	 * ends, so a call made meanwhile is refused even after an edit set the state to MODIFIED. When
+	 * logged out nothing happens and the state is left unchanged.
 	 */
 	public void syncUserLists(final boolean syncClient, final boolean syncServer){
         Logger.LOGD(TAG, String.format("Trying to sync user lists; Sync client -> %s| Sync server -> %s", Boolean.valueOf(syncClient), Boolean.valueOf(syncServer)));
-        if (syncState != SYNC_STATE_SYNC_IN_PROGRESS) {
+        if (!syncRunning) {
             if (isLoggedIn(getContext())) {
                 Logger.LOGD(TAG, "Start syncing lists...");
                 syncState = SYNC_STATE_SYNC_IN_PROGRESS;
+                syncRunning = true;
                 final SyncAllListsProcessor syncAllListsProcessor = new SyncAllListsProcessor(getContext(), this, syncClient, syncServer);
                 syncAllListsProcessor.start();
             } else {
@@ -703,6 +722,7 @@ public class ListModel extends Model {
 			if(mListModel.syncState == SYNC_STATE_SYNC_IN_PROGRESS){
 				mListModel.syncState = SYNC_STATE_IN_SYNC;
 			}
+			mListModel.syncRunning = false;
 
 			// Posted from this worker thread, on every finish, whether sync succeeded or not.
 			BusProvider.getInstance().post(new ListSyncCompleteEvent());
@@ -734,11 +754,12 @@ public class ListModel extends Model {
 			// Writes into the application's ListModel instance rather than the one that created
 			// this runnable.
 			final ListModel listModel = ((BaseDelhaizeApplication) mContext.getApplicationContext()).getModel(ListModel.class);
+            final UserList[] listsBeforeRead = listModel.localBasicLists;
             UserList[] userLists = listModel.getAllListsFromDatabase(true);
             // A null database result becomes an empty array, so localBasicLists is never null
             // after caching.
             if(userLists == null){
-				listModel.localBasicLists = new UserList[0]; 
+				listModel.setCachedLocalBasicLists(listsBeforeRead, new UserList[0]);
 			}else{
                 if (userLists.length > 0) {
                     List<UserList> validLists = new ArrayList<UserList>();
@@ -749,7 +770,7 @@ public class ListModel extends Model {
                     }
                     userLists = validLists.toArray(new UserList[validLists.size()]);
                 }
-				listModel.localBasicLists = userLists;
+				listModel.setCachedLocalBasicLists(listsBeforeRead, userLists);
 			}
 		}
 	}
@@ -871,7 +892,7 @@ public class ListModel extends Model {
 	        	UserList clientList = databaseModel.getList(userListId);
 	        	// The server copy is written only when the local list has no unsynced edits and
 	        	// their hash codes differ. Otherwise local changes would be overwritten.
-	        	if(clientList.isSynced() == true){ // Only update if the client list is synced.
+	        	if(clientList != null && clientList.isSynced() == true){ // Only update if the client list is synced.
 	        		if(clientList.hashCode() != serverList.hashCode()){
 	        			listModel.updateClientList(serverList, true);
 	        			Logger.LOGD(TAG, "The list has been updated successfully: " + userListId);
