@@ -18,7 +18,7 @@ public abstract class Model {
      * 24 × 60 × 60 × 1000 = 86,400,000 ms.
      */
     protected static final long ONE_DAY_IN_MILLIS = 86400000L;
-    protected static final long ONE_YEAR_IN_MILLIS = 315569259747L;
+    protected static final long ONE_YEAR_IN_MILLIS = 365L * ONE_DAY_IN_MILLIS;
 
     private final Context context;
 
