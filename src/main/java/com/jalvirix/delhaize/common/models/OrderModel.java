@@ -40,7 +40,7 @@ public class OrderModel extends Model {
 
     /**
      * Last order detail delivered by a GetOrderDetailsCompleteEvent. Cleared when its code is
-     * cancelled here, or by ClearAllOrderDataTask on a background thread.
+     * cancelled here, or by ClearAllOrderDataTask on the main thread once its database clear is done.
      */
     private OrderDetail tempCachedOrderDetail;
 
@@ -370,10 +370,14 @@ public class OrderModel extends Model {
             DatabaseModel dbModel = (DatabaseModel) ((BaseDelhaizeApplication) context.getApplicationContext()).getModel(DatabaseModel.class);
             dbModel.clearAllOrderData();
 
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             // Clear temp cache
             model.tempCachedOrderDetail = null;
-
-            return null;
         }
     }
 
