@@ -1167,6 +1167,7 @@ public class StoreModel extends Model {
 		Context context;
 		StoreModel storeModel;
 		String[] storeCodes;
+		Store[] favouriteResult;
 
 		public LookupFavouriteStoresTask(Context context, StoreModel storeModel) {
 			this.context = context;
@@ -1215,13 +1216,21 @@ public class StoreModel extends Model {
 					}
 				}
 
-				storeModel.setFavouriteStores(storesWithoutDuplicates);
-				// Creates a new event and posts them through the application Bus
-
-				BusProvider.getInstance().post(new FavouriteStoresRetrievedEvent(storesWithoutDuplicates));
+				// The result is applied to the model and posted on the main thread.
+				favouriteResult = storesWithoutDuplicates;
 
 			}
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			if (favouriteResult != null) {
+				storeModel.setFavouriteStores(favouriteResult);
+				// Creates a new event and posts them through the application Bus
+				BusProvider.getInstance().post(new FavouriteStoresRetrievedEvent(favouriteResult));
+			}
 		}
 	}
 
@@ -1395,6 +1404,7 @@ public class StoreModel extends Model {
 
 	private static class UpdateStoresFromResourcesTask extends MultiThreadAsyncTask<Object, Void, List<Store>> {
 		StoreModel model;
+		List<Store> allStores = new ArrayList<>();
 
 
 		@Override
@@ -1410,7 +1420,7 @@ public class StoreModel extends Model {
 			// and the import is not retried.
 			StorePreferences.setLocalStoreJsonVersion(model.getContext(), currentAppVersion);
 
-			return null;
+			return allStores;
 		}
 
 		@Override
@@ -1433,8 +1443,9 @@ public class StoreModel extends Model {
 			// Store JSON may carry fields Store does not declare; they are ignored.
 			mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
+			JsonParser jsonParser = null;
 			try {
-				JsonParser jsonParser = jsonFactory.createParser(jsonStream);
+				jsonParser = jsonFactory.createParser(jsonStream);
 
 				jsonParser.nextToken();
 				// Tokens before the "stores" field are skipped. The following nextValue steps into
@@ -1451,9 +1462,11 @@ public class StoreModel extends Model {
 				while (jsonParser.nextValue() == JsonToken.START_OBJECT) {
 					Store store = mapper.readValue(jsonParser, Store.class);
 					stores.add(store);
+					allStores.add(store);
 					if (counter == 49) {
 						Store[] storesDb = stores.toArray(new Store[stores.size()]);
 						dbModel.addStores(storesDb);
+						stores.clear();
 						counter = 0;
 					} else {
 						counter++;
@@ -1469,6 +1482,19 @@ public class StoreModel extends Model {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (jsonParser != null) {
+					try {
+						jsonParser.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				try {
+					jsonStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
