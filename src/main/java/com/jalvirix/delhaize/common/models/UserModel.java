@@ -109,9 +109,9 @@ public class UserModel extends Model {
     }
 
     private Language[] languages;
-    private User user;
-    private Session session;
-    private boolean loggingOut = false;
+    private volatile User user;
+    private volatile Session session;
+    private volatile boolean loggingOut = false;
     private boolean showLogoutAcknowledgment = true;
 
     public UserModel(Context context) {
@@ -305,13 +305,6 @@ public class UserModel extends Model {
 
     @Subscribe
     public void onCartSyncFinished(CartSyncRequestCompleteEvent event) {
-        if (loggingOut) {
-            proceedLogout();
-        }
-    }
-
-    @Subscribe
-    public void onCartSyncFailed(UnknownErrorEvent event){
         if (loggingOut) {
             proceedLogout();
         }
@@ -514,7 +507,7 @@ public class UserModel extends Model {
         if (throwable instanceof HttpException) {
             if (((HttpException) throwable).code() == 400 && ((HttpException) throwable).response().errorBody() != null) {
                 ObjectMapper mapper = new ObjectMapper();
-                String reasonCode = mapper.readTree(((HttpException) throwable).response().errorBody().string()).get("reasonCode").asText();
+                String reasonCode = mapper.readTree(((HttpException) throwable).response().errorBody().string()).path("reasonCode").asText();
 
                 if ("0028".equals(reasonCode)) {
                     throwable = new RuleValidationException(ruleName, reasonCode);
