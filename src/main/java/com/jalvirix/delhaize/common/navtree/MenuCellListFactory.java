@@ -60,10 +60,11 @@ public class MenuCellListFactory extends CellListFactory<NData>{
             vh = c.newInstance(convertView);
 
         } catch (Exception ie){
-            // Instantiation failures leave the view holder null
+            // Instantiation failures are reported with their cause
+            throw new IllegalStateException("Cannot create view holder for cell type("+cellTypeRequested+")", ie);
         }
 
-        // Only the BaseViewHolder type is checked at runtime, and a null vh passes through.
+        // Only the BaseViewHolder type is checked at runtime.
         BaseViewHolder<NData> viewHolder = (BaseViewHolder<NData>) vh;
         return viewHolder;
 
