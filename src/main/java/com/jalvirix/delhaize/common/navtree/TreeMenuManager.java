@@ -1130,8 +1130,9 @@ public class TreeMenuManager {
                 if (ordersNode.getChildren().size() > 1) {
                     ordersNode.removeChildAt(1);
                     ordersNode.addChildAt(1, errorPlacedOrdersNode);
-                } else if (ordersNode.getChildren().size() > 2) {
-                    ordersNode.removeChildAt(2);
+                }
+                if (ordersNode.getChildren().size() > 3) {
+                    ordersNode.removeChildAt(3);
                 }
                 ordersNode.addChild(errorCompletedOrdersNode);
             }
