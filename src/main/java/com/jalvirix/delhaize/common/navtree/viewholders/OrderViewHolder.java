@@ -89,10 +89,10 @@ public class OrderViewHolder extends BaseViewHolder<NData> {
         // With both dispatch modes enabled, the order's own type picks the helper; an unrecognised
         // type leaves the name null and sb empty.
         if (DelhaizeModule.hasPickUpStore(mContext) && DelhaizeModule.hasHomeDelivery(mContext)) {
-            if (order.getDispatchType().equals("HOME_DELIVERY")) {
+            if ("HOME_DELIVERY".equals(order.getDispatchType())) {
                 orderName = showHDOrder(sb, order);
 
-            } else if (order.getDispatchType().equals("CLICK_AND_COLLECT")) {
+            } else if ("CLICK_AND_COLLECT".equals(order.getDispatchType())) {
                 orderName = showPupOrder(sb, order);
             }
 
