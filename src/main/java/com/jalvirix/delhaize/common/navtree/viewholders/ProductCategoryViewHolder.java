@@ -70,6 +70,7 @@ public class ProductCategoryViewHolder extends BaseViewHolder<NData> {
     @Override
     public void displayNodeData(CommandTreeNode<NData> aNode, int treeMaxDepth) {
         mNodeData = aNode.getData();
+        Picasso.with(mAppContext).cancelRequest(mIconView);
 
         currentTreeMaxDepth = treeMaxDepth;
         final int nodeDepth = aNode.getDepthLevel();
@@ -86,7 +87,7 @@ public class ProductCategoryViewHolder extends BaseViewHolder<NData> {
                 categoryNameView.setTypeface(categoryNameView.getTypeface(), Typeface.BOLD);
             } else {
                 categoryNameView.setTextColor(mAppContext.getResources().getColorStateList(R.color.menu_text_color_selector));
-                categoryNameView.setTypeface(categoryNameView.getTypeface(), Typeface.NORMAL);
+                categoryNameView.setTypeface(Typeface.create(categoryNameView.getTypeface(), Typeface.NORMAL));
             }
             if (mNodeData.getImageResourceName() != null) {
                 // For example, "ic_XXX_meat" becomes "ic_inactive_meat". A name with no matching
