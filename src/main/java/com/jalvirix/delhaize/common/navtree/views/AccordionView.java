@@ -245,7 +245,7 @@ public class AccordionView extends LinearLayout{
 				}
 			}else if (node.getDepthLevel() == currentMaxDepthLevel - 1){
 				// new item selected. this should been animated
-				newStaticAnimatedView = mAdapter.getView(i, getCachedView(i), this);
+				newStaticAnimatedView = mAdapter.getView(i, getCachedView(cellType), this);
 				newStaticAnimatedView.setOnClickListener(onStaticViewClickListener);
 				addView(newStaticAnimatedView, getChildCount()-1);
 			}else if (node.getDepthLevel() == currentMaxDepthLevel){
@@ -326,7 +326,7 @@ public class AccordionView extends LinearLayout{
 				// 2.
 				int offset = getChildCount() - 1;
 				
-				mAdapter.onItemClick(mTreeLeafListView, mTreeLeafListView.getChildAt(position), position+offset, id);
+				mAdapter.onItemClick(mTreeLeafListView, view, position+offset, id);
 			}	
 		}
 	};
@@ -385,9 +385,9 @@ public class AccordionView extends LinearLayout{
 	}
 	
 	private View getCachedView(int cellType) {
-		// view recycling is disabled, a new view is always inflated
-		Log.i("AppDel", "This method is not working properly. we are recycling the wrong cell");
-		return null;
+		// reuses a removed view of the same cell type, or null so a new view is inflated
+		LinkedList<View> cellTypeViewCollection = mCachedItemViews.get(String.valueOf(cellType));
+		return cellTypeViewCollection == null ? null : cellTypeViewCollection.poll();
 	}
 
 	/**
