@@ -189,11 +189,17 @@ public class MainMenuView extends LinearLayout{
 				mLoginFrameView.setVisibility(View.GONE);
 			}
 			userInfoLazyLoad();
+			if(mUserInfoView != null){
+				mUserInfoView.setVisibility(View.VISIBLE);
+			}
 		}else{
 			if(mUserInfoView != null && mUserInfoView.getVisibility() == View.VISIBLE){
 				mUserInfoView.setVisibility(View.GONE);
 			}
 			loginFrameLazyLoad();
+			if(mLoginFrameView != null){
+				mLoginFrameView.setVisibility(View.VISIBLE);
+			}
 		}
 		mAccordionView.refresh();
 	}
