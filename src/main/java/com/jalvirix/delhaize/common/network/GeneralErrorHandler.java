@@ -26,10 +26,12 @@ public class GeneralErrorHandler {
 		} else if (error instanceof HttpException) {
 			HttpException httpError = (HttpException) error;
 			int errorCode = httpError.code();
-			// Only 401 is forwarded for an HttpException. Other HTTP codes reach no listener
-			// method.
+			// 401 is forwarded as unauthorized for an HttpException. Other HTTP codes are
+			// forwarded as unknown errors.
 			if (errorCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				handler.handleUnauthorizedError(null);
+			} else {
+				handler.handleUnknownError(null);
 			}
 		} else {
 			handler.handleUnknownError(null);
