@@ -103,10 +103,10 @@ public class HelpRequests extends RequestGroup {
 
                         event = new GetPrivacyPolicyCompleteEvent(response, returnedData);
 					} else {
-						event = new UnknownErrorEvent(response, GetTermsAndConditionsCompleteEvent.class);
+						event = new UnknownErrorEvent(response, GetPrivacyPolicyCompleteEvent.class);
 					}
 				} else {
-					event = new UnknownErrorEvent(response, GetTermsAndConditionsCompleteEvent.class);
+					event = new UnknownErrorEvent(response, GetPrivacyPolicyCompleteEvent.class);
 				}
 				break;
 
