@@ -165,7 +165,10 @@ public class ListRequests extends RequestGroup {
         Object result;
         switch (response.getCode()) {
             case 200:
-                final UserList userList = ModelFactory.getItem(new String(response.getData()), UserList.class);
+                final UserList userList = response.getData() == null ? null : ModelFactory.getItem(new String(response.getData()), UserList.class);
+                if (userList == null) {
+                    return new ErrorResponse(response);
+                }
                 // The disk write runs in the background, so the list is returned before the
                 // database holds it.
                 new UpdateListsOnDisk(appContext, new UserList[]{userList}).execute(null, null);
