@@ -179,8 +179,9 @@ public class ProductListRequestData {
    * @param copy the existing request data
    */
   public ProductListRequestData(ProductListRequestData copy) {
-    // isUpdating and isFilter are not copied and start as false in the copy.
+    // isFilter is not copied and starts as false in the copy.
     this.isSearch = copy.isSearch;
+    this.isUpdating = copy.isUpdating;
     this.url = copy.url;
     this.categoryCode = copy.categoryCode;
     this.sort = copy.sort;
@@ -356,7 +357,11 @@ public class ProductListRequestData {
   public boolean isProductListFromRequest(String searchTerm, String categoryCode, Pagination pagination) {
     // 1. Check if the category codes are equal.
     // 2. Check if the pagination parameters are the same
+    // 3. Check if the search terms are equal, as sent (searchUrlEncode turns ',' and '+' into
+    //    spaces). A list without a search term, such as a barcode result, is not compared.
     return (this.categoryCode == null || this.categoryCode.equals(categoryCode))
+        && (this.searchTerm == null || searchTerm == null || searchTerm.isEmpty()
+            || this.searchTerm.replaceAll("[,+]", " ").trim().equalsIgnoreCase(searchTerm.trim()))
         && (this.pagination == null || this.pagination.equals(pagination));
   }
 
