@@ -357,7 +357,7 @@ public class StoreListRequestQuery {
     /**
      * A null store or store type never matches. With no toggles, or no brand toggle set, every
      * typed store matches. Otherwise the store matches when its type equals Filters[i] for a
-     * selected i.
+     * selected i, or Filters[i + 1] in the offline layout.
      */
     public boolean isStorePartOfFilter(Store store) {
         boolean ret = true;
@@ -367,11 +367,12 @@ public class StoreListRequestQuery {
                 ret = true;
             } else {
                 ret = false;
-                // The loop also visits index 1, but Filters[1] is never set, so a selected Sunday
-                // toggle matches no store type.
+                int offset = (items.length > context.getResources().getInteger(R.integer.store_filter_offline_number)) ? 0 : 1;
+                // In the online layout the loop also visits index 1, but Filters[1] is never set, so
+                // a selected Sunday toggle matches no store type.
                 for (int i = items.length - 1; i > FILTER_POS_CURRENTLY_OPEN; i--) {
                     if (items[i]) {
-                        String filterEnabled = Filters[i];
+                        String filterEnabled = Filters[i + offset];
                         ret = storeType.equals(filterEnabled);
                         if (ret) {
                             break;
@@ -395,7 +396,8 @@ public class StoreListRequestQuery {
         boolean returningValue = true;
         int listLength = items.length;
         int countOfIteration=0;
-        for (int i = listLength - 1; i >= FIRST_GENERAL_FILTERS_FOR_ALL_COUNTRIES; i--) {
+        int offset = (listLength > context.getResources().getInteger(R.integer.store_filter_offline_number)) ? 0 : 1;
+        for (int i = listLength - 1; i >= FIRST_GENERAL_FILTERS_FOR_ALL_COUNTRIES - offset; i--) {
             if(items[i]){
                 returningValue = false;
                 break;
