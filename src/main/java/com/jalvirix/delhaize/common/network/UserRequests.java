@@ -374,6 +374,8 @@ public class UserRequests extends RequestGroup {
             case 200:
                 SupportService[] object = ModelFactory.getItem(new String(response.getData()),
                         SupportService[].class);
+                if (object == null)
+                    return new UnknownErrorEvent(response, SupportServicesCompleteEvent.class);
                 // Each returned code is marked as supported. This loop only ever sets flags and
                 // clears none.
                 for (SupportService service : object)
