@@ -328,14 +328,16 @@ public class DeliveryAddress implements Parcelable {
     } 
     
 	/**
-	 * hashCode and equals use only country, so two different addresses in the same country are
-	 * equal. A HashSet keeps at most one of them, and contains or indexOf on a list matches any
-	 * address with that country. hashCode must stay limited to fields that equals compares.
+	 * hashCode and equals use addressUid and country, so two addresses are equal only when both
+	 * match. A HashSet keeps one address per addressUid and country, and contains or indexOf on a
+	 * list matches an address with the same addressUid and country. hashCode must stay limited to
+	 * fields that equals compares.
 	 */
 	@Override
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
+		result = prime * result + ((this.addressUid == null) ? 0 : this.addressUid.hashCode());
 		result = prime * result + ((this.country == null) ? 0 : this.country.hashCode());
 		return result;
 	}
@@ -357,6 +359,13 @@ public class DeliveryAddress implements Parcelable {
 				return false;
 			}
 		} else if (!this.country.equals(other.country)) {
+			return false;
+		}
+		if (this.addressUid == null) {
+			if (other.addressUid != null) {
+				return false;
+			}
+		} else if (!this.addressUid.equals(other.addressUid)) {
 			return false;
 		}
 		return true;
