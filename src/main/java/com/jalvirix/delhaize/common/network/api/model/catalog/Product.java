@@ -209,6 +209,13 @@ public class Product implements Parcelable{
             productProposedPackaging = in.readInt();
         }
         limitedAssortment = in.readByte() != 0;
+        int feeRows = in.readInt();
+        if (feeRows >= 0) {
+            productFees = new String[feeRows][];
+            for (int i = 0; i < feeRows; i++) {
+                productFees[i] = in.createStringArray();
+            }
+        }
     }
 
     public static final Creator<Product> CREATOR = new Creator<Product>() {
@@ -275,6 +282,14 @@ public class Product implements Parcelable{
             dest.writeInt(productProposedPackaging);
         }
         dest.writeByte((byte) (limitedAssortment ? 1 : 0));
+        if (productFees == null) {
+            dest.writeInt(-1);
+        } else {
+            dest.writeInt(productFees.length);
+            for (String[] productFee : productFees) {
+                dest.writeStringArray(productFee);
+            }
+        }
     }
 
 
@@ -403,7 +418,12 @@ public class Product implements Parcelable{
 		this.code = product.getCode();
 		this.name = product.getName();
 		this.url = product.getUrl();
+		this.summary = product.getSummary();
 		this.manufacturer = product.getManufacturer();
+		this.volumePricesFlag = product.isVolumePricesFlag();
+		this.hopeId = product.getHopeId();
+		this.productFees = product.getProductFees();
+		this.manufacturerSubBrandName = product.getManufacturerSubBrandName();
 		this.price = product.getPrice();
 		this.images = product.getImages();
 		this.galleryImages = product.getGalleryImages();
@@ -652,12 +672,12 @@ public class Product implements Parcelable{
 
 				if(promotion.getToDisplay()) {
 					buffer.append(promotion.getDescription());
-					buffer.append('\n');
+					buffer.append("<br>");
 				}
 			}
 			if (buffer.length() > 0) {
-				// Removes the trailing newline added after the last description.
-				buffer.deleteCharAt(buffer.length() - 1);
+				// Removes the trailing line break added after the last description.
+				buffer.delete(buffer.length() - "<br>".length(), buffer.length());
 			}
 
 
