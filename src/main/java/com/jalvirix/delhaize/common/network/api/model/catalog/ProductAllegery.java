@@ -80,6 +80,10 @@ public class ProductAllegery implements Comparable<ProductAllegery>, Parcelable 
 		int order2=0;
 		try{
 			order1=Integer.valueOf(productNutrientAllegeryOrder);
+		}
+		catch(Exception e){
+		}
+		try{
 			order2 = Integer.valueOf(another.getProductNutrientAllegeryOrder());
 		}
 		catch(Exception e){
