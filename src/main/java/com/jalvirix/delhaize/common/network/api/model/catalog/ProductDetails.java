@@ -458,13 +458,13 @@ public class ProductDetails extends Product implements Parcelable {
             return false;
         if (purchasable != other.purchasable)
             return false;
-        // The nutri-score image is only compared when both spelling suggestions are present and equal
+        // The nutri-score image is compared after the spelling suggestions
         if (spellingSuggestion == null) {
             if (other.spellingSuggestion != null)
                 return false;
         } else if (!spellingSuggestion.equals(other.spellingSuggestion))
             return false;
-        else if (nutriScoreLetterImage == null ? other.nutriScoreLetterImage != null
+        if (nutriScoreLetterImage == null ? other.nutriScoreLetterImage != null
                 : !nutriScoreLetterImage.equals(other.nutriScoreLetterImage))
             return false;
         return true;
