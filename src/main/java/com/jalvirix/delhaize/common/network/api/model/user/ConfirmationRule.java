@@ -66,7 +66,7 @@ public class ConfirmationRule<T extends RuleValue & Parcelable> implements Parce
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.ruleName);
         dest.writeByte(this.needToHarvest ? (byte) 1 : (byte) 0);
-        dest.writeString(this.value.getClass().getName());//we need this in order to instantiate the right object when reading from parcel
+        dest.writeString(this.value != null ? this.value.getClass().getName() : null);//we need this in order to instantiate the right object when reading from parcel
         dest.writeParcelable(this.value, flags);
     }
 
@@ -80,7 +80,7 @@ public class ConfirmationRule<T extends RuleValue & Parcelable> implements Parce
         this.needToHarvest = in.readByte() != 0;
         String clazz = in.readString();
         try {
-            this.value = in.readParcelable(Class.forName(clazz).getClassLoader());
+            this.value = in.readParcelable(clazz != null ? Class.forName(clazz).getClassLoader() : null);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
