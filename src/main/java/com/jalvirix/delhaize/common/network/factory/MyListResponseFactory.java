@@ -102,7 +102,9 @@ public class MyListResponseFactory {
 
         // Context.getString fills the pattern with listName first and productCode second. The
         // resource must take its arguments in that order.
-        String path = context.getString(R.string.end_point_add_products_to_list, listName, productCode);
+        String encodedListName = !TextUtils.isEmpty(listName) && listName.trim().length() > 0
+                ? NetworkRequest.urlEncode(listName) : listName;
+        String path = context.getString(R.string.end_point_add_products_to_list, encodedListName, productCode);
         networkRequest.setPost(context, path, null, null);
 
         LoginManager loginManager = new LoginManager();
