@@ -197,7 +197,7 @@ public class UserResponseFactory {
         NetworkRequest networkRequest = new NetworkRequest(PROTOCOL, hostUrl);
         // The endpoint is a format pattern and the VAT number fills its placeholder. For example,
         // a pattern "vat/%s" with "BE0123" gives "vat/BE0123".
-        networkRequest.setGet(context, String.format(endPoint, vatNumber), null, null);
+        networkRequest.setGet(context, String.format(endPoint, NetworkRequest.urlEncode(vatNumber)), null, null);
 
         LoginManager loginManager = new LoginManager();
         Response response = loginManager.executeRequest(context, networkRequest);
