@@ -12,4 +12,12 @@ public class SlotPromptEvent {
         this.storeId = storeId;
         this.storeName = storeName;
     }
+
+    public String getStoreId() {
+        return storeId;
+    }
+
+    public String getStoreName() {
+        return storeName;
+    }
 }
