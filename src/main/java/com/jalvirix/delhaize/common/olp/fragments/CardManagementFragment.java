@@ -111,8 +111,9 @@ public class CardManagementFragment extends BaseFragment implements CommonNetwor
     @Override
     public void onStart() {
         super.onStart();
-        // The dialog shown here is dismissed only in onGetSavedCardsEvent. That event follows card
-        // type retrieval, whether it succeeds or fails.
+        // The dialog shown here is dismissed in onGetSavedCardsEvent, or in unknownError when the
+        // saved cards fail to load. Saved cards are loaded after card type retrieval, whether it
+        // succeeds or fails.
         if (cardModel != null) {
             this.displayLoadingDialog(getString(R.string.mobile___text___loadingmessage));
             cardModel.performSupportCardTypeRetrieving();
@@ -131,6 +132,7 @@ public class CardManagementFragment extends BaseFragment implements CommonNetwor
     @Override
     public void unknownError(UnknownErrorEvent errorEvent) {
         if (Utils.checkErrorEventClassesMatch(errorEvent, GetSaveCardListCompleteEvent.class)) {
+            dismissLoadingDialogFragment();
         }
 
         if (Utils.checkErrorEventClassesMatch(errorEvent, GetCardTypeCompleteEvent.class)) {
@@ -139,9 +141,13 @@ public class CardManagementFragment extends BaseFragment implements CommonNetwor
         }
 
         if (Utils.checkErrorEventClassesMatch(errorEvent, NewDefaultCard.class)) {
+            dismissLoadingDialogFragment();
+            paymentUpdateTrackingType = null;
         }
 
         if (Utils.checkErrorEventClassesMatch(errorEvent, CardDeletedEvent.class)) {
+            dismissLoadingDialogFragment();
+            paymentUpdateTrackingType = null;
 
         }
     }
