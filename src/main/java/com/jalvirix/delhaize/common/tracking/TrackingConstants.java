@@ -334,9 +334,9 @@ public final class TrackingConstants {
 
     public static final String CHANNEL_CATEGORY = "category";
 
-    public static final String DATA_NO_DISCOUNT = "Discount";
+    public static final String DATA_NO_DISCOUNT = "NoDiscount";
 
-    public static final String DATA_DISCOUNT = "NoDiscount";
+    public static final String DATA_DISCOUNT = "Discount";
 
     public static final String DATA_PICTURE_FLAG = "digitalData.product[n].attributes.pictureFlag";
 
