@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Static helpers that build a context-data map and send it as a page state (trackState) or as a
@@ -149,6 +150,7 @@ public class TrackingHelper {
 		if (isTrackingEnabled(context)) {
 			String actionName = "";
 			HashMap<String, Object> infoData = new HashMap<>();
+			infoData.put("digitalData.page.pageInfo.pageID", "details");
 			if (location.equals("list page")) {
 				actionName = "load to card:activate coupon:list page";
 				infoData.put("digitalData.page.pageInfo.pageID", "overview");
@@ -159,7 +161,6 @@ public class TrackingHelper {
 			infoData.putAll(getCommonTrackingData(context));
 			infoData.put("digitalData.page.pageInfo.siteCategory", "exclusive deals");
 			infoData.put("digitalData.page.category.pageType", "exclusive deals");
-			infoData.put("digitalData.page.pageInfo.pageID", "details");
 			infoData.put("digitalData.page.attributes.couponID", couponId);
 			infoData.put("&&events", "event71, event73=" + couponAmount);
 			Analytics.trackAction(actionName, infoData);
@@ -584,6 +585,7 @@ public class TrackingHelper {
 			HashMap<String, Object> infoData = createCommonMyListInfo(context);
 			StringBuilder allProducts = new StringBuilder();
 			for (TrackingProduct product : products) {
+				if (allProducts.length() > 0) allProducts.append(",");
 				allProducts.append(getProductVariableFromProduct(product.product, product.quantity));
 			}
 			infoData.put("&&products", allProducts);
@@ -985,20 +987,20 @@ public class TrackingHelper {
 			}
 			infoData.put("&&products", productStringBuilder.toString());
 
-			// getAmendRevenue is formatted with %.2f in the device's default locale, so it must be
-			// a floating-point value.
+			// getAmendRevenue is formatted with %.2f in the US locale, so it always uses a dot and
+			// it must be a floating-point value.
 			StringBuilder event = new StringBuilder();
 			// event32 carries the order id after a colon. The revenue goes to event33 when the
 			// price went up and to event37 otherwise. Order 42 with revenue 3.5 gives
-			// "event32:42,event33=3.50" in a dot-decimal locale.
+			// "event32:42,event33=3.50".
 			if (info.isPriceIsIncreased()) {
 				event.append("event32").append(":").append(info.getOrderId()).append(",")
 					.append("event33").append("=")
-					.append(String.format("%.2f", info.getAmendRevenue()));
+					.append(String.format(Locale.US, "%.2f", info.getAmendRevenue()));
 			} else {
 				event.append("event32").append(":").append(info.getOrderId()).append(",")
 					.append("event37").append("=")
-					.append(String.format("%.2f", info.getAmendRevenue()));
+					.append(String.format(Locale.US, "%.2f", info.getAmendRevenue()));
 			}
 			infoData.put("&&events", event.toString());
 
