@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 
 public class AccountValidationUtils {
 
-	public static final String ALPHANUMERIC = "A-ZA-z\u0391-\u03a9\u03b1-\u03c9\u03af\u03ca\u0390\u03cc\u03ac\u03ad\u03cd\u03cb\u03b0\u03ae\u03ce0-9";
+	public static final String ALPHANUMERIC = "A-Za-z\u0391-\u03a9\u03b1-\u03c9\u03af\u03ca\u0390\u03cc\u03ac\u03ad\u03cd\u03cb\u03b0\u03ae\u03ce0-9";
 
 	public static final String EMAIL_ADDRESS_REGEX = "[" + AccountValidationUtils.ALPHANUMERIC + "\\+\\.\\_\\%\\-\\+]{1,256}" + "\\@"
 			+ "[" + AccountValidationUtils.ALPHANUMERIC + "][" + AccountValidationUtils.ALPHANUMERIC + "\\-]{0,64}" + "(\\." + "["
@@ -281,6 +281,9 @@ public class AccountValidationUtils {
 			}
 
 			String vatNumberString = vatNumber.substring(2, vatNumber.length());
+			if (!isNumeric(vatNumberString)) {
+				return false;
+			}
 			int[] checkerNumbers = BaseDelhaizeApplication.getInstance().getResources().getIntArray(R.array.vat_number_coefficients);
 			int sum = 0;
 
