@@ -255,7 +255,7 @@ public class DateUtils {
     }
 
     public static Date fromFormattedString(Context context, String date) {
-        return fromFormattedString(context, date, context.getString(R.string.server_time_zone));
+        return fromFormattedString(context, date, context != null ? context.getString(R.string.server_time_zone) : null);
     }
 
     /**
