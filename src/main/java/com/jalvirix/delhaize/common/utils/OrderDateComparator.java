@@ -23,29 +23,34 @@ public class OrderDateComparator implements Comparator<Order> {
     @Override
     public int compare(Order lhs, Order rhs) {
         int result = 0;
+        Date lhsDate = parseSlotStart(lhs);
+        Date rhsDate = parseSlotStart(rhs);
+        if (lhsDate == null || rhsDate == null) {
+            // If any slot field is missing or fails to parse, that order sorts after every order
+            // with a valid slot; two such orders count as equal.
+            return lhsDate == null ? (rhsDate == null ? 0 : 1) : -1;
+        }
+        if (ascending) {
+            result = lhsDate.compareTo(rhsDate);
+        } else {
+            result = rhsDate.compareTo(lhsDate);
+        }
+        return result;
+    }
+
+    private Date parseSlotStart(Order order) {
         try {
             // A time range such as "10:00 - 12:00" contributes "10:00", so slots on the same day
             // are ordered by start time.
-            String lhsDateStr = lhs.getGrocerySlot().getDateFmt() + " " + getTime(lhs.getGrocerySlot().getSlotTimeRangeFmt());
-            String rhsDateStr = rhs.getGrocerySlot().getDateFmt() + " " + getTime(rhs.getGrocerySlot().getSlotTimeRangeFmt());
-            Date lhsDate = dateFormat.parse(lhsDateStr);
-            Date rhsDate = dateFormat.parse(rhsDateStr);
-            if (ascending) {
-                result = lhsDate.compareTo(rhsDate);
-            } else {
-                result = rhsDate.compareTo(lhsDate);
-            }
+            return dateFormat.parse(order.getGrocerySlot().getDateFmt() + " " + getTime(order.getGrocerySlot().getSlotTimeRangeFmt()));
         } catch (Exception e) {
-
+            return null;
         }
-        // If any slot field is missing or fails to parse, result stays 0 and the two orders count
-        // as equal.
-        return result;
     }
 
     /**
      * Returns the text before the first space; a range without a space makes substring throw,
-     * which compare turns into 0.
+     * which parseSlotStart turns into null.
      */
     private String getTime(String slotTimeRangeFmt) {
         String time = slotTimeRangeFmt.substring(0, slotTimeRangeFmt.indexOf(" "));
