@@ -16,17 +16,25 @@ public class UserListDateComparator implements Comparator<UserList> {
     @Override
     public int compare(UserList o1, UserList o2) {
         int result=0;
-        try{
-            Date date1 = dateFormat.parse(o1.getModifiedTime());
-            Date date2 = dateFormat.parse(o2.getModifiedTime());
+        Date date1 = parseTime(o1);
+        Date date2 = parseTime(o2);
+        if (date1 != null && date2 != null) {
             // The reversed operands give descending order.
             result = date2.compareTo(date1);
-        }catch (Exception e){
-
+        } else if (date1 != null || date2 != null) {
+            result = date1 == null ? 1 : -1;
         }
 
-        // If either time fails to parse, the pair counts as equal.
+        // A time that fails to parse sorts after every parsed time.
         return result;
+    }
+
+    private static Date parseTime(UserList list) {
+        try{
+            return dateFormat.parse(list.getModifiedTime());
+        }catch (Exception e){
+            return null;
+        }
     }
 
 
