@@ -16,7 +16,7 @@ public class UserUtils {
     public static String getDateOfBirthErrorMessage(Context context, String day, String month, String year) {
         String errorMessage = null;
 
-        if (DelhaizeModule.isDateOfBirthMandatory(context)) {
+        if (DelhaizeModule.isDateOfBirthMandatory(context) || (!day.isEmpty() && !month.isEmpty() && !year.isEmpty())) {
             if (day.isEmpty() || month.isEmpty() || year.isEmpty()) {
                 errorMessage = context.getString(R.string.mobile___register___dateofbirth___invalid);
             } else {
@@ -50,8 +50,7 @@ public class UserUtils {
                     }
                 }
             }
-        } else if ((!day.isEmpty() && !month.isEmpty() && !year.isEmpty())
-                || (day.isEmpty() && month.isEmpty() && year.isEmpty())) {
+        } else if (day.isEmpty() && month.isEmpty() && year.isEmpty()) {
             // perfect, nothing to check
         } else {
             errorMessage = context.getString(R.string.mobile___register___dateofbirth___invalid);
