@@ -115,11 +115,11 @@ public class AccountSpinnerHelper {
     }
 
     public static String getPostalCodeStringFormatFromCountryName(int position, String[] namesKey) {
-        if (namesKey == null || position < 0) {
+        if (namesKey == null || position < 0 || position >= namesKey.length) {
             return null;
         }
 
-        return namesKey[position - 1];
+        return namesKey[position];
     }
 
     public static Spinner getHomePhoneCodeSpinner(View page, String[] stringArray) {
