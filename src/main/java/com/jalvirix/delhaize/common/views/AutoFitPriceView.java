@@ -77,7 +77,7 @@ public class AutoFitPriceView extends PriceView {
             paint.getTextBounds(textString, 0, textString.length(), bounds);
             int textWidth = bounds.width();
 
-            if (sizeToFill > 0 && textSize > minTextSize) {
+            if (sizeToFill > 0 && Math.round(textSize) >= (int) minTextSize - MEASUREMENT_ERROR_SP) {
                 // Scales the size by the ratio of available width to measured text width. For
                 // example, 24 sp * 300 / 400 = 18 sp. Empty text measures 0 wide, which yields
                 // infinity; the cast gives Integer.MAX_VALUE, and the clamp brings it to
