@@ -112,7 +112,7 @@ public class BasketView extends LinearLayout {
                 // check.
                 int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
                 if (lastVisibleItem < miniBasketGallery.getAdapter().getItemCount() - 1) {
-                    miniBasketGallery.scrollToPosition(lastVisibleItem);
+                    miniBasketGallery.scrollToPosition(lastVisibleItem + 1);
                 }
             }
         });
