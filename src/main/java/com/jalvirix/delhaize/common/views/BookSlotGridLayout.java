@@ -86,6 +86,9 @@ public class BookSlotGridLayout extends LinearLayout implements View.OnClickList
     private void updateSlots(Slot[] daySlots, DayTimeSlot[][] timeSlots, String slotCodeSelected) {
         // Cleared before the null check, so null input leaves an empty grid.
         emptyLayouts();
+        selectedTimeSlot = null;
+        selectedView = null;
+        selectedDayView = null;
 
         if (daySlots == null || timeSlots == null) {
             return;
@@ -191,9 +194,9 @@ public class BookSlotGridLayout extends LinearLayout implements View.OnClickList
                 timeSlotView.setOnClickListener(this);
             }
 
-            // The matching slot must be an available one, since the tag read below is set only for
+            // Only an available matching slot is selected, since the tag read below is set only for
             // those.
-            if (slotCodeSelected != null && timeSlot.getSlotCode().equals(slotCodeSelected)) {
+            if (slotCodeSelected != null && timeSlot.getAvailable() >= 1 && timeSlot.getSlotCode().equals(slotCodeSelected)) {
                 selectedTimeSlot = timeSlot;
                 selectedView = timeSlotView;
                 timeSlotView.setSelected(true);
