@@ -192,6 +192,22 @@ public class BottomSlidingDrawer extends ExpandibleSlidingPanel implements
         BusProvider.getInstance().register(this);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        BusProvider.getInstance().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        try {
+            BusProvider.getInstance().unregister(this);
+        } catch (IllegalArgumentException e) {
+            // The activity's onStop has already unregistered this drawer.
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void initialiseUi(Context context) {
         CartModel cartModel = ((BaseDelhaizeApplication) getContext().getApplicationContext()).getModel(CartModel.class);
         final Cart cart = cartModel.getClientCart();
@@ -491,13 +507,14 @@ public class BottomSlidingDrawer extends ExpandibleSlidingPanel implements
 
     /**
      * The displayed quantity wins over the model when they differ, e.g. model 2 and text 3 give a
-     * base of 3. With a proposed packaging above 1 the step is the packaging size, e.g. packaging
+     * base of 3, unless the text shows the 99 cap while the model holds more. With a proposed
+     * packaging above 1 the step is the packaging size, e.g. packaging
      * 6 and base 6 give 12; otherwise the step is 1.
      */
     private void incrementProductQuantity(final ProductDetails product, TextView quantityTxt, final CartModel cartModel) {
         int cartModelQuantity = cartModel.getTotalProductsFromBasket(product);
         int displayingQuantity = Integer.parseInt(quantityTxt.getText().toString());
-        if (displayingQuantity != cartModelQuantity) {
+        if (displayingQuantity != cartModelQuantity && (displayingQuantity < 99 || cartModelQuantity < 99)) {
             cartModelQuantity = displayingQuantity;
         }
         final int newQuantity;
