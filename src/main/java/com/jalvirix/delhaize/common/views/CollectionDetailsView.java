@@ -359,6 +359,7 @@ public class CollectionDetailsView extends FrameLayout {
 
     private void setEmptiesFee(Cart cart, CartPrice totalPrice) {
         MobileFee emptiesFee = cart.getMobileFee(Cart.getProductFeeEmpty());
+        emptiesContainer.setVisibility(View.VISIBLE);
         if (emptiesFee != null) {
             this.emptiesText.setText("+ " + emptiesFee.getPriceData().getFormattedValue());
         } else {
