@@ -249,11 +249,12 @@ public class FacetGroupView extends LinearLayout
             @Override
             public void onClick(View v)
             {
+                viewHolder.checkboxView.toggle();
                 if (mOnFacetItemCheckedListener != null)
                 {
                     // mFacet is assigned at the end of setFacet, after the items are built, so it
-                    // is set by the time a click arrives. The state reported is what the view
-                    // holds at click time, initialised from facetValue.isSelected().
+                    // is set by the time a click arrives. The state reported is the one this click
+                    // has just toggled to.
                     mOnFacetItemCheckedListener.onFacetItemChecked(facetValue, mFacet.getName(), viewHolder.checkboxView.isChecked());
                 }
             }
@@ -417,7 +418,9 @@ public class FacetGroupView extends LinearLayout
 
         public void hideSeparator()
         {
-            // showSeparator does not make it visible again. Only ViewHolder.setVisibility does.
+            // ViewHolder.setVisibility may make it visible again, so the zero height keeps it
+            // hidden until showSeparator sets its height.
+            separatorView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0));
             separatorView.setVisibility(GONE);
         }
 
