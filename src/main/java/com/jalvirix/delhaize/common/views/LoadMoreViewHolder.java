@@ -51,6 +51,7 @@ public class LoadMoreViewHolder extends BaseViewHolder<NData>{
     @Override
     public void displayNodeData(CommandTreeNode<NData> node, int treeMaxDepth) {
         NData  data = node.getData();
+        loadProgressbar.setVisibility(View.GONE);
         // A non-zero string resource id takes precedence. An id of 0 means there is none, so the
         // plain text is shown.
         if(data.getTextResourceID() != 0){
