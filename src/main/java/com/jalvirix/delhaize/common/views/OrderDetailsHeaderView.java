@@ -288,6 +288,7 @@ public class OrderDetailsHeaderView extends FrameLayout implements View.OnClickL
                 }
                 txtViewFreezeTime.setText(String.format(
                         getContext().getString(R.string.mobile___orders___collection___cancelorder2), freezeTime));
+                txtViewFreezeTime.setVisibility(View.VISIBLE);
                 txtViewOrderNumber.setText(orderNumber);
             } else {
                 orderActionContainer.setVisibility(View.GONE);
