@@ -99,6 +99,7 @@ public class PagerIndicatorDecoration extends RecyclerView.ItemDecoration {
             Path path = initClippedPath(parent.getHeight(), indicatorStartX, indicatorPosY, indicatorTotalWidth);
             // The clip is built from the centred start before the shift below, so the visible row
             // stays fixed while the dots slide under it.
+            int saveCount = c.save();
             c.clipPath(path);
 
             // Must run after the clip path is built; see above.
@@ -108,6 +109,7 @@ public class PagerIndicatorDecoration extends RecyclerView.ItemDecoration {
             drawInactiveIndicators(c, indicatorStartX, indicatorPosY, itemCount);
             //draw active indicators
             drawHighlights(c, indicatorStartX, indicatorPosY, activePosition, progress);
+            c.restoreToCount(saveCount);
         }
     }
 
