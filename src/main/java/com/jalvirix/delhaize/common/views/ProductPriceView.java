@@ -226,7 +226,6 @@ public class ProductPriceView extends RelativeLayout implements View.OnClickList
             } else {
                 productTotal--;
             }
-            setProductPriceButtonText();
             if (productTotal > 0) {
                 enableRemoveButton();
             } else {
@@ -237,6 +236,7 @@ public class ProductPriceView extends RelativeLayout implements View.OnClickList
             if (productTotal <= 0) {
                 productTotal = 0;
             }
+            setProductPriceButtonText();
 
             if (onButtonsClickListener != null) {
                 onButtonsClickListener.onRemoveItemClicked(this, product);
@@ -252,7 +252,9 @@ public class ProductPriceView extends RelativeLayout implements View.OnClickList
         if (id == R.id.price_view) {
             // Delegated to the chosen behaviour, which calls back updatePriceView and
             // priceViewButtonClicked.
-            priceViewClickBehaviour.priceViewButtonClicked(getContext(), product, productTotal, null);
+            if (priceViewClickBehaviour != null) {
+                priceViewClickBehaviour.priceViewButtonClicked(getContext(), product, productTotal, null);
+            }
         } else if (id == R.id.remove_item_button) {
             removeItemButtonClicked();
         }
