@@ -45,7 +45,9 @@ public class SearchAutoCompleteView extends AutoCompleteTextView {
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 		boolean consumed = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			mListener.onBackKeyPressedOnSearchView();
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				mListener.onBackKeyPressedOnSearchView();
+			}
 			consumed = true;
 		}
 		return consumed;
