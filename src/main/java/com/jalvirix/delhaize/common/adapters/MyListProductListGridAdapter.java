@@ -277,14 +277,16 @@ public class MyListProductListGridAdapter extends GridListAdapter<MyListProductL
         int imgWidth = res.getDimensionPixelSize(R.dimen.product_list_item_img_size);
         int imgHeight = res.getDimensionPixelSize(R.dimen.product_list_item_img_size);
 
-        // The placeholder is used only when there is no product or no image array. Otherwise the
-        // first image whose format is "thumbnailGrid" is loaded.
+        // The placeholder is shown when there is no product, no image array or no image whose
+        // format is "thumbnailGrid". Otherwise the first such image is loaded.
         if (currentEntry.getProduct() == null || currentEntry.getProduct().getImages() == null) {
             Picasso.with(mContext).load(R.drawable.placeholder_prd_list)
                     .resize(imgWidth, imgHeight)
                     .centerInside()
                     .into(viewHolder.productImage);
         } else {
+            Picasso.with(mContext).cancelRequest(viewHolder.productImage);
+            viewHolder.productImage.setImageResource(R.drawable.placeholder_prd_list);
             Image[] img = currentEntry.getProduct().getImages();
             int length = img.length;
             for (int i = 0; i < length; i++) {
