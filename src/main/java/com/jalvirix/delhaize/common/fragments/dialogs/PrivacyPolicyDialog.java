@@ -68,7 +68,7 @@ public class PrivacyPolicyDialog extends BaseDialogFragment {
 
         @Override
         public void onErrorDownload(Exception e) {
-            termsView.setText(Html.fromHtml(getString(R.string.mobile___help___protectionofpersonaldata)));
+            termsView.setText(Html.fromHtml(termsView.getContext().getString(R.string.mobile___help___protectionofpersonaldata)));
             progressBar.setVisibility(View.GONE);
         }
     };
