@@ -131,8 +131,8 @@ public class StoreAddressFragment extends BaseFragment {
                 npaRegion = address.getPostalCode();
             }
 
-            String addressLine3 = address.getTown();
-            String addressLine1AndLine2 = address.getLine1() + " " + address.getLine2();
+            String addressLine3 = address.getTown() != null ? address.getTown() : "";
+            String addressLine1AndLine2 = address.getLine1() + " " + (address.getLine2() != null ? address.getLine2() : "");
 
             storeName.setText(store.getDescription());
             storeAddress1.setText(addressLine1AndLine2);
