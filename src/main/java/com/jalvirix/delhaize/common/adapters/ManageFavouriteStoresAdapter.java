@@ -88,10 +88,9 @@ public class ManageFavouriteStoresAdapter extends BaseAdapter {
         if (currentStore != null) {
             StoreAddress address = currentStore.getAddress();
             holder.title.setText(currentStore.getDescription());
-            // Joined with single spaces. Java string concatenation prints any null part as the
-            // text "null".
-            holder.addressLine1.setText(address.getLine1() + " " + address.getLine2());
-            holder.addressLine2.setText(address.getPostalCode() + " " + address.getTown());
+            // Joined with single spaces. A missing second line or town is left out.
+            holder.addressLine1.setText(address.getLine1() + " " + (address.getLine2() != null ? address.getLine2() : ""));
+            holder.addressLine2.setText(address.getPostalCode() + " " + (address.getTown() != null ? address.getTown() : ""));
         }
 
 
