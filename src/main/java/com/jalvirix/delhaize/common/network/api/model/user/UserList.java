@@ -153,13 +153,14 @@ public class UserList {
 	}
 
 	/**
-	 * Returns the first entry whose product code equals productCode, or null if none does. Each
-	 * entry, its product and its code must be non-null, or this throws.
+	 * Returns the first entry whose product code equals productCode, or null if none does.
+	 * Entries without a product or product code never match.
 	 */
 	public ListEntry findListEntry(String productCode) {
 		ListEntry listEntryFound = null;
 		for (ListEntry listEntry : entries) {
-			if (listEntry.getProduct().getCode().equals(productCode)) {
+			if (listEntry.getProduct() != null && listEntry.getProduct().getCode() != null
+					&& listEntry.getProduct().getCode().equals(productCode)) {
 				listEntryFound = listEntry;
 				break;
 			}
