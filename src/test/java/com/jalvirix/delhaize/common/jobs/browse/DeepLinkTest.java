@@ -33,6 +33,14 @@ public class DeepLinkTest extends BrowseTest {
     }
 
     @Test
+    public void homeRoutesALinkOnceAndStaysWhenTheUserComesBack() {
+        HomeActivity home = openLink("shopapp://open/promotions");
+        assertEquals(ProductListActivity.class.getName(), started(home).getComponent().getClassName());
+        returnTo(home);
+        assertNull(started(home));
+    }
+
+    @Test
     public void unknownLinkStaysHomeAndBackFromALinkedScreenGoesHome() {
         HomeActivity home = openLink("shopapp://open/nowhere");
         assertNull(started(home));

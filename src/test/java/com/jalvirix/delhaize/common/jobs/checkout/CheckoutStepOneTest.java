@@ -98,6 +98,22 @@ public class CheckoutStepOneTest extends CheckoutTestBase {
     }
 
     @Test
+    public void continueWithAnIncompleteInvoiceAddressStaysOnStepOneAndLetsTheUserTryAgain() {
+        CheckoutActivity checkout = reachCheckout("P1001", 2);
+        // the account's address has lost its town, so the invoice it asks for cannot be made out
+        model(UserModel.class).getRetrievedUser().getCustomerAddress().setTown(null);
+        ((CheckBox) checkout.findViewById(R.id.step_1_invoice_check_box)).setChecked(true);
+        View next = checkout.findViewById(R.id.checkout_action_button);
+        next.performClick();
+        idle();
+
+        waitForDialog(checkout, checkout.getString(R.string.please___fill___in___your___address));
+        assertTrue(checkout.getSupportFragmentManager().findFragmentById(R.id.checkout_fragment_container)
+                instanceof CheckoutStepOneFragment);
+        assertTrue(next.isClickable());
+    }
+
+    @Test
     public void unvalidatedCompanyVatStopsTheOrderAndLeadsToTheAccountDetails() {
         HomeActivity home = startApp();
         logIn();
