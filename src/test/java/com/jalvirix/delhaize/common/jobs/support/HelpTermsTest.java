@@ -6,10 +6,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.support.v4.app.DialogFragment;
 
+import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.R;
 import com.jalvirix.delhaize.common.activities.DisplayTermsActivity;
 import com.jalvirix.delhaize.common.activities.HelpPrivacyActivity;
 import com.jalvirix.delhaize.common.activities.HelpTermsAndConditionsActivity;
+import com.jalvirix.delhaize.common.cache.DelhaizePreferences;
+import com.jalvirix.delhaize.common.models.HelpModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +71,17 @@ public class HelpTermsTest extends SupportTest {
     public void privacyPolicyOpensInThePdfViewer() throws Exception {
         String pdf = pdfShownFor("Privacy");
         assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("(Privacy policy)") && pdf.contains("(Version 2 \\(en\\))"));
+    }
+
+    @Test
+    public void thePrivacyPolicyKeepsTheTermsVersionAndAddressApart() throws Exception {
+        pdfShownFor("Conditions of sale");
+        int termsVersion = DelhaizePreferences.getKeyTermConditionVersion(RuntimeEnvironment.getApplication());
+        String termsPdf = DelhaizePreferences.getKeyTermConditionPdfUrl(RuntimeEnvironment.getApplication());
+        ((HelpModel) ((BaseDelhaizeApplication) RuntimeEnvironment.getApplication()).getModel(HelpModel.class)).getPrivacyPolicy();
+        waitUntil("the privacy policy's version", () -> DelhaizePreferences.getKeyPrivacyPolicyVersion(RuntimeEnvironment.getApplication()) == 2);
+        assertEquals(termsVersion, DelhaizePreferences.getKeyTermConditionVersion(RuntimeEnvironment.getApplication()));
+        assertEquals(termsPdf, DelhaizePreferences.getKeyTermConditionPdfUrl(RuntimeEnvironment.getApplication()));
     }
 
     @Test
