@@ -4,12 +4,21 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.jalvirix.delhaize.common.R;
+import android.os.Looper;
+
 import com.jalvirix.delhaize.common.activities.HomeActivity;
+import com.jalvirix.delhaize.common.activities.SplashActivity;
 import com.jalvirix.delhaize.common.testing.AppTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J01: the launcher's splash checks the status with the stand-in and hands over to the home screen. */
 public class StartTest extends AppTest {
@@ -25,5 +34,15 @@ public class StartTest extends AppTest {
         waitUntil("the promotions strip", () -> strip.getAdapter() != null && strip.getAdapter().getItemCount() > 0);
         // the stand-in's promoted products: bananas 1.99, gouda 4.49, water 3.49
         assertTrue(texts(strip).toString(), texts(strip).containsAll(java.util.Arrays.asList("€1.99", "€4.49", "€3.49")));
+    }
+
+    @Test
+    public void backOnTheSplashBeforeTheStatusAnswerOpensNoHome() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).create().start().resume();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        // past the splash's wait for the status check
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }
