@@ -135,14 +135,14 @@ public class UserList {
 	}
 
 	/**
-	 * Turns "yyyy-MM-dd HH:mm:ss" into "dd/MM/yyyy". Text that does not parse is returned
-	 * unchanged, and so is null.
+	 * Turns "yyyy-MM-dd kk:mm:ss" (as DateUtils writes it: hour 24 is the first hour of that day)
+	 * into "dd/MM/yyyy". Text that does not parse is returned unchanged, and so is null.
 	 */
 	public String getFormattedModifiedTime() {
 		Date date;
 		String formattedDate;
 		try {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.ENGLISH);
 			date = sdf.parse(modifiedTime);
 			sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
 			formattedDate = sdf.format(date);
