@@ -78,6 +78,6 @@ public class CreateListTest extends Shopper {
     }
 
     static String today() {
-        return java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+        return java.time.LocalDate.now(java.time.ZoneId.of("Europe/Brussels")).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"));
     }
 }
