@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01: the launcher's splash checks the status with the stand-in and hands over to the home screen. */
+/** The launcher's splash checks the status with the stand-in and hands over to the home screen. */
 public class StartTest extends AppTest {
 
     @Test

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J38: change the password, from My account or forced by the password policy. The screen first loads the
+ * Change the password, from My account or forced by the password policy. The screen first loads the
  * policy through Retrofit, whose blank API-key header OkHttp refuses: it shows the connection error and
  * closes, and the stand-in keeps the old password.
  */

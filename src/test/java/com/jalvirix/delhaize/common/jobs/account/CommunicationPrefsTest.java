@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J41: communication preferences from My account. Saving goes through Retrofit, whose blank API-key
+ * Communication preferences from My account. Saving goes through Retrofit, whose blank API-key
  * header OkHttp refuses: the screen takes its error path and the stand-in keeps the old choices.
  */
 public class CommunicationPrefsTest extends AccountJobs {

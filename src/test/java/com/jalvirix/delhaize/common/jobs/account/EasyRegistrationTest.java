@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J34: the two-step registration from the login screen's Register button. Its first step loads the
+ * The two-step registration from the login screen's Register button. Its first step loads the
  * password policy through Retrofit, whose blank API-key header OkHttp refuses: the screen shows the
  * connection error and closes. Behind that request, Next on the first page registers the account and the second
  * page saves its address.

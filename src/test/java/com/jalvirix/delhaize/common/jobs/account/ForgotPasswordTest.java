@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J37: the login screen's forgotten-password link asks the stand-in for a reset mail. */
+/** The login screen's forgotten-password link asks the stand-in for a reset mail. */
 public class ForgotPasswordTest extends AccountJobs {
 
     @Test

@@ -16,7 +16,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J42: change the app's language from the drawer. */
+/** Change the app's language from the drawer. */
 public class LanguagePrefsTest extends AccountJobs {
 
     @Test

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33: log in from the login screen; wrong password, banned account and a password the policy refuses. */
+/** Log in from the login screen; wrong password, banned account and a password the policy refuses. */
 public class LoginTest extends AccountJobs {
 
     @Test

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J44: log out from the drawer. */
+/** Log out from the drawer. */
 public class LogoutTest extends AccountJobs {
 
     @Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J35: the three-step registration, reached by its intent (nothing in the app starts it). All three steps
+ * The three-step registration, reached by its intent (nothing in the app starts it). All three steps
  * are built at once; the third loads the password policy through Retrofit, whose blank API-key header
  * OkHttp refuses: the screen shows the connection error and closes.
  */

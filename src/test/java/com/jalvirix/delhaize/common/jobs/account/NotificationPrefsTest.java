@@ -12,7 +12,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J43: opt into and back out of promotional push from the drawer. */
+/** Opt into and back out of promotional push from the drawer. */
 public class NotificationPrefsTest extends AccountJobs {
 
     @Test

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J36: the single-form registration, reached by its intent (nothing in the app starts it). */
+/** The single-form registration, reached by its intent (nothing in the app starts it). */
 public class RegistrationTest extends AccountJobs {
 
     private static final String CARL = "carl@example.com";

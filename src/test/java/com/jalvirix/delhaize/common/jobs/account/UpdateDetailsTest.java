@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J39: update personal details with the VAT check. The stand-in's company customer has a VAT number nobody
+ * Update personal details with the VAT check. The stand-in's company customer has a VAT number nobody
  * has checked yet, so the VAT field is open for a correction.
  */
 public class UpdateDetailsTest extends AccountJobs {

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J40: change the account's e-mail address from My account. */
+/** Change the account's e-mail address from My account. */
 public class UpdateEmailTest extends AccountJobs {
 
     private static final String NEW = "anna.peeters@example.com";

@@ -14,7 +14,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J14: the bottom basket of a product list: quantities, unavailable products, totals, sort, empty, copy to a list. */
+/** The bottom basket of a product list: quantities, unavailable products, totals, sort, empty, copy to a list. */
 public class BasketTest extends BasketJobTest {
 
     /** Anna's basket with one bunch of bananas (1.99, 20% off) and one bag of apples (2.49), opened. */

@@ -20,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Rules the price buttons and the basket rest on (J09, J14). */
+/** Rules the price buttons and the basket rest on. */
 public class CartRulesTest extends AppTest {
 
     private final CartModel cart = BaseDelhaizeApplication.getInstance().getModel(CartModel.class);

@@ -18,7 +18,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** J18: book a home-delivery slot, to a saved address or, for an anonymous user, to a served postcode. */
+/** Book a home-delivery slot, to a saved address or, for an anonymous user, to a served postcode. */
 public class DeliverySlotTest extends BasketJobTest {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-/** J17: book a pick-up slot in a store, then change it from the basket. */
+/** Book a pick-up slot in a store, then change it from the basket. */
 public class PickUpSlotTest extends BasketJobTest {
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J15: a promotion or voucher code typed in the basket. */
+/** A promotion or voucher code typed in the basket. */
 public class PromoCodeTest extends BasketJobTest {
 
     /** Anna's basket with one bunch of bananas (1.99 - 20% = 1.59), opened. */

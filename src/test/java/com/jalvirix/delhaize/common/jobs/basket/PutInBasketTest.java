@@ -14,7 +14,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J09: the price button of a product list puts products in the basket. */
+/** The price button of a product list puts products in the basket. */
 public class PutInBasketTest extends BasketJobTest {
 
     @Test

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J16: choose pick-up, home delivery or later. */
+/** Choose pick-up, home delivery or later. */
 public class ServiceChoiceTest extends BasketJobTest {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J07: the category tree, from the drawer's Shop entry and from the shop grid and sub-category screens. */
+/** The category tree, from the drawer's Shop entry and from the shop grid and sub-category screens. */
 public class CategoryTest extends BrowseTest {
 
     @Test

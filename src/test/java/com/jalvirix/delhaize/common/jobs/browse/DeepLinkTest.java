@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J03: a link from outside opens the splash, which hands it to home, which routes it to its screen. */
+/** A link from outside opens the splash, which hands it to home, which routes it to its screen. */
 public class DeepLinkTest extends BrowseTest {
 
     @Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J06: the side drawer, its tree for a visitor and for a logged-in user. */
+/** The side drawer, its tree for a visitor and for a logged-in user. */
 public class DrawerTest extends BrowseTest {
 
     @Test

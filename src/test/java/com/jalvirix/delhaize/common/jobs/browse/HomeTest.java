@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J04 home promotions and product strip, J05 home quick-action tiles. */
+/** Home promotions and product strip, home quick-action tiles. */
 public class HomeTest extends BrowseTest {
 
     @Test

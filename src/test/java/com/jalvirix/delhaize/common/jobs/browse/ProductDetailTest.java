@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J11: a product's details, stepping to the previous and next product of the list it was opened from. */
+/** A product's details, stepping to the previous and next product of the list it was opened from. */
 public class ProductDetailTest extends BrowseTest {
 
     @Test

@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-/** J08: a product list, sorted, filtered and paged. */
+/** A product list, sorted, filtered and paged. */
 public class ProductListTest extends BrowseTest {
 
     @Test

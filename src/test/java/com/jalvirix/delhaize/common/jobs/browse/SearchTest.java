@@ -18,7 +18,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J10: text search from the action bar, with suggestions from products already seen. */
+/** Text search from the action bar, with suggestions from products already seen. */
 public class SearchTest extends BrowseTest {
 
     @Test

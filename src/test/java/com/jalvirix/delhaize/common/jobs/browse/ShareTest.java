@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: sharing a product by e-mail, on Facebook and on Twitter (whose keys are left empty). */
+/** Sharing a product by e-mail, on Facebook and on Twitter (whose keys are left empty). */
 public class ShareTest extends BrowseTest {
 
     @Test

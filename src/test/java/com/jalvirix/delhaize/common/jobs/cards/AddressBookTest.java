@@ -14,7 +14,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** J51: the delivery address book from My account: list, make default, remove (on a screen tall enough for both rows). */
+/** The delivery address book from My account: list, make default, remove (on a screen tall enough for both rows). */
 @Config(qualifiers = "h1600dp")
 public class AddressBookTest extends CardsCase {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J52: adding an address for a served postcode, and editing one on the map: dragging the map looks the new spot up
+ * Adding an address for a served postcode, and editing one on the map: dragging the map looks the new spot up
  * through FetchAddressIntentService (the geocoder answers with the test's address) and fills street and number,
  * which are saved.
  */

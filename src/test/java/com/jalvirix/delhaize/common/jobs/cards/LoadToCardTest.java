@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J48: the load-to-card coupons, browsed anonymously, filtered, and activated after logging in. */
+/** The load-to-card coupons, browsed anonymously, filtered, and activated after logging in. */
 public class LoadToCardTest extends CardsCase {
 
     private LoadToCardActivity openCoupons(HomeActivity home) {

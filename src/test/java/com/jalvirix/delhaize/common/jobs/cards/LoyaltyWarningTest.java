@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J47: continuing anonymously after adding a members-only promotion warns the user to link a loyalty card, at most
+ * Continuing anonymously after adding a members-only promotion warns the user to link a loyalty card, at most
  * once an hour.
  */
 public class LoyaltyWarningTest extends CardsCase {

@@ -13,7 +13,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** J49: the saved payment cards, made default and deleted from My account → My cards. */
+/** The saved payment cards, made default and deleted from My account → My cards. */
 public class PaymentCardsTest extends CardsCase {
 
     private static Object defaultCard() {

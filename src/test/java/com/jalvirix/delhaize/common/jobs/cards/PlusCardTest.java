@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J45 show the loyalty card with its barcode; J46 add or replace it (typed, scanned, web). */
+/** Show the loyalty card with its barcode; add or replace it (typed, scanned, web). */
 public class PlusCardTest extends CardsCase {
 
     /** The card linked to the test user's account in the stand-in. */

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J50: the delivery postcode check of an anonymous user: a malformed postcode is refused on the screen, one the
+ * The delivery postcode check of an anonymous user: a malformed postcode is refused on the screen, one the
  * stand-in does not serve is told so, and a served one goes on to slot booking for that postcode.
  */
 public class PostcodeCheckTest extends CardsCase {

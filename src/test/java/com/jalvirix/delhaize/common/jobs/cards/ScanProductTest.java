@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J53: a scanned product barcode opens the product, an unknown one the "not found" dialog. The stand-in picker
+ * A scanned product barcode opens the product, an unknown one the "not found" dialog. The stand-in picker
  * scans nothing with the placeholder licence key, so the scan is handed to the scanner's own didScan.
  */
 public class ScanProductTest extends CardsCase {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J20: step one's Continue asks for the confirmation rules (Retrofit, refused while the API-key
+ * Step one's Continue asks for the confirmation rules (Retrofit, refused while the API-key
  * header is blank), the confirmation screen checks age and mobile, and the order is prepared.
  */
 public class CheckoutStepOneTest extends CheckoutTestBase {

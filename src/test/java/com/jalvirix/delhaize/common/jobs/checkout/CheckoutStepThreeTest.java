@@ -11,7 +11,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J22: step three confirms the order (here one paid at collection) and leads to its details. */
+/** Step three confirms the order (here one paid at collection) and leads to its details. */
 public class CheckoutStepThreeTest extends CheckoutTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: step two pays by saved or new card (with 3-D Secure), accepts the terms and places the order. */
+/** Step two pays by saved or new card (with 3-D Secure), accepts the terms and places the order. */
 public class CheckoutStepTwoTest extends CheckoutTestBase {
 
     @Test

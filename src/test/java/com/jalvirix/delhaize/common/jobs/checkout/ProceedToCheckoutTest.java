@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the checkout button leads through login and the basket screen to checkout step one. */
+/** The checkout button leads through login and the basket screen to checkout step one. */
 public class ProceedToCheckoutTest extends CheckoutTestBase {
 
     @Test

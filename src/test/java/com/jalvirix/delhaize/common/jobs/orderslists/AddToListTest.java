@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J12: a product added to a shopping list from its detail screen. */
+/** A product added to a shopping list from its detail screen. */
 public class AddToListTest extends Shopper {
 
     private static final String DIALOG = "AddToListDialogFragment";

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: a list created from the drawer's Lists entry. */
+/** A list created from the drawer's Lists entry. */
 public class CreateListTest extends Shopper {
 
     private ListsActivity createListScreen(HomeActivity home) {

@@ -17,7 +17,7 @@ import java.util.Set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J27: a list used, edited and kept in step with the server. */
+/** A list used, edited and kept in step with the server. */
 public class ListDetailTest extends Shopper {
 
     private static final String CONFIRM = "DelhaizeBasicDialogFragment";

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: notes kept on the device, ticked, removed, and used as a product search. */
+/** Notes kept on the device, ticked, removed, and used as a product search. */
 public class NotesTest extends Shopper {
 
     private static final String HEADER = "Add | Select all | Delete";

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J25: an order cancelled, or reopened in the basket to be changed, from its detail screen. */
+/** An order cancelled, or reopened in the basket to be changed, from its detail screen. */
 public class OrderChangeTest extends Shopper {
 
     private OrderDetailActivity openOrder(String number) {

@@ -13,7 +13,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertTrue;
 
-/** J24: an order's details, and its products put back in the basket or in a list. */
+/** An order's details, and its products put back in the basket or in a list. */
 public class OrderDetailTest extends Shopper {
 
     @Test

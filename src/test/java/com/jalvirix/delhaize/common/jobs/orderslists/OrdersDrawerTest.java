@@ -22,7 +22,7 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J23: the drawer's Orders entry lists the user's orders, placed ones first, a page at a time; J04: home's last order strip. */
+/** The drawer's Orders entry lists the user's orders, placed ones first, a page at a time; home's last order strip. */
 public class OrdersDrawerTest extends Shopper {
 
     @Test
@@ -70,7 +70,7 @@ public class OrdersDrawerTest extends Shopper {
         assertEquals(Arrays.asList("4", "1", "6"), numbers(sorted[1]));
     }
 
-    /** J04: home's strip shows the products of the latest order, whatever order the server lists them in. */
+    /** Home's strip shows the products of the latest order, whatever order the server lists them in. */
     @Test
     public void homeStripShowsTheLatestOrder() {
         backend.Main.ordersOldestFirst();

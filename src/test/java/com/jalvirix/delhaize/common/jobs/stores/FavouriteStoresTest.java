@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32: the favourite stores of My account: add one, remove one (from the list and from its details), pick one for a slot. */
+/** The favourite stores of My account: add one, remove one (from the list and from its details), pick one for a slot. */
 public class FavouriteStoresTest extends StoreScreens {
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31: a store's details, opened from the store list. */
+/** A store's details, opened from the store list. */
 public class StoreDetailTest extends StoreScreens {
 
     @Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: finding a store in the list from the home screen's store button. */
+/** Finding a store in the list from the home screen's store button. */
 public class StoreFinderTest extends StoreScreens {
 
     private StoreListActivity openStoreList() {

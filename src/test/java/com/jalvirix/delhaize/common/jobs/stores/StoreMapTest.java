@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J30: the store map of the book-slot journey, through the map stand-in: the stores' markers, their clusters
+ * The store map of the book-slot journey, through the map stand-in: the stores' markers, their clusters
  * zoomed into on a tap, a marker's info window and its pick-up action.
  */
 public class StoreMapTest extends StoreScreens {

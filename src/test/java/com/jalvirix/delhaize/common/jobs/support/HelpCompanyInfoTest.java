@@ -13,7 +13,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J56: Help, Company information: the company details, whose link leads to the contact form. */
+/** Help, Company information: the company details, whose link leads to the contact form. */
 public class HelpCompanyInfoTest extends SupportTest {
 
     @Test

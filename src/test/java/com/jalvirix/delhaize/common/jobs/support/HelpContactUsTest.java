@@ -15,7 +15,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J55: Help, Contact us: the form reaches the stand-in and a confirmation replaces it; mistakes keep it on screen. */
+/** Help, Contact us: the form reaches the stand-in and a confirmation replaces it; mistakes keep it on screen. */
 public class HelpContactUsTest extends SupportTest {
 
     private HelpContactUsActivity fill(String email, String telephone) {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J54: Help, FAQ: the questions under their section titles; a question opens its answer, a title opens nothing. */
+/** Help, FAQ: the questions under their section titles; a question opens its answer, a title opens nothing. */
 public class HelpFaqTest extends SupportTest {
 
     @Test

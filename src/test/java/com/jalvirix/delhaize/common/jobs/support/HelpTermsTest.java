@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J57, J58: Help, Conditions of sale and Privacy: the stand-in's current PDF handed to a PDF viewer through the
+ * Help, Conditions of sale and Privacy: the stand-in's current PDF handed to a PDF viewer through the
  * FileProvider; without a viewer the store is offered. The static pages the menu opens when the dynamic modules are off.
  */
 public class HelpTermsTest extends SupportTest {

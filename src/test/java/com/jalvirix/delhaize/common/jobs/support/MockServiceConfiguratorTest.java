@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J60: the mock-service configurator. This build is a release build (mock_service_configurator_module false), so no
+ * The mock-service configurator. This build is a release build (mock_service_configurator_module false), so no
  * screen listens for shakes and the model behind the configurator does not exist; the shake rule it would use is checked
  * on its own.
  */

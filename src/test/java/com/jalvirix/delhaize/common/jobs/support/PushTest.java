@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J59: push: the token and topic registration, and a received message shown as a notification that opens its deep link. */
+/** Push: the token and topic registration, and a received message shown as a notification that opens its deep link. */
 public class PushTest extends SupportTest {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J02: the start's status check answered by the stand-in with an optional update, a forced update or maintenance. */
+/** The start's status check answered by the stand-in with an optional update, a forced update or maintenance. */
 public class StatusCheckTest extends SupportTest {
 
     /** Starts the launcher and waits for the splash to hand over or to show a dialog. */

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J61: background upkeep: the cart pushed when a screen is left, the status check on a connectivity broadcast, and the
+ * Background upkeep: the cart pushed when a screen is left, the status check on a connectivity broadcast, and the
  * GPS broadcast announced once each time GPS is switched on.
  */
 public class UpkeepTest extends SupportTest {
