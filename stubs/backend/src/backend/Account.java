@@ -694,7 +694,7 @@ final class Account {
         return Res.json(200, out);
     }
 
-    /** A1: -1 maintenance, 2 forced update, 1 optional update, 0 normal; from the status state and the app's VersionCode. */
+    /** The status check: -1 maintenance, 2 forced update, 1 optional update, 0 normal; from the status state and the app's VersionCode. */
     @SuppressWarnings("unchecked")
     static Res statusCheck(Call c) {
         Object body = c.req.json();

@@ -109,7 +109,7 @@ public final class Main {
         }
     }
 
-    /** The account of a user as U4 answers it, or null. */
+    /** The account of a user as the logged-in user request answers it, or null. */
     public static Map<String, Object> user(String uid) {
         Main m = require();
         synchronized (m) {
@@ -158,7 +158,7 @@ public final class Main {
         }
     }
 
-    /** The address book of a user as H1 answers it. */
+    /** The address book of a user as the address book request answers it. */
     public static List<Map<String, Object>> addresses(String uid) {
         Main m = require();
         synchronized (m) {
@@ -179,7 +179,7 @@ public final class Main {
         }
     }
 
-    /** The saved payment cards of a user as P1 answers them. */
+    /** The saved payment cards of a user as the saved cards request answers them. */
     public static List<Map<String, Object>> cards(String uid) {
         Main m = require();
         synchronized (m) {

@@ -484,7 +484,7 @@ final class Shop {
                 "publicKey", Media.csePublicKey(c.s.cseKeys), "generationTime", System.currentTimeMillis()));
     }
 
-    /** K5: refuses, asks for 3-D Secure, or places the order, by the card the payment names. */
+    /** Refuses, asks for 3-D Secure, or places the order, by the card the payment names. */
     static Res placeOrder(Call c) {
         Cart cart = c.s.cartOf(c.user);
         Res problem = checkoutProblem(c, cart, true);
@@ -562,7 +562,7 @@ final class Shop {
                 .getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
-    /** K6: the TermUrl call with PaRes and MD; a matching answer places the order. */
+    /** The TermUrl call with PaRes and MD; a matching answer places the order. */
     static Res authorise3ds(Call c) {
         String md = c.req.param("MD");
         Map<String, Object> pending = md == null ? null : c.s.pending3ds.get(md);
@@ -687,7 +687,7 @@ final class Shop {
         return Res.json(200, obj("code", o.code, "status", o.status));
     }
 
-    /** K7: the order reopened as the user's cart (same slot and entries), isAmendOrder true. */
+    /** The order reopened as the user's cart (same slot and entries), isAmendOrder true. */
     static Res amendOrder(Call c) {
         Order o = ownOrder(c);
         if (o == null || frozen(c, o)) {

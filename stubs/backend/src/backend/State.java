@@ -540,7 +540,7 @@ final class State {
                 "collectionPointTown", str(store, "town"));
     }
 
-    /** A store as S1 gives it; with a link host (the host the app reached), the S2 details and their service links. */
+    /** A store as the store list gives it; with a link host (the host the app reached), the store details and their service links. */
     Map<String, Object> storeJson(Map<String, Object> s, User user, String linkHost) {
         String code = str(s, "code");
         List<Object> days = new ArrayList<>();
