@@ -89,7 +89,7 @@ final class Account {
                 for (String n : f) {
                     Object v = ((Map<?, ?>) src).get(n);
                     if (v != null && !(v instanceof Map) && !(v instanceof List)) {
-                        out.put(f[0], v instanceof Double && (Double) v == Math.rint((Double) v) ? (Object) ((Double) v).longValue() : v);
+                        out.put(f[0], v instanceof Double && (Double) v == Math.rint((Double) v) ? ((Double) v).longValue() : v);
                         break;
                     }
                 }

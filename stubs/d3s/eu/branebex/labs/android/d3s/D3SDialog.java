@@ -79,8 +79,8 @@ public class D3SDialog extends DialogFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_3ds);
         dialog.setCanceledOnTouchOutside(false);
-        mProgressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
-        setUpWebView((WebView) dialog.findViewById(R.id.authenticator));
+        mProgressBar = dialog.findViewById(R.id.progressBar);
+        setUpWebView(dialog.findViewById(R.id.authenticator));
         return dialog;
     }
 

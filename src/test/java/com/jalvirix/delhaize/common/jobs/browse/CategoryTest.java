@@ -46,7 +46,7 @@ public class CategoryTest extends BrowseTest {
         HomeActivity home = home();
         leave(home);
         ShopActivity shop = launch(ShopActivity.class, new Intent(home, ShopActivity.class));
-        GridView grid = laidOut((GridView) shop.findViewById(R.id.category_grid_fragment));
+        GridView grid = laidOut(shop.findViewById(R.id.category_grid_fragment));
         assertEquals(Arrays.asList("Promotions", "Fruit and vegetables", "Dairy and eggs", "Bakery", "Drinks"), texts(grid));
         tap(grid, "Drinks");
 
