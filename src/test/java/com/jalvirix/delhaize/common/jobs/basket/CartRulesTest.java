@@ -38,7 +38,7 @@ public class CartRulesTest extends AppTest {
         try {
             cart.updateClientCartQuantities(pears, 5);
             cart.updateClientCartQuantities(pears, 150);
-            assertEquals(99, cart.getTotalProductsFromBasket(pears));
+            assertEquals(BaseDelhaizeApplication.MAX_ITEMS_PRODUCT, cart.getTotalProductsFromBasket(pears));
 
             cart.updateClientCartQuantities(gone, 1);
             assertEquals(0, cart.getTotalProductsFromBasket(gone));

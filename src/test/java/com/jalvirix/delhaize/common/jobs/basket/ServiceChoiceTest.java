@@ -29,7 +29,8 @@ public class ServiceChoiceTest extends BasketJobTest {
         services.findViewById(R.id.pickup_store_button).performClick();
         waitUntil("the service on the server", () -> "CLICK_AND_COLLECT".equals(serverCart().get("dispatchType")));
         StoreListActivity stores = next(StoreListActivity.class);
-        assertEquals("the store list to book a slot", 0, stores.getIntent().getIntExtra("com.jalvirix.delhaize.INTENT_BOOK_SLOT_STORE_FINDER_TYPE", -1));
+        assertEquals("the store list to book a slot", StoreListActivity.LIST_TYPE_BOOK_SLOT,
+                stores.getIntent().getIntExtra("com.jalvirix.delhaize.INTENT_BOOK_SLOT_STORE_FINDER_TYPE", -1));
     }
 
     @Test

@@ -83,7 +83,7 @@ public class HomeTest extends BrowseTest {
         home.findViewById(R.id.btn_store_locator).performClick();
         Intent stores = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(StoreListActivity.class.getName(), stores.getComponent().getClassName());
-        assertEquals(1, stores.getIntExtra("com.jalvirix.delhaize.INTENT_BOOK_SLOT_STORE_FINDER_TYPE", -1));
+        assertEquals(StoreListActivity.LIST_TYPE_STORE_FINDER, stores.getIntExtra("com.jalvirix.delhaize.INTENT_BOOK_SLOT_STORE_FINDER_TYPE", -1));
 
         // logged out, my account asks for a login
         home.findViewById(R.id.btn_my_account).performClick();

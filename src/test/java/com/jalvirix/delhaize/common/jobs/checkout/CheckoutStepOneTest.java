@@ -9,6 +9,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalvirix.delhaize.common.R;
+import com.jalvirix.delhaize.common.activities.BaseDelhaizeActivity;
 import com.jalvirix.delhaize.common.activities.CheckoutActivity;
 import com.jalvirix.delhaize.common.activities.ConfirmationActivity;
 import com.jalvirix.delhaize.common.activities.HomeActivity;
@@ -135,7 +136,7 @@ public class CheckoutStepOneTest extends CheckoutTestBase {
         dialog(checkout, message).getDialog().findViewById(R.id.dialog_button_positive).performClick();
         ShadowActivity.IntentForResult details = shadowOf(checkout).getNextStartedActivityForResult();
         assertEquals(UpdateDetailsActivity.class.getName(), details.intent.getComponent().getClassName());
-        assertEquals(555, details.requestCode);
+        assertEquals(BaseDelhaizeActivity.REQUEST_CODE_LAUNCH_FROM_CHECKOUT, details.requestCode);
         assertNull(checkout.findViewById(R.id.payment_page_total_price));
     }
 }

@@ -17,6 +17,7 @@ import com.jalvirix.delhaize.common.activities.CheckoutActivity;
 import com.jalvirix.delhaize.common.activities.HomeActivity;
 import com.jalvirix.delhaize.common.activities.LoginActivity;
 import com.jalvirix.delhaize.common.activities.SplashActivity;
+import com.jalvirix.delhaize.common.activities.navigation.StoreNavUtils;
 import com.jalvirix.delhaize.common.hd.model.AddressBookModel;
 import com.jalvirix.delhaize.common.hd.network.otto.GetDeliverySlotsCompleteEvent;
 import com.jalvirix.delhaize.common.models.CartModel;
@@ -195,7 +196,7 @@ public abstract class CheckoutTestBase extends AppTest {
      * 159), which calls onLegalAgeConfirmed as a rules answer needing nothing does.
      */
     protected static void rulesConfirmed(CheckoutActivity checkout) {
-        shadowOf(checkout).callOnActivityResult(159, Activity.RESULT_OK, null);
+        shadowOf(checkout).callOnActivityResult(StoreNavUtils.REQUEST_CODE_AGE_CONFIRMATION, Activity.RESULT_OK, null);
     }
 
     protected static void waitForStepTwo(CheckoutActivity checkout) {

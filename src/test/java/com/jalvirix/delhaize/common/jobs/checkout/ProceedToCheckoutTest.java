@@ -6,6 +6,7 @@ import com.jalvirix.delhaize.common.activities.CheckoutActivity;
 import com.jalvirix.delhaize.common.activities.HomeActivity;
 import com.jalvirix.delhaize.common.activities.LoginActivity;
 import com.jalvirix.delhaize.common.activities.StoreListActivity;
+import com.jalvirix.delhaize.common.activities.navigation.StoreNavUtils;
 import com.jalvirix.delhaize.common.models.CartModel;
 import com.jalvirix.delhaize.common.models.UserModel;
 
@@ -32,7 +33,7 @@ public class ProceedToCheckoutTest extends CheckoutTestBase {
         home.findViewById(R.id.basket_bottom_slide_menu_checkout_btn).performClick();
         ShadowActivity.IntentForResult login = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
-        assertEquals(765, login.requestCode);
+        assertEquals(StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS_LOGIN, login.requestCode);
 
         logIn();
         bookSlot(false);
@@ -73,6 +74,6 @@ public class ProceedToCheckoutTest extends CheckoutTestBase {
         basket.findViewById(R.id.basket_order_checkout).performClick();
         ShadowActivity.IntentForResult next = shadowOf(basket).getNextStartedActivityForResult();
         assertEquals(StoreListActivity.class.getName(), next.intent.getComponent().getClassName());
-        assertEquals(12345, next.requestCode);
+        assertEquals(StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS, next.requestCode);
     }
 }

@@ -44,7 +44,7 @@ public class StoreMapTest extends StoreScreens {
     @Test
     public void clustersOpenOnTapAndAStoresWindowPicksItUp() {
         HomeActivity home = startAtHome();
-        StoreListActivity list = launch(StoreListActivity.class, StoreNavUtils.pickStoreAndSlot(home, 0));
+        StoreListActivity list = launch(StoreListActivity.class, StoreNavUtils.pickStoreAndSlot(home, StoreListActivity.LIST_TYPE_BOOK_SLOT));
         StoreFinderActivity finder = openMap(list);
         View mapArea = finder.findViewById(R.id.map_relative_layout);
         Marker brussels = marker(map, "Brussels Centre");
