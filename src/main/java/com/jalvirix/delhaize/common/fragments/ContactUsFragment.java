@@ -364,7 +364,7 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
     private boolean isValidFirstName() {
         boolean validated = true;
 
-        if (ValidationHelper.isNameValid(getContext(), firstNameEditText.getText().toString())) {
+        if (ValidationHelper.isNameInvalid(getContext(), firstNameEditText.getText().toString())) {
             ViewUtils.setErrorBackgroundOnEditText(firstNameEditText);
             firstNameError.setVisibility(View.VISIBLE);
             validated = false;
@@ -380,7 +380,7 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
     private boolean isValidLastName() {
         boolean validated = true;
 
-        if (ValidationHelper.isNameValid(getContext(), lastNameEditText.getText().toString())) {
+        if (ValidationHelper.isNameInvalid(getContext(), lastNameEditText.getText().toString())) {
             ViewUtils.setErrorBackgroundOnEditText(lastNameEditText);
             lastNameError.setVisibility(View.VISIBLE);
             validated = false;

@@ -1378,7 +1378,7 @@ public class RegistrationFragment extends UserDetailsFragment implements View.On
         @Override
         public boolean isInputValid() {
             boolean success = true;
-            if (ValidationHelper.isNameValid(getContext(), lastNameEditText.getText().toString())) {
+            if (ValidationHelper.isNameInvalid(getContext(), lastNameEditText.getText().toString())) {
                 ViewUtils.setErrorBackgroundOnEditText(lastNameEditText);
                 lastNameError.setVisibility(View.VISIBLE);
                 setFirstErrorView(mLastNameRow);

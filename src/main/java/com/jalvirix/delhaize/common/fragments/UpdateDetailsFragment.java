@@ -854,7 +854,7 @@ public class UpdateDetailsFragment extends UserDetailsFragment implements View.O
 
     private boolean isValidLastName() {
         boolean validated = true;
-        if (ValidationHelper.isNameValid(getContext(), lastNameEditText.getText().toString())) {
+        if (ValidationHelper.isNameInvalid(getContext(), lastNameEditText.getText().toString())) {
             ViewUtils.setErrorBackgroundOnEditText(lastNameEditText);
             lastNameError.setVisibility(View.VISIBLE);
             validated = false;

@@ -125,7 +125,7 @@ abstract public class UserDetailsFragment extends BaseFragment {
         public boolean isInputValid() {
             boolean validated = true;
 
-            if (ValidationHelper.isNameValid(getContext(), mFirstNameEditText.getText().toString())) {
+            if (ValidationHelper.isNameInvalid(getContext(), mFirstNameEditText.getText().toString())) {
                 ViewUtils.setErrorBackgroundOnEditText(mFirstNameEditText);
                 mFirstNameErrorText.setVisibility(View.VISIBLE);
                 setFirstErrorView(mFirstNameRow);

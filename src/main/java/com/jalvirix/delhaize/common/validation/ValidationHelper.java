@@ -16,7 +16,7 @@ public final class ValidationHelper {
         // restrict constructor
     }
 
-    public static boolean isNameValid(@NonNull Context context, @Nullable String firstName) {
-        return Utils.isEmpty(firstName) || !firstName.matches(context.getString(R.string.name_regex));
+    public static boolean isNameInvalid(@NonNull Context context, @Nullable String name) {
+        return Utils.isEmpty(name) || !name.matches(context.getString(R.string.name_regex));
     }
 }

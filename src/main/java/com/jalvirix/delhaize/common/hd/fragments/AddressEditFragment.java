@@ -1105,7 +1105,7 @@ public class AddressEditFragment extends BaseFragment implements OnMapReadyCallb
 
     private boolean isValidFirstName() {
         boolean result = true;
-        if (ValidationHelper.isNameValid(getContext(), mFirstName.getText().toString())) {
+        if (ValidationHelper.isNameInvalid(getContext(), mFirstName.getText().toString())) {
             ViewUtils.setErrorBackgroundOnEditText(mFirstName);
             mFirstNameError.setVisibility(View.VISIBLE);
             setFirstErrorView(mFirstNameError);
@@ -1119,7 +1119,7 @@ public class AddressEditFragment extends BaseFragment implements OnMapReadyCallb
 
     private boolean isValidLastName() {
         boolean result = true;
-        if (ValidationHelper.isNameValid(getContext(), mLastName.getText().toString())) {
+        if (ValidationHelper.isNameInvalid(getContext(), mLastName.getText().toString())) {
             ViewUtils.setErrorBackgroundOnEditText(mLastName);
             mLastNameError.setVisibility(View.VISIBLE);
             setFirstErrorView(mLastNameError);
