@@ -149,7 +149,7 @@ public class StoreAddressFragment extends BaseFragment {
         StringBuilder text = new StringBuilder();
         // True for null, empty, "0" or "0.0". The distance is then hidden, and INVISIBLE keeps its
         // layout space.
-        if (isValidDistance(distance)) {
+        if (isDistanceMissing(distance)) {
             storeDistance.setVisibility(View.INVISIBLE);
         } else {
             storeDistance.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class StoreAddressFragment extends BaseFragment {
         }
     }
 
-    private boolean isValidDistance(String distance) {
+    private boolean isDistanceMissing(String distance) {
         return TextUtils.isEmpty(distance) || distance.equals("0.0") || distance.equals("0");
     }
 }
