@@ -44,7 +44,7 @@ public class HelpCompanyInfoActivity extends BaseDelhaizeActivity {
     /* Otto handlers */
 
     @Subscribe
-    public void handleSomethingElse(HTMLLinkClickedEvent htmlLinkClickedEvent) {
+    public void onHtmlLinkClicked(HTMLLinkClickedEvent htmlLinkClickedEvent) {
         launchContactUsActivity();
     }
 }
