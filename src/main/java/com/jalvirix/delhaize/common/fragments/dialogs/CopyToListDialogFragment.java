@@ -110,7 +110,7 @@ public class CopyToListDialogFragment extends BaseDialogFragment implements View
 
         // The loading view stays up until a basic GetAllListsCompleteEvent reaches listReceived
         // and refreshList shows the content.
-        displayLoadingView((View) dialogContent);
+        displayLoadingView(dialogContent);
         listModel.requestBasicListsFromDatabase();
     }
 
@@ -185,7 +185,7 @@ public class CopyToListDialogFragment extends BaseDialogFragment implements View
     private void refreshList(UserList[] userLists) {
         // The content view is shown even when userLists is null. In that case the adapter and the
         // empty label keep their previous state.
-        displayContentView((View) dialogContent);
+        displayContentView(dialogContent);
 
         if (userLists != null) {
             List<UserList> myLists = new ArrayList<UserList>(Arrays.asList(userLists));
