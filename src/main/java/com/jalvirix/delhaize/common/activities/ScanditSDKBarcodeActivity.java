@@ -141,8 +141,7 @@ public class ScanditSDKBarcodeActivity extends FragmentActivity implements Barco
 	private boolean isPlusCardScanMode() {
 		// Assumes the launch intent has extras. All three start methods put
 		// SCAN_MODE_PLUSCARD_EXTRA, so the extras are present when launched through them.
-		boolean isPlusCardScanMode = getIntent().getExtras().getBoolean(SCAN_MODE_PLUSCARD_EXTRA, false);
-		return isPlusCardScanMode;
+		return getIntent().getExtras().getBoolean(SCAN_MODE_PLUSCARD_EXTRA, false);
 	}
 
 	public void initializeAndStartBarcodeScanning() {

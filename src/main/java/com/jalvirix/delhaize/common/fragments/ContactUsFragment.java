@@ -305,8 +305,7 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
                     storeName = stores.get(selectedStore - 1).getDescription();
                 }
             } else {
-                String noStore = getString(R.string.no_store_name_default);
-                storeName = noStore;
+                storeName = getString(R.string.no_store_name_default);
             }
         }
 

@@ -103,8 +103,7 @@ public class StoreSearchFragment extends BaseFragment implements View.OnClickLis
         if (savedInstanceState != null) {
             // Brings back the filter states saved in onSaveInstanceState. On a first start items
             // stays null until normalize fills it.
-            boolean[] stateItems = savedInstanceState.getBooleanArray("items");
-            items = stateItems;
+            items = savedInstanceState.getBooleanArray("items");
         }
     }
 
