@@ -130,8 +130,9 @@ public abstract class BaseDelhaizeActivity extends SherlockFragmentActivity
   public static final int REQUEST_CODE_BASKET_SORT = 1004;
 
   /**
-   * Request codes share one space with the literal codes 765, 159 and 12345 handled in
-   * onActivityResult, so a new code must not reuse any of them.
+   * Request codes share one space with the StoreNavUtils codes REQUEST_CODE_USE_NAV_UTILS_LOGIN,
+   * REQUEST_CODE_AGE_CONFIRMATION and REQUEST_CODE_USE_NAV_UTILS handled in onActivityResult, so
+   * a new code must not reuse any of them.
    */
   protected static final int REQUEST_CODE_DESTROY_ACTIVITY = 50;
   public static final String EVENT_DATA_ACTIVITY_TO_CLOSE =
@@ -815,10 +816,10 @@ public abstract class BaseDelhaizeActivity extends SherlockFragmentActivity
     Cart cart = cartModel.getClientCart();
     Log.d(TAG, "requestCode: " + requestCode);
     Log.d(TAG, "resultCode: " + resultCode);
-    // 765 is the request code handleProceedToCheckoutClick uses for LoginActivity. Checkout
+    // handleProceedToCheckoutClick starts LoginActivity with this request code. Checkout
     // resumes only when login was not cancelled and the cart already has a grocery slot. Otherwise
     // the notification bar is shown again if the cart has entries.
-    if (requestCode == 765) {
+    if (requestCode == StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS_LOGIN) {
       if (resultCode != RESULT_CANCELED && cart != null && cart.getGrocerySlot() != null) {
         handleProceedToCheckoutClick();
       } else {
@@ -846,10 +847,10 @@ public abstract class BaseDelhaizeActivity extends SherlockFragmentActivity
       }
     }
 
-    // Checked for every request code, not only 12345, whatever started the child. data must be
-    // non-null here. Its extras are merged into this activity's own launch intent before
-    // StoreNavUtils.navigateBack forwards it.
-    if (resultCode == 12345) {
+    // Checked for every request code, not only REQUEST_CODE_USE_NAV_UTILS, whatever started the
+    // child. data must be non-null here. Its extras are merged into this activity's own launch
+    // intent before StoreNavUtils.navigateBack forwards it.
+    if (resultCode == StoreNavUtils.RESULT_CODE_USE_NAV_UTILS) {
       Intent returnIntent = getIntent().putExtras(data.getExtras());
       StoreNavUtils.navigateBack(BaseDelhaizeActivity.this, returnIntent);
     }
@@ -862,8 +863,9 @@ public abstract class BaseDelhaizeActivity extends SherlockFragmentActivity
       }
     }
 
-    // 159 leads to onLegalAgeConfirmed, which by default goes to tablet checkout.
-    if (requestCode == 159 && resultCode == RESULT_OK) {
+    // REQUEST_CODE_AGE_CONFIRMATION leads to onLegalAgeConfirmed, which by default goes to tablet
+    // checkout.
+    if (requestCode == StoreNavUtils.REQUEST_CODE_AGE_CONFIRMATION && resultCode == RESULT_OK) {
       onLegalAgeConfirmed();
     }
   }
@@ -2021,7 +2023,7 @@ public abstract class BaseDelhaizeActivity extends SherlockFragmentActivity
     } else {
       Intent intent = new Intent(this, LoginActivity.class);
       intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-      startActivityForResult(intent, 765);
+      startActivityForResult(intent, StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS_LOGIN);
     }
   }
 
@@ -2139,7 +2141,8 @@ public abstract class BaseDelhaizeActivity extends SherlockFragmentActivity
 
   /**
    * The code and the name each fall back to the selected pickup store independently when null or
-   * empty. The result comes back with request code 12345.
+   * empty. The result comes back with request code
+   * StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS.
    */
   public void handleChangeSlotClicked(String collectionPointCode, String collectionPointName) {
     StoreModel storeModel =
@@ -2151,7 +2154,7 @@ public abstract class BaseDelhaizeActivity extends SherlockFragmentActivity
             : collectionPointName);
 
     intentBookSlot.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    startActivityForResult(intentBookSlot, 12345);
+    startActivityForResult(intentBookSlot, StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS);
   }
 
   /**
@@ -2183,8 +2186,9 @@ public abstract class BaseDelhaizeActivity extends SherlockFragmentActivity
 
   /**
    * From a store finder screen the picker replaces this activity instead of stacking on it.
-   * Elsewhere it goes through the guarded startActivity with request code 12345, which does
-   * nothing if this is already the target class.
+   * Elsewhere it goes through the guarded startActivity with request code
+   * StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS, which does nothing if this is already the target
+   * class.
    */
   private void bookPickupSlot() {
     Intent intentBookSlot = StoreNavUtils.pickStoreAndSlot(this, 0);
@@ -2195,7 +2199,7 @@ public abstract class BaseDelhaizeActivity extends SherlockFragmentActivity
     } else {
       intentBookSlot.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       intentBookSlot.putExtra("anonymous_journey", true);
-      startActivity(intentBookSlot, 12345);
+      startActivity(intentBookSlot, StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS);
     }
   }
 
@@ -2231,7 +2235,7 @@ public abstract class BaseDelhaizeActivity extends SherlockFragmentActivity
 
   /**
    * From a book-slot screen the store finder replaces this activity; otherwise it is reordered to
-   * front with request code 12345.
+   * front with request code StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS.
    */
   public void handleChangeStoreTypeStoreFinder() {
     Intent intentStoreFinder = StoreNavUtils.pickStoreAndSlot(this, 1);
@@ -2241,7 +2245,7 @@ public abstract class BaseDelhaizeActivity extends SherlockFragmentActivity
       startActivity(intentStoreFinder);
     } else {
       intentStoreFinder.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-      startActivity(intentStoreFinder, 12345);
+      startActivity(intentStoreFinder, StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS);
     }
   }
 
@@ -2476,12 +2480,12 @@ public abstract class BaseDelhaizeActivity extends SherlockFragmentActivity
   public void changeStore() {
     Intent intent = StoreNavUtils.pickStoreAndSlotFromBasket(this);
     intent.putExtra("check_store_selected", false);
-    startActivityForResult(intent, 12345);
+    startActivityForResult(intent, StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS);
   }
 
   public void changeSlot(String storeId, String storeName) {
     Intent intent = StoreNavUtils.bookSlotFromBasket(this, storeId, storeName);
-    startActivityForResult(intent, 12345);
+    startActivityForResult(intent, StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS);
   }
 
   @Override public void onUpdateBasket(Product product, int totalProducts) {

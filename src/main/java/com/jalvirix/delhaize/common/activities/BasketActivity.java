@@ -124,10 +124,10 @@ public class BasketActivity extends BaseDelhaizeActivity {
             @Override
             public void onClick(View v) {
                 slotPromptDialog.dismiss();
-                // Every store, slot and login launch here shares request code 12345.
-                // onActivityResult does not tell them apart.
+                // Every store, slot and login launch here shares request code
+                // REQUEST_CODE_USE_NAV_UTILS. onActivityResult does not tell them apart.
                 Intent intentBookSlot = StoreNavUtils.pickStoreAndSlot(BasketActivity.this, 0);
-                startActivityForResult(intentBookSlot, 12345);
+                startActivityForResult(intentBookSlot, StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS);
             }
         });
 
@@ -218,13 +218,13 @@ public class BasketActivity extends BaseDelhaizeActivity {
         Intent intent = StoreNavUtils.pickStoreAndSlotFromBasket(this);
         // This extra is always false when the store is changed from the basket.
         intent.putExtra("check_store_selected", false);
-        startActivityForResult(intent, 12345);
+        startActivityForResult(intent, StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS);
     }
 
     @Override
     public void changeSlot(String storeCode, String storeName) {
         Intent intent = StoreNavUtils.bookSlotFromBasket(this, storeCode, storeName);
-        startActivityForResult(intent, 12345);
+        startActivityForResult(intent, StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS);
     }
 
     /**
@@ -267,10 +267,10 @@ public class BasketActivity extends BaseDelhaizeActivity {
             // store leads to no action.
             if (TextUtils.isEmpty(storeModel.getSelectedPickUpStoreName())) {
                 Intent intentBookSlot = StoreNavUtils.checkoutWithNoStoreSelected(this);
-                startActivityForResult(intentBookSlot, 12345);
+                startActivityForResult(intentBookSlot, StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS);
             } else if (storeModel.isStoreChosen()) {
                 Intent intentBookSlot = StoreNavUtils.checkoutWithNoSlotBooked(this, storeModel.getSelectedPickUpStoreId(), storeModel.getSelectedPickUpStoreName());
-                startActivityForResult(intentBookSlot, 12345);
+                startActivityForResult(intentBookSlot, StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS);
             }
         }
     }
@@ -300,7 +300,7 @@ public class BasketActivity extends BaseDelhaizeActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // The extra's value is the simple class name "BasketActivity".
         intent.putExtra("launched_from_proceed_to_checkout_click", BasketActivity.class.getSimpleName());
-        startActivityForResult(intent, 12345);
+        startActivityForResult(intent, StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS);
     }
 
     @Override

@@ -139,11 +139,12 @@ public class BookSlotActivity extends BaseDelhaizeActivity implements
 
         @Override
         public void onChangeStoreSelected() {
-          // The store picker is opened for a result with request code 12345 and its store check
-          // flag turned off.
+          // The store picker is opened for a result with REQUEST_CODE_USE_NAV_UTILS and its store
+          // check flag turned off.
           Intent pickStoreIntent = StoreNavUtils.pickStoreAndSlot(BookSlotActivity.this, 0);
           pickStoreIntent.putExtra("check_store_selected", false);
-          BookSlotActivity.this.startActivityForResult(pickStoreIntent, 12345);
+          BookSlotActivity.this.startActivityForResult(pickStoreIntent,
+              StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS);
         }
       });
 
@@ -198,7 +199,7 @@ public class BookSlotActivity extends BaseDelhaizeActivity implements
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    if (resultCode == 12345) {
+    if (resultCode == StoreNavUtils.RESULT_CODE_USE_NAV_UTILS) {
       // The returned extras are merged into this screen's original intent before navigating back.
       Intent intent = getIntent().putExtras(data.getExtras());
       StoreNavUtils.navigateBack(this, intent);

@@ -895,14 +895,15 @@ public class CheckoutActivity extends BaseDelhaizeActivity
     }
 
     /**
-     * Store and slot pickers both use request code 12345, which onActivityResult answers by
+     * Store and slot pickers both use request code StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS, which
+     * onActivityResult answers by
      * refreshing the fragment.
      */
     @Override
     public void changeStore() {
         Intent i = StoreNavUtils.pickStoreAndSlotFromCheckout(this);
         i.putExtra("check_store_selected", false);
-        startActivityForResult(i, 12345);
+        startActivityForResult(i, StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS);
     }
 
     /**
@@ -912,7 +913,7 @@ public class CheckoutActivity extends BaseDelhaizeActivity
         String storeCode = mCart.getGrocerySlot().getCollectionPointCode();
         String storeName = mCart.getGrocerySlot().getCollectionPointName();
         Intent i = StoreNavUtils.bookSlotFromCheckout(this, storeCode, storeName);
-        startActivityForResult(i, 12345);
+        startActivityForResult(i, StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS);
     }
 
     public void viewReservation() {
@@ -926,7 +927,8 @@ public class CheckoutActivity extends BaseDelhaizeActivity
     }
 
     /**
-     * Store and slot pickers return under 12345 and the INTENT_CHANGE codes, and each refreshes
+     * Store and slot pickers return under REQUEST_CODE_USE_NAV_UTILS and the INTENT_CHANGE codes,
+     * and each refreshes
      * the step fragment with the client cart. A result code of 666 from the store picker closes
      * checkout. Returning from the terms page only records that fact, so step two does not fetch
      * the version again.
@@ -946,7 +948,7 @@ public class CheckoutActivity extends BaseDelhaizeActivity
             returnedFromTerms = true;
         } else if (requestCode == INTENT_EMAIL_SHARE) {
             setCheckoutStepThree();
-        } else if (requestCode == 12345) {
+        } else if (requestCode == StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS) {
             updateFragments();
         } else if (requestCode == 555) {
             validateCheckoutStepOne();
@@ -1191,8 +1193,8 @@ public class CheckoutActivity extends BaseDelhaizeActivity
             // hides it in doFinally, whatever the outcome. doOnEvent runs after a rule arrives,
             // after an error, and after an empty completion, so the action button becomes
             // clickable again in all three cases. A returned rule opens ConfirmationActivity with
-            // request code 159. An empty completion means there is no rule to confirm, so step one
-            // is reviewed at once through onLegalAgeConfirmed.
+            // REQUEST_CODE_AGE_CONFIRMATION. An empty completion means there is no rule to confirm,
+            // so step one is reviewed at once through onLegalAgeConfirmed.
             userModel.getPreCheckoutConfirmationRules()
                     .doOnSubscribe(disposable ->
                             displayLoadingDialogFragment(getString(R.string.mobile___text___loadingmessage)))
@@ -1214,7 +1216,7 @@ public class CheckoutActivity extends BaseDelhaizeActivity
                     .doOnEvent((intent, throwable) ->
                             checkoutActionButton.setClickable(true))
                     .subscribe((Intent t) ->
-                                    startActivityForResult(t, 159),
+                                    startActivityForResult(t, StoreNavUtils.REQUEST_CODE_AGE_CONFIRMATION),
                             (Throwable error) -> {
                                 // Any failure of the rules request shows a generic connection
                                 // error, and the step is left unchanged.

@@ -61,8 +61,9 @@ public class FavouriteStoresActivity extends BaseDelhaizeActivity implements Sto
                 Log.d("Delhaize", "store.getCode() = " + store.getCode());
                 Log.d("Delhaize", "store.getDescription() = " + store.getDescription());
                 Intent intent = StoreNavUtils.bookSlot(FavouriteStoresActivity.this, store.getCode(), store.getDescription());
-                // All store screens started from here use the same request code, 12345.
-                startActivityForResult(intent, 12345);
+                // All store screens started from here use the same request code,
+                // REQUEST_CODE_USE_NAV_UTILS.
+                startActivityForResult(intent, StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS);
             }
 
             @Override
@@ -82,7 +83,7 @@ public class FavouriteStoresActivity extends BaseDelhaizeActivity implements Sto
         intent.putExtra("com.jalvirix.delhaize.common.models.store.store_code", storeCode);
         intent.putExtra("com.jalvirix.delhaize.common.models.store.store_distance", distance);
         intent.putExtra("com.jalvirix.delhaize.common.models.store.isfavourite", isFavourite);
-        startActivityForResult(intent, 12345);
+        startActivityForResult(intent, StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS);
 
     }
 
@@ -93,7 +94,7 @@ public class FavouriteStoresActivity extends BaseDelhaizeActivity implements Sto
         intent.putExtra("com.jalvirix.delhaize.INTENT_BOOK_SLOT_STORE_FINDER_TYPE", 1);
         intent.putExtra("action_source", "source_from_other");
         intent.putExtra("activity_source", FavouriteStoresActivity.class.getSimpleName());
-        startActivityForResult(intent, 12345);
+        startActivityForResult(intent, StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS);
     }
 
 

@@ -254,9 +254,9 @@ public class HomeActivity extends NotificationBarActivity {
 
             @Override
             public void onStoreLocatorClicked() {
-                // Result code 12345 is left to be handled in onActivityResult.
+                // Request code REQUEST_CODE_USE_NAV_UTILS is left to be handled in onActivityResult.
                 Intent intentBookSlot = StoreNavUtils.pickStoreAndSlot(HomeActivity.this, 1);
-                startActivityForResult(intentBookSlot, 12345);
+                startActivityForResult(intentBookSlot, StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS);
             }
 
             @Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 
 import com.jalvirix.delhaize.common.R;
+import com.jalvirix.delhaize.common.activities.navigation.StoreNavUtils;
 import com.jalvirix.delhaize.common.adapters.MyListProductListGridAdapter;
 import com.jalvirix.delhaize.common.fragments.ListProductListFragment;
 import com.jalvirix.delhaize.common.fragments.dialogs.ProductFilterSortDialogFragment;
@@ -35,7 +36,8 @@ public class ListDetailActivity extends BaseDelhaizeActivity implements MyListPr
     }
 
     /**
-     * Reloads the list's products when a started activity returns the result code 123456.
+     * Reloads the list's products when a started activity returns the result code
+     * StoreNavUtils.RESULT_CODE_USE_NAV_UTILS_END.
      *
      * @param requestCode The request code the activity was started with.
      * @param resultCode The result code returned by the activity.
@@ -44,7 +46,7 @@ public class ListDetailActivity extends BaseDelhaizeActivity implements MyListPr
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 123456) {
+        if (resultCode == StoreNavUtils.RESULT_CODE_USE_NAV_UTILS_END) {
             ListProductListFragment listProductListFragment = findListProductListFragment();
             if (listProductListFragment != null) {
                 listProductListFragment.requestData();

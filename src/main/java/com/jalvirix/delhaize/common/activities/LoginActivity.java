@@ -9,6 +9,7 @@ import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.DelhaizeModule;
 import com.jalvirix.delhaize.common.R;
 import com.jalvirix.delhaize.common.activities.navigation.Navigator;
+import com.jalvirix.delhaize.common.activities.navigation.StoreNavUtils;
 import com.jalvirix.delhaize.common.fragments.NewUserFragment;
 import com.jalvirix.delhaize.common.models.CartModel;
 import com.jalvirix.delhaize.common.models.UserModel;
@@ -123,8 +124,8 @@ public class LoginActivity extends BaseDelhaizeActivity {
                                  final int resultCode,
                                  final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 12345
-                && resultCode == 123456) {
+        if (requestCode == StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS
+                && resultCode == StoreNavUtils.RESULT_CODE_USE_NAV_UTILS_END) {
             finish();
         }
     }

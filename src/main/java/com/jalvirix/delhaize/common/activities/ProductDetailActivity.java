@@ -9,6 +9,7 @@ import android.widget.Button;
 import com.actionbarsherlock.view.MenuItem;
 import com.facebook.FacebookSdk;
 import com.jalvirix.delhaize.common.R;
+import com.jalvirix.delhaize.common.activities.navigation.StoreNavUtils;
 import com.jalvirix.delhaize.common.fragments.ProductDetailsFragment;
 import com.jalvirix.delhaize.common.fragments.dialogs.DelhaizeBasicDialogFragment;
 import com.jalvirix.delhaize.common.fragments.dialogs.DialogFragmentFactory;
@@ -115,7 +116,7 @@ public class ProductDetailActivity extends NotificationBarActivity implements Vi
     super.onActivityResult(requestCode, resultCode, data);
     // Only this specific result code triggers a reload of the product details; other results are
     // ignored.
-    if (resultCode == 123456) {
+    if (resultCode == StoreNavUtils.RESULT_CODE_USE_NAV_UTILS_END) {
       // reload the product details
       ProductDetailsFragment productDetailsFragment = findProductDetailsFragment();
       if (productDetailsFragment != null) {

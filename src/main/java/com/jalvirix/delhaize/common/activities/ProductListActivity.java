@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import com.facebook.FacebookSdk;
 import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.R;
+import com.jalvirix.delhaize.common.activities.navigation.StoreNavUtils;
 import com.jalvirix.delhaize.common.fragments.ProductDetailsFragment;
 import com.jalvirix.delhaize.common.fragments.ProductListFragment;
 import com.jalvirix.delhaize.common.fragments.dialogs.DelhaizeBasicDialogFragment;
@@ -197,7 +198,7 @@ public class ProductListActivity extends NotificationBarActivity implements Adap
 
         // Only this result code reloads the category products; every other result is left to
         // super.
-        if (resultCode == 123456) {
+        if (resultCode == StoreNavUtils.RESULT_CODE_USE_NAV_UTILS_END) {
             initialiseCatalogProducts();
         }
     }

@@ -96,9 +96,9 @@ public class StoreDetailActivity extends BaseDelhaizeActivity implements StoreOp
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Result 666 from booking (12345) or request 50 is passed upward and this screen closes. A
-		// chain of store screens therefore unwinds back to the first caller.
-		if (requestCode == 50 || requestCode == 12345) {
+		// Result 666 from booking (REQUEST_CODE_USE_NAV_UTILS) or request 50 is passed upward and
+		// this screen closes. A chain of store screens therefore unwinds back to the first caller.
+		if (requestCode == 50 || requestCode == StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS) {
 			if (resultCode == 666){
 				setResult(666);
 				finish();
@@ -112,7 +112,7 @@ public class StoreDetailActivity extends BaseDelhaizeActivity implements StoreOp
 	private void onPickupSelected(final String storeCode, final String storeName) {
 
 		final Intent intent = StoreNavUtils.bookSlot(this, storeCode, storeName);
-		startActivityForResult(intent, 12345);
+		startActivityForResult(intent, StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS);
 	}
 
 	/**

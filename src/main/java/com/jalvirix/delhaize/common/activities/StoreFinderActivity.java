@@ -54,7 +54,7 @@ public class StoreFinderActivity extends BaseDelhaizeActivity implements
         super.onActivityResult(requestCode, resultCode, data);
 
         // Result 666 is passed up and the screen closes, mirroring StoreDetailActivity.
-        if (requestCode == 50 || requestCode == 12345
+        if (requestCode == 50 || requestCode == StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS
                 || requestCode == StoreDetailActivity.REQUEST_CODE_STORE_DETAILS) {
             if (resultCode == 666) {
                 setResult(666);
@@ -102,6 +102,6 @@ public class StoreFinderActivity extends BaseDelhaizeActivity implements
             return;
         }
         final Intent intent = StoreNavUtils.bookSlot(this, mStoreCode, mStoreName);
-        startActivityForResult(intent, 12345);
+        startActivityForResult(intent, StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS);
     }
 }

@@ -285,7 +285,7 @@ public class StoreListActivity extends NotificationBarActivity implements StoreL
         storeDetailIntent.putExtra("com.jalvirix.delhaize.common.models.store.store_code", storeCode);
         storeDetailIntent.putExtra("com.jalvirix.delhaize.common.models.store.store_distance", distance);
         storeDetailIntent.putExtra("com.jalvirix.delhaize.common.models.store.isfavourite", isFavourite);
-        startActivityForResult(storeDetailIntent, 12345);
+        startActivityForResult(storeDetailIntent, StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS);
     }
 
     /**
@@ -449,7 +449,7 @@ public class StoreListActivity extends NotificationBarActivity implements StoreL
         // CLEAR_TOP removes activities above an existing booking screen in its task, and NEW_TASK
         // lets the booking screen start in another task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(intent, 12345);
+        startActivityForResult(intent, StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS);
     }
 
 }
