@@ -64,7 +64,7 @@ class BaseDelhaizeActivityMainMenuListener implements MainMenuListener {
         if (itemSelected == MainMenu.LOGIN) {
             intent = new Intent(activity, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            activity.startActivity(intent, 25);
+            activity.startActivity(intent, BaseDelhaizeActivity.REQUEST_CODE_LOGIN);
         } else if (itemSelected == MainMenu.REGISTRATION) {
             intent = new Intent(activity, EasyRegistrationActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -145,7 +145,7 @@ class BaseDelhaizeActivityMainMenuListener implements MainMenuListener {
             UserModel userModel = ((BaseDelhaizeApplication) activity.getApplicationContext()).getModel(UserModel.class);
             if (!userModel.isLoggedIn()) {
                 Intent intentLogin = new Intent(activity, LoginActivity.class);
-                activity.startActivity(intentLogin, 25);
+                activity.startActivity(intentLogin, BaseDelhaizeActivity.REQUEST_CODE_LOGIN);
             }
         } else if (itemSelected == MainMenu.LOGOUT) {
             // Logging out needs confirmation. Dismissing the dialog without the positive button

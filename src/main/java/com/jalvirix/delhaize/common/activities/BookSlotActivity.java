@@ -245,8 +245,8 @@ public class BookSlotActivity extends BaseDelhaizeActivity implements
       StoreNavUtils.navigateBack(this, getIntent(), containsUnavailableProducts);
     }
 
-    // Address or postcode flows return RESULT_OK. With neither, 666 is returned with the original
-    // intent so the caller can read its extras back.
+    // Address or postcode flows return RESULT_OK. With neither, RESULT_CODE_DESTROY_ACTIVITY is
+    // returned with the original intent so the caller can read its extras back.
     if (!Utils.isEmpty(addressId)) {
       setResult(RESULT_OK);
       finish();
@@ -254,7 +254,7 @@ public class BookSlotActivity extends BaseDelhaizeActivity implements
       setResult(RESULT_OK);
       finish();
     } else {
-      setResult(666, getIntent());
+      setResult(RESULT_CODE_DESTROY_ACTIVITY, getIntent());
       finish();
     }
   }
@@ -266,7 +266,7 @@ public class BookSlotActivity extends BaseDelhaizeActivity implements
 
   @Override
   public void onBackPressed() {
-    // Code 1 marks a back-out, distinct from RESULT_OK (-1) and 666.
+    // Code 1 marks a back-out, distinct from RESULT_OK (-1) and RESULT_CODE_DESTROY_ACTIVITY.
     setResult(1);
     super.onBackPressed();
   }

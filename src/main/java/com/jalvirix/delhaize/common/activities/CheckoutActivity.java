@@ -896,8 +896,7 @@ public class CheckoutActivity extends BaseDelhaizeActivity
 
     /**
      * Store and slot pickers both use request code StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS, which
-     * onActivityResult answers by
-     * refreshing the fragment.
+     * onActivityResult answers by refreshing the fragment.
      */
     @Override
     public void changeStore() {
@@ -928,10 +927,9 @@ public class CheckoutActivity extends BaseDelhaizeActivity
 
     /**
      * Store and slot pickers return under REQUEST_CODE_USE_NAV_UTILS and the INTENT_CHANGE codes,
-     * and each refreshes
-     * the step fragment with the client cart. A result code of 666 from the store picker closes
-     * checkout. Returning from the terms page only records that fact, so step two does not fetch
-     * the version again.
+     * and each refreshes the step fragment with the client cart. A result code of
+     * RESULT_CODE_DESTROY_ACTIVITY from the store picker closes checkout. Returning from the terms
+     * page only records that fact, so step two does not fetch the version again.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -939,7 +937,7 @@ public class CheckoutActivity extends BaseDelhaizeActivity
         if (requestCode == INTENT_CHANGE_SLOT) {
             updateFragments();
         } else if (requestCode == INTENT_CHANGE_STORE) {
-            if (resultCode == 666) {
+            if (resultCode == RESULT_CODE_DESTROY_ACTIVITY) {
                 finish();
             } else {
                 updateFragments();
@@ -950,7 +948,7 @@ public class CheckoutActivity extends BaseDelhaizeActivity
             setCheckoutStepThree();
         } else if (requestCode == StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS) {
             updateFragments();
-        } else if (requestCode == 555) {
+        } else if (requestCode == REQUEST_CODE_LAUNCH_FROM_CHECKOUT) {
             validateCheckoutStepOne();
         } else if (requestCode == REQUEST_CODE_UPDATE_DETAILS) {
             setActivityStep();

@@ -173,7 +173,7 @@ public class HomeActivity extends NotificationBarActivity {
                         Intent intent = new Intent(HomeActivity.this, LoginActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         intent.putExtra("update_deep_linking", deepLinking);
-                        startActivity(intent, 25);
+                        startActivity(intent, REQUEST_CODE_LOGIN);
 
                     }
 

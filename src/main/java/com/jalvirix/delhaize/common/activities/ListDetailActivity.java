@@ -56,7 +56,7 @@ public class ListDetailActivity extends BaseDelhaizeActivity implements MyListPr
 
     public void showProductSortDialogFragment(boolean isFilterClicked, boolean showOnlySortFunctionality) {
 
-        DialogFragment dialogFragment = ProductFilterSortDialogFragment.newInstance(isFilterClicked, showOnlySortFunctionality, selectedSortCode, 1001);
+        DialogFragment dialogFragment = ProductFilterSortDialogFragment.newInstance(isFilterClicked, showOnlySortFunctionality, selectedSortCode, REQUEST_CODE_MY_LIST_SORT);
         dialogFragment.show(getSupportFragmentManager(), ProductFilterSortDialogFragment.class.getSimpleName());
     }
 
@@ -82,7 +82,7 @@ public class ListDetailActivity extends BaseDelhaizeActivity implements MyListPr
 
     @Override
     public void onSortSelected(Sort sort, int position, int requestCode) {
-        if (requestCode==1001) {
+        if (requestCode==REQUEST_CODE_MY_LIST_SORT) {
             selectedSortCode = sort.getCode();
             ListProductListFragment listProductListFragment = findListProductListFragment();
 

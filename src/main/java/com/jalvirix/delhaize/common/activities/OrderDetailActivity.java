@@ -101,10 +101,10 @@ public class OrderDetailActivity extends BaseDelhaizeActivity implements Product
   }
 
   private void showProductSortDialogFragment(boolean isFilterClicked, boolean showOnlySortFunctionality) {
-    // The id 1002 must match the check in onSortSelected, otherwise the sort goes to the base
-    // class.
+    // The id REQUEST_CODE_RESERVATION_SORT must match the check in onSortSelected, otherwise the
+    // sort goes to the base class.
     DialogFragment dialogFragment =
-        ProductFilterSortDialogFragment.newInstance(isFilterClicked, showOnlySortFunctionality, selectedSortCode, 1002);
+        ProductFilterSortDialogFragment.newInstance(isFilterClicked, showOnlySortFunctionality, selectedSortCode, REQUEST_CODE_RESERVATION_SORT);
     dialogFragment.show(getSupportFragmentManager(), ProductFilterSortDialogFragment.class.getSimpleName());
   }
 
@@ -175,7 +175,7 @@ public class OrderDetailActivity extends BaseDelhaizeActivity implements Product
   public void onSortSelected(Sort sort, int position, int id) {
     // Only sorts from the dialog opened here are handled locally; the code is kept so the dialog
     // reopens with it selected.
-    if (id == 1002) {
+    if (id == REQUEST_CODE_RESERVATION_SORT) {
       selectedSortCode = sort.getCode();
       orderDetailProductListFragment.sortList(position);
     } else {

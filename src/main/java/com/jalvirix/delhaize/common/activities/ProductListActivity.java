@@ -141,12 +141,12 @@ public class ProductListActivity extends NotificationBarActivity implements Adap
         updateSearchResultDetails(null);
         dismissKeyboardFromSearch();
 
-        // clearFilters with request code 1003 dereferences productListFragment, so filters are
-        // only cleared once the fragment has been bound.
+        // clearFilters with request code REQUEST_CODE_PRODUCT_LIST_SORT dereferences
+        // productListFragment, so filters are only cleared once the fragment has been bound.
         if (productListFragment != null) {
-            // 1003 is the request code that onSortSelected, onFilterSet and clearFilters handle on
-            // this screen; any other code is passed to super.
-            clearAllFilters(1003);
+            // REQUEST_CODE_PRODUCT_LIST_SORT is the request code that onSortSelected, onFilterSet
+            // and clearFilters handle on this screen; any other code is passed to super.
+            clearAllFilters(REQUEST_CODE_PRODUCT_LIST_SORT);
         }
 
         initialiseSearch();
@@ -490,7 +490,7 @@ public class ProductListActivity extends NotificationBarActivity implements Adap
 
     @Override
     public void onSortSelected(Sort sort, int pos, int requestCode) {
-        if (requestCode == 1003) {
+        if (requestCode == REQUEST_CODE_PRODUCT_LIST_SORT) {
             // Choosing the sort already in the request does nothing. Nothing is stored while no
             // request exists.
             if (productListRequestData != null && !sort.getCode().equals(productListRequestData.getSort())) {
@@ -504,7 +504,7 @@ public class ProductListActivity extends NotificationBarActivity implements Adap
 
     @Override
     public void onFilterSet(Context context, String filter, String filterQuery, int requestCode) {
-        if (requestCode == 1003) {
+        if (requestCode == REQUEST_CODE_PRODUCT_LIST_SORT) {
             // Kept on the activity so the filter survives a configuration change and
             // initialiseSortAndFilter can reapply it.
             this.filter = filter;
@@ -521,7 +521,7 @@ public class ProductListActivity extends NotificationBarActivity implements Adap
         this.filter = null;
         this.filterQuery = null;
 
-        if (requestCode == 1003) {
+        if (requestCode == REQUEST_CODE_PRODUCT_LIST_SORT) {
             productListFragment.clearFilters(context, originalRequestData);
         } else {
             super.clearFilters(context, originalRequestData, requestCode);

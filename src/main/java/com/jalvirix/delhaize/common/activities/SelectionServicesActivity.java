@@ -52,8 +52,9 @@ public class SelectionServicesActivity extends BaseDelhaizeActivity implements S
         Intent intent = new Intent(context, SelectionServicesActivity.class);
         intent.putExtra(LAUNCH_ANONYMOUS_JOURNEY, anonymous);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Fixed request code 333 for the caller's onActivityResult.
-        context.startActivityForResult(intent, 333);
+        // Fixed request code REQUEST_CODE_LAUNCH_FROM_ANONYMOUS_JOURNEY for the caller's
+        // onActivityResult.
+        context.startActivityForResult(intent, REQUEST_CODE_LAUNCH_FROM_ANONYMOUS_JOURNEY);
     }
 
     @Override

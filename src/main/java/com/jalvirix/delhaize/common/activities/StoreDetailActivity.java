@@ -96,11 +96,13 @@ public class StoreDetailActivity extends BaseDelhaizeActivity implements StoreOp
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Result 666 from booking (REQUEST_CODE_USE_NAV_UTILS) or request 50 is passed upward and
-		// this screen closes. A chain of store screens therefore unwinds back to the first caller.
-		if (requestCode == 50 || requestCode == StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS) {
-			if (resultCode == 666){
-				setResult(666);
+		// RESULT_CODE_DESTROY_ACTIVITY from booking (REQUEST_CODE_USE_NAV_UTILS) or
+		// REQUEST_CODE_DESTROY_ACTIVITY is passed upward and this screen closes. A chain of store
+		// screens therefore unwinds back to the first caller.
+		if (requestCode == REQUEST_CODE_DESTROY_ACTIVITY
+				|| requestCode == StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS) {
+			if (resultCode == RESULT_CODE_DESTROY_ACTIVITY){
+				setResult(RESULT_CODE_DESTROY_ACTIVITY);
 				finish();
 			}
 		}

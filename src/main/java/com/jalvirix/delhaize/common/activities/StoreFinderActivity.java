@@ -53,11 +53,13 @@ public class StoreFinderActivity extends BaseDelhaizeActivity implements
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Result 666 is passed up and the screen closes, mirroring StoreDetailActivity.
-        if (requestCode == 50 || requestCode == StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS
+        // RESULT_CODE_DESTROY_ACTIVITY is passed up and the screen closes, mirroring
+        // StoreDetailActivity.
+        if (requestCode == REQUEST_CODE_DESTROY_ACTIVITY
+                || requestCode == StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS
                 || requestCode == StoreDetailActivity.REQUEST_CODE_STORE_DETAILS) {
-            if (resultCode == 666) {
-                setResult(666);
+            if (resultCode == RESULT_CODE_DESTROY_ACTIVITY) {
+                setResult(RESULT_CODE_DESTROY_ACTIVITY);
                 finish();
             }
         }

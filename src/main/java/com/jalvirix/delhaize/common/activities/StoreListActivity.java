@@ -40,7 +40,7 @@ public class StoreListActivity extends NotificationBarActivity implements StoreL
     public static final String EXTRA_CHECK_STORE_SELECTED = "check_store_selected";
     /**
      * Request code for StoreFinderActivity; onActivityResult finishes this screen when it returns
-     * result 666.
+     * RESULT_CODE_DESTROY_ACTIVITY.
      */
     public static final int REQUEST_CODE_STORE_FINDER = 10002;
 
@@ -354,23 +354,23 @@ public class StoreListActivity extends NotificationBarActivity implements StoreL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // These checks are not exclusive, so one result can match more than one branch.
-        if (requestCode == REQUEST_CODE_STORE_FINDER && resultCode == 666) {
+        if (requestCode == REQUEST_CODE_STORE_FINDER && resultCode == RESULT_CODE_DESTROY_ACTIVITY) {
             finish();
         }
         // A result code of 0 (Activity.RESULT_CANCELED) from any request ends this screen and
-        // reports 666 to its caller.
+        // reports RESULT_CODE_DESTROY_ACTIVITY to its caller.
         if (resultCode == 0) {
-            setResult(666);
+            setResult(RESULT_CODE_DESTROY_ACTIVITY);
             finish();
         }
-        // For request codes 50 and 99, result 666 or 667 is passed on unchanged to this activity's
-        // caller.
-        if (requestCode == 50 || requestCode == 99) {
-            if (resultCode == 666) {
-                setResult(666);
+        // For request codes REQUEST_CODE_DESTROY_ACTIVITY and 99, RESULT_CODE_DESTROY_ACTIVITY or
+        // RESULT_CODE_DESTROY_PARENT_ACTIVITY is passed on unchanged to this activity's caller.
+        if (requestCode == REQUEST_CODE_DESTROY_ACTIVITY || requestCode == 99) {
+            if (resultCode == RESULT_CODE_DESTROY_ACTIVITY) {
+                setResult(RESULT_CODE_DESTROY_ACTIVITY);
                 finish();
-            } else if (resultCode == 667) {
-                setResult(667);
+            } else if (resultCode == RESULT_CODE_DESTROY_PARENT_ACTIVITY) {
+                setResult(RESULT_CODE_DESTROY_PARENT_ACTIVITY);
                 finish();
             }
         }

@@ -31,8 +31,9 @@ public class UpdateDetailsActivity extends BaseDelhaizeActivity implements Updat
 
     public static void startActivityForResult(Activity activity) {
         // Always sets the from-checkout flag; the caller receives the result under request code
-        // 555.
-        activity.startActivityForResult(getFromCheckoutIntent(activity), 555);
+        // REQUEST_CODE_LAUNCH_FROM_CHECKOUT.
+        activity.startActivityForResult(getFromCheckoutIntent(activity),
+                REQUEST_CODE_LAUNCH_FROM_CHECKOUT);
     }
 
     public static Intent getFromCheckoutIntent(Context context) {

@@ -10,6 +10,7 @@ import android.widget.AbsListView;
 
 import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.R;
+import com.jalvirix.delhaize.common.activities.BaseDelhaizeActivity;
 import com.jalvirix.delhaize.common.adapters.FullBasketListAdapter;
 import com.jalvirix.delhaize.common.fragments.dialogs.BasketFilterSortDialogFragment;
 import com.jalvirix.delhaize.common.fragments.dialogs.ProductFilterSortDialogFragment;
@@ -204,7 +205,8 @@ public class BasketListFragment extends ProductListFragment {
             return;
         }
         basketSortDialogFragment =
-                BasketFilterSortDialogFragment.newInstance(isFilterClicked, showOnlySortFunctionality, selectedSortCode, 1004);
+                BasketFilterSortDialogFragment.newInstance(isFilterClicked, showOnlySortFunctionality, selectedSortCode,
+                        BaseDelhaizeActivity.REQUEST_CODE_BASKET_SORT);
         if (!basketSortDialogFragment.isAdded() && !basketSortDialogFragment.isVisible()) {
             basketSortDialogFragment.show(getFragmentManager(), ProductFilterSortDialogFragment.class.getSimpleName());
         }

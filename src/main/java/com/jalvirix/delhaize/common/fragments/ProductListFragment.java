@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.R;
+import com.jalvirix.delhaize.common.activities.BaseDelhaizeActivity;
 import com.jalvirix.delhaize.common.activities.ProductListActivity;
 import com.jalvirix.delhaize.common.adapters.ProductListGridAdapter;
 import com.jalvirix.delhaize.common.fragments.dialogs.AddToListDialogFragment;
@@ -222,7 +223,8 @@ public class ProductListFragment extends BaseListFragment implements View.OnClic
     private void showProductFilterDialogFragment(boolean filtersVisible) {
         if (workingProductList != null) {
             ProductFilterSortDialogFragment productFilterSortDialogFragment = ProductFilterSortDialogFragment
-                    .newInstance(filtersVisible, false, workingProductList.getSelectedSortCode(), 1003);
+                    .newInstance(filtersVisible, false, workingProductList.getSelectedSortCode(),
+                            BaseDelhaizeActivity.REQUEST_CODE_PRODUCT_LIST_SORT);
             productFilterSortDialogFragment.setFacets(workingProductList.getFacets());
             productFilterSortDialogFragment.setSorts(workingProductList.getSorts(), workingProductList.getSelectedSortCode());
             productFilterSortDialogFragment.show(getFragmentManager(),
