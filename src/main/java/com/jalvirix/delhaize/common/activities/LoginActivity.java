@@ -11,6 +11,7 @@ import com.jalvirix.delhaize.common.R;
 import com.jalvirix.delhaize.common.activities.navigation.Navigator;
 import com.jalvirix.delhaize.common.activities.navigation.StoreNavUtils;
 import com.jalvirix.delhaize.common.fragments.NewUserFragment;
+import com.jalvirix.delhaize.common.ltc.activities.LoadToCardActivity;
 import com.jalvirix.delhaize.common.models.CartModel;
 import com.jalvirix.delhaize.common.models.UserModel;
 import com.jalvirix.delhaize.common.network.otto.cart.UpdateCartFromNetworkEvent;
@@ -47,7 +48,7 @@ public class LoginActivity extends BaseDelhaizeActivity {
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra(EXTRA_LAUNCHED_FROM_LOADTOCARD, true);
-        activity.startActivityForResult(intent, 1256);
+        activity.startActivityForResult(intent, LoadToCardActivity.REQUEST_CODE_LOGGING);
     }
 
     @Override

@@ -228,7 +228,8 @@ public class CheckoutStepOneFragment extends BaseFragment implements View.OnClic
                 .setValidator(invoiceInfoValidator)
                 .setOnInvalidCallback(message -> {
                     displayErrorDialogAndExit(getString(R.string.mobile___text___headertext___error), message,
-                            () -> startActivityForResult(UpdateDetailsActivity.getFromCheckoutIntent(getContext()), 87));
+                            () -> startActivityForResult(UpdateDetailsActivity.getFromCheckoutIntent(getContext()),
+                                    CheckoutActivity.REQUEST_CODE_UPDATE_DETAILS));
                     // Keeps the invoice box ticked, so the check runs again when the details
                     // screen returns.
                     invoiceCheckbox.setChecked(true);
@@ -267,7 +268,7 @@ public class CheckoutStepOneFragment extends BaseFragment implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         // Must match the request code passed to startActivityForResult in the invoice validation
         // callback. The check runs again with the reloaded user whatever the result code is.
-        if (requestCode == 87) {
+        if (requestCode == CheckoutActivity.REQUEST_CODE_UPDATE_DETAILS) {
             UserModel userModel = ((BaseDelhaizeApplication) getActivity().getApplicationContext()).getModel(UserModel.class);
             user = userModel.getRetrievedUser();
 

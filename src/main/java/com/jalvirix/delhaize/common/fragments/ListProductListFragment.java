@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.R;
 import com.jalvirix.delhaize.common.activities.ListDetailActivity;
+import com.jalvirix.delhaize.common.activities.ListsActivity;
 import com.jalvirix.delhaize.common.adapters.MyListProductListGridAdapter;
 import com.jalvirix.delhaize.common.fragments.dialogs.CopyToListDialogFragment;
 import com.jalvirix.delhaize.common.fragments.dialogs.DelhaizeBasicDialogFragment;
@@ -438,7 +439,7 @@ public class ListProductListFragment extends BaseListFragment implements MyListP
     @Override
     public void continueShopping() {
         // The result code is set before finish so the caller receives it.
-        getActivity().setResult(888);
+        getActivity().setResult(ListsActivity.CONTINUE_SHOPPING);
         getActivity().finish();
     }
 

@@ -172,9 +172,9 @@ public class PlusCardDetailFragment extends BaseFragment implements BarcodeGener
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any result code for request 1001 triggers a reload of the user details. The result then
-        // arrives through onUserDetailsRetrieved.
-        if (requestCode == 1001) {
+        // Any result code for RETURN_FROM_BROWSER_REQUEST_CODE triggers a reload of the user
+        // details. The result then arrives through onUserDetailsRetrieved.
+        if (requestCode == PlusCardNavUtils.RETURN_FROM_BROWSER_REQUEST_CODE) {
             UserModel userModel = getUserModel();
             userModel.requestUserDetails();
         }

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.DelhaizeModule;
 import com.jalvirix.delhaize.common.R;
+import com.jalvirix.delhaize.common.activities.PlusCardEditActivity;
 import com.jalvirix.delhaize.common.activities.ScanditSDKBarcodeActivity;
 import com.jalvirix.delhaize.common.activities.navigation.PlusCardNavUtils;
 import com.jalvirix.delhaize.common.models.UserModel;
@@ -80,8 +81,9 @@ public class PlusCardEditFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void onScanPlusCardClick() {
-        // Request code 100 is passed to the scanner activity.
-        ScanditSDKBarcodeActivity.startScanPlusCardMode(getActivity(), 100);
+        // Request code REQUEST_CODE_SCAN_PLUSCARD is passed to the scanner activity.
+        ScanditSDKBarcodeActivity.startScanPlusCardMode(getActivity(),
+                PlusCardEditActivity.REQUEST_CODE_SCAN_PLUSCARD);
     }
 
     private void onAddPlusCardClick() {
@@ -131,9 +133,9 @@ public class PlusCardEditFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result code for request 1001 reloads the user details. A card added in the browser
-        // then arrives through onUserDetailsRetrieved.
-        if(requestCode == 1001) {
+        // Any result code for RETURN_FROM_BROWSER_REQUEST_CODE reloads the user details. A card
+        // added in the browser then arrives through onUserDetailsRetrieved.
+        if(requestCode == PlusCardNavUtils.RETURN_FROM_BROWSER_REQUEST_CODE) {
             UserModel userModel = getUserModel();
             userModel.requestUserDetails();
         }
