@@ -139,8 +139,9 @@ public class EasyRegistrationActivity extends BaseDelhaizeActivity implements Co
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only results for request code 100 are handled; they carry the scanned barcode.
-        if (requestCode == 100) {
+        // Only results for request code REQUEST_CODE_SCAN_PLUSCARD are handled; they carry the
+        // scanned barcode.
+        if (requestCode == PlusCardEditActivity.REQUEST_CODE_SCAN_PLUSCARD) {
             if (resultCode == RESULT_OK && data.getExtras() != null) {
                 String barcode = data.getExtras().getString("INTENT_DATA_BARCODE");
                 // The card number is always written to the fragment at position 0, so that

@@ -244,7 +244,7 @@ public class MultiStepsRegistrationActivity extends BaseDelhaizeActivity impleme
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // barcode scan result
-            case 100:
+            case PlusCardEditActivity.REQUEST_CODE_SCAN_PLUSCARD:
                 switch (resultCode) {
                     case RESULT_OK:
                         Bundle results = data.getExtras();

@@ -88,8 +88,9 @@ public class ScanditSDKBarcodeActivity extends FragmentActivity implements Barco
 		Intent intent = new Intent(context, ScanditSDKBarcodeActivity.class);
 		intent.putExtra(SCAN_MODE_PLUSCARD_EXTRA, true);
 		intent.putExtra(EasyRegistrationActivity.EXTRA_BUNDLE, registration);
-		// Fixed request code 100; the caller must match it in onActivityResult.
-		context.startActivityForResult(intent, 100);
+		// Fixed request code REQUEST_CODE_SCAN_PLUSCARD; the caller must match it in
+		// onActivityResult.
+		context.startActivityForResult(intent, PlusCardEditActivity.REQUEST_CODE_SCAN_PLUSCARD);
 	}
 
 	@Override

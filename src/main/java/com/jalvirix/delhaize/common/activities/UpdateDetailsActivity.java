@@ -54,8 +54,8 @@ public class UpdateDetailsActivity extends BaseDelhaizeActivity implements Updat
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 100 is the barcode scanner request
-        if (requestCode == 100) {
+        // REQUEST_CODE_SCAN_PLUSCARD is the barcode scanner request
+        if (requestCode == PlusCardEditActivity.REQUEST_CODE_SCAN_PLUSCARD) {
             if (resultCode == RESULT_OK) {
                 // With RESULT_OK, data is expected to carry the extras holding the barcode.
                 final Bundle bundle = data.getExtras();

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.DelhaizeModule;
 import com.jalvirix.delhaize.common.R;
+import com.jalvirix.delhaize.common.activities.PlusCardEditActivity;
 import com.jalvirix.delhaize.common.activities.ScanditSDKBarcodeActivity;
 import com.jalvirix.delhaize.common.adapters.CitiesAdapter;
 import com.jalvirix.delhaize.common.adapters.RegionsAdapter;
@@ -416,7 +417,8 @@ public class UpdateDetailsFragment extends UserDetailsFragment implements View.O
 
         if (DelhaizeModule.hasMyPlusCard(getContext())) {
             scanPlusCardButton.setVisibility(View.VISIBLE);
-            scanPlusCardButton.setOnClickListener(v -> ScanditSDKBarcodeActivity.startScanPlusCardMode(getActivity(), 100));
+            scanPlusCardButton.setOnClickListener(v -> ScanditSDKBarcodeActivity.startScanPlusCardMode(getActivity(),
+                    PlusCardEditActivity.REQUEST_CODE_SCAN_PLUSCARD));
         } else {
             parent.findViewById(R.id.table_row_plus_card).setVisibility(View.GONE);
             parent.findViewById(R.id.error_view_plus_card).setVisibility(View.GONE);

@@ -33,6 +33,7 @@ import com.jalvirix.delhaize.common.MainUserInfoShowState;
 import com.jalvirix.delhaize.common.R;
 import com.jalvirix.delhaize.common.activities.DisplayTermsActivity;
 import com.jalvirix.delhaize.common.activities.EasyRegistrationActivity;
+import com.jalvirix.delhaize.common.activities.PlusCardEditActivity;
 import com.jalvirix.delhaize.common.activities.ScanditSDKBarcodeActivity;
 import com.jalvirix.delhaize.common.adapters.SpinnerCustomizedFontAdapter;
 import com.jalvirix.delhaize.common.cache.DelhaizePreferences;
@@ -356,7 +357,8 @@ public class RegistrationMainInfoFragment extends BaseFragment implements EasyRe
         // Result request code for the scanner. The scanned number reaches the field through
         // setLoyaltyCardNo.
         scanLoyaltyButton.setOnClickListener(v ->
-                ScanditSDKBarcodeActivity.startScanPlusCardMode(getActivity(), 100));
+                ScanditSDKBarcodeActivity.startScanPlusCardMode(getActivity(),
+                        PlusCardEditActivity.REQUEST_CODE_SCAN_PLUSCARD));
         initTermsAndPrivacyView();
         initTitleSpinnerListener();
         initPasswordIndicatorListener();
