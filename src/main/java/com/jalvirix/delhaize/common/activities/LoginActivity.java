@@ -108,7 +108,8 @@ public class LoginActivity extends BaseDelhaizeActivity {
             finish();
         } else {
             final Navigator navigator = DelhaizeModule.getNavigator(getApplicationContext());
-            navigator.bookSlotJourney(this, launchedFromProceedToCheckoutButton ? 3 : 1);
+            navigator.bookSlotJourney(this,
+                    launchedFromProceedToCheckoutButton ? Navigator.FROM_CHECKOUT : Navigator.FROM_DEFAULT_FLOW);
             finishAffinity();
         }
     }

@@ -12,6 +12,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.DelhaizeModule;
 import com.jalvirix.delhaize.common.R;
+import com.jalvirix.delhaize.common.activities.navigation.Navigator;
 import com.jalvirix.delhaize.common.adapters.RegistrationPagerAdapter;
 import com.jalvirix.delhaize.common.cache.DelhaizePreferences;
 import com.jalvirix.delhaize.common.event.ReadyForRegistrationEvent;
@@ -548,7 +549,7 @@ public class MultiStepsRegistrationActivity extends BaseDelhaizeActivity impleme
         // its result on login.
         if (!launchedFromLoadToCard) {
             startHomeActivity();
-            DelhaizeModule.getNavigator(getApplicationContext()).bookSlotJourney(this, 2);
+            DelhaizeModule.getNavigator(getApplicationContext()).bookSlotJourney(this, Navigator.FROM_BEGINNING);
             finishAffinity();
         }
     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.jalvirix.delhaize.common.DelhaizeModule;
 import com.jalvirix.delhaize.common.R;
+import com.jalvirix.delhaize.common.activities.navigation.Navigator;
 import com.jalvirix.delhaize.common.fragments.CommonNetworkErrorEventsListener;
 import com.jalvirix.delhaize.common.network.otto.cart.UpdateCartFromNetworkEvent;
 import com.jalvirix.delhaize.common.network.otto.networkevent.NetworkErrorEvent;
@@ -76,7 +77,7 @@ public class RegistrationActivity extends BaseDelhaizeActivity implements Common
 
         // Skipped in the load-to-card flow, which already finished with a result on login.
         if (!launchedFromLoadToCard){
-            DelhaizeModule.getNavigator(getApplicationContext()).bookSlotJourney(this, 2);
+            DelhaizeModule.getNavigator(getApplicationContext()).bookSlotJourney(this, Navigator.FROM_BEGINNING);
         }
     }
 
