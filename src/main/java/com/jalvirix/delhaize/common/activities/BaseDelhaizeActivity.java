@@ -2191,7 +2191,8 @@ public abstract class BaseDelhaizeActivity extends SherlockFragmentActivity
    * class.
    */
   private void bookPickupSlot() {
-    Intent intentBookSlot = StoreNavUtils.pickStoreAndSlot(this, 0);
+    Intent intentBookSlot =
+        StoreNavUtils.pickStoreAndSlot(this, StoreListActivity.LIST_TYPE_BOOK_SLOT);
 
     if (activityTypeTag.equals(ACTIVITY_TYPE_STORE_FINDER)) {
       finish();
@@ -2238,7 +2239,8 @@ public abstract class BaseDelhaizeActivity extends SherlockFragmentActivity
    * front with request code StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS.
    */
   public void handleChangeStoreTypeStoreFinder() {
-    Intent intentStoreFinder = StoreNavUtils.pickStoreAndSlot(this, 1);
+    Intent intentStoreFinder =
+        StoreNavUtils.pickStoreAndSlot(this, StoreListActivity.LIST_TYPE_STORE_FINDER);
 
     if (activityTypeTag.equalsIgnoreCase(ACTIVITY_TYPE_BOOK_SLOT)) {
       finish();

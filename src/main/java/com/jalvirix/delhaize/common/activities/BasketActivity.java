@@ -126,7 +126,8 @@ public class BasketActivity extends BaseDelhaizeActivity {
                 slotPromptDialog.dismiss();
                 // Every store, slot and login launch here shares request code
                 // REQUEST_CODE_USE_NAV_UTILS. onActivityResult does not tell them apart.
-                Intent intentBookSlot = StoreNavUtils.pickStoreAndSlot(BasketActivity.this, 0);
+                Intent intentBookSlot = StoreNavUtils.pickStoreAndSlot(BasketActivity.this,
+                        StoreListActivity.LIST_TYPE_BOOK_SLOT);
                 startActivityForResult(intentBookSlot, StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS);
             }
         });

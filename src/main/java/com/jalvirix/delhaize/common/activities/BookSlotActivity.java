@@ -141,7 +141,8 @@ public class BookSlotActivity extends BaseDelhaizeActivity implements
         public void onChangeStoreSelected() {
           // The store picker is opened for a result with REQUEST_CODE_USE_NAV_UTILS and its store
           // check flag turned off.
-          Intent pickStoreIntent = StoreNavUtils.pickStoreAndSlot(BookSlotActivity.this, 0);
+          Intent pickStoreIntent = StoreNavUtils.pickStoreAndSlot(BookSlotActivity.this,
+              StoreListActivity.LIST_TYPE_BOOK_SLOT);
           pickStoreIntent.putExtra("check_store_selected", false);
           BookSlotActivity.this.startActivityForResult(pickStoreIntent,
               StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS);

@@ -91,7 +91,8 @@ public class FavouriteStoresActivity extends BaseDelhaizeActivity implements Sto
         Intent intent = new Intent(this, StoreListActivity.class);
         intent.putExtra("com.jalvirix.delhaize.common.models.store.store_entry_favorite", isFavoriteContextEntry);
         intent.putExtra("com.jalvirix.delhaize.common.models.store.store_code", storeCode);
-        intent.putExtra("com.jalvirix.delhaize.INTENT_BOOK_SLOT_STORE_FINDER_TYPE", 1);
+        intent.putExtra("com.jalvirix.delhaize.INTENT_BOOK_SLOT_STORE_FINDER_TYPE",
+                StoreListActivity.LIST_TYPE_STORE_FINDER);
         intent.putExtra("action_source", "source_from_other");
         intent.putExtra("activity_source", FavouriteStoresActivity.class.getSimpleName());
         startActivityForResult(intent, StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS);

@@ -134,7 +134,8 @@ public class HomeActivity extends NotificationBarActivity {
             if (!(Utils.isEmpty(deepLinking))) {
                 if (deepLinking.contains(getString(R.string.deep_linking_store_finder))) {
                     // The original link is passed along so the next screen can keep handling it.
-                    Intent intentBookSlot = StoreNavUtils.pickStoreFromDeepLinking(this, 1);
+                    Intent intentBookSlot = StoreNavUtils.pickStoreFromDeepLinking(this,
+                            StoreListActivity.LIST_TYPE_STORE_FINDER);
                     intentBookSlot.putExtra("update_deep_linking", deepLinking);
                     startActivity(intentBookSlot);
 
@@ -255,7 +256,8 @@ public class HomeActivity extends NotificationBarActivity {
             @Override
             public void onStoreLocatorClicked() {
                 // Request code REQUEST_CODE_USE_NAV_UTILS is left to be handled in onActivityResult.
-                Intent intentBookSlot = StoreNavUtils.pickStoreAndSlot(HomeActivity.this, 1);
+                Intent intentBookSlot = StoreNavUtils.pickStoreAndSlot(HomeActivity.this,
+                        StoreListActivity.LIST_TYPE_STORE_FINDER);
                 startActivityForResult(intentBookSlot, StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS);
             }
 

@@ -187,8 +187,7 @@ public class StoreListFragment extends BaseListFragment implements SwipeRefreshL
     }
 
     private void addHeaderListForFavoriteSection() {
-        // Type 2 is the favourite stores list
-        if (fromSource == 2) {
+        if (fromSource == StoreListAdapter.LIST_TYPE_FAVOURITE_PICK_UP) {
             FavoriteHeaderView mHeaderView = new FavoriteHeaderView(getActivity());
             mHeaderView.setFavoriteHeaderActionListener(this);
             listView.addHeaderView(mHeaderView);
@@ -490,7 +489,7 @@ public class StoreListFragment extends BaseListFragment implements SwipeRefreshL
         ShopSearchInfo shopSearchInfo = new ShopSearchInfo(
                 stores == null ? 0 : stores.size(),
                 lastSearchTerms,
-                fromSource == 0 ? "collection point" : "store locator"
+                fromSource == StoreListAdapter.LIST_TYPE_BOOK_A_SLOT ? "collection point" : "store locator"
         );
 
         if (event.isShouldBeTracked()) {

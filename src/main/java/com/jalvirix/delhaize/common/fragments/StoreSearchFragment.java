@@ -87,7 +87,7 @@ public class StoreSearchFragment extends BaseFragment implements View.OnClickLis
         // keeps the checkbox's space in the layout; on a tablet GONE removes it.
         activityListType = type;
         if (DelhaizeModule.hasPickUpStore(getActivity())) {
-            if (activityListType == 1) {
+            if (activityListType == StoreListActivity.LIST_TYPE_STORE_FINDER) {
                 collectionOnly.setVisibility(View.VISIBLE);
             } else {
                 collectionOnly.setVisibility(isTablet ? View.GONE : View.INVISIBLE);
@@ -221,7 +221,7 @@ public class StoreSearchFragment extends BaseFragment implements View.OnClickLis
     private void setTitle() {
         // titleSection is bound only on tablets, hence the guard.
         if (isTablet) {
-            String s = (activityListType == 1)
+            String s = (activityListType == StoreListActivity.LIST_TYPE_STORE_FINDER)
                     ? getResources().getString(R.string.mobile___storefinder___link)
                     : getResources().getString(R.string.mobile___iphoneandroid___swipemenu___bookslot);
             titleSection.setText(s);

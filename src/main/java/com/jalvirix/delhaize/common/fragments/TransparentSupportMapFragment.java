@@ -44,6 +44,7 @@ import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.DelhaizeModule;
 import com.jalvirix.delhaize.common.R;
 import com.jalvirix.delhaize.common.activities.BaseDelhaizeActivity;
+import com.jalvirix.delhaize.common.activities.StoreListActivity;
 import com.jalvirix.delhaize.common.adapters.ServiceAdapter;
 import com.jalvirix.delhaize.common.fragments.dialogs.DelhaizeBasicDialogFragment;
 import com.jalvirix.delhaize.common.listeners.OnInfoWindowElemTouchListener;
@@ -663,9 +664,9 @@ public class TransparentSupportMapFragment extends SupportMapFragment {
     }
 
     private void manageFavButtonVisibility() {
-        // Type 0 is the one tracked as collection point; there the tablet popup shows no favourite
-        // button.
-        if (isTablet && activityListType == 0) {
+        // LIST_TYPE_BOOK_SLOT is the one tracked as collection point; there the tablet popup shows
+        // no favourite button.
+        if (isTablet && activityListType == StoreListActivity.LIST_TYPE_BOOK_SLOT) {
             favouriteOrPickupButton.setVisibility(View.GONE);
         }
     }
@@ -1728,7 +1729,7 @@ public class TransparentSupportMapFragment extends SupportMapFragment {
         final ShopSearchInfo info = new ShopSearchInfo(
                 event.getStoreList().getStoreList().size(),
                 event.getSearchTerms(),
-                activityListType == 0
+                activityListType == StoreListActivity.LIST_TYPE_BOOK_SLOT
                         ? "collection point" : "store locator");
 
         // The search is tracked only when the event asks for it.

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.activities.CheckoutActivity;
+import com.jalvirix.delhaize.common.activities.StoreListActivity;
 import com.jalvirix.delhaize.common.models.CartModel;
 import com.jalvirix.delhaize.common.models.StoreModel;
 import com.jalvirix.delhaize.common.network.api.model.cart.GrocerySlot;
@@ -48,7 +49,8 @@ public class PickUpNavigator implements Navigator {
             // lets StoreNavUtils continue to CheckoutActivity when the flow ends.
             contextActivity.startActivityForResult(intent, StoreNavUtils.REQUEST_CODE_USE_NAV_UTILS);
         } else {
-            Intent intentBookSlot = StoreNavUtils.pickStoreAndSlot(contextActivity, 0);
+            Intent intentBookSlot = StoreNavUtils.pickStoreAndSlot(contextActivity,
+                    StoreListActivity.LIST_TYPE_BOOK_SLOT);
             contextActivity.startActivity(intentBookSlot);
             // Outside checkout the current screen is finished, so Back from the store list does
             // not return to it.

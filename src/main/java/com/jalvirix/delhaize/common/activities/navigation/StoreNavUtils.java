@@ -95,7 +95,8 @@ public class StoreNavUtils {
     }
 
     /**
-     * type goes under the store-finder-type key; every caller shown here passes 0.
+     * type goes under the store-finder-type key; every caller shown here passes
+     * StoreListActivity.LIST_TYPE_BOOK_SLOT.
      */
     public static Intent pickStoreAndSlot(Context context, int type) {
         Intent intent = new Intent(context, StoreListActivity.class);
@@ -117,7 +118,7 @@ public class StoreNavUtils {
     }
 
     public static Intent pickStoreAndSlotFromBasket(Context context) {
-        Intent intent = pickStoreAndSlot(context, 0);
+        Intent intent = pickStoreAndSlot(context, StoreListActivity.LIST_TYPE_BOOK_SLOT);
         intent.putExtra(ACTION_SOURCE, SOURCE_FROM_BASKET);
         return intent;
     }
@@ -127,7 +128,7 @@ public class StoreNavUtils {
      * navigateBackFromBasket can open CheckoutActivity at the end.
      */
     public static Intent checkoutWithNoStoreSelected(Context context) {
-        Intent intent = pickStoreAndSlot(context, 0);
+        Intent intent = pickStoreAndSlot(context, StoreListActivity.LIST_TYPE_BOOK_SLOT);
         intent.putExtra(ACTION_SOURCE, SOURCE_FROM_BASKET);
         intent.putExtra(PROCEED_TO_CHECKOUT, true);
         return intent;
@@ -145,7 +146,7 @@ public class StoreNavUtils {
     }
 
     public static Intent pickStoreAndSlotFromCheckout(Context context) {
-        Intent intent = pickStoreAndSlot(context, 0);
+        Intent intent = pickStoreAndSlot(context, StoreListActivity.LIST_TYPE_BOOK_SLOT);
         intent.putExtra(ACTION_SOURCE, SOURCE_FROM_CHECKOUT);
         return intent;
     }
