@@ -3,6 +3,7 @@ package com.jalvirix.delhaize.common.activities;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
@@ -239,9 +240,8 @@ public abstract class BaseDelhaizeActivity extends SherlockFragmentActivity
 
     isTablet = Utils.isTablet(this);
     if (!isTablet) {
-      // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, so phones are locked to portrait. The
-      // warning sign is enabled globally only on phones.
-      setRequestedOrientation(1);
+      // Phones are locked to portrait. The warning sign is enabled globally only on phones.
+      setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       showWarningSignOnSmartphoneGlobal = true;
     }
     // Lifecycle events are forwarded by hand to MainLifecycleDispatcher whenever

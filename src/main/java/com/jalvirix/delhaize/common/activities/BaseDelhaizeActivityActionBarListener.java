@@ -1,6 +1,7 @@
 package com.jalvirix.delhaize.common.activities;
 
 import android.os.Handler;
+import android.view.View;
 
 import com.jalvirix.delhaize.common.permission.PermissionCallback;
 import com.jalvirix.delhaize.common.utils.ViewUtils;
@@ -43,9 +44,9 @@ class BaseDelhaizeActivityActionBarListener implements CustomActionBarView.Custo
       // Hides basket, warning sign and home/up while searching; onSearchViewClosed reverses each
       // of these.
       if (this.activity.basketButton != null) {
-         this.activity.basketButton.setVisibility(8);
+         this.activity.basketButton.setVisibility(View.GONE);
       }
-      this.activity.warningSignButton.setVisibility(8);
+      this.activity.warningSignButton.setVisibility(View.GONE);
       this.activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
       this.activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
       this.activity.getSupportActionBar().setHomeButtonEnabled(false);
@@ -54,9 +55,9 @@ class BaseDelhaizeActivityActionBarListener implements CustomActionBarView.Custo
    @Override
    public void onSearchViewClosed() {
       if (this.activity.basketButton != null) {
-         this.activity.basketButton.setVisibility(0);
+         this.activity.basketButton.setVisibility(View.VISIBLE);
       }
-      this.activity.warningSignButton.setVisibility(0);
+      this.activity.warningSignButton.setVisibility(View.VISIBLE);
       this.activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
       this.activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       this.activity.getSupportActionBar().setHomeButtonEnabled(true);

@@ -41,6 +41,8 @@ import com.jalvirix.delhaize.common.utils.DeviceUtils;
 import com.jalvirix.delhaize.common.utils.Utils;
 import com.squareup.otto.Subscribe;
 
+import net.simonvt.menudrawer.MenuDrawer;
+
 /**
  * Otto subscriber that routes bus events to the activity passed in. Handlers that touch dialogs
  * mostly go through runOnUiThread, so that work runs on the main thread whichever thread posted
@@ -204,8 +206,8 @@ class BaseDelhaizeEventHandler implements BaseDelhaizeEventListener {
    public void reachMaxQuantity(ReachMaxOrderQuantityEvent event) {
       if(event.isReachMaxQuantity()) {
          // Other activities always show the dialog. On ProductDetailActivity it shows only when
-         // rightDrawerMenu exists and reports state 8.
-         if(!(activity instanceof ProductDetailActivity) || this.activity.rightDrawerMenu != null && this.activity.rightDrawerMenu.getDrawerState() == 8) {
+         // rightDrawerMenu exists and reports STATE_OPEN.
+         if(!(activity instanceof ProductDetailActivity) || this.activity.rightDrawerMenu != null && this.activity.rightDrawerMenu.getDrawerState() == MenuDrawer.STATE_OPEN) {
             DelhaizeBasicDialogFragment dialogFragment = DialogFragmentFactory.getReachMaxDialog(this.activity);
             dialogFragment.show(this.activity.getSupportFragmentManager(), dialogFragment.getClass().getSimpleName());
          }
@@ -282,7 +284,8 @@ class BaseDelhaizeEventHandler implements BaseDelhaizeEventListener {
    @Override
    @Subscribe
    public void passwordPolicyNotMetEvent(PasswordPolicyNotMet event) {
-      Intent intent = ChangePasswordActivity.getIntent(this.activity.getApplicationContext(), 268468224, true, event.getSession());
+      Intent intent = ChangePasswordActivity.getIntent(this.activity.getApplicationContext(),
+            Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, true, event.getSession());
       this.activity.startActivity(intent);
    }
 

@@ -153,7 +153,7 @@ public class EasyRegistrationActivity extends BaseDelhaizeActivity implements Co
                     String normalisedPlusCardNumber = userModel.normalisedPlusCardNumber(barcode);
                     ((RegistrationMainInfoFragment) mPagerAdapter.getFragment(0)).setLoyaltyCardNo(normalisedPlusCardNumber);
                 }
-            } else if (resultCode != 0) {
+            } else if (resultCode != RESULT_CANCELED) {
                 onPlusCardScanBarcodeError();
             }
         }

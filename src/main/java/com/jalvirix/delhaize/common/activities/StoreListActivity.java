@@ -357,9 +357,9 @@ public class StoreListActivity extends NotificationBarActivity implements StoreL
         if (requestCode == REQUEST_CODE_STORE_FINDER && resultCode == RESULT_CODE_DESTROY_ACTIVITY) {
             finish();
         }
-        // A result code of 0 (Activity.RESULT_CANCELED) from any request ends this screen and
+        // A result code of RESULT_CANCELED from any request ends this screen and
         // reports RESULT_CODE_DESTROY_ACTIVITY to its caller.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             setResult(RESULT_CODE_DESTROY_ACTIVITY);
             finish();
         }

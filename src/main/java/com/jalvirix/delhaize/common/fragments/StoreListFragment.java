@@ -173,7 +173,7 @@ public class StoreListFragment extends BaseListFragment implements SwipeRefreshL
                 .setFont(view);
         initListener();
         // Disable fast scrolling on older devices
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             listView.setFastScrollEnabled(false);
         }
         return view;
