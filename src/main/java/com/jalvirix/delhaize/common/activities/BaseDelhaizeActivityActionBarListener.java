@@ -71,7 +71,7 @@ class BaseDelhaizeActivityActionBarListener implements CustomActionBarView.Custo
       if(hasFocus) {
          // Gaining focus closes the drawer before the overlay appears; losing focus only hides the
          // overlay.
-         this.activity.closeDrawer(0, true);
+         this.activity.closeDrawer(BaseDelhaizeActivity.DRAWER_LEFT, true);
          this.activity.showOverlay();
       } else {
          this.activity.hideOverlay();

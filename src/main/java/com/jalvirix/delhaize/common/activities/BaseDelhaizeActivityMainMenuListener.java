@@ -56,9 +56,9 @@ class BaseDelhaizeActivityMainMenuListener implements MainMenuListener {
         MainMenu itemSelected = event.getItemSelected();
 
         AccordionView accordionView = ((AccordionView) activity.findViewById(R.id.accordion_view));
-        // Reset to 200 on every selection. RESERVATIONS then lowers it to 0, so it is the only
-        // entry whose accordion change is not animated.
-        accordionView.setAnimationDuration(200);
+        // Reset to the default on every selection. RESERVATIONS then lowers it to 0, so it is the
+        // only entry whose accordion change is not animated.
+        accordionView.setAnimationDuration(AccordionView.DEFAULT_ANIMATION_DURATION);
         Intent intent;
 
         if (itemSelected == MainMenu.LOGIN) {

@@ -644,8 +644,7 @@ public class CheckoutActivity extends BaseDelhaizeActivity
         runOnUiThread(() -> {
 
             if (requestingOrderDetail) {
-                // sync state 2: orders synchronised successfully
-                if (event.getSyncState() == 2 &&
+                if (event.getSyncState() == OrderSyncEvent.SYNC_ORDER_SUCCESS &&
                         event.isNewOrders()) {
                     if (mCart.isAmendOrder()) {
                         selectLastAmendedOrder(event);

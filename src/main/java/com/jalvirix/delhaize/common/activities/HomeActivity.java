@@ -397,7 +397,7 @@ public class HomeActivity extends NotificationBarActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    HomeActivity.this.openDrawer(0);
+                    HomeActivity.this.openDrawer(DRAWER_LEFT);
                 }
             });
         }

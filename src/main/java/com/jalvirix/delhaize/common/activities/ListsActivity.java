@@ -39,7 +39,7 @@ public class ListsActivity extends BaseDelhaizeActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == USER_LIST_ACTIVITY_ID && resultCode == CONTINUE_SHOPPING) {
-            openDrawer(0);
+            openDrawer(DRAWER_LEFT);
         }
     }
 

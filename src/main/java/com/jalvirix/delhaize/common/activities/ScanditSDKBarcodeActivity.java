@@ -15,6 +15,7 @@ import com.jalvirix.delhaize.common.fragments.dialogs.DelhaizeBasicDialogFragmen
 import com.jalvirix.delhaize.common.fragments.dialogs.LoadingDialogFragment;
 import com.jalvirix.delhaize.common.models.CatalogModel;
 import com.jalvirix.delhaize.common.models.UserModel;
+import com.jalvirix.delhaize.common.network.NetworkRequest;
 import com.jalvirix.delhaize.common.network.api.model.catalog.Product;
 import com.jalvirix.delhaize.common.network.api.model.user.Registration;
 import com.jalvirix.delhaize.common.network.otto.BusProvider;
@@ -375,9 +376,9 @@ public class ScanditSDKBarcodeActivity extends FragmentActivity implements Barco
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					// A response code of -2 gets the no-internet message. Any other code is shown
-					// as "no products found" and tracked as a failed scan.
-					if (errorEvent.getResponse().getCode() == -2) {
+					// A response code of ERROR_CLIENT_NO_INTERNET gets the no-internet message. Any
+					// other code is shown as "no products found" and tracked as a failed scan.
+					if (errorEvent.getResponse().getCode() == NetworkRequest.Response.ERROR_CLIENT_NO_INTERNET) {
 						displayErrorDialog(getString(R.string.mobile___search___nointernet___message));
 
 					} else {

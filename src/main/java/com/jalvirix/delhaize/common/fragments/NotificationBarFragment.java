@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.R;
+import com.jalvirix.delhaize.common.activities.BaseDelhaizeActivity;
 import com.jalvirix.delhaize.common.cache.DelhaizePreferences;
 import com.jalvirix.delhaize.common.event.BookSlotEvent;
 import com.jalvirix.delhaize.common.network.otto.BusProvider;
@@ -59,7 +60,8 @@ public class NotificationBarFragment extends BaseFragment {
 				setNotificationBarVisibility(View.GONE);
 				// Persists the dismissal so the bar stays hidden the next time this fragment is
 				// created.
-				DelhaizePreferences.setKeyNotificationBarVisibility(getActivity(), 2);
+				DelhaizePreferences.setKeyNotificationBarVisibility(getActivity(),
+						BaseDelhaizeActivity.NOTIFICATION_BAR_DISMISSED);
 				
 			}
 		});

@@ -1648,10 +1648,10 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnClick
         final StringBuilder mailMessage = new StringBuilder();
         final String dialogText = productDetails.getName();
         mailMessage.append("<a href=\"").append(productDetailOfficialURL.toString()).append("\">").append(dialogText).append("</a>");
-        // Types 0, 1 and 2 map to Facebook, Twitter and e-mail. Any other value does nothing.
+        // Any type other than FACEBOOK, TWITTER and EMAIL does nothing.
         switch (type) {
             // Facebook
-            case 0:
+            case SocialMediaDialogFragment.FACEBOOK:
                 // If the Facebook dialog cannot show, nothing is displayed, but the share is still
                 // tracked.
                 if (ShareDialog.canShow(ShareLinkContent.class)) {
@@ -1670,7 +1670,7 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnClick
                         productDetails, productCategory);
                 break;
             // Twitter
-            case 1:
+            case SocialMediaDialogFragment.TWITTER:
                 Bundle args = new Bundle();
                 args.putString("item_url", productDetailOfficialURL.toString());
                 args.putString("twitter_message", productDetails.getName());
@@ -1682,7 +1682,7 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnClick
                         productDetails, productCategory);
                 break;
             // E-mail
-            case 2:
+            case SocialMediaDialogFragment.EMAIL:
                 final Intent email = new Intent(Intent.ACTION_SEND);
                 email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.mobile___checkout___order_confirmation_emailshare_subject));
                 email.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("<b>"+getString(R.string.mobile___facebook___share___description)+"</b><br/>"+mailMessage.toString()));
@@ -1765,7 +1765,7 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnClick
               .text(getString(R.string.mobile___product___limited___assortment___tooltip))
               .size(getResources().getDimensionPixelSize(R.dimen.product_detail_tooltip_width),
                     getResources().getDimensionPixelSize(R.dimen.product_detail_tooltip_height))
-              .tooltipPosition(2)
+              .tooltipPosition(Tooltip.TooltipPosition.TOP)
               .cornerRadius(getResources().getDimensionPixelSize(R.dimen.product_detail_tooltip_corners))
               .tooltipTaleSize(getResources().getDimensionPixelSize(R.dimen.product_detail_tooltip_tale_width),
                     getResources().getDimensionPixelSize(R.dimen.product_detail_tooltip_tale_height))

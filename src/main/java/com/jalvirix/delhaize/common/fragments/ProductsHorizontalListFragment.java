@@ -267,10 +267,10 @@ public class ProductsHorizontalListFragment extends Fragment implements CommonNe
 
     @Subscribe
     public void syncOrderEvent(OrderSyncEvent event) {
-        // State 2 with no orders falls back to the promotions search. The list then loads once
-        // GetProductListCompleteEvent triggers the cached-list fetch. With orders, the details of
-        // the order chosen by getLatestOrder are requested and shown in onOrderDetailsRetrieved.
-        if (event != null && event.getSyncState() == 2) {
+        // SYNC_ORDER_SUCCESS with no orders falls back to the promotions search. The list then loads
+        // once GetProductListCompleteEvent triggers the cached-list fetch. With orders, the details
+        // of the order chosen by getLatestOrder are requested and shown in onOrderDetailsRetrieved.
+        if (event != null && event.getSyncState() == OrderSyncEvent.SYNC_ORDER_SUCCESS) {
             if (event.getOrders() == null || event.getOrders().length == 0) {
                 //show search for promos
                 showPromo = true;
@@ -286,7 +286,7 @@ public class ProductsHorizontalListFragment extends Fragment implements CommonNe
                 orderModel.getOrderDetails(order.getOrderNumber());
             }
 
-        } else if (event != null && event.getSyncState() == 3) {
+        } else if (event != null && event.getSyncState() == OrderSyncEvent.SYNC_ORDER_ERROR) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -1458,14 +1458,14 @@ public class TransparentSupportMapFragment extends SupportMapFragment {
         if (storeDetails != null && storeDetails.getOpeningHours() != null && storeDetails.getOpeningHours().getGroceryOpeningList() != null) {
             final GroceryOpeningList[] groceryList = storeDetails.getOpeningHours().getGroceryOpeningList();
 
-            if (groceryList.length < 7) {
+            if (groceryList.length < OpeningHoursView.TOTAL_DAYS_IN_WEEK) {
 
                 openingHoursView.populateOpeningHours(groceryList, true);
                 openingHoursView2ndWeek.setVisibility(View.GONE);
             } else {
 
-                openingHoursView.populateOpeningHoursAndTitle(Arrays.copyOfRange(groceryList, 0, 7), true, R.string.mobile___storefinder___table___opening___title___first___week);
-                openingHoursView2ndWeek.populateOpeningHoursAndTitle(Arrays.copyOfRange(groceryList, 7, groceryList.length), true, R.string.mobile___storefinder___table___opening___title___second___week);
+                openingHoursView.populateOpeningHoursAndTitle(Arrays.copyOfRange(groceryList, 0, OpeningHoursView.TOTAL_DAYS_IN_WEEK), true, R.string.mobile___storefinder___table___opening___title___first___week);
+                openingHoursView2ndWeek.populateOpeningHoursAndTitle(Arrays.copyOfRange(groceryList, OpeningHoursView.TOTAL_DAYS_IN_WEEK, groceryList.length), true, R.string.mobile___storefinder___table___opening___title___second___week);
                 openingHoursView2ndWeek.setVisibility(View.VISIBLE);
             }
         }

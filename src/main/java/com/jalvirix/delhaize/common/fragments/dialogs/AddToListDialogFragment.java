@@ -601,10 +601,10 @@ public class AddToListDialogFragment extends BaseDialogFragment implements View.
             });
 
             holder.incrementAmount.setOnClickListener(view -> {
-                // Increment is clamped at 99: 99 plus 1 stays 99.
+                // Increment is clamped at MAX_ITEMS_PRODUCT: 99 plus 1 stays 99.
                 listTotals[position]++;
-                if (listTotals[position] > 99) {
-                    listTotals[position] = 99;
+                if (listTotals[position] > BaseDelhaizeApplication.MAX_ITEMS_PRODUCT) {
+                    listTotals[position] = BaseDelhaizeApplication.MAX_ITEMS_PRODUCT;
                 }
                 fragment.updatedLists.put(userList.getName(), listTotals[position]);
                 notifyDataSetChanged();
