@@ -75,9 +75,9 @@ import java.util.Random;
 import java.util.regex.Pattern;
 
 /**
- * Registration form. mCustomerAccountType is 0 for an individual and 1 for a company. The register
- * button runs every field validator, then sends the form through UserModel. Results come back as
- * bus events, and a successful registration is followed by a login.
+ * Registration form. mCustomerAccountType is ACCOUNT_TYPE_INDIVIDUAL or ACCOUNT_TYPE_COMPANY. The
+ * register button runs every field validator, then sends the form through UserModel. Results come
+ * back as bus events, and a successful registration is followed by a login.
  */
 public class RegistrationFragment extends UserDetailsFragment implements View.OnClickListener, CommonNetworkErrorEventsListener {
 
@@ -500,9 +500,9 @@ public class RegistrationFragment extends UserDetailsFragment implements View.On
         v.findViewById(R.id.company).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (1 != mCustomerAccountType) {
-                    mCustomerAccountType = 1;
-                    changeAccountType(1);
+                if (ACCOUNT_TYPE_COMPANY != mCustomerAccountType) {
+                    mCustomerAccountType = ACCOUNT_TYPE_COMPANY;
+                    changeAccountType(ACCOUNT_TYPE_COMPANY);
                 }
             }
         });
@@ -510,9 +510,9 @@ public class RegistrationFragment extends UserDetailsFragment implements View.On
         v.findViewById(R.id.individual).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (0 != mCustomerAccountType) {
-                    mCustomerAccountType = 0;
-                    changeAccountType(0);
+                if (ACCOUNT_TYPE_INDIVIDUAL != mCustomerAccountType) {
+                    mCustomerAccountType = ACCOUNT_TYPE_INDIVIDUAL;
+                    changeAccountType(ACCOUNT_TYPE_INDIVIDUAL);
                 }
             }
         });
@@ -712,7 +712,7 @@ public class RegistrationFragment extends UserDetailsFragment implements View.On
         // In company mode, a non-empty VAT field that has not passed validation blocks
         // registration. The call below may start the server check, whose event sets
         // companyVATValidated, so the user registers by tapping again.
-        if (mCustomerAccountType == 1) {
+        if (mCustomerAccountType == ACCOUNT_TYPE_COMPANY) {
             success &= companyNameValidation.isInputValid();
             if (vatNumberEditText.length() > 0) {
                 if (!companyVATValidated) {
@@ -756,13 +756,13 @@ public class RegistrationFragment extends UserDetailsFragment implements View.On
     }
 
     /**
-     * Case 1 shows the company rows. Any other value shows the individual layout and clears the
-     * company field errors.
+     * ACCOUNT_TYPE_COMPANY shows the company rows. Any other value shows the individual layout and
+     * clears the company field errors.
      */
     private void changeAccountType(int customerAccountType) {
 
         switch (customerAccountType) {
-            case 1:
+            case ACCOUNT_TYPE_COMPANY:
                 individualAddressDetails.setVisibility(View.GONE);
                 companyAddressDetails.setVisibility(View.VISIBLE);
                 companyNameEditText.setVisibility(View.VISIBLE);
@@ -774,7 +774,7 @@ public class RegistrationFragment extends UserDetailsFragment implements View.On
                     mVatWarningMessage.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 0:
+            case ACCOUNT_TYPE_INDIVIDUAL:
             default:
                 individualAddressDetails.setVisibility(View.VISIBLE);
                 companyAddressDetails.setVisibility(View.GONE);
@@ -791,14 +791,15 @@ public class RegistrationFragment extends UserDetailsFragment implements View.On
     }
 
     /**
-     * customerType is set only for 0 and 1. Any other account type keeps the previous value.
+     * customerType is set only for ACCOUNT_TYPE_INDIVIDUAL and ACCOUNT_TYPE_COMPANY. Any other
+     * account type keeps the previous value.
      */
     private void setData() {
         switch (mCustomerAccountType) {
-            case 0:
+            case ACCOUNT_TYPE_INDIVIDUAL:
                 customerType = "Individual";
                 break;
-            case 1:
+            case ACCOUNT_TYPE_COMPANY:
                 customerType = "Company";
                 break;
         }
@@ -966,13 +967,13 @@ public class RegistrationFragment extends UserDetailsFragment implements View.On
             if (customerType != null && !customerType.equals("")) {
                 switch (customerType) {
                     case "Individual":
-                        mCustomerAccountType = 0;
-                        changeAccountType(0);
+                        mCustomerAccountType = ACCOUNT_TYPE_INDIVIDUAL;
+                        changeAccountType(ACCOUNT_TYPE_INDIVIDUAL);
                         ((RadioButton) view.findViewById(R.id.individual)).setChecked(true);
                         break;
                     case "Company":
-                        mCustomerAccountType = 1;
-                        changeAccountType(1);
+                        mCustomerAccountType = ACCOUNT_TYPE_COMPANY;
+                        changeAccountType(ACCOUNT_TYPE_COMPANY);
                         ((RadioButton) view.findViewById(R.id.company)).setChecked(true);
                         break;
                 }

@@ -67,7 +67,7 @@ public class RegistrationStepOneFragment extends BaseFragment implements MultiSt
      * 0 means Individual and 1 means Company. setData maps these to customerType; other values
      * leave customerType unchanged.
      */
-    protected int mCustomerAccountType = 0;
+    protected int mCustomerAccountType = MultiStepsRegistrationActivity.ACCOUNT_TYPE_INDIVIDUAL;
 
     protected SupportCountryArray mSupportCountries;
     private View rootView;
@@ -163,8 +163,8 @@ public class RegistrationStepOneFragment extends BaseFragment implements MultiSt
             @Override
             public void onClick(View v) {
                 // Acts only on an actual change, so repeated taps do not rerun the layout update.
-                if (1 !=  mCustomerAccountType) {
-                    mCustomerAccountType = 1;
+                if (MultiStepsRegistrationActivity.ACCOUNT_TYPE_COMPANY !=  mCustomerAccountType) {
+                    mCustomerAccountType = MultiStepsRegistrationActivity.ACCOUNT_TYPE_COMPANY;
                     updateUiByCustomerType("Company");
                 }
             }
@@ -172,8 +172,8 @@ public class RegistrationStepOneFragment extends BaseFragment implements MultiSt
         rootView.findViewById(R.id.individual).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (0 !=  mCustomerAccountType) {
-                    mCustomerAccountType = 0;
+                if (MultiStepsRegistrationActivity.ACCOUNT_TYPE_INDIVIDUAL !=  mCustomerAccountType) {
+                    mCustomerAccountType = MultiStepsRegistrationActivity.ACCOUNT_TYPE_INDIVIDUAL;
                     updateUiByCustomerType("Individual");
                 }
             }
@@ -429,12 +429,12 @@ public class RegistrationStepOneFragment extends BaseFragment implements MultiSt
             if(customerType != null && !customerType.equals("")) {
                 switch (customerType) {
                     case "Individual":
-                        mCustomerAccountType = 0;
+                        mCustomerAccountType = MultiStepsRegistrationActivity.ACCOUNT_TYPE_INDIVIDUAL;
                         ((RadioButton)  rootView.findViewById(R.id.individual)).setChecked(true);
                         this.customerType = "Individual";
                         break;
                     case "Company":
-                        mCustomerAccountType = 1;
+                        mCustomerAccountType = MultiStepsRegistrationActivity.ACCOUNT_TYPE_COMPANY;
                         ((RadioButton)  rootView.findViewById(R.id.company)).setChecked(true);
                         this.customerType = "Company";
                         break;
@@ -604,10 +604,10 @@ public class RegistrationStepOneFragment extends BaseFragment implements MultiSt
         vatNumber = getVatNumber(vatNumberEditText.getText().toString());
 
         switch (mCustomerAccountType) {
-            case 0:
+            case MultiStepsRegistrationActivity.ACCOUNT_TYPE_INDIVIDUAL:
                 customerType = "Individual";
                 break;
-            case 1:
+            case MultiStepsRegistrationActivity.ACCOUNT_TYPE_COMPANY:
                 customerType = "Company";
                 break;
         }

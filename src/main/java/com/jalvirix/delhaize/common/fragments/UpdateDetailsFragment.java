@@ -712,7 +712,7 @@ public class UpdateDetailsFragment extends UserDetailsFragment implements View.O
         generalAddressError.setVisibility(isAddressValid ? View.GONE : View.VISIBLE);
         validated &= isAddressValid;
 
-        if (mCustomerAccountType == 1) {
+        if (mCustomerAccountType == ACCOUNT_TYPE_COMPANY) {
             final Context context = BaseDelhaizeApplication.getInstance();
             validated &= validateTextField(companyNameEditText, this.companyNameValidationField);
             if (DelhaizeModule.hasRomaniaBusinessFields(context) || DelhaizeModule.hasSerbiaAdditionalRegistrationFields(context)) {
@@ -737,7 +737,7 @@ public class UpdateDetailsFragment extends UserDetailsFragment implements View.O
 
     /**
      * Starts from the retrieved user and sets the edited values on top. Company name and VAT are
-     * set only for account type 1. Trade code, bank and IBAN are set only when the additional
+     * set only for ACCOUNT_TYPE_COMPANY. Trade code, bank and IBAN are set only when the additional
      * business fields exist as well.
      */
     private void updateUserDetails() {
@@ -759,7 +759,7 @@ public class UpdateDetailsFragment extends UserDetailsFragment implements View.O
         final Context context = BaseDelhaizeApplication.getInstance();
         final boolean hasAdditionalFields = DelhaizeModule.hasRomaniaBusinessFields(context) || DelhaizeModule.hasSerbiaAdditionalRegistrationFields(context);
 
-        if (mCustomerAccountType == 1) {
+        if (mCustomerAccountType == ACCOUNT_TYPE_COMPANY) {
             requestObject.setCompanyName(companyName);
             // With Romania business fields, a VAT field holding only the prefix is sent as null.
             // The prefix watcher keeps the prefix in the field even when nothing else is typed.
@@ -781,12 +781,12 @@ public class UpdateDetailsFragment extends UserDetailsFragment implements View.O
     }
 
     /**
-     * Type 1 uses the business layout; any other value uses the individual layout.
+     * ACCOUNT_TYPE_COMPANY uses the business layout; any other value uses the individual layout.
      */
     private void changeAccountType(View parent) {
         final Context context = BaseDelhaizeApplication.getInstance();
         switch (mCustomerAccountType) {
-            case 1:
+            case ACCOUNT_TYPE_COMPANY:
                 final boolean shouldShowAdditionalBusinessFields = DelhaizeModule.hasRomaniaBusinessFields(context) || DelhaizeModule.hasSerbiaAdditionalRegistrationFields(context);
                 launchBusinessUserFieldsVisibility(parent, shouldShowAdditionalBusinessFields);
                 break;
@@ -1113,15 +1113,15 @@ public class UpdateDetailsFragment extends UserDetailsFragment implements View.O
                 this.mMobilePhoneNumberEditText.setText(user.getMobileNumber());
             }
 
-            // "Individual" maps to 0 and "Company" maps to 1. Any other type keeps the current
-            // mCustomerAccountType.
+            // "Individual" maps to ACCOUNT_TYPE_INDIVIDUAL and "Company" maps to
+            // ACCOUNT_TYPE_COMPANY. Any other type keeps the current mCustomerAccountType.
             String type = user.getCustomerType();
             switch (type) {
                 case "Individual":
-                    mCustomerAccountType = 0;
+                    mCustomerAccountType = ACCOUNT_TYPE_INDIVIDUAL;
                     break;
                 case "Company":
-                    mCustomerAccountType = 1;
+                    mCustomerAccountType = ACCOUNT_TYPE_COMPANY;
                     break;
                 default:
                     break;
@@ -1129,7 +1129,7 @@ public class UpdateDetailsFragment extends UserDetailsFragment implements View.O
             changeAccountType(getView());
 
 
-            if (mCustomerAccountType == 1) {
+            if (mCustomerAccountType == ACCOUNT_TYPE_COMPANY) {
                 this.companyNameEditText.setText(user.getCompanyName());
                 this.vatNumberEditText.setText(user.getVatNumber());
 
