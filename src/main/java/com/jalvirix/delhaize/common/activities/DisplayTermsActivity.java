@@ -205,10 +205,10 @@ public class DisplayTermsActivity extends SherlockFragmentActivity {
     private void launchRegistrationActivity() {
         Intent intent = new Intent(this, EasyRegistrationActivity.class);
         // REORDER_TO_FRONT brings an existing registration screen forward instead of stacking a
-        // new one. The saved form data is passed back to it at step 0.
+        // new one. The saved form data is passed back to it at STEP_1.
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra(EasyRegistrationActivity.EXTRA_BUNDLE, bundleFormInfo);
-        intent.putExtra(EasyRegistrationActivity.EXTRA_STEP, 0);
+        intent.putExtra(EasyRegistrationActivity.EXTRA_STEP, EasyRegistrationActivity.STEP_1);
         startActivity(intent);
     }
 

@@ -151,7 +151,7 @@ public class EasyRegistrationActivity extends BaseDelhaizeActivity implements Co
                     // The raw barcode goes through the user model's normalisation before it
                     // reaches the form.
                     String normalisedPlusCardNumber = userModel.normalisedPlusCardNumber(barcode);
-                    ((RegistrationMainInfoFragment) mPagerAdapter.getFragment(0)).setLoyaltyCardNo(normalisedPlusCardNumber);
+                    ((RegistrationMainInfoFragment) mPagerAdapter.getFragment(STEP_1)).setLoyaltyCardNo(normalisedPlusCardNumber);
                 }
             } else if (resultCode != RESULT_CANCELED) {
                 onPlusCardScanBarcodeError();

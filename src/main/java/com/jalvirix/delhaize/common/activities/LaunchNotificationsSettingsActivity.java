@@ -63,8 +63,8 @@ public class LaunchNotificationsSettingsActivity extends SherlockFragmentActivit
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
         intent.putExtra(EasyRegistrationActivity.EXTRA_BUNDLE, bundleFormInfo);
-        // Reopens registration at step 1 instead of at the beginning.
-        intent.putExtra(EasyRegistrationActivity.EXTRA_STEP, 1);
+        // Reopens registration at STEP_2 instead of at the beginning.
+        intent.putExtra(EasyRegistrationActivity.EXTRA_STEP, EasyRegistrationActivity.STEP_2);
         startActivity(intent);
     }
 }

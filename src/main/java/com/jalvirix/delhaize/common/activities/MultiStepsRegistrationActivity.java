@@ -316,14 +316,14 @@ public class MultiStepsRegistrationActivity extends BaseDelhaizeActivity impleme
                 emailString.toString(), "P12345678!".toCharArray(), null, "Sample Avenue", "10", null, null,
                 "1040", "Brussles", null, null, null, null, null, null, false);
         // Each page is filled only if its fragment exists.
-        if (mPagerAdapter.getFragment(0) != null) {
-            ((MultiStepsRegistrationFragment) mPagerAdapter.getFragment(0)).autoCompleteRegistration(reg);
+        if (mPagerAdapter.getFragment(STEP_1) != null) {
+            ((MultiStepsRegistrationFragment) mPagerAdapter.getFragment(STEP_1)).autoCompleteRegistration(reg);
         }
-        if (mPagerAdapter.getFragment(1) != null) {
-            ((MultiStepsRegistrationFragment) mPagerAdapter.getFragment(1)).autoCompleteRegistration(reg);
+        if (mPagerAdapter.getFragment(STEP_2) != null) {
+            ((MultiStepsRegistrationFragment) mPagerAdapter.getFragment(STEP_2)).autoCompleteRegistration(reg);
         }
-        if (mPagerAdapter.getFragment(2) != null) {
-            ((MultiStepsRegistrationFragment) mPagerAdapter.getFragment(2)).autoCompleteRegistration(reg);
+        if (mPagerAdapter.getFragment(STEP_3) != null) {
+            ((MultiStepsRegistrationFragment) mPagerAdapter.getFragment(STEP_3)).autoCompleteRegistration(reg);
         }
     }
 
@@ -376,7 +376,7 @@ public class MultiStepsRegistrationActivity extends BaseDelhaizeActivity impleme
 
                         // On step one, focus is cleared and validation runs again after a short
                         // delay, once the pager has switched to that page.
-                        if (mStep == 0) {
+                        if (mStep == STEP_1) {
                             mPager.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -429,7 +429,7 @@ public class MultiStepsRegistrationActivity extends BaseDelhaizeActivity impleme
                             public void onClick(View v) {
                                 viesDialog.dismiss();
                                 ((BaseFragment) mPagerAdapter.getFragment(registrationStep)).dismissLoadingDialogFragment();
-                                if (registrationStep == 0) {
+                                if (registrationStep == STEP_1) {
                                     ((RegistrationStepOneFragment) mPagerAdapter.getFragment(registrationStep)).setCompanyVATValidated(true);
                                 }
                                 BusProvider.getInstance().post(new ReadyForRegistrationEvent());

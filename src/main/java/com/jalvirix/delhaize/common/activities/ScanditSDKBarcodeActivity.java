@@ -242,7 +242,7 @@ public class ScanditSDKBarcodeActivity extends FragmentActivity implements Barco
 		// updated if a card was scanned.
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		intent.putExtra(EasyRegistrationActivity.EXTRA_BUNDLE, registration);
-		intent.putExtra(EasyRegistrationActivity.EXTRA_STEP, 0);
+		intent.putExtra(EasyRegistrationActivity.EXTRA_STEP, EasyRegistrationActivity.STEP_1);
 		setResult(RESULT_OK, intent);
 		finish();
 	}

@@ -184,7 +184,8 @@ public class RegistrationStepOneFragment extends BaseFragment implements MultiSt
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MultiStepsRegistrationActivity) getActivity()).setRegistrationStep(1);
+                ((MultiStepsRegistrationActivity) getActivity())
+                        .setRegistrationStep(MultiStepsRegistrationActivity.STEP_2);
             }
         });
 

@@ -601,7 +601,8 @@ public class RegistrationStepThreeFragment extends BaseFragment implements Multi
         rootView.findViewById(R.id.new_user_prev_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MultiStepsRegistrationActivity) getActivity()).setRegistrationStep(1);
+                ((MultiStepsRegistrationActivity) getActivity())
+                        .setRegistrationStep(MultiStepsRegistrationActivity.STEP_2);
             }
         });
     }

@@ -128,14 +128,14 @@ public class RegistrationStepTwoFragment extends AddressEditFragment
         });
 
         buttonPreviousStep = parentView.findViewById(R.id.reg_step2_prev_step_button);
-        // These casts assume the host is a MultiStepsRegistrationActivity. This screen is step 1,
-        // so it goes back to step 0 or forward to step 2.
+        // These casts assume the host is a MultiStepsRegistrationActivity. This screen is STEP_2,
+        // so it goes back to STEP_1 or forward to STEP_3.
         buttonPreviousStep.setOnClickListener(v -> ((MultiStepsRegistrationActivity)
-                getActivity()).setRegistrationStep(0));
+                getActivity()).setRegistrationStep(MultiStepsRegistrationActivity.STEP_1));
 
         buttonNextStep = parentView.findViewById(R.id.reg_step2_next_step_button);
         buttonNextStep.setOnClickListener(v -> ((MultiStepsRegistrationActivity)
-                getActivity()).setRegistrationStep(2));
+                getActivity()).setRegistrationStep(MultiStepsRegistrationActivity.STEP_3));
 
         parentView.findViewById(R.id.layout_button_layout).setVisibility(View.GONE);
         parentView.findViewById(R.id.address_edit_nick_name_top_position_layout)
