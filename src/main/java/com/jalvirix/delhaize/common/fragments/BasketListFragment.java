@@ -95,8 +95,9 @@ public class BasketListFragment extends ProductListFragment {
 		setLoadingView(loadingView);
         setLoadingViewLayoutResource(R.id.loading_view);
         setContentViewLayoutResource(android.R.id.list);
-        // State stays 0 until setCart holds both an adapter and a cart and switches it to 1.
-        setState(0);
+        // State stays STATE_LOADING until setCart holds both an adapter and a cart and switches it
+        // to STATE_SHOW_CONTENT.
+        setState(STATE_LOADING);
 
         initialiseFragment();
         return view;
@@ -195,7 +196,7 @@ public class BasketListFragment extends ProductListFragment {
         }
         if (adapter != null && cart != null) {
             adapter.setCart(cart);
-            setState(1);
+            setState(STATE_SHOW_CONTENT);
         }
 
     }

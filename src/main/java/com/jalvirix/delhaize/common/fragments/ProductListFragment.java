@@ -269,7 +269,7 @@ public class ProductListFragment extends BaseListFragment implements View.OnClic
         }
         ProductFilterSortDialogFragment productFilterSortDialogFragment = getProductFilterSortDialogFragment();
         if (productFilterSortDialogFragment != null) {
-            productFilterSortDialogFragment.setState(2);
+            productFilterSortDialogFragment.setState(STATE_DISPLAY_ERROR);
         }
     }
 
@@ -277,7 +277,7 @@ public class ProductListFragment extends BaseListFragment implements View.OnClic
         displayErrorFragment(R.string.mobile___no_connection);
         ProductFilterSortDialogFragment productFilterSortDialogFragment = getProductFilterSortDialogFragment();
         if (productFilterSortDialogFragment != null) {
-            productFilterSortDialogFragment.setState(2);
+            productFilterSortDialogFragment.setState(STATE_DISPLAY_ERROR);
         }
     }
 
@@ -292,7 +292,7 @@ public class ProductListFragment extends BaseListFragment implements View.OnClic
         }
         ProductFilterSortDialogFragment productFilterSortDialogFragment = getProductFilterSortDialogFragment();
         if (productFilterSortDialogFragment != null) {
-            productFilterSortDialogFragment.setState(2);
+            productFilterSortDialogFragment.setState(STATE_DISPLAY_ERROR);
         }
     }
 
@@ -566,7 +566,7 @@ public class ProductListFragment extends BaseListFragment implements View.OnClic
         ProductFilterSortDialogFragment productFilterSortDialogFragment = getProductFilterSortDialogFragment();
 
         if (productFilterSortDialogFragment != null) {
-            productFilterSortDialogFragment.setState(0);
+            productFilterSortDialogFragment.setState(STATE_LOADING);
         }
         setState(STATE_LOADING);
         reportDoingRequest();
@@ -591,7 +591,7 @@ public class ProductListFragment extends BaseListFragment implements View.OnClic
                 productListRequestData.getSort(), filterCode, filterQuery, null);
         ProductFilterSortDialogFragment productFilterSortDialogFragment = getProductFilterSortDialogFragment();
         if (productFilterSortDialogFragment != null) {
-            productFilterSortDialogFragment.setState(0);
+            productFilterSortDialogFragment.setState(STATE_LOADING);
         }
         reportDoingRequest();
     }
@@ -603,7 +603,7 @@ public class ProductListFragment extends BaseListFragment implements View.OnClic
         productListRequestData = catalogModel.getProductList(originalProductListRequestData);
         ProductFilterSortDialogFragment productFilterSortDialogFragment = getProductFilterSortDialogFragment();
         if (productFilterSortDialogFragment != null) {
-            productFilterSortDialogFragment.setState(0);
+            productFilterSortDialogFragment.setState(STATE_LOADING);
         }
         reportDoingRequest();
     }
@@ -686,7 +686,7 @@ public class ProductListFragment extends BaseListFragment implements View.OnClic
             workingProductList = productList;
             ProductFilterSortDialogFragment productFilterSortDialogFragment = getProductFilterSortDialogFragment();
             if (productFilterSortDialogFragment != null) {
-                productFilterSortDialogFragment.setState(1);
+                productFilterSortDialogFragment.setState(STATE_SHOW_CONTENT);
                 productFilterSortDialogFragment.updateData(productList);
             }
             if (mustShowHistoryProducts(productList)){
