@@ -6,13 +6,13 @@ import com.jalvirix.delhaize.common.network.otto.cart.UpdateCartCompleteEvent;
 class HideCartNotificationRunnable implements Runnable
 {
     final BaseDelhaizeEventHandler owner;
-    final UpdateCartCompleteEvent promptEvent;
+    final UpdateCartCompleteEvent cartEvent;
 
-    HideCartNotificationRunnable(BaseDelhaizeEventHandler _owner, UpdateCartCompleteEvent _promptEvent)
+    HideCartNotificationRunnable(BaseDelhaizeEventHandler _owner, UpdateCartCompleteEvent _cartEvent)
     {
 
         this.owner = _owner;
-        this.promptEvent = _promptEvent;
+        this.cartEvent = _cartEvent;
     }
 
     /**
@@ -21,15 +21,15 @@ class HideCartNotificationRunnable implements Runnable
      */
     public void run()
     {
-        owner.activity.hideNotificationBarEmptyCart(promptEvent.getCart());
+        owner.activity.hideNotificationBarEmptyCart(cartEvent.getCart());
 
         // The combined HD and PUP check must come first, or the HD-only branch would also catch
         // that case. With neither supported, no bar appears.
         if (DelhaizePreferences.isServiceHDSupported(owner.activity) && DelhaizePreferences.isServicePUPSupported(owner.activity)){
-            owner.activity.showNotificationBar(promptEvent.isFromList());
+            owner.activity.showNotificationBar(cartEvent.isFromList());
         }
         else if (DelhaizePreferences.isServiceHDSupported(owner.activity)){
-            owner.activity.showNotificationBarHDOnly(promptEvent.isFromList());
+            owner.activity.showNotificationBarHDOnly(cartEvent.isFromList());
         }
         else if (DelhaizePreferences.isServicePUPSupported(owner.activity)){
             //DO NOTHING
