@@ -359,7 +359,7 @@ public class BaseFragmentHelper {
     }
 
     public void baseHandleUnknownError(
-            UnknownErrorEvent requestTimeoutErrorEvent) {
+            UnknownErrorEvent unknownErrorEvent) {
         dismissLoadingDialogFragment();
         // Unknown and unauthorized errors share the connection-error text.
         displayErrorDialog(
