@@ -790,7 +790,7 @@ public class CatalogModel extends Model {
 			result = ((DatabaseModel) ((BaseDelhaizeApplication) context.getApplicationContext()).getModel(DatabaseModel.class))
 					.getCategories(parentCategoryCode);
 			if (result != null && result instanceof ProductGroupCategory[]) {
-				return new GetCategoriesCompleteEvent(null, (ProductGroupCategory[]) result, cacheKey);
+				return new GetCategoriesCompleteEvent(null, result, cacheKey);
 			}
 			return new UnknownErrorEvent(null, GetCategoriesCompleteEvent.class);
 		}
@@ -1152,7 +1152,7 @@ public class CatalogModel extends Model {
 		HomeScreenImageData[] imagesToReturn = new HomeScreenImageData[temp.size()];
 
 		for (int i = 0; i < temp.size(); i++) {
-			imagesToReturn[i] = (HomeScreenImageData) temp.get(i);
+			imagesToReturn[i] = temp.get(i);
 		}
 
 		return imagesToReturn;
@@ -1288,7 +1288,7 @@ public class CatalogModel extends Model {
 			if (categories == null || !(categories instanceof ProductGroupCategory[])) {
 				categories = null;
 			}
-			return (ProductGroupCategory[]) categories;
+			return categories;
 		}
 
 		@Override
@@ -1296,7 +1296,7 @@ public class CatalogModel extends Model {
 			if (categories != null) {
 				// A failed load is posted as an error for GetCategoriesCompleteEvent, which
 				// unknownError turns into the menu error cell.
-				BusProvider.getInstance().post(new GetCategoriesCompleteEvent(null, (ProductGroupCategory[]) categories, requestKey));
+				BusProvider.getInstance().post(new GetCategoriesCompleteEvent(null, categories, requestKey));
 			} else {
 				BusProvider.getInstance().post(new UnknownErrorEvent(null, GetCategoriesCompleteEvent.class));
 			}
@@ -1456,7 +1456,7 @@ public class CatalogModel extends Model {
 				} catch (IOException e) {
 					Logger.LOGE(TAG, e.getLocalizedMessage());
 				}
-				return (ProductGroupCategory[]) (ProductGroupCategory[]) result;
+				return (ProductGroupCategory[]) result;
 			}
 		}
 		return null;

@@ -446,7 +446,7 @@ public class UserModel extends Model {
         if (!DelhaizePreferences.isContainsSupportedCountries(getContext())) {
             new SaveCountriesFromResourcesTask().execute(getContext());
         } else {
-            SupportCountryArray supportCountries = (SupportCountryArray)
+            SupportCountryArray supportCountries =
                     ModelFactory.getItem(DelhaizePreferences.getSupportedCountries(getContext()), SupportCountryArray.class);
             if (supportCountries.getCountries() != null && supportCountries.getCountries().length > 0 && Utils.isEmpty(supportCountries.getCountries()[0].getPhoneCode())) {
                 new SaveCountriesFromResourcesTask().execute(getContext());
@@ -523,8 +523,8 @@ public class UserModel extends Model {
                 getContext().getString(R.string.end_point_get_rules),
                 Arrays.asList("legalAge", "mobileNotification"))
             .map(response -> {
-                ConfirmationRule<LegalAgeRuleValue> legalAgeRule = (ConfirmationRule) response.get("legalAge");
-                ConfirmationRule<PhoneNotificationRuleValue> phoneNotificationRule = (ConfirmationRule) response.get("mobileNotification");
+                ConfirmationRule<LegalAgeRuleValue> legalAgeRule = response.get("legalAge");
+                ConfirmationRule<PhoneNotificationRuleValue> phoneNotificationRule = response.get("mobileNotification");
                 return new AgeConfirmationResponse(legalAgeRule, phoneNotificationRule);
             })
             .filter(response -> response.getLegalAge().isNeedToHarvest() || response.getMobileNotification().isNeedToHarvest());
@@ -761,7 +761,7 @@ public class UserModel extends Model {
 
         @Override
         protected void onPostExecute(String result) {
-            SupportCountryArray countries = (SupportCountryArray) ModelFactory.getItem(DelhaizePreferences.getSupportedCountries(context), SupportCountryArray.class);
+            SupportCountryArray countries = ModelFactory.getItem(DelhaizePreferences.getSupportedCountries(context), SupportCountryArray.class);
             if (countries != null) {
                 BusProvider.getInstance().post(new SupportCountriesCompleteEvent(countries, true));
             }
@@ -976,7 +976,7 @@ public class UserModel extends Model {
             model.cleanUpExpiredSession();
 
             // Erase user's list
-            ListModel myListModel = ((BaseDelhaizeApplication) app).getModel(ListModel.class);
+            ListModel myListModel = app.getModel(ListModel.class);
             myListModel.clearMyList();
 
             // TODO Append pending changes to old User ID

@@ -181,7 +181,7 @@ public class CartRequests extends RequestGroup {
                     Cart cart = (Cart) model;
 
                     //Save the received cart for cart abandonment prevention
-                    UpdateCartTask task = (UpdateCartTask) new UpdateCartTask();
+                    UpdateCartTask task = new UpdateCartTask();
                     // The event is built right after the task starts, without waiting for the
                     // local save to finish.
                     task.execute(context, cart);
@@ -454,7 +454,7 @@ public class CartRequests extends RequestGroup {
                     databaseModel.updateCartUnavailableEntries(new CartEntry[] {});
 
                     // Save the received cart for cart abandonment prevention
-                    UpdateCartTask task = (UpdateCartTask) new UpdateCartTask();
+                    UpdateCartTask task = new UpdateCartTask();
                     task.execute(context, cart);
 
                     // remove order from order model cache

@@ -210,7 +210,7 @@ public class ProductCatalogRequests extends RequestGroup {
 
           if (returnedResult != null && returnedResult instanceof ProductGroupCategory[]) {
             networkEvent =
-                new GetCategoriesCompleteEvent(response, (ProductGroupCategory[]) returnedResult,
+                new GetCategoriesCompleteEvent(response, returnedResult,
                     requestKey);
             break;
           }
@@ -258,7 +258,7 @@ public class ProductCatalogRequests extends RequestGroup {
 
           if (returnedResult != null && returnedResult instanceof ProductGroupCategory[]) {
             networkEvent =
-                new GetCategoriesCompleteEvent(response, (ProductGroupCategory[]) returnedResult,
+                new GetCategoriesCompleteEvent(response, returnedResult,
                     requestKey);
             break;
           }

@@ -33,7 +33,7 @@ public abstract class BasePriceViewButton {
     }
 
     protected boolean hasValidHDAddress() {
-        BaseDelhaizeApplication application = (BaseDelhaizeApplication) BaseDelhaizeApplication.getInstance();
+        BaseDelhaizeApplication application = BaseDelhaizeApplication.getInstance();
         CartModel cartModel = (CartModel) application.getModel(CartModel.class);
         Cart cart = cartModel.getClientCart();
 

@@ -143,7 +143,7 @@ public class AddressBookItemHelper extends DatabaseHelper {
         final String town = cursor.getString(cursor.getColumnIndex(AddressBookItemColumns.COLUMN_TOWN));
         final String postalCode = cursor.getString(cursor.getColumnIndex(AddressBookItemColumns.COLUMN_POSTCODE));
         final String countryJson = cursor.getString(cursor.getColumnIndex(AddressBookItemColumns.COLUMN_COUNTRY));
-        final Country country = (Country)ModelFactory.getItem(countryJson, Country.class);
+        final Country country = ModelFactory.getItem(countryJson, Country.class);
         final String addressNickName = cursor.getString(cursor.getColumnIndex(AddressBookItemColumns.COLUMN_ADDRESS_NICKNAME));
         final String formattedAddress = cursor.getString(cursor.getColumnIndex(AddressBookItemColumns.COLUMN_FORMATTED_ADDRESS));
         final String deliveryInstructions = cursor.getString(cursor.getColumnIndex(AddressBookItemColumns.COLUMN_DELIVERY_INSTRUCTIONS));

@@ -387,7 +387,7 @@ public class AddressEditFragment extends BaseFragment implements OnMapReadyCallb
         frameMapLayout = (FrameLayout) rootView.findViewById(R.id.map_address_entry_layout);
         buttonMapLocation = (Button) rootView.findViewById(R.id.button_map_location);
         mStreetError = (LinearLayout) rootView.findViewById(R.id.address_edit_street_error_view);
-        mNumberError = (View) rootView.findViewById(R.id.address_edit_street_number_view);
+        mNumberError = rootView.findViewById(R.id.address_edit_street_number_view);
         mPostcodeError = (LinearLayout) rootView.findViewById(R.id.address_edit_postcode_error_view);
         mCityError = (LinearLayout) rootView.findViewById(R.id.address_edit_street_city_view);
         mFirstNameError = (LinearLayout) rootView.findViewById(R.id.address_edit_first_name_error);
@@ -401,10 +401,10 @@ public class AddressEditFragment extends BaseFragment implements OnMapReadyCallb
         mTitleSpinner = AccountSpinnerHelper.getTitleSpinner(rootView, R.id.address_edit_spinner_title);
         mLiftSpinner = AccountSpinnerHelper.getLiftSpinner(rootView, R.id.address_edit_spinner_lift);
         mLiftError = (LinearLayout) rootView.findViewById(R.id.address_edit_lift_spinner_error_view);
-        mLiftSpinnerErrorBackground = (View) rootView.findViewById(R.id.lift_spinner_background_view);
+        mLiftSpinnerErrorBackground = rootView.findViewById(R.id.lift_spinner_background_view);
         mFloorSpinnerError = (LinearLayout) rootView.findViewById(R.id.address_edit_floor_spinner_error_view);
-        mFloorError = (View) rootView.findViewById(R.id.address_floor_error_view);
-        mFloorSpinnerErrorBackground = (View) rootView.findViewById(R.id.floor_spinner_background_view);
+        mFloorError = rootView.findViewById(R.id.address_floor_error_view);
+        mFloorSpinnerErrorBackground = rootView.findViewById(R.id.floor_spinner_background_view);
         mDefaultAddressCheck = (CheckBox) rootView.findViewById(R.id.address_edit_default_checkbox);
         // Must pick the same position that initFieldVisibility shows.
         mAddressName = (EditText) rootView.findViewById(

@@ -34,7 +34,7 @@ public class AddressBookRequest extends RequestGroup {
             case 200:
                 // A 200 with no body falls through to default and becomes an ErrorResponse.
                 if (response.getData() != null) {
-                    AddressBookItem[] item = (AddressBookItem[]) ModelFactory.getItem((new String(response.getData())), AddressBookItem[].class);
+                    AddressBookItem[] item = ModelFactory.getItem((new String(response.getData())), AddressBookItem[].class);
                     // A body that fails to parse is also turned into an ErrorResponse.
                     return item != null ? item : new ErrorResponse(response);
                 }
@@ -61,7 +61,7 @@ public class AddressBookRequest extends RequestGroup {
             // body falls through to an error.
             case 201:
                 if (response.getData() != null) {
-                    AddressBookItem[] item = (AddressBookItem[]) ModelFactory.getItem((new String(response.getData())), AddressBookItem[].class);
+                    AddressBookItem[] item = ModelFactory.getItem((new String(response.getData())), AddressBookItem[].class);
                     return item != null ? item : new ErrorResponse(response);
                 }
             default:
@@ -86,7 +86,7 @@ public class AddressBookRequest extends RequestGroup {
             case 200:
                 // As above, a 200 without a body falls through to an ErrorResponse.
                 if (response.getData() != null) {
-                    PostcodeValidationItem item = (PostcodeValidationItem) ModelFactory.getItem(new String(response.getData()), PostcodeValidationItem.class);
+                    PostcodeValidationItem item = ModelFactory.getItem(new String(response.getData()), PostcodeValidationItem.class);
                     return item != null ? item : new ErrorResponse(response);
                 }
             default:

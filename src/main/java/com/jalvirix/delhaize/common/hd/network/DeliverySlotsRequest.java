@@ -46,7 +46,7 @@ public class DeliverySlotsRequest extends RequestGroup {
         switch (response.getCode()) {
             case 200:
                 if (response.getData() != null) {
-                    Slots slots = (Slots) ModelFactory.getItem((new String(response.getData())), Slots.class);
+                    Slots slots = ModelFactory.getItem((new String(response.getData())), Slots.class);
                     return slots != null ? slots : new ErrorResponse(response);
                 }
             default:
