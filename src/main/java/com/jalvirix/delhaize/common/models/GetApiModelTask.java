@@ -149,14 +149,14 @@ public abstract class GetApiModelTask extends MultiThreadAsyncTask<String, Void,
 			// The connection is checked again because it may have changed during the fetch. A null
 			// result means -2 (no internet) when offline and -999 (unknown) otherwise.
 			if (!NetworkRequest.hasNetworkConnection(this.context)) {
-				requestResult = new ErrorResponse(-2, null, null, IntentMessage.NO_INTERNET);
+				requestResult = new ErrorResponse(NetworkRequest.Response.ERROR_CLIENT_NO_INTERNET, null, null, IntentMessage.NO_INTERNET);
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			} else {
-				requestResult = new ErrorResponse(-999, null, null, IntentMessage.UNKNOWN_ERROR);
+				requestResult = new ErrorResponse(NetworkRequest.Response.ERROR_CLIENT_UNKNOWN_ERROR, null, null, IntentMessage.UNKNOWN_ERROR);
 			}
 		}
 

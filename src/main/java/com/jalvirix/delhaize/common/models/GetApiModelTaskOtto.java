@@ -157,9 +157,9 @@ public abstract class GetApiModelTaskOtto extends MultiThreadAsyncTask<String, V
 			// The connection is re-checked after the attempt. Both error events carry the expected
 			// completion event class, so subscribers can tell which request failed.
 			if (!NetworkRequest.hasNetworkConnection(this.context)) {
-				requestResult = new NoInternetErrorEvent(new NetworkRequest.Response(-2), this.expectedCompletionEventClass);
+				requestResult = new NoInternetErrorEvent(new NetworkRequest.Response(NetworkRequest.Response.ERROR_CLIENT_NO_INTERNET), this.expectedCompletionEventClass);
 			} else {
-				requestResult = new UnknownErrorEvent(new NetworkRequest.Response(-999), this.expectedCompletionEventClass);
+				requestResult = new UnknownErrorEvent(new NetworkRequest.Response(NetworkRequest.Response.ERROR_CLIENT_UNKNOWN_ERROR), this.expectedCompletionEventClass);
 			}
 		}
 

@@ -70,22 +70,22 @@ public class ErrorResponse extends NetworkRequest.Response {
                 action = "com.jalvirix.delhaize.common.models.BAD_REQUEST";
                 break;
             // -400 and -401 get actions of their own, separate from the real 400 and 401.
-            case -400:
+            case ERROR_BAD_REQUEST_DUPLICATE_USER:
                 action = "com.jalvirix.delhaize.common.models.ERROR_BAD_REQUEST_DUPLICATE_USER";
                 break;
             case HttpURLConnection.HTTP_UNAUTHORIZED:
                 action = "com.jalvirix.delhaize.common.models.UNAUTHORIZED";
                 break;
-            case -1:
+            case ERROR_CLIENT_REQUEST_TIMEOUT:
                 action = "com.jalvirix.delhaize.common.models.ACTION_ERROR_REQUEST_TIMEOUT";
                 break;
-            case -2:
+            case ERROR_CLIENT_NO_INTERNET:
                 action = "com.jalvirix.delhaize.common.models.ACTION_ERROR_NO_INTERNET";
                 break;
-            case -999:
+            case ERROR_CLIENT_UNKNOWN_ERROR:
                 action = "com.jalvirix.delhaize.common.models.ACTION_ERROR_UNKNOWN";
                 break;
-            case -401:
+            case ERROR_UNAUTHORIZED_SESSION_INVALID:
                 action = "com.jalvirix.delhaize.common.models.UNAUTHORIZED_SESSION_INVALID";
                 break;
             default:

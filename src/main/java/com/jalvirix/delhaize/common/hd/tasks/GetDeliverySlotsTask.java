@@ -72,7 +72,7 @@ public class GetDeliverySlotsTask extends Thread {
             @Override
             public void run() {
                 BusProvider.getInstance().post(
-                        new UnknownErrorEvent(new NetworkRequest.Response(-999), GetSlotsCompleteEvent.class));
+                        new UnknownErrorEvent(new NetworkRequest.Response(NetworkRequest.Response.ERROR_CLIENT_UNKNOWN_ERROR), GetSlotsCompleteEvent.class));
             }
         });
     }

@@ -29,11 +29,11 @@ public class ErrorEventFactory {
             Log.d(TAG,"Creating new NetworkErrorEvent object... " + errorCode);
             switch(errorCode) {
                 // no internet connection
-                case -2:
+                case NetworkRequest.Response.ERROR_CLIENT_NO_INTERNET:
                     networkErrorEvent = new NoInternetErrorEvent(response, requestClass);
                     break;
                 // request timed out
-                case -1:
+                case NetworkRequest.Response.ERROR_CLIENT_REQUEST_TIMEOUT:
                     networkErrorEvent = new RequestTimeoutErrorEvent(response, requestClass);
                     break;
                 case 401:
