@@ -13,6 +13,8 @@ import com.jalvirix.delhaize.common.network.ErrorResponse;
 import com.jalvirix.delhaize.common.network.NetworkRequest;
 import com.jalvirix.delhaize.common.thread.MultiThreadAsyncTask;
 
+import java.net.HttpURLConnection;
+
 /**
  * Ths abstract class define and implements common logic to query
  * the cache/model/db/network to retrieve the corresponding api
@@ -202,7 +204,7 @@ public abstract class GetApiModelTask extends MultiThreadAsyncTask<String, Void,
 
 		if (requestResult != null && requestResult instanceof ErrorResponse) {
 			ErrorResponse errorResponse = (ErrorResponse) requestResult;
-			if (errorResponse.getCode() == 304)
+			if (errorResponse.getCode() == HttpURLConnection.HTTP_NOT_MODIFIED)
 				// don't have any changes since eTag given. NOT MODIFIED
 				hasNotBeenModified = false;
 			else

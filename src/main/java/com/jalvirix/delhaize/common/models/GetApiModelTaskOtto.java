@@ -12,6 +12,8 @@ import com.jalvirix.delhaize.common.network.otto.networkevent.NoInternetErrorEve
 import com.jalvirix.delhaize.common.network.otto.networkevent.UnknownErrorEvent;
 import com.jalvirix.delhaize.common.thread.MultiThreadAsyncTask;
 
+import java.net.HttpURLConnection;
+
 /**
  * Ths abstract class define and implements common logic to query
  * the cache/model/db/network to retrieve the corresponding api
@@ -188,7 +190,7 @@ public abstract class GetApiModelTaskOtto extends MultiThreadAsyncTask<String, V
 		if (requestResult != null && requestResult instanceof NetworkErrorEvent) {
 			final NetworkErrorEvent errorEvent = (NetworkErrorEvent) requestResult;
 			final NetworkRequest.Response response = errorEvent.getResponse();
-			if (response != null && response.getCode() == 304) {
+			if (response != null && response.getCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
 				// don't have any changes since eTag given. NOT MODIFIED
 				hasNotBeenModified = false;
 			} else {

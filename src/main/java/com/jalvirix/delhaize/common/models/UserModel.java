@@ -69,6 +69,7 @@ import io.reactivex.Single;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -505,7 +506,7 @@ public class UserModel extends Model {
 
     private Throwable handleLegalAgeRulesError(String ruleName, Throwable throwable) throws IOException {
         if (throwable instanceof HttpException) {
-            if (((HttpException) throwable).code() == 400 && ((HttpException) throwable).response().errorBody() != null) {
+            if (((HttpException) throwable).code() == HttpURLConnection.HTTP_BAD_REQUEST && ((HttpException) throwable).response().errorBody() != null) {
                 ObjectMapper mapper = new ObjectMapper();
                 String reasonCode = mapper.readTree(((HttpException) throwable).response().errorBody().string()).path("reasonCode").asText();
 
@@ -711,7 +712,7 @@ public class UserModel extends Model {
                 if (response != null && response instanceof NetworkErrorEvent) {
                     NetworkErrorEvent errorEvent = (NetworkErrorEvent) response;
                     // On a 401 response, log out if a session exists
-                    if (errorEvent.getResponse().getCode() == 401) {
+                    if (errorEvent.getResponse().getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         UserModel userModel = (UserModel) ((BaseDelhaizeApplication) context.getApplicationContext()).getModel(UserModel.class);
                         if (userModel.getSession() != null) {
                             userModel.logout();

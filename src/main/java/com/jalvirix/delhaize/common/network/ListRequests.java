@@ -13,6 +13,8 @@ import com.jalvirix.delhaize.common.network.factory.MyListResponseFactory;
 import com.jalvirix.delhaize.common.thread.MultiThreadAsyncTask;
 import com.jalvirix.delhaize.common.utils.DateUtils;
 
+import java.net.HttpURLConnection;
+
 /**
  * Groups the list calls: fetching, removing and updating user lists. Each call returns either the
  * parsed model or an ErrorResponse built from the raw response.
@@ -43,7 +45,7 @@ public class ListRequests extends RequestGroup {
      */
     public Object getSingleListFromServer(final Context appContext, final String listName) {
         final NetworkRequest.Response response = factory.getMyList(appContext, listName);
-        if (response.getCode() == 200 && response != null && response.getData() != null) {
+        if (response.getCode() == HttpURLConnection.HTTP_OK && response != null && response.getData() != null) {
             // A 200 response counts as success only if the body parses to a UserList. Anything
             // else becomes an ErrorResponse.
             Object item = ModelFactory.getItem(new String(response.getData()), UserList.class);
@@ -75,7 +77,7 @@ public class ListRequests extends RequestGroup {
         final NetworkRequest.Response response = factory.getAllList(appContext, simpleList, modifiedTime);
         Object object;
         switch (response.getCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 // Only a UserList array counts as success. Any other parse result is reported as
                 // an error, even with a 200 status.
                 object = ListJsonObjectFactory.getAllLists(response.getData());
@@ -105,7 +107,7 @@ public class ListRequests extends RequestGroup {
 
         Object object;
         switch (response.getCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 object = ListJsonObjectFactory.getAllLists(response.getData());
 
                 // If object is null, or doesn't comply with the proper class, just return error
@@ -134,7 +136,7 @@ public class ListRequests extends RequestGroup {
         // The name is URL-encoded because it goes into the request URL.
         final String listNameUrlEncoded = NetworkRequest.urlEncode(listName);
         final NetworkRequest.Response response = factory.deleteList(appContext, listNameUrlEncoded);
-        if (response.getCode() == 200) {
+        if (response.getCode() == HttpURLConnection.HTTP_OK) {
             // Success returns an empty UserList, not the deleted list, so callers can only test
             // the type.
             return new UserList();
@@ -164,7 +166,7 @@ public class ListRequests extends RequestGroup {
 
         Object result;
         switch (response.getCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 final UserList userList = response.getData() == null ? null : ModelFactory.getItem(new String(response.getData()), UserList.class);
                 if (userList == null) {
                     return new ErrorResponse(response);

@@ -13,6 +13,8 @@ import com.jalvirix.delhaize.common.network.otto.user.PasswordPolicyNotMet;
 import com.jalvirix.delhaize.common.sharedprefs.PasswSharedPrefs;
 import com.jalvirix.delhaize.common.sharedprefs.SessionSharedPrefs;
 
+import java.net.HttpURLConnection;
+
 /**
  * Runs requests and handles a 401 with a single silent re-login from stored credentials, followed
  * by one retry.
@@ -98,7 +100,7 @@ public class LoginManager {
                 NetworkErrorEvent event = (NetworkErrorEvent) result;
                 // A 401 on the login itself means the stored credentials are rejected, so the user
                 // is logged out. Other errors leave the user state unchanged.
-                if (event.getResponse().getCode() == 401) {
+                if (event.getResponse().getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     usermodel.logout();
                 }
             }
@@ -110,7 +112,7 @@ public class LoginManager {
      * Check if status code tells that the session has timed out.
      */
     private boolean hasSessionTimedOut(NetworkRequest.Response response) {
-        return response.getCode() == 401;
+        return response.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED;
     }
 
     public void disableResponseCaching() {

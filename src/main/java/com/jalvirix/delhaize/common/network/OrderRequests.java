@@ -20,6 +20,8 @@ import com.jalvirix.delhaize.common.network.otto.orders.OrderFreezeTimeExpiredEv
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Order calls return either a model or an event. The detail and cancel calls return NetworkEvent
  * types rather than ErrorResponse.
@@ -58,7 +60,7 @@ public class OrderRequests extends RequestGroup {
         // Only 200 is treated as success. Every other status, and any body that fails to parse,
         // becomes an ErrorResponse.
         switch (statusCode) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 object = OrderJsonObjectFactory.getOrders(response.getData());
 
                 if (object == null) {
@@ -77,7 +79,7 @@ public class OrderRequests extends RequestGroup {
 
     public Object getOrderDetails(final Context appContext, final String requestCacheKey, final String orderCode) {
         final NetworkRequest.Response response = factory.getOrder(appContext, orderCode);
-        final int expectedCode = 200;
+        final int expectedCode = HttpURLConnection.HTTP_OK;
         // Cache the request meta when the expected code was returned
         cacheSuccessfulRequestMeta(appContext, requestCacheKey, response, expectedCode,
                 TYPE_GET_ORDER_DETAILS);
@@ -130,7 +132,7 @@ public class OrderRequests extends RequestGroup {
         Class<?> requestClass = CancelOrderCompleteEvent.class;
         Object result;
         switch (response.getCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 // Flag the order as cancelled locally and in memory
                 ((DatabaseModel) ((BaseDelhaizeApplication) appContext.getApplicationContext()).getModel(
                         DatabaseModel.class)).cancelOrder(orderId);
@@ -138,7 +140,7 @@ public class OrderRequests extends RequestGroup {
                         OrderModel.class)).updateStatusTempCachedOrderDetail(orderId, "CANCELLED");
                 result = new CancelOrderCompleteEvent(response, orderId);
                 break;
-            case 400:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
                 String reasonCode = null;
                 // The error body may be missing or unparseable. In that case reasonCode stays null
                 // and the common error event is used.

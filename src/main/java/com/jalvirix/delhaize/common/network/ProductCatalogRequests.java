@@ -24,6 +24,7 @@ import com.jalvirix.delhaize.common.network.otto.networkevent.UnknownErrorEvent;
 import com.jalvirix.delhaize.common.thread.MultiThreadAsyncTask;
 import com.jalvirix.delhaize.common.utils.Logger;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 
 /**
@@ -60,14 +61,14 @@ public class ProductCatalogRequests extends RequestGroup {
         mFactory.searchForProduct(context, requestData.getUrl(), lastModifiedHeader);
     // Request metadata is cached under the request URL here, not under requestKey, and before the
     // response code is checked.
-    cacheSuccessfulRequestMeta(context, requestData.getUrl(), response, 200, true,
+    cacheSuccessfulRequestMeta(context, requestData.getUrl(), response, HttpURLConnection.HTTP_OK, true,
         TYPE_SEARCH);
     Object returnedResult;
 
     // A 200 with a null body has no break, so it falls through into the default branch and is
     // returned as an ErrorResponse.
     switch (response.getCode()) {
-      case 200:
+      case HttpURLConnection.HTTP_OK:
         if (response.getData() != null) {
           ProductList list =
               ModelFactory.getItem(new String(response.getData()),
@@ -107,7 +108,7 @@ public class ProductCatalogRequests extends RequestGroup {
     Object returnedResult;
 
     switch (response.getCode()) {
-      case 200:
+      case HttpURLConnection.HTTP_OK:
         if (response.getData() != null) {
           ProductList list =
               ModelFactory.getItem(new String(response.getData()),
@@ -122,10 +123,10 @@ public class ProductCatalogRequests extends RequestGroup {
             if (ProductListRequestData.SORT_PROMOTION.equals(requestData.getSort()) && PROMOTIONS.equals(
                 requestData.getSearchTerm())) {
               cacheSuccessfulRequestMetaForcingRefresh(context, requestData.getUrl(), response,
-                  200, true, TYPE_GET_PRODUCT_LIST);
+                  HttpURLConnection.HTTP_OK, true, TYPE_GET_PRODUCT_LIST);
             } else {
               cacheSuccessfulRequestMeta(context, requestData.getUrl(), response,
-                  200, true, TYPE_GET_PRODUCT_LIST);
+                  HttpURLConnection.HTTP_OK, true, TYPE_GET_PRODUCT_LIST);
             }
 
             // Only unfiltered results are stored and merged. A filtered request returns just the
@@ -197,13 +198,13 @@ public class ProductCatalogRequests extends RequestGroup {
 
     final NetworkRequest.Response response = mFactory.getCategories(context, lastModifiedHeader);
     // Metadata is cached under the caller's requestKey.
-    cacheSuccessfulRequestMeta(context, requestKey, response, 200,
+    cacheSuccessfulRequestMeta(context, requestKey, response, HttpURLConnection.HTTP_OK,
         TYPE_GET_CATEGORIES);
     NetworkEvent networkEvent;
 
     // Unlike checkCategoriesUpdate, a 304 has no case here and goes to the common error event.
     switch (response.getCode()) {
-      case 200:
+      case HttpURLConnection.HTTP_OK:
         if (response.getData() != null) {
           ProductGroupCategory[] returnedResult = CatalogJsonObjectFactory
               .getCategories(context, response.getData());
@@ -245,12 +246,12 @@ public class ProductCatalogRequests extends RequestGroup {
 
     final NetworkRequest.Response response =
         mFactory.checkCategoriesUpdate(context, lastModifiedHeader, formattedUrl);
-    cacheSuccessfulRequestMeta(context, requestKey, response, 200,
+    cacheSuccessfulRequestMeta(context, requestKey, response, HttpURLConnection.HTTP_OK,
         TYPE_GET_CATEGORIES);
     NetworkEvent networkEvent;
 
     switch (response.getCode()) {
-      case 200:
+      case HttpURLConnection.HTTP_OK:
         Logger.LOGD(TAG, "There are new categories updated");
         if (response.getData() != null) {
           ProductGroupCategory[] returnedResult = CatalogJsonObjectFactory
@@ -266,7 +267,7 @@ public class ProductCatalogRequests extends RequestGroup {
         networkEvent = new UnknownErrorEvent(response, GetCategoriesCompleteEvent.class);
         break;
       // 304 means the categories have not changed since the given date, so no data is parsed.
-      case 304:
+      case HttpURLConnection.HTTP_NOT_MODIFIED:
         Logger.LOGD(TAG, "Categories have not been updated");
         networkEvent = new CategoriesNotModifiedEvent(response);
         break;
@@ -285,12 +286,12 @@ public class ProductCatalogRequests extends RequestGroup {
     final NetworkRequest.Response response =
         mFactory.refreshProductCount(context, lastModifiedHeader);
     // The product count response is cached under the categories type.
-    cacheSuccessfulRequestMeta(context, requestKey, response, 200,
+    cacheSuccessfulRequestMeta(context, requestKey, response, HttpURLConnection.HTTP_OK,
         TYPE_GET_CATEGORIES);
     NetworkEvent networkEvent;
 
     switch (response.getCode()) {
-      case 200:
+      case HttpURLConnection.HTTP_OK:
         if (response.getData() != null) {
           int result = CatalogJsonObjectFactory.updateProductCount(context, response.getData());
           // Zero updated counts is treated as a failure and yields an UnknownErrorEvent.
@@ -315,12 +316,12 @@ public class ProductCatalogRequests extends RequestGroup {
 
     final NetworkRequest.Response response =
         mFactory.getHomeScreenImages(context, lastModifiedHeader);
-    cacheSuccessfulRequestMeta(context, requestKey, response, 200,
+    cacheSuccessfulRequestMeta(context, requestKey, response, HttpURLConnection.HTTP_OK,
         TYPE_GET_HOME_IMAGES);
     NetworkEvent networkEvent;
 
     switch (response.getCode()) {
-      case 200:
+      case HttpURLConnection.HTTP_OK:
         if (response.getData() != null) {
           Object returnedResult =
               ModelFactory.getItem(new String(response.getData()), HomeScreenImages.class);
@@ -355,12 +356,12 @@ public class ProductCatalogRequests extends RequestGroup {
 
     final NetworkRequest.Response response =
         mFactory.getProductDetails(context, formattedApiHandler, lastModifiedHeader);
-    cacheSuccessfulRequestMeta(context, requestKey, response, 200,
+    cacheSuccessfulRequestMeta(context, requestKey, response, HttpURLConnection.HTTP_OK,
         TYPE_GET_PRODUCT_DETAILS);
     NetworkEvent networkEvent;
 
     switch (response.getCode()) {
-      case 200:
+      case HttpURLConnection.HTTP_OK:
         if (response.getData() != null) {
           Object returnedResult =
               ModelFactory.getItem(new String(response.getData()), ProductDetails.class);

@@ -27,6 +27,8 @@ import com.jalvirix.delhaize.common.sharedprefs.StorePreferences;
 import com.jalvirix.delhaize.common.utils.DateUtils;
 import com.jalvirix.delhaize.common.utils.LogUtils;
 
+import java.net.HttpURLConnection;
+
 /**
  * This class groups all the methods that gets the stores
  */
@@ -63,7 +65,7 @@ public class StoreRequests extends RequestGroup {
         Class clazz = GetStoreDetailsCompleteEvent.class;
         Object event;
         switch (response.getCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 Object obj = ModelFactory.getItem(new String(response.getData()), StoreDetails.class);
                 if (obj != null && obj instanceof StoreDetails) {
                     StoreDetails details = (StoreDetails) obj;
@@ -71,7 +73,7 @@ public class StoreRequests extends RequestGroup {
                     // details go to the database through addStoreDetails. The meta write runs on a
                     // background task while addStoreDetails runs on this thread, so the two writes
                     // are not ordered.
-                    cacheSuccessfulRequestMeta(context, cacheKey, response, 200, TYPE_GET_STORE);
+                    cacheSuccessfulRequestMeta(context, cacheKey, response, HttpURLConnection.HTTP_OK, TYPE_GET_STORE);
                     DatabaseModel databaseModel = (DatabaseModel) ((BaseDelhaizeApplication) context.getApplicationContext()).getModel(DatabaseModel.class);
                     databaseModel.addStoreDetails(details);
                     event = new GetStoreDetailsCompleteEvent(response, details);
@@ -97,7 +99,7 @@ public class StoreRequests extends RequestGroup {
         Class<GetStoresCompleteEvent> clazz = GetStoresCompleteEvent.class;
         NetworkEvent event;
         switch (response.getCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 Object obj = StoreJsonObjectFactory.getStoreList(context, response.getData(), refreshDatabase);
                 if (obj != null && obj instanceof StoreList) {
 
@@ -110,7 +112,7 @@ public class StoreRequests extends RequestGroup {
                         // search, filters or page req holds. As a result, every successful store
                         // list response writes the same cache entry.
                         cacheSuccessfulRequestMeta(context, context.getString(R.string.end_point_get_stores) + "?pageNo=0&pageSize=10000",
-                                response, 200, TYPE_GET_STORE);
+                                response, HttpURLConnection.HTTP_OK, TYPE_GET_STORE);
                     }
                     event = new GetStoresCompleteEvent(response, storeList);
                 } else {
@@ -141,7 +143,7 @@ public class StoreRequests extends RequestGroup {
         Class clazz = BookSlotCompleteEvent.class;
         NetworkEvent evt;
         switch (response.getCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 Object obj = ModelFactory.getItem(new String(response.getData()), Cart.class);
                 if (obj != null && obj instanceof Cart) {
                     Cart serverCart = (Cart) obj;
@@ -180,7 +182,7 @@ public class StoreRequests extends RequestGroup {
 
         switch (response.getCode()) {
 
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 Object obj = ModelFactory.getItem(new String(response.getData()), Slots.class);
                 if (obj != null && obj instanceof Slots) {
                     Slots storeSlots = (Slots) obj;
@@ -206,7 +208,7 @@ public class StoreRequests extends RequestGroup {
 
         switch (response.getCode()) {
 
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 break;
 
             default:
@@ -223,7 +225,7 @@ public class StoreRequests extends RequestGroup {
 
         switch (response.getCode()) {
 
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 break;
 
             default:

@@ -45,6 +45,7 @@ import com.jalvirix.delhaize.common.network.otto.user.VIESExceptionEvent;
 import com.jalvirix.delhaize.common.network.otto.user.ValidateCompanyVATCompleteEvent;
 import com.jalvirix.delhaize.common.sharedprefs.PasswSharedPrefs;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -97,7 +98,7 @@ public class UserRequests extends RequestGroup {
         Class<?> requestClass = LoginCompleteEvent.class;
 
         switch (response.getCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 // The body bytes are decoded with the platform default charset.
                 Object object = ModelFactory.getItem(new String(response.getData()), Session.class);
 
@@ -105,7 +106,7 @@ public class UserRequests extends RequestGroup {
                     return new LoginCompleteEvent(response, (Session) object);
                 }
                 break;
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 // A 401 without the banned message falls through to the default branch, which
                 // builds the common error event.
                 if (this.containsErrorString(response, ACCOUNT_BANNED_ERROR_MESSAGE)) {
@@ -129,9 +130,9 @@ public class UserRequests extends RequestGroup {
         Class<?> requestClass = LogoutCompleteEvent.class;
 
         switch (response.getCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 return new LogoutCompleteEvent(response);
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 return new UnauthorizedErrorEvent(response, requestClass);
         }
 
@@ -143,7 +144,7 @@ public class UserRequests extends RequestGroup {
         Class<?> requestClass = RegistrationCompleteEvent.class;
 
         switch (response.getCode()) {
-            case 201:
+            case HttpURLConnection.HTTP_CREATED:
                 Object object = ModelFactory.getItem(new String(response.getData()), User.class);
 
                 if (object != null && object instanceof User) {
@@ -152,7 +153,7 @@ public class UserRequests extends RequestGroup {
                 break;
             // The checks run in order and the first match wins. A response that has the postcode
             // reason code and also mentions a duplicate is reported as an invalid postcode.
-            case 400:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
                 if (this.isInvalidPostcode(response)) {
                     return new InvalidPostcodeErrorEvent(response, requestClass);
                 } else if (this.containsErrorString(response, DUPLICATE_ERROR_MESSAGE)) {
@@ -179,14 +180,14 @@ public class UserRequests extends RequestGroup {
         Class<?> requestClass = GetUserDetailsCompleteEvent.class;
 
         switch (response.getCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 Object object = ModelFactory.getItem(new String(response.getData()), User.class);
 
                 if (object != null && object instanceof User) {
                     return new GetUserDetailsCompleteEvent(response, (User) object);
                 }
                 break;
-            case 400:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
                 if (this.containsErrorString(response, USER_DOES_NOT_EXIST_ERROR_MESSAGE)) {
                     return new UserDoesNotExistErrorEvent(response, requestClass);
                 }
@@ -204,9 +205,9 @@ public class UserRequests extends RequestGroup {
 
         switch (response.getCode()) {
             // Only 202 counts as success here. A 200 goes to the common error factory.
-            case 202:
+            case HttpURLConnection.HTTP_ACCEPTED:
                 return new RecoverPasswordCompleteEvent(response);
-            case 400:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
                 if (this.containsErrorString(response, CANNOT_FIND_USER_WITH_UID)) {
                     return new UserDoesNotExistErrorEvent(response, requestClass);
                 }
@@ -235,7 +236,7 @@ public class UserRequests extends RequestGroup {
         NetworkRequest.Response response = factory.updatePassword(context, password, oldPassword, sessionToken);
 
         switch (response.getCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 // The new password is stored before the session is set, and both happen before the
                 // event is returned. The application context must be a BaseDelhaizeApplication, or
                 // the cast below throws.
@@ -246,8 +247,8 @@ public class UserRequests extends RequestGroup {
                 // from the response.
                 model.setSession(sessionToken);
                 return new UpdatePasswordCompleteEvent(response);
-            case 400:
-            case 404:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
+            case HttpURLConnection.HTTP_NOT_FOUND:
                 return new IncorrectPasswordErrorEvent(response, requestClass);
         }
 
@@ -260,7 +261,7 @@ public class UserRequests extends RequestGroup {
         Class<?> requestClass = ContactUsCompleteEvent.class;
 
         switch (response.getCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 return new ContactUsCompleteEvent(response);
             default:
                 return ErrorEventFactory.getCommonErrorEvent(response, requestClass);
@@ -274,14 +275,14 @@ public class UserRequests extends RequestGroup {
         Class<?> requestClass = UpdateUserDetailsCompleteEvent.class;
 
         switch (response.getCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 Object object = ModelFactory.getItem(new String(response.getData()), User.class);
 
                 if (object != null && object instanceof User) {
                     return new UpdateUserDetailsCompleteEvent(response, (User) object);
                 }
                 break;
-            case 400:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
                 // Only the first matching message decides the event. The order here is password,
                 // user name, missing user, then phone number.
                 if (this.containsErrorString(response, INCORRECT_PASSWORD_ERROR_MESSAGE)) {
@@ -307,7 +308,7 @@ public class UserRequests extends RequestGroup {
         Class<?> requestClass = GetLanguagesCompleteEvent.class;
 
         switch (response.getCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 Object object = ModelFactory.getItem(new String(response.getData()),
                         Languages.class);
 
@@ -326,12 +327,12 @@ public class UserRequests extends RequestGroup {
         NetworkRequest.Response response = factory.validateVATNumber(context, vatNumber);
 
         // Unlike the other calls, this one does not use the common error factory.
-        if (response.getCode() == 200) {
+        if (response.getCode() == HttpURLConnection.HTTP_OK) {
             CompanyVAT companyVAT = ModelFactory.getItem(new String(response.getData()),
                     CompanyVAT.class);
             if (companyVAT != null)
                 return new ValidateCompanyVATCompleteEvent(response, companyVAT);
-        } else if (response.getCode() == 400) {
+        } else if (response.getCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
             String errorString = new String(response.getData());
             if (!TextUtils.isEmpty(errorString) && errorString.contains(ERROR_VIES_UNAVAIABLE))
                 return new VIESExceptionEvent(response);
@@ -355,7 +356,7 @@ public class UserRequests extends RequestGroup {
         SupportCountryArray object;
 
         switch (response.getCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 // The raw body is stored before parsing, so it is saved even if parsing later
                 // fails. The event then carries a null array but still reports success.
                 DelhaizePreferences.setSupportedCountries(context, new String(response.getData()));
@@ -371,7 +372,7 @@ public class UserRequests extends RequestGroup {
         NetworkRequest.Response response = factory.getSupportedServices(context);
 
         switch (response.getCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 SupportService[] object = ModelFactory.getItem(new String(response.getData()),
                         SupportService[].class);
                 if (object == null)
@@ -393,7 +394,7 @@ public class UserRequests extends RequestGroup {
         NetworkRequest.Response response = factory.setService(context, serviceType);
 
         switch (response.getCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 // The same 200 response becomes a different event depending on where the selection
                 // was made: SetServiceCompleteEvent from the selection page, BookSlotEvent
                 // otherwise.

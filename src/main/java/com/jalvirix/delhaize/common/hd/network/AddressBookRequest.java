@@ -10,6 +10,8 @@ import com.jalvirix.delhaize.common.network.NetworkRequest;
 import com.jalvirix.delhaize.common.network.RequestGroup;
 import com.jalvirix.delhaize.common.network.api.model.ModelFactory;
 
+import java.net.HttpURLConnection;
+
 /**
  * Each method returns either the parsed value or Boolean true, or else an ErrorResponse. Callers
  * tell these apart with instanceof.
@@ -31,7 +33,7 @@ public class AddressBookRequest extends RequestGroup {
     public Object getAddressBookItems() {
         NetworkRequest.Response response = mFactory.getAddressBookItems(context);
         switch (response.getCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 // A 200 with no body falls through to default and becomes an ErrorResponse.
                 if (response.getData() != null) {
                     AddressBookItem[] item = ModelFactory.getItem((new String(response.getData())), AddressBookItem[].class);
@@ -46,7 +48,7 @@ public class AddressBookRequest extends RequestGroup {
     public Object removeAddressBookItem(AddressBookItem addressBookItem) {
         NetworkRequest.Response response = mFactory.removeAddressBookItem(context, addressBookItem);
         switch (response.getCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 // Success means status 200 only, and the body is ignored.
                 return new Boolean(true);
             default:
@@ -59,7 +61,7 @@ public class AddressBookRequest extends RequestGroup {
         switch (response.getCode()) {
             // Creation expects 201 with a body holding the whole address array. A 201 without a
             // body falls through to an error.
-            case 201:
+            case HttpURLConnection.HTTP_CREATED:
                 if (response.getData() != null) {
                     AddressBookItem[] item = ModelFactory.getItem((new String(response.getData())), AddressBookItem[].class);
                     return item != null ? item : new ErrorResponse(response);
@@ -72,7 +74,7 @@ public class AddressBookRequest extends RequestGroup {
     public Object updateAddressBookItem(AddressBookItem addressBookItem) {
         NetworkRequest.Response response = mFactory.updateAddressBookItem(context, addressBookItem);
         switch (response.getCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 return new Boolean(true);
             default:
                 return new ErrorResponse(response);
@@ -83,7 +85,7 @@ public class AddressBookRequest extends RequestGroup {
     public Object getPostcodeValidationObject(String postcode) {
         NetworkRequest.Response response = mFactory.postcodeValidationCheck(context, postcode);
         switch (response.getCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 // As above, a 200 without a body falls through to an ErrorResponse.
                 if (response.getData() != null) {
                     PostcodeValidationItem item = ModelFactory.getItem(new String(response.getData()), PostcodeValidationItem.class);
@@ -97,7 +99,7 @@ public class AddressBookRequest extends RequestGroup {
     public Object makeAddressAsDefault(String addressUid) {
         NetworkRequest.Response response = mFactory.makeAddressDefault(context, addressUid);
         switch (response.getCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 return new Boolean(true);
             default:
                 return new ErrorResponse(response);

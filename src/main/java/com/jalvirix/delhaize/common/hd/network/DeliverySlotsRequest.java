@@ -19,6 +19,8 @@ import com.jalvirix.delhaize.common.network.otto.networkevent.UnknownErrorEvent;
 import com.jalvirix.delhaize.common.utils.DateUtils;
 import com.jalvirix.delhaize.common.utils.LogUtils;
 
+import java.net.HttpURLConnection;
+
 /**
  * Requests for home-delivery slots. Failures come back as error objects or events, never as
  * exceptions from the status handling.
@@ -44,7 +46,7 @@ public class DeliverySlotsRequest extends RequestGroup {
 
         NetworkRequest.Response response = mFactory.getSlots(activity, postcode);
         switch (response.getCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 if (response.getData() != null) {
                     Slots slots = ModelFactory.getItem((new String(response.getData())), Slots.class);
                     return slots != null ? slots : new ErrorResponse(response);
@@ -88,7 +90,7 @@ public class DeliverySlotsRequest extends RequestGroup {
         Class<?> event = BookSlotCompleteEvent.class;
 
         switch (response.getCode()) {
-            case 200: {
+            case HttpURLConnection.HTTP_OK: {
                 // A 200 with no body or an unparsable body gives an UnknownErrorEvent, not the
                 // common error event.
                 Object object = response.getData() != null

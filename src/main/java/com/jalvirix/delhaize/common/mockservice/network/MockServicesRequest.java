@@ -9,6 +9,8 @@ import com.jalvirix.delhaize.common.network.NetworkRequest;
 import com.jalvirix.delhaize.common.network.RequestGroup;
 import com.jalvirix.delhaize.common.network.api.model.ModelFactory;
 
+import java.net.HttpURLConnection;
+
 public class MockServicesRequest extends RequestGroup
 {
 
@@ -34,7 +36,7 @@ public class MockServicesRequest extends RequestGroup
 	{
 		Object data;
 		NetworkRequest.Response response = mFactory.getMockServicesConfiguration(context);
-		if (response.getCode() == 200)
+		if (response.getCode() == HttpURLConnection.HTTP_OK)
 		{
 			// A 200 whose body does not parse is reported the same way as an HTTP error.
 			data = ModelFactory.getItem(new String(response.getData()), MockServiceConfiguration[].class);

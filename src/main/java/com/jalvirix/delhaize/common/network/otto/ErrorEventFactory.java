@@ -9,6 +9,8 @@ import com.jalvirix.delhaize.common.network.otto.networkevent.RequestTimeoutErro
 import com.jalvirix.delhaize.common.network.otto.networkevent.UnauthorizedErrorEvent;
 import com.jalvirix.delhaize.common.network.otto.networkevent.UnknownErrorEvent;
 
+import java.net.HttpURLConnection;
+
 /**
  * Factory class responsible for generating Network Error Events
  */
@@ -36,7 +38,7 @@ public class ErrorEventFactory {
                 case NetworkRequest.Response.ERROR_CLIENT_REQUEST_TIMEOUT:
                     networkErrorEvent = new RequestTimeoutErrorEvent(response, requestClass);
                     break;
-                case 401:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                     networkErrorEvent = new UnauthorizedErrorEvent(response, requestClass);
                     break;
                 default:

@@ -10,6 +10,8 @@ import com.jalvirix.delhaize.common.olp.network.factory.CardListResponseFactory;
 import com.jalvirix.delhaize.common.olp.network.model.Card;
 import com.jalvirix.delhaize.common.olp.network.model.PaymentMethodsResponse;
 
+import java.net.HttpURLConnection;
+
 /**
  * Runs the card list and payment method calls. Each returns either the parsed model or an
  * ErrorResponse, so callers must check the type of the result.
@@ -36,7 +38,7 @@ public class CardListRequest extends RequestGroup {
 
         // Only status 200 with a body counts as success. Any other code, or a missing body,
         // becomes an ErrorResponse.
-        if (response.getCode() == 200 && response.getData() != null) {
+        if (response.getCode() == HttpURLConnection.HTTP_OK && response.getData() != null) {
             // The body is expected to be a JSON array of cards.
             return ModelFactory.getItem(new String(response.getData()), Card[].class);
         } else {
@@ -51,7 +53,7 @@ public class CardListRequest extends RequestGroup {
         NetworkRequest.Response response = null;
         response = factory.getSupportedPaymentMethods(context);
 
-        if (response.getCode() == 200 && response.getData() != null) {
+        if (response.getCode() == HttpURLConnection.HTTP_OK && response.getData() != null) {
             // Parsed as a single response object rather than an array.
             return ModelFactory.getItem(new String(response.getData()), PaymentMethodsResponse.class);
         } else {

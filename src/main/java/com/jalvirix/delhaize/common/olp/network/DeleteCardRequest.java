@@ -8,6 +8,8 @@ import com.jalvirix.delhaize.common.network.RequestGroup;
 import com.jalvirix.delhaize.common.olp.network.factory.CardListResponseFactory;
 import com.jalvirix.delhaize.common.olp.network.otto.CardDeletedEvent;
 
+import java.net.HttpURLConnection;
+
 /**
  * Deletes one saved card by its code. The outcome is returned as an event object, not posted from
  * here.
@@ -38,7 +40,7 @@ public class DeleteCardRequest extends RequestGroup {
         response = factory.deleteCard(context, cardCode);
 
         // Needs status 200 and a body. A 200 without a body still counts as failure.
-        if (response.getCode() == 200 && response.getData() != null) {
+        if (response.getCode() == HttpURLConnection.HTTP_OK && response.getData() != null) {
             // Carries no data. The fragment reacts by reloading the list.
             return new CardDeletedEvent();
         } else {

@@ -8,6 +8,8 @@ import com.jalvirix.delhaize.common.network.RequestGroup;
 import com.jalvirix.delhaize.common.olp.network.factory.CardListResponseFactory;
 import com.jalvirix.delhaize.common.olp.network.otto.NewDefaultCard;
 
+import java.net.HttpURLConnection;
+
 /**
  * Request that makes a saved card the default one.
  */
@@ -38,7 +40,7 @@ public class NewDefaultCardRequest extends RequestGroup {
 
         // The body itself is not read, but it must be present for the change to count as
         // successful.
-        if (response.getCode() == 200 && response.getData() != null) {
+        if (response.getCode() == HttpURLConnection.HTTP_OK && response.getData() != null) {
             return new NewDefaultCard();
         } else {
 

@@ -14,6 +14,7 @@ import com.jalvirix.delhaize.common.sharedprefs.PasswSharedPrefs;
 import com.jalvirix.delhaize.common.sharedprefs.SessionSharedPrefs;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -26,7 +27,7 @@ public class ReloginInterceptor extends DefaultInterceptor {
         Request request  = chain.request();
         Response response = chain.proceed(request);
 
-        if (response.code() == 401) {
+        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             UserModel userModel = (UserModel) BaseDelhaizeApplication.getInstance().getModel(UserModel.class);
 
             // Drop the expired session before logging in again
@@ -65,7 +66,7 @@ public class ReloginInterceptor extends DefaultInterceptor {
                 }
             } else if (o instanceof NetworkErrorEvent){
                 NetworkErrorEvent networkError = (NetworkErrorEvent) o;
-                if (networkError.getResponse().getCode() == 401) {
+                if (networkError.getResponse().getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     userModel.logout();
                 }
             }
