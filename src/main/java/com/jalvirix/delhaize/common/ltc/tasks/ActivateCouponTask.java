@@ -123,14 +123,14 @@ public class ActivateCouponTask extends Thread {
     }
 
     private void notifyCouponActivationErrorOnMainThread() {
-        // Code 5 is used when activation returned neither a coupon nor an error response.
-        final CouponErrorResponse error = new CouponErrorResponse(5);
+        // Used when activation returned neither a coupon nor an error response.
+        final CouponErrorResponse error = new CouponErrorResponse(CouponErrorResponse.ERROR_TYPE_UNKNOW);
         notifyErrorOnMainThread(error);
     }
 
     private void notifyNoNetworkErrorOnMainThread() {
-        // Code 4 is used when there is no network connection at all.
-        final CouponErrorResponse error = new CouponErrorResponse(4);
+        // Used when there is no network connection at all.
+        final CouponErrorResponse error = new CouponErrorResponse(CouponErrorResponse.ERROR_TYPE_NO_INTERNET);
         notifyErrorOnMainThread(error);
     }
 
