@@ -1021,9 +1021,9 @@ public class TreeMenuManager {
     public void syncOrderEvent(OrderSyncEvent event) {
         Logger.LOGD(TAG, "Received OrderSyncEvent event");
         TreeNode<NData> ordersNode = getReference(AppMenu.MainMenu.RESERVATIONS);
-        // Only a state-3 event reporting new orders can show errors, and only when it carries no
-        // orders. A state-2 event always redraws the reservations with what it carries.
-        if (event.getSyncState() == 3 && event.isNewOrders()) {
+        // Only an error event reporting new orders can show errors, and only when it carries no
+        // orders. A success event always redraws the reservations with what it carries.
+        if (event.getSyncState() == OrderSyncEvent.SYNC_ORDER_ERROR && event.isNewOrders()) {
             if (event.getOrders() == null || event.getOrders().length == 0) {
                 showErrorOnReservationsLoadingIfRequired();
             } else {
@@ -1032,7 +1032,7 @@ public class TreeMenuManager {
                     showLoadMoreOrdersButton(ordersNode);
                 }
             }
-        } else if (event.getSyncState() == 2) {
+        } else if (event.getSyncState() == OrderSyncEvent.SYNC_ORDER_SUCCESS) {
             // we have results
             showReservations(event.getOrders());
             if (event.isPendingOrders()) {

@@ -67,7 +67,7 @@ public class ListSyncServerProcessor extends Thread {
         ListModel listModel = ((BaseDelhaizeApplication) mContext.getApplicationContext()).getModel(ListModel.class);
 
         // We notify that the sync has started
-        BusProvider.getInstance().post(new SyncServerEvent(0, listModel.isFirstSync()));
+        BusProvider.getInstance().post(new SyncServerEvent(SyncServerEvent.SYNC_START, listModel.isFirstSync()));
 
         // First we check if the user is logged in, because we need the user to be logged in
         // in order to sync properly with the server
@@ -151,11 +151,11 @@ public class ListSyncServerProcessor extends Thread {
             lists = new UserList[0];
         }
 
-        // The final event type is 1 for success and 2 when any error was flagged.
-        int eventType = 1;
+        // The final event type is success unless any error was flagged.
+        int eventType = SyncServerEvent.SYNC_SUCCESS;
 
         if (mSyncError) {
-            eventType = 2;
+            eventType = SyncServerEvent.SYNC_ERROR;
         }
 
 

@@ -54,8 +54,8 @@ public class OrdersSyncProcessor extends Thread {
     public void run() {
         Logger.LOGD(TAG, String.format("Start synchronising the orders. NewOrder param=%s...", mNewOrders));
 
-        // Send the start event (1 = started)
-        BusProvider.getInstance().post(new OrderSyncEvent(1, mNewOrders));
+        // Send the start event
+        BusProvider.getInstance().post(new OrderSyncEvent(OrderSyncEvent.SYNC_ORDER_START, mNewOrders));
 
         // Without a connection or a logged-in user, nothing is read or fetched and only the
         // started and failed events are posted.
@@ -136,15 +136,15 @@ public class OrdersSyncProcessor extends Thread {
                 orderModel.updateSyncOrderData(latestModifyTimeStr, earliestModifyTimeStr, hasMoreToRetrieve, false);
             }
 
-            // Send the finish event (2 = finished, 3 = failed)
+            // Send the finish event
             int errorCode =
-                    (errorRetrievingOrders ? 3 : 2);
+                    (errorRetrievingOrders ? OrderSyncEvent.SYNC_ORDER_ERROR : OrderSyncEvent.SYNC_ORDER_SUCCESS);
             // orders is null here when the database returns none.
             BusProvider.getInstance().post(new OrderSyncEvent(errorCode, mNewOrders, orders, hasMoreToRetrieve));
 
             Logger.LOGD(TAG, "Finished synchronisation of the orders");
         } else { // no internet connection or not logged in, send the failed event
-            BusProvider.getInstance().post(new OrderSyncEvent(3, mNewOrders));
+            BusProvider.getInstance().post(new OrderSyncEvent(OrderSyncEvent.SYNC_ORDER_ERROR, mNewOrders));
         }
     }
 
