@@ -157,9 +157,9 @@ public class BasketActionBarButton extends RelativeLayout implements View.OnClic
         int alpha = 255;
         syncCurrencyText.setText(currencyChar);
         switch (state) {
-            // State 0 falls through to default, so any unknown state also shows the plain basket
-            // with no animation.
-            case 0: // same as server
+            // SAME_AS_SERVER falls through to default, so any unknown state also shows the plain
+            // basket with no animation.
+            case CartModel.SyncState.SAME_AS_SERVER:
                 Log.d(SYNC_STATE_TAG, "updateSyncState: SAME_AS_SERVER " + state);
                 // fall through
             default:
@@ -171,7 +171,7 @@ public class BasketActionBarButton extends RelativeLayout implements View.OnClic
 
             // A client-side change shows the waiting icon and the currency symbol. The price is
             // dimmed to alpha 100 of 255.
-            case 1: // modified on client
+            case CartModel.SyncState.MODIFIED_ON_CLIENT:
                 Log.d(SYNC_STATE_TAG, "updateSyncState: MODIFIED_ON_CLIENT " + state);
                 syncAnimation.cancel();
                 basketImage.clearAnimation();
@@ -179,7 +179,7 @@ public class BasketActionBarButton extends RelativeLayout implements View.OnClic
                 syncCurrencyText.setVisibility(VISIBLE);
                 alpha = 100;
                 break;
-            case 2: // sync in progress
+            case CartModel.SyncState.SYNC_IN_PROGRESS:
                 Log.d(SYNC_STATE_TAG, "updateSyncState: SYNC_IN_PROGRESS " + state);
 
                 syncCurrencyText.setVisibility(VISIBLE);

@@ -186,9 +186,9 @@ public class BasketSlideMenuView extends LinearLayout implements AdapterView.OnI
     }
 
     /**
-     * Sync states: 1 means requested, 2 means running, and any other value means idle. While
-     * requested or running, both prices are dimmed to alpha 100; when idle they return to fully
-     * opaque 255.
+     * Sync states: MODIFIED_ON_CLIENT means requested, SYNC_IN_PROGRESS means running, and any
+     * other value means idle. While requested or running, both prices are dimmed to alpha 100;
+     * when idle they return to fully opaque 255.
      */
     public void updateSyncState(int syncState) {
         int alpha = 255;
@@ -198,8 +198,7 @@ public class BasketSlideMenuView extends LinearLayout implements AdapterView.OnI
 
 
         switch (syncState) {
-            // sync requested
-            case 1:
+            case CartModel.SyncState.MODIFIED_ON_CLIENT:
                 alpha = 100;
                 syncAnimation.cancel();
                 basketImage.clearAnimation();
@@ -213,8 +212,7 @@ public class BasketSlideMenuView extends LinearLayout implements AdapterView.OnI
                     setProceedButtonState();
                 }
                 break;
-            // sync running
-            case 2:
+            case CartModel.SyncState.SYNC_IN_PROGRESS:
                 alpha = 100;
                 syncCurrencyText.setVisibility(VISIBLE);
                 syncAnimation.reset();

@@ -452,15 +452,15 @@ public class BottomSlidingDrawer extends ExpandibleSlidingPanel implements
     }
 
     /**
-     * State 1 stops the rotation and keeps the checkout button disabled while a delayed sync is
-     * pending. State 2 restarts the rotation and always disables checkout. Any other value
+     * MODIFIED_ON_CLIENT stops the rotation and keeps the checkout button disabled while a delayed
+     * sync is pending. SYNC_IN_PROGRESS restarts the rotation and always disables checkout. Any other value
      * restores the basket icon at full opacity, clears the delayed-sync flag and re-derives the
      * checkout state. Alpha runs from 0 to 255, so 100 is roughly 39% opacity.
      */
     public void updateSyncState(int state) {
         int alpha;
         switch (state) {
-            case 1:
+            case CartModel.SyncState.MODIFIED_ON_CLIENT:
                 alpha = 100;
                 syncAnimation.cancel();
                 basketImage.clearAnimation();
@@ -469,7 +469,7 @@ public class BottomSlidingDrawer extends ExpandibleSlidingPanel implements
                     setProceedButtonState();
                 }
                 break;
-            case 2:
+            case CartModel.SyncState.SYNC_IN_PROGRESS:
                 alpha = 100;
                 syncAnimation.reset();
                 basketImage.setImageResource(R.drawable.pricesync_updating_white_nocurrency);
