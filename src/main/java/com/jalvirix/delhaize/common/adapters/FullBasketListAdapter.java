@@ -568,7 +568,7 @@ public class FullBasketListAdapter extends BaseProductHeaderListAdapter<CartEntr
         productViewHolder.productPriceView.setTotalItemsInBasket(totalProductsInBasket);
         productViewHolder.productPriceView.setProduct(getProduct(cartEntry));
 
-        ViewUtils.setImageViewAlpha(productViewHolder.productImage, 255);
+        ViewUtils.setImageViewAlpha(productViewHolder.productImage, VIEW_ALPHA_NO_TRANSPARENCY);
 
         // Promotions show only when at least one exists and at least one is flagged for display.
         // Otherwise the space is kept with INVISIBLE.
@@ -720,9 +720,9 @@ public class FullBasketListAdapter extends BaseProductHeaderListAdapter<CartEntr
 
         // Alpha is set in both branches because recycled row views keep the previous row's value.
         if (onlyUnavailable) {
-            ViewUtils.setImageViewAlpha(productViewHolder.productImage, 50);
+            ViewUtils.setImageViewAlpha(productViewHolder.productImage, VIEW_ALPHA_TRANSPARENT);
         } else {
-            ViewUtils.setImageViewAlpha(productViewHolder.productImage, 255);
+            ViewUtils.setImageViewAlpha(productViewHolder.productImage, VIEW_ALPHA_NO_TRANSPARENCY);
         }
 
         Promotion[] list = getProductPromotions(cartEntry);

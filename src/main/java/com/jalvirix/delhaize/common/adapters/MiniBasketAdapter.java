@@ -103,10 +103,10 @@ public class MiniBasketAdapter extends RecyclerView.Adapter<MiniBasketAdapter.Pr
             if (!isProductAvailable) {
                 // An alpha of 50 out of 255 leaves the image about 20% opaque. The else branch
                 // restores 255, because recycled holders keep their previous alpha.
-                ViewUtils.setImageViewAlpha(productImage, 50);
+                ViewUtils.setImageViewAlpha(productImage, ViewUtils.VIEW_ALPHA_TRANSPARENT);
                 tempUnavailableTitle.setVisibility(View.VISIBLE);
             } else {
-                ViewUtils.setImageViewAlpha(productImage, 255);
+                ViewUtils.setImageViewAlpha(productImage, ViewUtils.VIEW_ALPHA_NO_TRANSPARENCY);
                 tempUnavailableTitle.setVisibility(View.GONE);
             }
         }

@@ -510,9 +510,9 @@ public class MiniBasketListAdapter extends BaseProductListAdapter<CartEntry> {
         holder.productWeight.setText(getProductWeight(product));
 
         if (isUnavailable) {
-            ViewUtils.setImageViewAlpha(holder.productImage, 50); // apply 20% opacity
+            ViewUtils.setImageViewAlpha(holder.productImage, VIEW_ALPHA_TRANSPARENT); // apply 20% opacity
         } else {
-            ViewUtils.setImageViewAlpha(holder.productImage, 255);
+            ViewUtils.setImageViewAlpha(holder.productImage, VIEW_ALPHA_NO_TRANSPARENCY);
         }
 
         Promotion[] promotions = getProductPromotions(product);

@@ -405,9 +405,9 @@ public class ProductListGridAdapter
         }
         if (!itemAvailable) {
             // An unavailable product's image is dimmed to 50 of 255 alpha.
-            ViewUtils.setImageViewAlpha(holder.productImage, 50);
+            ViewUtils.setImageViewAlpha(holder.productImage, ViewUtils.VIEW_ALPHA_TRANSPARENT);
         } else {
-            ViewUtils.setImageViewAlpha(holder.productImage, 255);
+            ViewUtils.setImageViewAlpha(holder.productImage, ViewUtils.VIEW_ALPHA_NO_TRANSPARENCY);
         }
         final Promotion[] promotions = product.getPotentialPromotions();
         boolean promoPresent = promotions != null && promotions.length > 0;

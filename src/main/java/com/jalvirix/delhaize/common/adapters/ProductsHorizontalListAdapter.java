@@ -144,9 +144,9 @@ public class ProductsHorizontalListAdapter extends RecyclerView.Adapter<Products
             }
             boolean itemAvailable = product.isAvailableProduct();
             if (!itemAvailable) {
-                ViewUtils.setImageViewAlpha(holder.productImage, 50);// 50/255 = 19.5%
+                ViewUtils.setImageViewAlpha(holder.productImage, ViewUtils.VIEW_ALPHA_TRANSPARENT);// 50/255 = 19.5%
             } else {
-                ViewUtils.setImageViewAlpha(holder.productImage, 255);
+                ViewUtils.setImageViewAlpha(holder.productImage, ViewUtils.VIEW_ALPHA_NO_TRANSPARENCY);
             }
             Promotion[] promotions = product.getPotentialPromotions();
             boolean promoPresent = isPromoPresent(promotions);

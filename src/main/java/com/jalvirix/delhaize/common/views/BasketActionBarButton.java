@@ -154,7 +154,7 @@ public class BasketActionBarButton extends RelativeLayout implements View.OnClic
      * so currencyChar is set before any sync event.
      */
     public void updateSyncState(int state) {
-        int alpha = 255;
+        int alpha = ViewUtils.VIEW_ALPHA_NO_TRANSPARENCY;
         syncCurrencyText.setText(currencyChar);
         switch (state) {
             // SAME_AS_SERVER falls through to default, so any unknown state also shows the plain
@@ -177,13 +177,13 @@ public class BasketActionBarButton extends RelativeLayout implements View.OnClic
                 basketImage.clearAnimation();
                 basketImage.setImageResource(R.drawable.pricesync_waiting_white_nocurrency);
                 syncCurrencyText.setVisibility(VISIBLE);
-                alpha = 100;
+                alpha = ViewUtils.PRICE_VIEW_ALPHA_TRANSPARENT;
                 break;
             case CartModel.SyncState.SYNC_IN_PROGRESS:
                 Log.d(SYNC_STATE_TAG, "updateSyncState: SYNC_IN_PROGRESS " + state);
 
                 syncCurrencyText.setVisibility(VISIBLE);
-                alpha = 100;
+                alpha = ViewUtils.PRICE_VIEW_ALPHA_TRANSPARENT;
                 // Reset before starting, so the rotation restarts from its first frame on each new
                 // sync.
                 syncAnimation.reset();

@@ -191,7 +191,7 @@ public class BasketSlideMenuView extends LinearLayout implements AdapterView.OnI
      * when idle they return to fully opaque 255.
      */
     public void updateSyncState(int syncState) {
-        int alpha = 255;
+        int alpha = ViewUtils.VIEW_ALPHA_NO_TRANSPARENCY;
         // currencyChar comes from the last cart that had a total price. It stays null until
         // updateBasket has seen one.
         syncCurrencyText.setText(currencyChar);
@@ -199,7 +199,7 @@ public class BasketSlideMenuView extends LinearLayout implements AdapterView.OnI
 
         switch (syncState) {
             case CartModel.SyncState.MODIFIED_ON_CLIENT:
-                alpha = 100;
+                alpha = ViewUtils.PRICE_VIEW_ALPHA_TRANSPARENT;
                 syncAnimation.cancel();
                 basketImage.clearAnimation();
                 basketImage.setVisibility(VISIBLE);
@@ -213,7 +213,7 @@ public class BasketSlideMenuView extends LinearLayout implements AdapterView.OnI
                 }
                 break;
             case CartModel.SyncState.SYNC_IN_PROGRESS:
-                alpha = 100;
+                alpha = ViewUtils.PRICE_VIEW_ALPHA_TRANSPARENT;
                 syncCurrencyText.setVisibility(VISIBLE);
                 syncAnimation.reset();
                 basketImage.setVisibility(VISIBLE);

@@ -50,6 +50,7 @@ import com.jalvirix.delhaize.common.utils.DateUtils;
 import com.jalvirix.delhaize.common.utils.DeviceUtils;
 import com.jalvirix.delhaize.common.utils.FontManager;
 import com.jalvirix.delhaize.common.utils.PriceUtils;
+import com.jalvirix.delhaize.common.utils.ViewUtils;
 import com.squareup.otto.Subscribe;
 import com.squareup.picasso.Picasso;
 
@@ -461,7 +462,7 @@ public class BottomSlidingDrawer extends ExpandibleSlidingPanel implements
         int alpha;
         switch (state) {
             case CartModel.SyncState.MODIFIED_ON_CLIENT:
-                alpha = 100;
+                alpha = ViewUtils.PRICE_VIEW_ALPHA_TRANSPARENT;
                 syncAnimation.cancel();
                 basketImage.clearAnimation();
                 basketImage.setImageResource(R.drawable.pricesync_waiting_white_nocurrency);
@@ -470,7 +471,7 @@ public class BottomSlidingDrawer extends ExpandibleSlidingPanel implements
                 }
                 break;
             case CartModel.SyncState.SYNC_IN_PROGRESS:
-                alpha = 100;
+                alpha = ViewUtils.PRICE_VIEW_ALPHA_TRANSPARENT;
                 syncAnimation.reset();
                 basketImage.setImageResource(R.drawable.pricesync_updating_white_nocurrency);
                 basketImage.startAnimation(syncAnimation);
@@ -480,7 +481,7 @@ public class BottomSlidingDrawer extends ExpandibleSlidingPanel implements
                 syncAnimation.cancel();
                 basketImage.clearAnimation();
                 basketImage.setImageResource(R.drawable.icn_basket_hamburger);
-                alpha = 255;
+                alpha = ViewUtils.VIEW_ALPHA_NO_TRANSPARENCY;
                 mIsCartDelaySyncStarted = false;
                 setProceedButtonState();
                 break;

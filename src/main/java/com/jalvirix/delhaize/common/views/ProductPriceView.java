@@ -188,12 +188,12 @@ public class ProductPriceView extends RelativeLayout implements View.OnClickList
 
     public void enableRemoveButton() {
         removeItemButton.setEnabled(true);
-        ViewUtils.setImageViewAlpha(removeItemButton, 255);
+        ViewUtils.setImageViewAlpha(removeItemButton, ViewUtils.VIEW_ALPHA_NO_TRANSPARENCY);
 
     }
 
     public void disableRemoveButton() {
-        ViewUtils.setImageViewAlpha(removeItemButton, 100);
+        ViewUtils.setImageViewAlpha(removeItemButton, ViewUtils.PRICE_VIEW_ALPHA_TRANSPARENT);
         removeItemButton.setEnabled(false);
     }
 
