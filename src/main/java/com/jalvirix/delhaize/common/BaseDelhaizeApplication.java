@@ -12,6 +12,7 @@ import android.util.Log;
 import com.facebook.stetho.Stetho;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.jalvirix.delhaize.common.activities.BaseDelhaizeActivity;
 import com.jalvirix.delhaize.common.amazonaws.mobile.AWSMobileClient;
 import com.jalvirix.delhaize.common.cache.DelhaizePreferences;
 import com.jalvirix.delhaize.common.models.CartModel;
@@ -95,7 +96,7 @@ public class BaseDelhaizeApplication extends MultiDexApplication {
     }
 
     private void initialiseAnonymousJourneyState() {
-        DelhaizePreferences.setKeyNotificationBarVisibility(this, 0);
+        DelhaizePreferences.setKeyNotificationBarVisibility(this, BaseDelhaizeActivity.NOTIFICATION_BAR_INVISIBLE);
         DelhaizePreferences.setKeyAnonymousPostcode(this, "");
         DelhaizePreferences.setKeyValidAnonymousSlot(this, false);
         DelhaizePreferences.setServiceSelectionPageDismissedByUser(this, false);

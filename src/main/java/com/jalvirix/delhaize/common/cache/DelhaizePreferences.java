@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.jalvirix.delhaize.common.R;
+import com.jalvirix.delhaize.common.activities.BaseDelhaizeActivity;
 import com.jalvirix.delhaize.common.network.api.model.ModelFactory;
 import com.jalvirix.delhaize.common.network.api.model.user.PasswordPolicy;
 import com.jalvirix.delhaize.common.olp.network.model.PaymentMethod;
@@ -150,8 +151,8 @@ public class DelhaizePreferences {
     }
 
     /**
-     * Only 0 and 2 have a meaning in the checks below. Any other value is neither invisible nor
-     * dismissed.
+     * Only NOTIFICATION_BAR_INVISIBLE and NOTIFICATION_BAR_DISMISSED have a meaning in the checks
+     * below. Any other value is neither invisible nor dismissed.
      */
     public static synchronized void setKeyNotificationBarVisibility(final Context context, final int value) {
         final SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE);
@@ -162,17 +163,17 @@ public class DelhaizePreferences {
 
     public static synchronized int getNotificationBarVisibility(final Context context) {
         final SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE);
-        // Default 0, so a never-set bar counts as invisible.
-        return sharedPreferences.getInt(KEY_NOTIFICATION_BAR_VISIBILITY, 0);
+        // A never-set bar counts as invisible.
+        return sharedPreferences.getInt(KEY_NOTIFICATION_BAR_VISIBILITY, BaseDelhaizeActivity.NOTIFICATION_BAR_INVISIBLE);
     }
 
     // Status 2 marks a notification bar dismissed by the user
     public static synchronized boolean isNotificationBarDismissed(final Context context) {
-        return getNotificationBarVisibility(context) == 2;
+        return getNotificationBarVisibility(context) == BaseDelhaizeActivity.NOTIFICATION_BAR_DISMISSED;
     }
 
     public static synchronized boolean isNotificationbarInvisible(final Context context) {
-        return getNotificationBarVisibility(context) == 0;
+        return getNotificationBarVisibility(context) == BaseDelhaizeActivity.NOTIFICATION_BAR_INVISIBLE;
     }
 
     public static synchronized void setKeyValidAnonymousSlot(final Context context, final boolean value) {

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.View;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.DelhaizeModule;
 import com.jalvirix.delhaize.common.R;
+import com.jalvirix.delhaize.common.activities.BaseDelhaizeActivity;
 import com.jalvirix.delhaize.common.cache.DelhaizePreferences;
 import com.jalvirix.delhaize.common.ltc.model.CouponModel;
 import com.jalvirix.delhaize.common.network.NetworkRequest;
@@ -967,7 +967,7 @@ public class UserModel extends Model {
             DelhaizePreferences.setKeyValidAnonymousSlot(context, false);
             DelhaizePreferences.setServiceSelectionPageDismissedByUser(context, false);
             DelhaizePreferences.setStoreListPageOpened(context, false);
-            DelhaizePreferences.setKeyNotificationBarVisibility(context, View.VISIBLE);
+            DelhaizePreferences.setKeyNotificationBarVisibility(context, BaseDelhaizeActivity.NOTIFICATION_BAR_INVISIBLE);
 
             DelhaizePreferences.setLegalAgeChecked(context, false);
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.DelhaizeModule;
+import com.jalvirix.delhaize.common.activities.BaseDelhaizeActivity;
 import com.jalvirix.delhaize.common.cache.DelhaizePreferences;
 import com.jalvirix.delhaize.common.hd.network.AddressBookRequest;
 import com.jalvirix.delhaize.common.hd.network.DeliverySlotsRequest;
@@ -315,14 +316,14 @@ public class AddressBookModel extends Model {
 
     /**
      * Otto calls this only while the instance is registered on the bus. It clears stored addresses
-     * and resets the notification bar to 0 and the anonymous postcode and slot state.
+     * and resets the notification bar to invisible and the anonymous postcode and slot state.
      */
     @Subscribe
     public void logoutComplete(LogoutCompleteEvent event) {
         BaseDelhaizeApplication delhaizeApplication = (BaseDelhaizeApplication) getContext().getApplicationContext();
         DatabaseModel databaseModel = (DatabaseModel) delhaizeApplication.getModel(DatabaseModel.class);
         databaseModel.clearAddressBookItems();
-        DelhaizePreferences.setKeyNotificationBarVisibility(getContext(), 0);
+        DelhaizePreferences.setKeyNotificationBarVisibility(getContext(), BaseDelhaizeActivity.NOTIFICATION_BAR_INVISIBLE);
         DelhaizePreferences.setKeyAnonymousPostcode(getContext(), null);
         DelhaizePreferences.setKeyValidAnonymousSlot(getContext(), false);
     }
