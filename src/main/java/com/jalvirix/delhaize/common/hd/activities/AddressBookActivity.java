@@ -62,9 +62,9 @@ public class AddressBookActivity extends BaseDelhaizeActivity implements Confirm
 
     @Override
     protected void onActivityResult(int reqCode, int resultCode, Intent data) {
-        // Any result for request 444 closes this screen. OK is passed on as RESULT_OK, and
+        // Any result for this request closes this screen. OK is passed on as RESULT_OK, and
         // anything else, including cancel, as RESULT_FIRST_USER. super still runs afterwards.
-        if (reqCode == 444){
+        if (reqCode == REQUEST_CODE_LAUNCH_FROM_LOGIN_JOURNEY){
             if (resultCode == RESULT_OK){
                setResult(RESULT_OK);
             } else {

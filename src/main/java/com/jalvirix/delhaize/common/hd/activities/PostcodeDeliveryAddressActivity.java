@@ -28,9 +28,9 @@ public class PostcodeDeliveryAddressActivity extends BaseDelhaizeActivity {
         Intent i = new Intent(context, PostcodeDeliveryAddressActivity.class);
         i.putExtra(LAUNCH_ANONYMOUS_JOURNEY, isAnonymousJourney);
         i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        // The same request code 333 is matched in onActivityResult for results this screen
+        // The same request code is matched in onActivityResult for results this screen
         // receives.
-        context.startActivityForResult(i, 333);
+        context.startActivityForResult(i, REQUEST_CODE_LAUNCH_FROM_ANONYMOUS_JOURNEY);
     }
 
     @Override
@@ -47,9 +47,9 @@ public class PostcodeDeliveryAddressActivity extends BaseDelhaizeActivity {
 
     @Override
     protected void onActivityResult(int reqCode, int resultCode, Intent data) {
-        // A 333 result always closes this screen, passing on RESULT_OK or, for any other code,
+        // A result for this request always closes this screen, passing on RESULT_OK or, for any other code,
         // RESULT_FIRST_USER.
-        if (reqCode == 333){
+        if (reqCode == REQUEST_CODE_LAUNCH_FROM_ANONYMOUS_JOURNEY){
             if (resultCode == RESULT_OK){
                 setResult(RESULT_OK);
             } else {

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.DelhaizeModule;
 import com.jalvirix.delhaize.common.R;
+import com.jalvirix.delhaize.common.activities.BaseDelhaizeActivity;
 import com.jalvirix.delhaize.common.activities.BookSlotActivity;
 import com.jalvirix.delhaize.common.event.SwitchServiceToBookSlotEvent;
 import com.jalvirix.delhaize.common.fragments.BaseFragment;
@@ -209,10 +210,10 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
             startAddressEditActivity(item);
 
         } else {
-            // The result for request code 444 is delivered to the hosting activity, not to this
+            // The result for this request code is delivered to the hosting activity, not to this
             // fragment.
             BookSlotActivity.startActivityForResult(getActivity(), item.getAddressUid(),
-                    null, null, null, 444);
+                    null, null, null, BaseDelhaizeActivity.REQUEST_CODE_LAUNCH_FROM_LOGIN_JOURNEY);
         }
     }
 

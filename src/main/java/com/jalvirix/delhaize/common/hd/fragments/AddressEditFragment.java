@@ -1527,12 +1527,12 @@ public class AddressEditFragment extends BaseFragment implements OnMapReadyCallb
 
     /**
      * Acts on a user-details event that carries a user, once a save has stored mDefaultAddressId. It opens slot booking for
-     * mDefaultAddressId with request code 444 and closes this screen.
+     * mDefaultAddressId with request code REQUEST_CODE_LAUNCH_FROM_LOGIN_JOURNEY and closes this screen.
      */
     @Subscribe
     public void onGetUserDetailsCompleteEvent(GetUserDetailsCompleteEvent event) {
         if (event.getUser() != null && mDefaultAddressId != null) {
-            BookSlotActivity.startActivityForResult(getActivity(), mDefaultAddressId, null, null, null, 444);
+            BookSlotActivity.startActivityForResult(getActivity(), mDefaultAddressId, null, null, null, BaseDelhaizeActivity.REQUEST_CODE_LAUNCH_FROM_LOGIN_JOURNEY);
             getActivity().finish();
         }
     }
@@ -1589,7 +1589,7 @@ public class AddressEditFragment extends BaseFragment implements OnMapReadyCallb
                     && !Utils.isEmpty(event.getCart().getDeliveryAddress().getFloor())
                     && returnToBookSlot) {
                 BookSlotActivity.startActivityForResult(getActivity(), event.getCart().getDeliveryAddress().getAddressUid(),
-                        mPostcodeStr, null, null, 444);
+                        mPostcodeStr, null, null, BaseDelhaizeActivity.REQUEST_CODE_LAUNCH_FROM_LOGIN_JOURNEY);
             }
             getActivity().finish();
         }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.jalvirix.delhaize.common.BaseDelhaizeApplication;
 import com.jalvirix.delhaize.common.DelhaizeModule;
 import com.jalvirix.delhaize.common.R;
+import com.jalvirix.delhaize.common.activities.BaseDelhaizeActivity;
 import com.jalvirix.delhaize.common.activities.BookSlotActivity;
 import com.jalvirix.delhaize.common.cache.DelhaizePreferences;
 import com.jalvirix.delhaize.common.event.SwitchServiceToBookSlotEvent;
@@ -307,7 +308,7 @@ public class PostcodeDeliveryAddressFragment extends BaseFragment implements Vie
     /**
      * Progress is stopped first for both outcomes. On success an anonymous journey stores the
      * postcode, and the region and city only when both are set, then opens slot booking with
-     * request code 333. Otherwise any stored region and city are cleared, the address editor opens
+     * request code REQUEST_CODE_LAUNCH_FROM_ANONYMOUS_JOURNEY. Otherwise any stored region and city are cleared, the address editor opens
      * for a new address and this activity finishes.
      */
     @Subscribe
@@ -325,7 +326,7 @@ public class PostcodeDeliveryAddressFragment extends BaseFragment implements Vie
                 if (regionName != null && cityName != null) {
                     DelhaizePreferences.setRegionAndCity(getActivity(), regionName, cityName);
                 }
-                BookSlotActivity.startActivityForResult(getActivity(), null, getPostcode(), null, null, 333);
+                BookSlotActivity.startActivityForResult(getActivity(), null, getPostcode(), null, null, BaseDelhaizeActivity.REQUEST_CODE_LAUNCH_FROM_ANONYMOUS_JOURNEY);
             } else {
                 DelhaizePreferences.clearRegionAndCity(getActivity());
 
