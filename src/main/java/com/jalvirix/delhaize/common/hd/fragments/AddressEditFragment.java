@@ -46,6 +46,7 @@ import com.jalvirix.delhaize.common.adapters.RegionsAdapter;
 import com.jalvirix.delhaize.common.cache.DelhaizePreferences;
 import com.jalvirix.delhaize.common.controllers.region_city.RegionCityController;
 import com.jalvirix.delhaize.common.controllers.region_city.RegionCityViews;
+import com.jalvirix.delhaize.common.developer.DeveloperConstants;
 import com.jalvirix.delhaize.common.fragments.BaseFragment;
 import com.jalvirix.delhaize.common.hd.model.AddressBookModel;
 import com.jalvirix.delhaize.common.hd.network.model.AddressBookItem;
@@ -1710,12 +1711,12 @@ public class AddressEditFragment extends BaseFragment implements OnMapReadyCallb
 
     //Handle address reverse geocoding result
     private void handleAddressLookupSuccess(int resultCode, Address address) {
-        // Result code 30 also moves the camera to the address at LOCATION_ZOOM_LEVEL and turns off
-        // camera-driven lookups, so this animation does not start another reverse lookup. Result
-        // code 20 only fills the fields.
-        if (resultCode == 20) {
+        // SUCCESS_RESULT_SEARCH also moves the camera to the address at LOCATION_ZOOM_LEVEL and
+        // turns off camera-driven lookups, so this animation does not start another reverse lookup.
+        // SUCCESS_RESULT_LOCATION only fills the fields.
+        if (resultCode == DeveloperConstants.SUCCESS_RESULT_LOCATION) {
             parseAddressToFields(address);
-        } else if (resultCode == 30) {
+        } else if (resultCode == DeveloperConstants.SUCCESS_RESULT_SEARCH) {
             // Cleared before animateCamera, so the camera change listener sees it already off.
             shouldUpdateCamera = false;
             LatLng addresLatLng = new LatLng(address.getLatitude(), address.getLongitude());
@@ -1799,8 +1800,8 @@ public class AddressEditFragment extends BaseFragment implements OnMapReadyCallb
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             hideKeyboardAndLooseAddressEditFocus();
 
-            // result code 1 or a detached fragment is handled as a failed lookup
-            if (resultCode != 1 && isAdded()) {
+            // FAILURE_RESULT or a detached fragment is handled as a failed lookup
+            if (resultCode != DeveloperConstants.FAILURE_RESULT && isAdded()) {
                 // Display the address string
                 // or an error message sent from the intent service.
                 Address address = resultData.getParcelable("com.jalvirix.delhaize.common.location.model.RESULT_DATA_KEY");

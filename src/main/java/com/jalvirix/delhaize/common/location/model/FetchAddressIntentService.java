@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import com.jalvirix.delhaize.common.R;
+import com.jalvirix.delhaize.common.developer.DeveloperConstants;
 import com.jalvirix.delhaize.common.utils.Utils;
 
 import java.util.List;
@@ -116,8 +117,7 @@ public class FetchAddressIntentService extends IntentService {
             return;
         }
 
-        // 20 marks a result from coordinates, and search results use 30.
-        retrieveAddress(20);
+        retrieveAddress(DeveloperConstants.SUCCESS_RESULT_LOCATION);
     }
 
     private void handleGeoFromSearch(String search) {
@@ -128,7 +128,7 @@ public class FetchAddressIntentService extends IntentService {
             ex.printStackTrace();
             return;
         }
-        retrieveAddress(30);
+        retrieveAddress(DeveloperConstants.SUCCESS_RESULT_SEARCH);
     }
 
     /**
@@ -151,14 +151,14 @@ public class FetchAddressIntentService extends IntentService {
     }
 
     /**
-     * Failures always use code 1 and put the message under the same key that success uses for the
-     * Address.
+     * Failures always use FAILURE_RESULT and put the message under the same key that success uses
+     * for the Address.
      */
     private void deliverFailureToReceiver(String message) {
         if (mReceiver == null)
             return;
         Bundle bundle = new Bundle();
         bundle.putString(RESULT_DATA_KEY, message);
-        mReceiver.send(1, bundle);
+        mReceiver.send(DeveloperConstants.FAILURE_RESULT, bundle);
     }
 }
