@@ -535,11 +535,11 @@ public class MyListProductListGridAdapter extends GridListAdapter<MyListProductL
             if(totalItems == 0){
                 totalItems = entryWrapped.quantity;
             }
-            else if(totalItems + 1 <= 99){
+            else if(totalItems + 1 <= BaseDelhaizeApplication.MAX_ITEMS_PRODUCT){
                 totalItems = totalItems + 1;
             }
             else{
-                totalItems = 99;
+                totalItems = BaseDelhaizeApplication.MAX_ITEMS_PRODUCT;
             }
 
             product.setTotalItemsInBasket(totalItems);
@@ -742,7 +742,7 @@ public class MyListProductListGridAdapter extends GridListAdapter<MyListProductL
             quantity++;
             // The edited quantity stays between 1 and 99. A tap at 99 makes no change, and the
             // decrement listener below never goes under 1.
-            if(quantity <= 99) {
+            if(quantity <= BaseDelhaizeApplication.MAX_ITEMS_PRODUCT) {
                 entryWrapped.quantity = quantity;
                 notifyDataSetChanged();
             }

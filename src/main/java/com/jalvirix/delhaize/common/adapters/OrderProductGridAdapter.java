@@ -176,8 +176,8 @@ public class OrderProductGridAdapter extends GridListAdapter<CartEntry> {
 					int totalItems = getTotalProductsFromBasket(product);
 					if (totalItems == 0) {
 						totalItems = getItem(position).getQuantity();
-					} else if (++ totalItems > 99) {
-						totalItems = 99;
+					} else if (++ totalItems > BaseDelhaizeApplication.MAX_ITEMS_PRODUCT) {
+						totalItems = BaseDelhaizeApplication.MAX_ITEMS_PRODUCT;
 					}
 
 					view.setTotalItemsInBasket(totalItems);

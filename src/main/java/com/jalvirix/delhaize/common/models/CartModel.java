@@ -564,7 +564,7 @@ public class CartModel extends Model implements CommonNetworkErrorEventsListener
                     if (productCode.equals(tempEntry.getProduct().getCode())) {
                         // Add to temporary cart if the quantity is greater than 0. Otherwise remove item from cart
                         if (quantity > 0) {
-                            tempEntry.setQuantity(quantity > 99 ? 99 : quantity);
+                            tempEntry.setQuantity(quantity > BaseDelhaizeApplication.MAX_ITEMS_PRODUCT ? BaseDelhaizeApplication.MAX_ITEMS_PRODUCT : quantity);
                             setSyncState(SyncState.MODIFIED_ON_CLIENT);
                             updateClientCartLastModifiedTime();
 

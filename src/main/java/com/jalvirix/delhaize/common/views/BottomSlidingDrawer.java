@@ -515,7 +515,7 @@ public class BottomSlidingDrawer extends ExpandibleSlidingPanel implements
     private void incrementProductQuantity(final ProductDetails product, TextView quantityTxt, final CartModel cartModel) {
         int cartModelQuantity = cartModel.getTotalProductsFromBasket(product);
         int displayingQuantity = Integer.parseInt(quantityTxt.getText().toString());
-        if (displayingQuantity != cartModelQuantity && (displayingQuantity < 99 || cartModelQuantity < 99)) {
+        if (displayingQuantity != cartModelQuantity && (displayingQuantity < BaseDelhaizeApplication.MAX_ITEMS_PRODUCT || cartModelQuantity < BaseDelhaizeApplication.MAX_ITEMS_PRODUCT)) {
             cartModelQuantity = displayingQuantity;
         }
         final int newQuantity;
@@ -528,7 +528,7 @@ public class BottomSlidingDrawer extends ExpandibleSlidingPanel implements
         cartModel.updateClientCartQuantities(product, newQuantity);
         // Only the text is capped at 99; the cart receives the full value, e.g. 104 is stored
         // while 99 is shown.
-        int quantityToShow = (newQuantity > 99) ? 99 : newQuantity;
+        int quantityToShow = (newQuantity > BaseDelhaizeApplication.MAX_ITEMS_PRODUCT) ? BaseDelhaizeApplication.MAX_ITEMS_PRODUCT : newQuantity;
         quantityTxt.setText(String.valueOf(quantityToShow));
         // Replaces any pending dismiss listener, so an earlier decrement to zero whose removal was
         // deferred is not applied when the popup closes.

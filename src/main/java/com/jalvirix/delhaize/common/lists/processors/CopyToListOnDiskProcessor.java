@@ -93,8 +93,8 @@ public class CopyToListOnDiskProcessor extends Thread {
                     newQuantity = oldEntry.getQuantity() + entry.getQuantity();
                     // Merged quantities are capped at 99, for example 60 + 50 gives 99. A newly
                     // added entry keeps its copied quantity uncapped.
-                    if (newQuantity > 99)
-                        newQuantity = 99;
+                    if (newQuantity > BaseDelhaizeApplication.MAX_ITEMS_PRODUCT)
+                        newQuantity = BaseDelhaizeApplication.MAX_ITEMS_PRODUCT;
                     oldEntry.setQuantity(newQuantity);
                 } else {
                     //the item is not in the list so just add the new item
