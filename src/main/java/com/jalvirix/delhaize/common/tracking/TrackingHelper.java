@@ -1361,7 +1361,7 @@ public class TrackingHelper {
 			// and 5x3 keys.
 			if (facets != null) {
 				// There can be maximum 5 types of filter
-				int facetLength = (facets.length > 5) ? 5 : facets.length;
+				int facetLength = (facets.length > TrackingConstants.MAX_FACET_NUMBER) ? TrackingConstants.MAX_FACET_NUMBER : facets.length;
 
 				// The key index i is the facet's position in the array, not a count of facets that
 				// have selections. A facet with no selected value leaves its FILTER_TYPE slot
@@ -1372,7 +1372,7 @@ public class TrackingHelper {
 					if (facet != null && facet.getValues() != null) {
 
 						// There can be maximum 3 sub type of filter selected
-						int selectedFilterLength = (facet.getValues().length > 3) ? 3 : facet.getValues().length;
+						int selectedFilterLength = (facet.getValues().length > TrackingConstants.MAX_FACET_TRACKING_VALUE) ? TrackingConstants.MAX_FACET_TRACKING_VALUE : facet.getValues().length;
 						int currentSelectedFilter = 0;
 						// All values are scanned, not only the first 3, so selected values further
 						// down the list are still found. Recording stops once 3 selected values
