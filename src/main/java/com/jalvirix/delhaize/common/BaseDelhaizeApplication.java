@@ -86,7 +86,7 @@ public class BaseDelhaizeApplication extends MultiDexApplication {
     }
 
     public void initialise() {
-        Logger.setLogLevel(4369);
+        Logger.setLogLevel(Logger.VERBOSE);
         // Models must come first: initialiseData and initialiseDefaultLanguage read from
         // modelStore, which is null until initialiseModels runs.
         initialiseModels();
