@@ -98,11 +98,11 @@ public class SubCategoryGalleryAdapter extends ArrayAdapter<ProductGroupCategory
 
 
         // Both branches are needed because a recycled view may still be bold from another
-        // position. Style 1 is bold and 0 is normal.
+        // position.
         if (position == selectedPosition) {
-            ViewHolder.text.setTypeface(ViewHolder.text.getTypeface(), 1);
+            ViewHolder.text.setTypeface(ViewHolder.text.getTypeface(), Typeface.BOLD);
         } else {
-            ViewHolder.text.setTypeface(Typeface.create(ViewHolder.text.getTypeface(), 0));
+            ViewHolder.text.setTypeface(Typeface.create(ViewHolder.text.getTypeface(), Typeface.NORMAL));
         }
 
         ViewHolder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.category_gallery_text_size));

@@ -157,7 +157,7 @@ public abstract class OnInfoWindowElemTouchListener implements View.OnTouchListe
      *
      * @return true if the press was active before.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private boolean endPress() {
         // Returns false when nothing was pressed, and the caller uses that to skip the click.
         if (pressed) {
