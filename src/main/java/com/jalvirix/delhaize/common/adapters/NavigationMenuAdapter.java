@@ -29,7 +29,7 @@ public class NavigationMenuAdapter extends ArrayAdapter<String> {
     private static final int ANON_ITEM_STORE_FINDER = 6;
     private static final int ANON_ITEM_MY_ACCOUNT = 7;
     private static final int ANON_ITEM_HELP = 8;
-    private static final int ANON_ITEM_LOGOUT = 9;
+    private static final int ANON_ITEM_LOGIN = 9;
 
     private static final int LOGGED_IN_ITEM_HOME = 0;
     private static final int LOGGED_IN_ITEM_SHOP = 1;
