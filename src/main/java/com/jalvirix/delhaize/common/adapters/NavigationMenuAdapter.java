@@ -56,8 +56,8 @@ public class NavigationMenuAdapter extends ArrayAdapter<String> {
     public NavigationMenuAdapter(Context context, String[] items) {
         super(context, 0, items);
         final Resources resources = context.getResources();
-        login = resources.getStringArray(R.array.mobile___left_menu_list)[9];
-        logout = resources.getStringArray(R.array.mobile___left_menu_list_logged)[9];
+        login = resources.getStringArray(R.array.mobile___left_menu_list)[ANON_ITEM_LOGIN];
+        logout = resources.getStringArray(R.array.mobile___left_menu_list_logged)[LOGGED_IN_ITEM_LOGOUT];
         this.items = items;
 
         BaseDelhaizeApplication app = ((BaseDelhaizeApplication) context.getApplicationContext());
