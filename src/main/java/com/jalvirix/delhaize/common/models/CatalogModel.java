@@ -1085,25 +1085,25 @@ public class CatalogModel extends Model {
 			// separator.
 			String imgHost = "http://" + getContext().getString(R.string.image_end_point_host);
 
-			// preferred quality first, any other known format as fallback; 1 = selected, 2 = not selected
+			// preferred quality first, any other known format as fallback
 			for (CategoryThumbs categoryThumbs : categoryThumbsList) {
 				String format = categoryThumbs.getFormat();
 				if (desireHighQuality && format.equals("app-selected-high")) {
-					imagesDataList.add(new NImageData(1, Uri.parse(imgHost + categoryThumbs.getUrl())));
+					imagesDataList.add(new NImageData(NImageData.IMAGE_TYPE_SELECTED, Uri.parse(imgHost + categoryThumbs.getUrl())));
 				} else if (desireHighQuality && format.equals("app-not-selected-high")) {
-					imagesDataList.add(new NImageData(2, Uri.parse(imgHost + categoryThumbs.getUrl())));
+					imagesDataList.add(new NImageData(NImageData.IMAGE_TYPE_UNSELECTED, Uri.parse(imgHost + categoryThumbs.getUrl())));
 				} else if (!desireHighQuality && format.equals("app-selected-low")) {
-					imagesDataList.add(new NImageData(1, Uri.parse(imgHost + categoryThumbs.getUrl())));
+					imagesDataList.add(new NImageData(NImageData.IMAGE_TYPE_SELECTED, Uri.parse(imgHost + categoryThumbs.getUrl())));
 				} else if (!desireHighQuality && format.equals("app-not-selected-low")) {
-					imagesDataList.add(new NImageData(2, Uri.parse(imgHost + categoryThumbs.getUrl())));
+					imagesDataList.add(new NImageData(NImageData.IMAGE_TYPE_UNSELECTED, Uri.parse(imgHost + categoryThumbs.getUrl())));
 				} else if (format.equals("app-selected-high")) {
-					imagesDataList.add(new NImageData(1, Uri.parse(imgHost + categoryThumbs.getUrl())));
+					imagesDataList.add(new NImageData(NImageData.IMAGE_TYPE_SELECTED, Uri.parse(imgHost + categoryThumbs.getUrl())));
 				} else if (format.equals("app-not-selected-high")) {
-					imagesDataList.add(new NImageData(2, Uri.parse(imgHost + categoryThumbs.getUrl())));
+					imagesDataList.add(new NImageData(NImageData.IMAGE_TYPE_UNSELECTED, Uri.parse(imgHost + categoryThumbs.getUrl())));
 				} else if (format.equals("app-selected-low")) {
-					imagesDataList.add(new NImageData(1, Uri.parse(imgHost + categoryThumbs.getUrl())));
+					imagesDataList.add(new NImageData(NImageData.IMAGE_TYPE_SELECTED, Uri.parse(imgHost + categoryThumbs.getUrl())));
 				} else if (format.equals("app-not-selected-low")) {
-					imagesDataList.add(new NImageData(2, Uri.parse(imgHost + categoryThumbs.getUrl())));
+					imagesDataList.add(new NImageData(NImageData.IMAGE_TYPE_UNSELECTED, Uri.parse(imgHost + categoryThumbs.getUrl())));
 				}
 			}
 			imagesData = imagesDataList.toArray(new NImageData[imagesDataList.size()]);

@@ -95,8 +95,8 @@ public class ProductCategoryViewHolder extends BaseViewHolder<NData> {
                 String iconResName = mNodeData.getImageResourceName().replace(IC_NAME_INFIX, "inactive");
                 mIconView.setImageResource(getDrawableResId(iconResName));
             } else {
-                // image type 2: inactive state
-                updateCategoryIcon(2, R.drawable.ic_category_placeholder_inactive);
+                // inactive state
+                updateCategoryIcon(NImageData.IMAGE_TYPE_UNSELECTED, R.drawable.ic_category_placeholder_inactive);
             }
         } else if (nodeDepth == currentTreeMaxDepth - 1) {
             viewsContainer.setBackgroundResource(R.drawable.global_nav_blue_level_four_list_item_bg_selector);
@@ -105,8 +105,8 @@ public class ProductCategoryViewHolder extends BaseViewHolder<NData> {
                 String iconResName = mNodeData.getImageResourceName().replace(IC_NAME_INFIX, "active");
                 mIconView.setImageResource(getDrawableResId(iconResName));
             } else {
-                // image type 1: active state
-                updateCategoryIcon(1, R.drawable.ic_category_placeholder_active);
+                // active state
+                updateCategoryIcon(NImageData.IMAGE_TYPE_SELECTED, R.drawable.ic_category_placeholder_active);
             }
         } else if (nodeDepth == currentTreeMaxDepth - 2) {
             viewsContainer.setBackgroundResource(R.drawable.global_nav_blue_level_three_list_item_bg_selector);
@@ -115,7 +115,7 @@ public class ProductCategoryViewHolder extends BaseViewHolder<NData> {
                 String iconResName = mNodeData.getImageResourceName().replace(IC_NAME_INFIX, "active");
                 mIconView.setImageResource(getDrawableResId(iconResName));
             } else {
-                updateCategoryIcon(1, R.drawable.ic_category_placeholder_active);
+                updateCategoryIcon(NImageData.IMAGE_TYPE_SELECTED, R.drawable.ic_category_placeholder_active);
             }
         } else if (nodeDepth == currentTreeMaxDepth - 3) {
             viewsContainer.setBackgroundResource(R.drawable.global_nav_blue_level_two_list_item_bg_selector);
@@ -124,7 +124,7 @@ public class ProductCategoryViewHolder extends BaseViewHolder<NData> {
                 String iconResName = mNodeData.getImageResourceName().replace(IC_NAME_INFIX, "active");
                 mIconView.setImageResource(getDrawableResId(iconResName));
             } else {
-                updateCategoryIcon(1, R.drawable.ic_category_placeholder_active);
+                updateCategoryIcon(NImageData.IMAGE_TYPE_SELECTED, R.drawable.ic_category_placeholder_active);
             }
         }
 
