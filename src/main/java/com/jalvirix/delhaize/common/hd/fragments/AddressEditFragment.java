@@ -893,7 +893,7 @@ public class AddressEditFragment extends BaseFragment implements OnMapReadyCallb
     /**
      * True only when the "yes" label is selected, so the placeholder and "no" both give false.
      */
-    private boolean getSpinnerSelection() {
+    private boolean isLiftSelected() {
         return mLiftSpinner.getSelectedItem().toString().equals(getString(R.string.mobile___text___order___cancelordertext___yes));
     }
 
@@ -1377,7 +1377,7 @@ public class AddressEditFragment extends BaseFragment implements OnMapReadyCallb
             address.setLastName(mLastName.getText().toString());
             address.setDefaultShipping(mDefaultAddressCheck.isChecked());
             address.setStreetName(mStreet.getText().toString());
-            address.setLift(getSpinnerSelection());
+            address.setLift(isLiftSelected());
             address.setFloor(getFloorNumber());
             address.setDeliveryInstructions(mInstructions.getText().toString());
             if (DelhaizeModule.isAddressFormBoxEnabled(getActivity())) {
