@@ -138,8 +138,8 @@ public class PlusCardDetailFragment extends BaseFragment implements BarcodeGener
     private void showPlusCardBarcode(String userPlusCardNumber) {
         // The sizes are constants in dp. They are converted through Utils before reaching the
         // task, which reports back through onBarcodeGeneratedSuccess or onBarcodeGeneratedError.
-        int barcodeWidthPx = Utils.getDpFromPixels(getActivity().getApplicationContext(), BARCODE_WIDTH_DP);
-        int barcodeHeightPx = Utils.getDpFromPixels(getActivity().getApplicationContext(), BARCODE_HEIGHT_DP);
+        int barcodeWidthPx = Utils.dpToPixels(getActivity().getApplicationContext(), BARCODE_WIDTH_DP);
+        int barcodeHeightPx = Utils.dpToPixels(getActivity().getApplicationContext(), BARCODE_HEIGHT_DP);
         BarcodeGeneratorTask barcodeGeneratorTask = new BarcodeGeneratorTask(userPlusCardNumber, barcodeWidthPx, barcodeHeightPx, this);
         barcodeGeneratorTask.executeTask();
     }

@@ -357,12 +357,12 @@ public class Utils {
         return builder.toString();
     }
 
-    public static int getDpFromPixels(Context context, int pixel) {
+    public static int dpToPixels(Context context, int dp) {
         Resources r = context.getResources();
         DisplayMetrics metrics = r.getDisplayMetrics();
-        // The result is pixel × densityDpi / 160, truncated. At 480 dpi, 10 gives 30.
+        // The result is dp × densityDpi / 160, truncated. At 480 dpi, 10 gives 30.
         float scale = metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
-        float px = (pixel * scale);
+        float px = (dp * scale);
         return (int) px;
     }
 

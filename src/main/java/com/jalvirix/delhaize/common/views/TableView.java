@@ -125,7 +125,7 @@ public class TableView extends LinearLayout {
     private TextView createDescriptorTextView() {
         // Descriptors use the same CELL_HEIGHT_DP as the field cells, and both columns put a
         // 1-unit separator between rows, which keeps the two columns level.
-        int heightDescriptorPx = Utils.getDpFromPixels(getContext(), CELL_HEIGHT_DP);
+        int heightDescriptorPx = Utils.dpToPixels(getContext(), CELL_HEIGHT_DP);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, heightDescriptorPx);
         TextView descriptionView = (TextView) View.inflate(mContext, R.layout.table_view_descriptor, null);
         descriptionView.setLayoutParams(layoutParams);
@@ -181,8 +181,8 @@ public class TableView extends LinearLayout {
      * @return the field view
      */
     private TextView createFieldTextView() {
-        int widthFieldPx = Utils.getDpFromPixels(getContext(), CELL_WIDTH_DP);
-        int heightFieldPx = Utils.getDpFromPixels(getContext(), CELL_HEIGHT_DP);
+        int widthFieldPx = Utils.dpToPixels(getContext(), CELL_WIDTH_DP);
+        int heightFieldPx = Utils.dpToPixels(getContext(), CELL_HEIGHT_DP);
         LayoutParams layoutParams = new LayoutParams(widthFieldPx, heightFieldPx);
         TextView fieldView = (TextView) View.inflate(mContext, R.layout.table_view_cell, null);
         fieldView.setLayoutParams(layoutParams);
@@ -195,7 +195,7 @@ public class TableView extends LinearLayout {
      * @return horizontal separator view
      */
     private View createHorizontalSeparatorView() {
-        int separatorThicknessPx = Utils.getDpFromPixels(getContext(), 1);
+        int separatorThicknessPx = Utils.dpToPixels(getContext(), 1);
         View separatorView = new View(getContext());
         // TableRow.LayoutParams extends LinearLayout.LayoutParams, so these params are accepted by
         // the LinearLayout columns.
@@ -211,7 +211,7 @@ public class TableView extends LinearLayout {
      * @return vertical separator view
      */
     private View createVerticalSeparatorView() {
-        int separatorThicknessPx = Utils.getDpFromPixels(getContext(), 1);
+        int separatorThicknessPx = Utils.dpToPixels(getContext(), 1);
         View separatorView = new View(getContext());
         TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(separatorThicknessPx, TableRow.LayoutParams.MATCH_PARENT);
         separatorView.setLayoutParams(layoutParams);

@@ -1678,7 +1678,7 @@ public class AddressEditFragment extends BaseFragment implements OnMapReadyCallb
         RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) locationButton.getLayoutParams();
         rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
         rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        rlp.setMargins(0, 0, Utils.getDpFromPixels(getActivity(), 12), Utils.getDpFromPixels(getActivity(), 100));
+        rlp.setMargins(0, 0, Utils.dpToPixels(getActivity(), 12), Utils.dpToPixels(getActivity(), 100));
 
         //Enable my location once the permission is granted
         requestLocationPermission(new PermissionCallback() {
