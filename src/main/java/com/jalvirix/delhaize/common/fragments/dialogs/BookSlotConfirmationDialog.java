@@ -25,7 +25,6 @@ public class BookSlotConfirmationDialog extends SherlockDialogFragment {
         void onSlotConfirmed();
     }
 
-    private GrocerySlot slot;
     private String date;
     private String time;
     private String name;
@@ -81,7 +80,6 @@ public class BookSlotConfirmationDialog extends SherlockDialogFragment {
      * kept in fields and saved with the instance state, not put in the arguments.
      */
     public void setConfirmationData(Context ctx, GrocerySlot slot, String name) {
-        this.slot = slot;
         this.date = slot.getDateFmt();
         this.time = slot.getSlotTimeRangeFmt();
         this.name = name;
