@@ -15,6 +15,7 @@ import com.jalvirix.delhaize.common.models.UserModel;
 import com.jalvirix.delhaize.common.network.api.model.user.Session;
 import com.jalvirix.delhaize.common.utils.Utils;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -328,6 +329,10 @@ public class NetworkRequest {
 				String encoding = urlConnection.getContentEncoding();
 				if (responseCode >= 400) {
 					is = urlConnection.getErrorStream();
+					// An error answer without a body has no error stream; it reads as an empty body.
+					if (is == null) {
+						is = new ByteArrayInputStream(new byte[0]);
+					}
 				} else {
 					is = urlConnection.getInputStream();
 				}
@@ -438,8 +443,8 @@ public class NetworkRequest {
 		HttpsURLConnection connection;
 		if (trustAllAgainstServerTO) {
 			// takes any certificate without checking trust
-			SSLVerifyAllHosts.trustAllHosts();
 			connection = (HttpsURLConnection) url.openConnection();
+			SSLVerifyAllHosts.trustAllHosts(connection);
 			connection.setHostnameVerifier(SSLVerifyAllHosts.DO_NOT_VERIFY);
 		} else {
 			connection = (HttpsURLConnection) url.openConnection();

@@ -31,9 +31,9 @@ public final class SSLVerifyAllHosts {
     }
 
     /**
-     * Makes HttpsURLConnection trust any certificate from now on.
+     * Makes the given connection trust any certificate; other connections keep the default checks.
      */
-    public static void trustAllHosts() {
+    public static void trustAllHosts(HttpsURLConnection connection) {
         TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
             @Override
             public void checkClientTrusted(X509Certificate[] chain, String authType) {
@@ -51,7 +51,7 @@ public final class SSLVerifyAllHosts {
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
-            HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+            connection.setSSLSocketFactory(sslContext.getSocketFactory());
         } catch (GeneralSecurityException e) {
             Log.e(TAG, "Could not install the trust-all manager", e);
         }
