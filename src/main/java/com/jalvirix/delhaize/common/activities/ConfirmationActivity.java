@@ -200,11 +200,12 @@ public class ConfirmationActivity extends BaseDelhaizeActivity {
             // complete, and the first error ends the whole call and reaches onConfirmationFailed.
             // An empty list completes at once, so confirming with no rule to harvest returns
             // RESULT_OK without a request.
+            // The loading dialog callbacks sit after the main-thread switch, so they run on it.
             disposable = Completable.merge(rulesObservable)
-                    .doOnSubscribe(ignore -> displayLoadingDialogFragment(getString(R.string.mobile___text___loadingmessage)))
-                    .doFinally(this::dismissLoadingDialogFragment)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(ignore -> displayLoadingDialogFragment(getString(R.string.mobile___text___loadingmessage)))
+                    .doFinally(this::dismissLoadingDialogFragment)
                     .subscribe(this::onConfirmationCompleted, this::onConfirmationFailed);
         }
     }
