@@ -535,7 +535,7 @@ public class MultiStepsRegistrationActivity extends BaseDelhaizeActivity impleme
             returnIntent.putExtra("com.jalvirix.delhaize.common.models.user.MESSAGE_LOGIN",
                     "com.jalvirix.delhaize.common.models.user.MESSAGE_LOGIN_COMPLETE");
             setResult(RESULT_OK, returnIntent);
-            finishAffinity();
+            finish();
         }
     }
 
