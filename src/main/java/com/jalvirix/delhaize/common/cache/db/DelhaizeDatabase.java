@@ -17,7 +17,7 @@ import java.util.List;
 public class DelhaizeDatabase {
 
     private static final String DATABASE_NAME = "delhaize.db";
-    private static final int DATABASE_VERSION = 1;
+    private static final int DATABASE_VERSION = 2;
 
     private DatabaseHelper[] mHelpers = new DatabaseHelper[0];
     private OpenHelper mOpenHelper;

@@ -33,6 +33,10 @@ public class CartEntriesHelper extends DatabaseHelper {
                     + "base_price_value TEXT,"
                     + "base_price_price_type TEXT,"
                     + "base_price_formatted_value TEXT,"
+                    + "base_price_currency_symbol TEXT,"
+                    + "base_price_int_value TEXT,"
+                    + "base_price_fraction_value TEXT,"
+                    + "base_price_approximate_price_symbol TEXT,"
                     + "total_price_currency_iso TEXT,"
                     + "total_price_value TEXT,"
                     + "total_price_price_type TEXT,"
@@ -86,10 +90,10 @@ public class CartEntriesHelper extends DatabaseHelper {
             contentValues.put("base_price_value", basePrice.getValue());
             contentValues.put("base_price_price_type", basePrice.getPriceType());
             contentValues.put("base_price_formatted_value", basePrice.getFormattedValue());
-            contentValues.put("total_price_currency_symbol", "" + basePrice.getCurrencySymbol());
-            contentValues.put("total_price_int_value", basePrice.getIntValue());
-            contentValues.put("total_price_fraction_value", basePrice.getFractionValue());
-            contentValues.put("approximate_price_symbol", basePrice.getApproximatePriceSymbol());
+            contentValues.put("base_price_currency_symbol", "" + basePrice.getCurrencySymbol());
+            contentValues.put("base_price_int_value", basePrice.getIntValue());
+            contentValues.put("base_price_fraction_value", basePrice.getFractionValue());
+            contentValues.put("base_price_approximate_price_symbol", basePrice.getApproximatePriceSymbol());
         }
 
         final CartPrice totalPrice = cartEntry.getTotalPrice();
@@ -98,8 +102,6 @@ public class CartEntriesHelper extends DatabaseHelper {
             contentValues.put("total_price_value", totalPrice.getValue());
             contentValues.put("total_price_price_type", totalPrice.getPriceType());
             contentValues.put("total_price_formatted_value", totalPrice.getFormattedValue());
-            // This overwrites the four shared columns that the base price wrote above. The total
-            // price wins when both prices are present.
             contentValues.put("total_price_currency_symbol", "" + totalPrice.getCurrencySymbol());
             contentValues.put("total_price_int_value", totalPrice.getIntValue());
             contentValues.put("total_price_fraction_value", totalPrice.getFractionValue());
@@ -157,19 +159,16 @@ public class CartEntriesHelper extends DatabaseHelper {
         final int entryNo = cursor.getInt(cursor.getColumnIndex("entry_number"));
         final int quantity = cursor.getInt(cursor.getColumnIndex("quantity"));
         final int deliveredQty = cursor.getInt(cursor.getColumnIndex("delivered_quantity"));
-        // The symbol, int, fraction and approximate-symbol columns are shared with the total
-        // price. So when a total price was saved, the base price reads back the total price's
-        // values for those four fields.
         final CartPrice basePrice = getCartPrice(
                 cursor,
                 "base_price_currency_iso",
                 "base_price_value",
                 "base_price_price_type",
                 "base_price_formatted_value",
-                "total_price_currency_symbol",
-                "total_price_int_value",
-                "total_price_fraction_value",
-                "approximate_price_symbol"
+                "base_price_currency_symbol",
+                "base_price_int_value",
+                "base_price_fraction_value",
+                "base_price_approximate_price_symbol"
         );
         final CartPrice totalPrice = getCartPrice(
                 cursor,

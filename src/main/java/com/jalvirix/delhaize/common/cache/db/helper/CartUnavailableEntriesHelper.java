@@ -46,6 +46,10 @@ public class CartUnavailableEntriesHelper extends DatabaseHelper {
                     "base_price_value" + " TEXT," +
                     "base_price_price_type" + " TEXT," +
                     "base_price_formatted_value" + " TEXT," +
+                    "base_price_currency_symbol" + " TEXT," +
+                    "base_price_int_value" + " TEXT," +
+                    "base_price_fraction_value" + " TEXT," +
+                    "base_price_approximate_price_symbol" + " TEXT," +
                     "total_price_currency_iso" + " TEXT," +
                     "total_price_value" + " TEXT," +
                     "total_price_price_type" + " TEXT," +
@@ -184,10 +188,10 @@ public class CartUnavailableEntriesHelper extends DatabaseHelper {
             cartEntryValues.put("base_price_value", basePrice.getValue());
             cartEntryValues.put("base_price_price_type", basePrice.getPriceType());
             cartEntryValues.put("base_price_formatted_value", basePrice.getFormattedValue());
-            cartEntryValues.put("total_price_currency_symbol", "" + basePrice.getCurrencySymbol());
-            cartEntryValues.put("total_price_int_value", basePrice.getIntValue());
-            cartEntryValues.put("total_price_fraction_value", basePrice.getFractionValue());
-            cartEntryValues.put("approximate_price_symbol", basePrice.getApproximatePriceSymbol());
+            cartEntryValues.put("base_price_currency_symbol", "" + basePrice.getCurrencySymbol());
+            cartEntryValues.put("base_price_int_value", basePrice.getIntValue());
+            cartEntryValues.put("base_price_fraction_value", basePrice.getFractionValue());
+            cartEntryValues.put("base_price_approximate_price_symbol", basePrice.getApproximatePriceSymbol());
         }
 
         CartPrice totalPrice = cartEntry.getTotalPrice();
@@ -273,8 +277,8 @@ public class CartUnavailableEntriesHelper extends DatabaseHelper {
         int deliveredQuantity = cursor.getInt(cursor.getColumnIndex("delivered_quantity"));
 
         CartPrice basePrice = getCartPrice(cursor, "base_price_currency_iso", "base_price_value", "base_price_price_type", "base_price_formatted_value",
-                                           "total_price_currency_symbol",
-                                           "total_price_int_value", "total_price_fraction_value", "approximate_price_symbol");
+                                           "base_price_currency_symbol",
+                                           "base_price_int_value", "base_price_fraction_value", "base_price_approximate_price_symbol");
         CartPrice totalPrice = getCartPrice(cursor, "total_price_currency_iso", "total_price_value", "total_price_price_type", "total_price_formatted_value",
                                             "total_price_currency_symbol",
                                             "total_price_int_value", "total_price_fraction_value", "approximate_price_symbol");

@@ -23,7 +23,7 @@ public class OrderEntriesHelper extends DatabaseHelper {
 
     /**
      * Price amounts are stored as TEXT and parsed back with Float.parseFloat. Base and total price
-     * share the symbol, int, fraction and approximate-symbol columns.
+     * each have their own columns.
      */
     public static final String SQL_CREATE_TABLE = "CREATE TABLE " + TABLE_NAME +
                                                    " (_id INTEGER PRIMARY KEY AUTOINCREMENT," +
@@ -38,6 +38,10 @@ public class OrderEntriesHelper extends DatabaseHelper {
                                                    OrderEntryColumns.COLUMN_BASE_PRICE_VALUE + " TEXT," +
                                                    OrderEntryColumns.COLUMN_BASE_PRICE_PRICE_TYPE + " TEXT," +
                                                    OrderEntryColumns.COLUMN_BASE_PRICE_FORMATTED_VALUE + " TEXT," +
+                                                   OrderEntryColumns.COLUMN_BASE_PRICE_CURRENCY_SYMBOL + " TEXT," +
+                                                   OrderEntryColumns.COLUMN_BASE_PRICE_INT_VALUE + " TEXT," +
+                                                   OrderEntryColumns.COLUMN_BASE_PRICE_FRACTION_VALUE + " TEXT," +
+                                                   OrderEntryColumns.COLUMN_BASE_PRICE_APPROX_PRICE_SYMBOL + " TEXT," +
                                                    OrderEntryColumns.COLUMN_TOTAL_PRICE_CURRENCY_ISO + " TEXT," +
                                                    OrderEntryColumns.COLUMN_TOTAL_PRICE_VALUE + " TEXT," +
                                                    OrderEntryColumns.COLUMN_TOTAL_PRICE_PRICE_TYPE + " TEXT," +
@@ -93,16 +97,12 @@ public class OrderEntriesHelper extends DatabaseHelper {
             contentValues.put(OrderEntryColumns.COLUMN_BASE_PRICE_VALUE, basePrice.getValue());
             contentValues.put(OrderEntryColumns.COLUMN_BASE_PRICE_PRICE_TYPE, basePrice.getPriceType());
             contentValues.put(OrderEntryColumns.COLUMN_BASE_PRICE_FORMATTED_VALUE, basePrice.getFormattedValue());
-            // Base and total price share the symbol and split-value columns
-            contentValues.put(OrderEntryColumns.COLUMN_TOTAL_PRICE_CURRENCY_SYMBOL, "" + basePrice.getCurrencySymbol());
-            contentValues.put(OrderEntryColumns.COLUMN_TOTAL_PRICE_INT_VALUE, basePrice.getIntValue());
-            contentValues.put(OrderEntryColumns.COLUMN_TOTAL_PRICE_FRACTION_VALUE, basePrice.getFractionValue());
-            contentValues.put(OrderEntryColumns.COLUMN_TOTAL_PRICE_APPROX_PRICE_SYMBOL, basePrice.getApproximatePriceSymbol());
+            contentValues.put(OrderEntryColumns.COLUMN_BASE_PRICE_CURRENCY_SYMBOL, "" + basePrice.getCurrencySymbol());
+            contentValues.put(OrderEntryColumns.COLUMN_BASE_PRICE_INT_VALUE, basePrice.getIntValue());
+            contentValues.put(OrderEntryColumns.COLUMN_BASE_PRICE_FRACTION_VALUE, basePrice.getFractionValue());
+            contentValues.put(OrderEntryColumns.COLUMN_BASE_PRICE_APPROX_PRICE_SYMBOL, basePrice.getApproximatePriceSymbol());
         }
 
-        // Written after the base price, so when both prices exist the shared symbol, int, fraction
-        // and approximate-symbol columns hold the total price's values. The base price fills them
-        // only when the total is null.
         CartPrice totalPrice = entry.getTotalPrice();
         if (totalPrice != null) {
             contentValues.put(OrderEntryColumns.COLUMN_TOTAL_PRICE_CURRENCY_ISO, totalPrice.getCurrencyIso());
@@ -187,17 +187,15 @@ public class OrderEntriesHelper extends DatabaseHelper {
         final int entryNumber = cursor.getInt(cursor.getColumnIndex(OrderEntryColumns.COLUMN_ENTRYNUMBER));
         final int quantity = cursor.getInt(cursor.getColumnIndex(OrderEntryColumns.COLUMN_QUANTITY));
         final int deliveredQty = cursor.getInt(cursor.getColumnIndex(OrderEntryColumns.COLUMN_DELIVERED_QTY));
-        // Reads the shared total-price columns for symbol, int, fraction and approximate symbol.
-        // After a round trip, both prices therefore carry the same values for these four fields.
         final CartPrice basePrice = getCartPrice(cursor,
                                                  OrderEntryColumns.COLUMN_BASE_PRICE_CURRENCY_ISO,
                                                  OrderEntryColumns.COLUMN_BASE_PRICE_VALUE,
                                                  OrderEntryColumns.COLUMN_BASE_PRICE_PRICE_TYPE,
                                                  OrderEntryColumns.COLUMN_BASE_PRICE_FORMATTED_VALUE,
-                                                 OrderEntryColumns.COLUMN_TOTAL_PRICE_CURRENCY_SYMBOL,
-                                                 OrderEntryColumns.COLUMN_TOTAL_PRICE_INT_VALUE,
-                                                 OrderEntryColumns.COLUMN_TOTAL_PRICE_FRACTION_VALUE,
-                                                 OrderEntryColumns.COLUMN_TOTAL_PRICE_APPROX_PRICE_SYMBOL);
+                                                 OrderEntryColumns.COLUMN_BASE_PRICE_CURRENCY_SYMBOL,
+                                                 OrderEntryColumns.COLUMN_BASE_PRICE_INT_VALUE,
+                                                 OrderEntryColumns.COLUMN_BASE_PRICE_FRACTION_VALUE,
+                                                 OrderEntryColumns.COLUMN_BASE_PRICE_APPROX_PRICE_SYMBOL);
 
         final CartPrice totalPrice = getCartPrice(cursor,
                                                   OrderEntryColumns.COLUMN_TOTAL_PRICE_CURRENCY_ISO,
@@ -297,6 +295,10 @@ public class OrderEntriesHelper extends DatabaseHelper {
         private static final String COLUMN_BASE_PRICE_VALUE = "base_price_value";
         private static final String COLUMN_BASE_PRICE_PRICE_TYPE = "base_price_price_type";
         private static final String COLUMN_BASE_PRICE_FORMATTED_VALUE = "base_price_formatted_value";
+        private static final String COLUMN_BASE_PRICE_CURRENCY_SYMBOL = "base_price_currency_symbol";
+        private static final String COLUMN_BASE_PRICE_INT_VALUE = "base_price_int_value";
+        private static final String COLUMN_BASE_PRICE_FRACTION_VALUE = "base_price_fraction_value";
+        private static final String COLUMN_BASE_PRICE_APPROX_PRICE_SYMBOL = "base_price_approximate_price_symbol";
 
         // Total Price
         private static final String COLUMN_TOTAL_PRICE_CURRENCY_ISO = "total_price_currency_iso";
