@@ -139,6 +139,7 @@ public class RegionCityViews {
 
     public void setRegions(@NonNull Region[] regions) {
         regionsAdapter.update(regions);
+        regionsSpinner.setEnabled(true);
         if (regionReadOnly != null) {
             regionReadOnly.setText(regions.length > 0 ? regions[0].getName() : "");
         }
