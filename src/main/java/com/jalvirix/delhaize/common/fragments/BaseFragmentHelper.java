@@ -47,11 +47,10 @@ public class BaseFragmentHelper {
     /**
      * Method called when no result or an error has been received and the retry button has been
      *
-     * pressed. A reload of the data is possible from here.
+     * pressed. It hands the click to the fragment, whose override reloads the data.
      */
-    //TODO: verify this is implemented/overriden/callled
     protected void onErrorViewRetryClick() {
-
+        ((FragmentHelper) fragment).onErrorViewRetryClick();
     }
 
     /**

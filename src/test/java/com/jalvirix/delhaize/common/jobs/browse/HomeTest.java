@@ -1,6 +1,10 @@
 package com.jalvirix.delhaize.common.jobs.browse;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +17,7 @@ import com.jalvirix.delhaize.common.activities.HomeActivity;
 import com.jalvirix.delhaize.common.activities.LoginActivity;
 import com.jalvirix.delhaize.common.activities.ProductDetailActivity;
 import com.jalvirix.delhaize.common.activities.ProductListActivity;
+import com.jalvirix.delhaize.common.activities.SplashActivity;
 import com.jalvirix.delhaize.common.activities.StoreListActivity;
 import com.jalvirix.delhaize.common.models.CatalogModel;
 import com.jalvirix.delhaize.common.network.api.model.catalog.HomeScreenImageData;
@@ -20,8 +25,10 @@ import com.jalvirix.delhaize.common.network.api.model.catalog.HomeScreenImageDat
 import net.simonvt.menudrawer.MenuDrawer;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,6 +77,23 @@ public class HomeTest extends BrowseTest {
         ProductListActivity drinks = open(home, ProductListActivity.class);
         waitUntil("the drinks", () -> texts(laidOut(drinks.findViewById(android.R.id.list))).containsAll(
                 Arrays.asList("Drinks", "Still water 6x1.5L", "Red wine 75cl")));
+    }
+
+    @Test
+    public void retryOnTheBannersErrorViewLoadsThemBackOnline() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        SplashActivity splash = launch(SplashActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        HomeActivity home = follow(splash, HomeActivity.class);
+        View promotions = home.getSupportFragmentManager().findFragmentById(R.id.promotions_fragment).getView();
+        waitUntil("the banners' error view", () -> promotions.findViewById(R.id.error_view).isShown());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        promotions.findViewById(R.id.error_retry_button).performClick();
+        ViewPager banners = home.findViewById(R.id.promotions_view_pager);
+        waitUntil("the home banners", () -> banners.getAdapter() != null && banners.getAdapter().getCount() > 0);
     }
 
     @Test
