@@ -43,19 +43,21 @@ public class TermsAndConditionsFragment extends BaseFragment {
 		@Override
 		public void onErrorDownload(Exception e) {
 
-			String lang = Utils.getLanguageUsed(getActivity());
+			// The view's context stays valid after the fragment is detached, when the download may
+			// still fail.
+			String lang = Utils.getLanguageUsed(termsView.getContext());
 			InputStream is = null;
 			// Upper-casing lets "fr" and "FR" match alike.
 			if (lang.toUpperCase().equals("FR")) {
-				is = getResources().openRawResource(R.raw.tc_fr);
+				is = termsView.getResources().openRawResource(R.raw.tc_fr);
 			} else if (lang.toUpperCase().equals("NL")) {
-				is = getResources().openRawResource(R.raw.tc_nl);
+				is = termsView.getResources().openRawResource(R.raw.tc_nl);
 			}
 			if (is != null) {
 				termsView.setText(Html.fromHtml(Utils.getStringFromInputStream(is)));
 			} else {
 				// Any language other than FR or NL falls back to this string resource.
-				termsView.setText(Html.fromHtml(getString(R.string.mobile___help___generalconditionofsale)));
+				termsView.setText(Html.fromHtml(termsView.getContext().getString(R.string.mobile___help___generalconditionofsale)));
 			}
 			progressBar.setVisibility(View.GONE);
 
