@@ -154,7 +154,7 @@ final class Routes implements Http.Handler {
         add(res, "end_point_get_termsandconditions", "GET", "/rest/v1/help/terms", Auth.PUBLIC, Account::terms);
         add(res, "end_point_get_privacy_policy", "GET", "/rest/v1/help/privacy", Auth.PUBLIC, Account::privacy);
         add(res, "terms_and_conditions_url", "GET", "/static/terms.html", Auth.PUBLIC, Account::termsHtml);
-        add(null, "privacy_html", "GET", "/static/privacy.html", Auth.PUBLIC, Account::privacyHtml);
+        add(res, "privacy_policy_url", "GET", "/static/privacy.html", Auth.PUBLIC, Account::privacyHtml);
         add(null, "help_pdf", "GET", "/static/%s", Auth.PUBLIC, Account::staticFile);
         add(res, "end_point_mock_services", "GET", "/mock/services", Auth.PUBLIC, Account::mockServices);
         add(null, "status_check", "POST", "/prod/application-status-check", Auth.PUBLIC, Account::statusCheck);

@@ -36,7 +36,7 @@ public class PrivacyPolicyDialog extends BaseDialogFragment {
         // again.
         DownloadFileTask downloadTask = new DownloadFileTask();
         // The URL comes from a string resource, so it can differ per build or locale.
-        String url = getActivity().getResources().getString(R.string.terms_and_conditions_url);
+        String url = getActivity().getResources().getString(R.string.privacy_policy_url);
         downloadTask.setFileURL(url);
         // The listener field is set at construction, before this runs. Its callbacks use termsView
         // and progressBar, which are assigned above.

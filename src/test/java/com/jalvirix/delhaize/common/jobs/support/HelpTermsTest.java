@@ -12,6 +12,7 @@ import com.jalvirix.delhaize.common.activities.DisplayTermsActivity;
 import com.jalvirix.delhaize.common.activities.HelpPrivacyActivity;
 import com.jalvirix.delhaize.common.activities.HelpTermsAndConditionsActivity;
 import com.jalvirix.delhaize.common.cache.DelhaizePreferences;
+import com.jalvirix.delhaize.common.fragments.dialogs.PrivacyPolicyDialog;
 import com.jalvirix.delhaize.common.models.HelpModel;
 
 import org.junit.Before;
@@ -28,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Help, Conditions of sale and Privacy: the stand-in's current PDF handed to a PDF viewer through the
- * FileProvider; without a viewer the store is offered. The static pages the menu opens when the dynamic modules are off.
+ * FileProvider; without a viewer the store is offered. The static pages and the privacy dialog shown when the dynamic modules are off.
  */
 public class HelpTermsTest extends SupportTest {
 
@@ -107,5 +108,10 @@ public class HelpTermsTest extends SupportTest {
         HelpPrivacyActivity privacy = launch(HelpPrivacyActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HelpPrivacyActivity.class));
         assertTrue(texts(privacy.findViewById(R.id.help_text)).toString().contains("Your data is used only to handle your orders."));
+
+        // the dialog the registration forms show when dynamic_privacy_policy_module is off
+        PrivacyPolicyDialog dialog = new PrivacyPolicyDialog();
+        dialog.show(privacy.getSupportFragmentManager(), PrivacyPolicyDialog.class.getSimpleName());
+        waitUntil("the stand-in's privacy page", () -> texts(dialog.getDialog().findViewById(R.id.terms_text)).toString().contains("Your data are used to handle your orders only."));
     }
 }
