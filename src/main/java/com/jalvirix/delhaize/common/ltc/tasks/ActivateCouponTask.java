@@ -44,8 +44,7 @@ public class ActivateCouponTask extends Thread {
     @Override
     @Deprecated
     public void run() {
-        // When the user is not logged in or the coupon is disabled, nothing is posted and the
-        // active request entry is not removed.
+        // When the user is not logged in or the coupon is disabled, nothing is posted.
         if (canActivateCoupon()) {
             if (NetworkRequest.hasNetworkConnection(context)) {
                 if (!activateCoupon()) {
@@ -57,10 +56,9 @@ public class ActivateCouponTask extends Thread {
                 // Notify a network error
                 notifyNoNetworkErrorOnMainThread();
             }
-
-            //coupon activation completed
-            couponModel.removeActiveRequest(createCacheKey(this.coupon));
         }
+        //coupon activation completed
+        couponModel.removeActiveRequest(createCacheKey(this.coupon));
     }
 
     /**
