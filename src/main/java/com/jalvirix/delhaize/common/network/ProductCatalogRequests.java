@@ -132,9 +132,6 @@ public class ProductCatalogRequests extends RequestGroup {
             // Only unfiltered results are stored and merged. A filtered request returns just the
             // page that was fetched.
             if (requestData.getFilter() == null) {
-              // Adding the request details to the DB, because no filter was applied. This call
-              // should come after the result has been successfully fetched.
-              new AddListTask().execute(context, returnedResult, requestData.getSearchTerm());
               // Handling the lazy loading
               if (list.getPagination().getCurrentPage() > 0) {
                 // A current page above 0 means a later page of a list already shown. The stored
@@ -148,6 +145,10 @@ public class ProductCatalogRequests extends RequestGroup {
                 // Adding the new list data to the existing one
                 returnedResult = addToProductList(productList, list);
               }
+              // Adding the request details to the DB, because no filter was applied. This call
+              // should come after the result has been successfully fetched, and after the stored
+              // list was read back for the merge, so the merged list is what gets stored.
+              new AddListTask().execute(context, returnedResult, requestData.getSearchTerm());
             }
           }
           break;
