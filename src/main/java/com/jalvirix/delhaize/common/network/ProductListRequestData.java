@@ -226,16 +226,17 @@ public class ProductListRequestData {
 
         // Get the first index of the colon
         int startIndex = filterQueryBuilder.indexOf(COLON);
-        // The query must contain a colon. With none, startIndex is -1 and the substring call
-        // throws an exception that is not caught here.
-        int endIndex = filterQueryBuilder.length();
+        // A query without a colon has no part to split off and stays as decoded.
+        if (startIndex > -1) {
+          int endIndex = filterQueryBuilder.length();
 
-        // Split off the substring
-        String dataToEncode = filterQueryBuilder.substring(startIndex);
+          // Split off the substring
+          String dataToEncode = filterQueryBuilder.substring(startIndex);
 
-        // Remove the substring from the entire string and append encoded content.
-        filterQueryBuilder.delete(startIndex, endIndex);
-        filterQueryBuilder.append(NetworkRequest.urlEncode(dataToEncode));
+          // Remove the substring from the entire string and append encoded content.
+          filterQueryBuilder.delete(startIndex, endIndex);
+          filterQueryBuilder.append(NetworkRequest.urlEncode(dataToEncode));
+        }
       } catch (UnsupportedEncodingException e) {
         // UTF-8 is always supported by Java. If this exception were thrown, the builder would be
         // empty and "" would be returned.
